@@ -1,0 +1,21 @@
+package com.brarofen.trafficengine.block.data;
+
+import com.brarofen.trafficengine.client.gui.GuiIcon;
+
+import net.minecraft.class_2960;
+
+public interface IIconEnum {
+    class_2960 ICON_TEXTURE = class_2960.method_60655("trafficengine", "textures/gui/icons.png");
+    int DEFAULT_SPRITE_SIZE = 16;
+
+    int getUMultiplier();
+
+    int getVMultiplier();
+
+    /**
+     * Multipliers index a 16-pixel grid; for example, U 3 and V 2 give offsets 48 and 32.
+     */
+    default GuiIcon getSprite() {
+        return new GuiIcon(ICON_TEXTURE, DEFAULT_SPRITE_SIZE * getUMultiplier(), DEFAULT_SPRITE_SIZE * getVMultiplier(), DEFAULT_SPRITE_SIZE, DEFAULT_SPRITE_SIZE, 256, 256);
+    }
+}

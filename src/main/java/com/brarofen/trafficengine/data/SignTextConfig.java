@@ -1,0 +1,73 @@
+package com.brarofen.trafficengine.data;
+
+import com.brarofen.trafficengine.block.WritableTrafficSign;
+
+import java.util.function.ToDoubleFunction;
+
+import net.minecraft.class_2350;
+import net.minecraft.class_241;
+import net.minecraft.class_2680;
+
+public final class SignTextConfig {
+
+    public static final int DEFAULT_LINE_HEIGHT = 10;
+
+    // Sign rotation derived from the block-state facing; X-axis facings are turned around.
+    public static float facingRotation(class_2680 state) {
+        class_2350 d = state.method_11654(WritableTrafficSign.FACING);
+        if (d.method_10166() != class_2350.class_2351.field_11048) return d.method_10144();
+        return d.method_10153().method_10144();
+    }
+
+    // Per-line rendering data for writable signs.
+    public record ConfiguredLineData(
+            float xOffset, float yOffset,
+            class_241 minScale, class_241 maxScale,
+            float maxLineWidth, float lineHeightScale, int color
+    ) {
+    }
+
+    public record WritableSignConfig(
+            ConfiguredLineData[] lineData,
+            boolean renderBack,
+            float xCenterOffset, float y, float scale,
+            float yRot, float berX, float berY, float berZ,
+            ToDoubleFunction<class_2680> blockEntityRendererRotation,
+            int berColor
+    ) {
+
+        public WritableSignConfig withColor(int color) {
+            // Only berColor changes, and the new config shares the same lineData array.
+            return new WritableSignConfig(lineData, renderBack, xCenterOffset, y, scale,
+                    yRot, berX, berY, berZ, blockEntityRendererRotation, color);
+        }
+
+        public static final int DEFAULT_SCALE = 96;
+
+        public float scaleX(int line, int maxLineWidth) {
+            ConfiguredLineData ld = lineData[line];
+            // Width is capped by maxScale but, unlike scaleY, has no floor. Math.max(1, ...) keeps
+            // a zero-width line from dividing by zero.
+            return Math.min(ld.maxScale.field_1343, ld.maxLineWidth * this.scale / Math.max(1, maxLineWidth));
+        }
+
+        public float scaleY(int line, int maxLineWidth) {
+            ConfiguredLineData ld = lineData[line];
+            // For example, a line maxLineWidth of 50, scale 96 and text 120 wide give 40 before
+            // the clamp.
+            return Math.max(ld.minScale.field_1342, Math.min(ld.maxScale.field_1342, ld.maxLineWidth * this.scale / Math.max(1, maxLineWidth)));
+        }
+
+        public float baseline(int line, float scaleY) {
+            // The half-height term always uses line 0's height scale. The last term centers a
+            // scaleY-tall line within its own slot. For line 0 at yOffset 0, height scale 1 and
+            // scaleY 0.8, this gives -5 + 1 = -4.
+            float offset = lineData[line].yOffset * this.scale
+                    - DEFAULT_LINE_HEIGHT * lineData[0].lineHeightScale * 0.5f;
+            // Advance past the heights of all preceding lines.
+            for (int i = 0; i < line; i++) offset += lineData[i].lineHeightScale * DEFAULT_LINE_HEIGHT;
+            return offset + DEFAULT_LINE_HEIGHT * (lineData[line].lineHeightScale - scaleY) * 0.5f;
+        }
+    }
+
+}

@@ -1,0 +1,109 @@
+package com.brarofen.trafficengine.mixin;
+
+import com.brarofen.trafficengine.client.model.EmissiveQuad;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+
+import net.minecraft.class_4587;
+import net.minecraft.class_4588;
+import net.minecraft.class_777;
+import net.minecraft.class_918;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Group;
+
+/**
+ * Routes emissive item quads to fullbright vertices.
+ * Fabric version: vanilla VertexConsumer.putBulkData
+ * Forge version: Forge's extended signature with alpha and readColor parameters
+ */
+@Mixin(class_918.class)
+public abstract class EmissiveItemRenderMixin {
+    /**
+     * Both wrappers share a group with min 1 and max 1, and each sets require 0. On a given loader
+     * exactly one of the two putBulkData signatures must match. Neither one failing alone stops
+     * the mixin from loading.
+     */
+    @WrapOperation(
+            method = "renderQuadList",
+            at = @At(
+                    value = "INVOKE",
+                    target = "Lcom/mojang/blaze3d/vertex/VertexConsumer;putBulkData(Lcom/mojang/blaze3d/vertex/PoseStack$Pose;Lnet/minecraft/client/renderer/block/model/BakedQuad;FFFII)V"
+            ),
+            require = 0
+    )
+    @Group(name = "trafficengine$itemEmission", min = 1, max = 1)
+    private static void trafficengine$emissiveQuad(
+            class_4588 consumer,
+            class_4587.class_4665 pose,
+            class_777 quad,
+            float red,
+            float green,
+            float blue,
+            int light,
+            int overlay,
+            Operation<Void> original
+    ) {
+        // Emissive quads go through a different overload that takes EmissiveQuad.BRIGHTNESS,
+        // EmissiveQuad.LIGHT and a trailing false. The wrapped call is then skipped so the quad is
+        // not drawn a second time.
+        if (quad instanceof EmissiveQuad) {
+            consumer.method_22920(
+                    pose,
+                    quad,
+                    EmissiveQuad.BRIGHTNESS,
+                    red,
+                    green,
+                    blue,
+                    EmissiveQuad.LIGHT,
+                    overlay,
+                    false
+            );
+            return;
+        }
+        original.call(consumer, pose, quad, red, green, blue, light, overlay);
+    }
+
+    /**
+     * The target string is not remapped. Only the light argument differs from the original call;
+     * colour, alpha, overlay and readColor pass through unchanged.
+     */
+    @WrapOperation(
+            method = "renderQuadList",
+            at = @At(
+                    value = "INVOKE",
+                    remap = false,
+                    target = "Lcom/mojang/blaze3d/vertex/VertexConsumer;putBulkData(Lcom/mojang/blaze3d/vertex/PoseStack$Pose;Lnet/minecraft/client/renderer/block/model/BakedQuad;FFFFIIZ)V"
+            ),
+            require = 0
+    )
+    @Group(name = "trafficengine$itemEmission", min = 1, max = 1)
+    private static void trafficengine$forgeEmissiveQuad(
+            class_4588 consumer,
+            class_4587.class_4665 pose,
+            class_777 quad,
+            float red,
+            float green,
+            float blue,
+            float alpha,
+            int light,
+            int overlay,
+            boolean readColor,
+            Operation<Void> original
+    ) {
+        // 15728880 is the packed full-bright light value
+        original.call(
+                consumer,
+                pose,
+                quad,
+                red,
+                green,
+                blue,
+                alpha,
+                quad instanceof EmissiveQuad ? 15728880 : light,
+                overlay,
+                readColor
+        );
+    }
+}

@@ -1,0 +1,225 @@
+package com.brarofen.trafficengine.mixin;
+
+import com.brarofen.trafficengine.block.AsphaltSpeedBumpBlock;
+import com.brarofen.trafficengine.block.BikeLaneSeparatorBlock;
+import com.brarofen.trafficengine.block.BoomBarrierBlock;
+import com.brarofen.trafficengine.block.BoomBarrierPartBlock;
+import com.brarofen.trafficengine.block.ConcreteBarrierBlock;
+import com.brarofen.trafficengine.block.CurvedTrafficPoleBlock;
+import com.brarofen.trafficengine.block.DoubleSidedTrafficSignBlock;
+import com.brarofen.trafficengine.block.GuardrailBlock;
+import com.brarofen.trafficengine.block.LedDeviceBlock;
+import com.brarofen.trafficengine.block.LedDevicePartBlock;
+import com.brarofen.trafficengine.block.RetractableBarrierBlock;
+import com.brarofen.trafficengine.block.RoadBarrierFenceBlock;
+import com.brarofen.trafficengine.block.RoadInformationSignBlock;
+import com.brarofen.trafficengine.block.SlopedPedestrianRailingBlock;
+import com.brarofen.trafficengine.block.TrafficBarrelBlock;
+import com.brarofen.trafficengine.block.TrafficBollardBlock;
+import com.brarofen.trafficengine.block.TrafficConeBlock;
+import com.brarofen.trafficengine.block.TrafficIslandBollardBlock;
+import com.brarofen.trafficengine.block.TrafficLightBlock;
+import com.brarofen.trafficengine.block.TrafficLightRequestButtonBlock;
+import com.brarofen.trafficengine.block.TrafficSignBlock;
+import com.brarofen.trafficengine.block.WarningLightBlock;
+import com.brarofen.trafficengine.block.data.PlacementParticles;
+import com.brarofen.trafficengine.client.PedestrianRailingParticles;
+import com.brarofen.trafficengine.registry.ModBlockTags;
+import com.brarofen.trafficengine.registry.ModBlocks;
+import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+
+import net.minecraft.class_1058;
+import net.minecraft.class_1723;
+import net.minecraft.class_2338;
+import net.minecraft.class_265;
+import net.minecraft.class_2680;
+import net.minecraft.class_310;
+import net.minecraft.class_638;
+import net.minecraft.class_702;
+import net.minecraft.class_703;
+import net.minecraft.class_727;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.ModifyVariable;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_702.class)
+public class ParticleEngineMixin {
+    @Shadow private class_638 field_3834;
+    /**
+     * These fields hold the fraction of break particles kept during destroy; 1/1 keeps all. The
+     * index counts particles added during the current destroy.
+     */
+    @Unique private int trafficengine$breakParticleNumerator = 1;
+    @Unique private int trafficengine$breakParticleDenominator = 1;
+    @Unique private int trafficengine$breakParticleIndex;
+    @Unique private class_1058 trafficengine$railingSprite;
+
+    /**
+     * Wrapping the whole destroy sets these fields before any particle is added. Saving the
+     * previous values lets a nested destroy restore the outer settings.
+     */
+    @WrapMethod(method = "destroy")
+    private void trafficengine$reduceDestruction(class_2338 pos, class_2680 data, Operation<Void> original) {
+        // The state is straightened before the sprite lookup and the original call, so both use
+        // the straight variant.
+        data = PlacementParticles.straight(data);
+        class_1058 previousSprite = trafficengine$railingSprite;
+        // A null sprite leaves particle sprites untouched.
+        trafficengine$railingSprite = PedestrianRailingParticles.supports(data)
+                ? class_310.method_1551().method_1549(class_1723.field_21668)
+                        .apply(PedestrianRailingParticles.texture(data))
+                : null;
+        int previousNumerator = trafficengine$breakParticleNumerator;
+        int previousDenominator = trafficengine$breakParticleDenominator;
+        int previousIndex = trafficengine$breakParticleIndex;
+        trafficengine$breakParticleNumerator = 1;
+        trafficengine$breakParticleDenominator = 1;
+        // The first matching branch sets the rate. Blocks matching none, and not in the tag, keep
+        // 1/1.
+        if (data.method_26204() instanceof TrafficLightRequestButtonBlock
+                || data.method_26204() instanceof WarningLightBlock) {
+            trafficengine$breakParticleDenominator = 4;
+        } else if (data.method_26204() instanceof CurvedTrafficPoleBlock) {
+            trafficengine$breakParticleDenominator = 2;
+        } else if (data.method_26204() instanceof LedDevicePartBlock) {
+            trafficengine$breakParticleDenominator = 8;
+        } else if (data.method_26204() instanceof LedDeviceBlock display
+                && display.getDeviceType().isTrafficDisplay()) {
+            // Larger traffic displays keep fewer particles.
+            trafficengine$breakParticleDenominator = display.getDeviceType().getDisplaySize() > 2 ? 8 : 4;
+        } else if (data.method_26204().getClass() == TrafficConeBlock.class
+                || data.method_26204() instanceof TrafficBarrelBlock) {
+            // The cone check above is an exact class match, so subclasses of TrafficConeBlock fall
+            // through to the later checks.
+            trafficengine$breakParticleDenominator = 4;
+        } else if (data.method_26204() instanceof TrafficBollardBlock) {
+            trafficengine$breakParticleDenominator = 2;
+        } else if (data.method_26204() instanceof RetractableBarrierBlock) {
+            // 3/10 keeps 3 of every 10 particles.
+            trafficengine$breakParticleNumerator = 3;
+            trafficengine$breakParticleDenominator = 10;
+        } else if (data.method_26204() instanceof RoadBarrierFenceBlock
+                || data.method_26204() instanceof ConcreteBarrierBlock
+                || data.method_26204() instanceof GuardrailBlock) {
+            trafficengine$breakParticleNumerator = 7;
+            trafficengine$breakParticleDenominator = 20;
+        } else if (data.method_26204() instanceof BoomBarrierBlock) {
+            // 9/32 keeps 9 of every 32 particles.
+            trafficengine$breakParticleNumerator = 9;
+            trafficengine$breakParticleDenominator = 32;
+        } else if (data.method_26204() instanceof TrafficIslandBollardBlock
+                || data.method_26204() instanceof BoomBarrierPartBlock) {
+            trafficengine$breakParticleDenominator = 2;
+        } else if (data.method_26164(ModBlockTags.REDUCED_BREAK_PARTICLES)) {
+            // Show about 60 %; the first particle always spawns.
+            trafficengine$breakParticleNumerator = 3;
+            trafficengine$breakParticleDenominator = 5;
+        }
+        // This halves whichever rate was chosen above, e.g. 1/1 becomes 1/2 and 3/5 becomes 3/10.
+        if (data.method_26204() instanceof DoubleSidedTrafficSignBlock) {
+            trafficengine$breakParticleDenominator *= 2;
+        }
+        // These multiply onto the earlier rate: 1/1 becomes 13/20, and if the double-sided step
+        // also applied, 13/40. Even the largest product, 39/100, stays far from int overflow.
+        if (data.method_26204() instanceof TrafficSignBlock) {
+            // Signs keep a further 13/20 of the chosen rate.
+            trafficengine$breakParticleNumerator *= 13;
+            trafficengine$breakParticleDenominator *= 20;
+        }
+        // Each destroy starts at 0, so its first particle is always kept, since 0 times anything
+        // mod d is 0.
+        trafficengine$breakParticleIndex = 0;
+        try {
+            // finally restores the outer settings even when destroy throws, so later particles are
+            // not thinned or re-skinned.
+            original.call(pos, data);
+        } finally {
+            trafficengine$breakParticleNumerator = previousNumerator;
+            trafficengine$breakParticleDenominator = previousDenominator;
+            trafficengine$breakParticleIndex = previousIndex;
+            trafficengine$railingSprite = previousSprite;
+        }
+    }
+
+    @Inject(method = "add(Lnet/minecraft/client/particle/Particle;)V", at = @At("HEAD"), cancellable = true)
+    private void trafficengine$skipSomeBreakParticles(class_703 particle, CallbackInfo callback) {
+        // The sprite swap runs before the keep check and touches only class_727 particles.
+        if (trafficengine$railingSprite != null
+                && particle instanceof class_727) {
+            ((ParticleSpriteAccessor) particle).trafficengine$setSprite(trafficengine$railingSprite);
+        }
+        // Outside destroy the denominator is 1, so other particles pass without advancing the
+        // index.
+        if (trafficengine$breakParticleDenominator == 1) {
+            return;
+        }
+        // Keeps numerator out of every denominator particles, spread evenly.
+        int index = trafficengine$breakParticleIndex++ % trafficengine$breakParticleDenominator;
+        // Worked example for 3/10: indices 0 to 9 give products mod 10 of 0,3,6,9,2,5,8,1,4,7.
+        // Only indices 0, 4 and 7 fall below 3 and are kept.
+        if ((index * trafficengine$breakParticleNumerator) % trafficengine$breakParticleDenominator
+                >= trafficengine$breakParticleNumerator) {
+            callback.cancel();
+        }
+    }
+
+    /**
+     * Hit particles use the straight variant of the state, like destroy does.
+     */
+    @ModifyVariable(method = "crack", at = @At("STORE"), ordinal = 0)
+    private class_2680 trafficengine$straightHitParticles(class_2680 state) {
+        return PlacementParticles.straight(state);
+    }
+
+    /**
+     * Replacing the stored shape makes destroy spread its particles over a straight outline
+     * instead of the placed variant's shape.
+     */
+    @ModifyVariable(method = "destroy", at = @At("STORE"), ordinal = 0)
+    private class_265 trafficengine$useStraightDestructionShape(
+            class_265 shape, class_2338 pos, class_2680 data
+    ) {
+        if (data.method_26204() instanceof CurvedTrafficPoleBlock) {
+            return CurvedTrafficPoleBlock.destructionShape();
+        }
+        // A sloped railing borrows the shape of a straight railing state derived from it.
+        if (data.method_26204() instanceof SlopedPedestrianRailingBlock) {
+            return PedestrianRailingParticles
+                    .straightParticleState(ModBlocks.PEDESTRIAN_RAILING.get().method_9564(), data)
+                    .method_26218(this.field_3834, pos);
+        }
+        if (data.method_26204() instanceof TrafficLightBlock
+                && data.method_28498(TrafficLightBlock.DIAGONAL)
+                && data.method_11654(TrafficLightBlock.DIAGONAL)) {
+            return data.method_11657(TrafficLightBlock.DIAGONAL, false)
+                    .method_26218(this.field_3834, pos);
+        }
+        if (data.method_26204() instanceof RoadInformationSignBlock
+                && data.method_11654(RoadInformationSignBlock.DIAGONAL)) {
+            return data.method_11657(RoadInformationSignBlock.DIAGONAL, false)
+                    .method_26218(this.field_3834, pos);
+        }
+        // A sign that is diagonal or post-mounted uses the shape with both flags cleared.
+        if (data.method_26204() instanceof TrafficSignBlock
+                && (data.method_11654(TrafficSignBlock.DIAGONAL)
+                || data.method_11654(TrafficSignBlock.POST_MOUNTED))) {
+            return data.method_11657(TrafficSignBlock.DIAGONAL, false)
+                    .method_11657(TrafficSignBlock.POST_MOUNTED, false)
+                    .method_26218(this.field_3834, pos);
+        }
+        if (data.method_26204() instanceof BikeLaneSeparatorBlock) {
+            return BikeLaneSeparatorBlock.destructionShape(data);
+        }
+        if (data.method_26204() instanceof AsphaltSpeedBumpBlock) {
+            return AsphaltSpeedBumpBlock.destructionShape(data);
+        }
+        // All other blocks keep vanilla's shape.
+        return shape;
+    }
+}
