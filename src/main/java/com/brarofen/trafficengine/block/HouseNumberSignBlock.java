@@ -6,30 +6,30 @@ import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.item.BrushItem;
 import com.brarofen.trafficengine.util.ColorValue;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_1750;
-import net.minecraft.class_1792;
-import net.minecraft.class_1799;
-import net.minecraft.class_1922;
-import net.minecraft.class_1936;
-import net.minecraft.class_1937;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2498;
-import net.minecraft.class_2586;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_3610;
-import net.minecraft.class_3612;
-import net.minecraft.class_3620;
-import net.minecraft.class_3726;
-import net.minecraft.class_4538;
-import net.minecraft.class_4970;
-import net.minecraft.class_5431;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.SupportType;
 
 /**
  * Small wall plaque with a block entity that holds its paint colour.
@@ -47,146 +47,146 @@ public class HouseNumberSignBlock extends WritableTrafficSign implements IPainta
      * Each shape is named for FACING and sits on the side opposite it, against the supporting
      * block. A north-facing sign occupies z 15 to 16.
      */
-    public static final class_265 SHAPE_NORTH =
-            class_2248.method_9541(3, 5, 15, 13, 11, 16);
+    public static final VoxelShape SHAPE_NORTH =
+            Block.box(3, 5, 15, 13, 11, 16);
 
-    public static final class_265 SHAPE_SOUTH =
-            class_2248.method_9541(3, 5, 0, 13, 11, 1);
+    public static final VoxelShape SHAPE_SOUTH =
+            Block.box(3, 5, 0, 13, 11, 1);
 
-    public static final class_265 SHAPE_WEST =
-            class_2248.method_9541(15, 5, 3, 16, 11, 13);
+    public static final VoxelShape SHAPE_WEST =
+            Block.box(15, 5, 3, 16, 11, 13);
 
-    public static final class_265 SHAPE_EAST =
-            class_2248.method_9541(0, 5, 3, 1, 11, 13);
+    public static final VoxelShape SHAPE_EAST =
+            Block.box(0, 5, 3, 1, 11, 13);
 
     public HouseNumberSignBlock() {
-        super(class_4970.class_2251.method_9637()
-                .method_31710(class_3620.field_16022)
-                .method_9632(0.2F)
-                .method_9626(class_2498.field_11542));
+        super(BlockBehaviour.Properties.of()
+                .mapColor(MapColor.SNOW)
+                .strength(0.2F)
+                .sound(SoundType.BAMBOO));
     }
 
     @Override
-    public class_265 method_9530(class_2680 pState, class_1922 pLevel,
-                                 class_2338 pPos, class_3726 pContext) {
+    public VoxelShape getShape(BlockState pState, BlockGetter pLevel,
+                                 BlockPos pPos, CollisionContext pContext) {
         // Any FACING other than east, south or west falls back to the north panel.
-        switch (pState.method_11654(FACING)) {
-            case field_11034 -> { return SHAPE_EAST; }
-            case field_11035 -> { return SHAPE_SOUTH; }
-            case field_11039 -> { return SHAPE_WEST; }
+        switch (pState.getValue(FACING)) {
+            case EAST -> { return SHAPE_EAST; }
+            case SOUTH -> { return SHAPE_SOUTH; }
+            case WEST -> { return SHAPE_WEST; }
             default -> { return SHAPE_NORTH; }
         }
     }
 
     @Override
-    public class_265 method_9549(class_2680 pState, class_1922 pLevel,
-                                 class_2338 pPos, class_3726 pContext) {
-        switch (pState.method_11654(FACING)) {
-            case field_11034 -> { return SHAPE_EAST; }
-            case field_11035 -> { return SHAPE_SOUTH; }
-            case field_11039 -> { return SHAPE_WEST; }
+    public VoxelShape getCollisionShape(BlockState pState, BlockGetter pLevel,
+                                 BlockPos pPos, CollisionContext pContext) {
+        switch (pState.getValue(FACING)) {
+            case EAST -> { return SHAPE_EAST; }
+            case SOUTH -> { return SHAPE_SOUTH; }
+            case WEST -> { return SHAPE_WEST; }
             default -> { return SHAPE_NORTH; }
         }
     }
 
     @Override
-    public void method_9606(class_2680 pState, class_1937 pLevel, class_2338 pPos, class_1657 pPlayer) {
+    public void attack(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer) {
         // Hitting the block only tries to strip paint; see onRemoveColor.
         onRemoveColor(pState, pLevel, pPos, pPlayer);
     }
 
     @Override
-    public void onRemoveColor(class_2680 pState, class_1937 pLevel, class_2338 pPos, class_1657 pPlayer) {
+    public void onRemoveColor(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer) {
         // Only the selected main-inventory stack counts. Nothing happens unless it is a brush, the
         // block entity is a house-number sign, and a colour is set.
-        class_1799 stack = pPlayer.method_31548().method_7391();
-        class_1792 item = stack.method_7909();
+        ItemStack stack = pPlayer.getInventory().getSelected();
+        Item item = stack.getItem();
         if (!(item instanceof BrushItem)) return;
-        if (!(pLevel.method_8321(pPos) instanceof HouseNumberSignBlockEntity signTile)) return;
+        if (!(pLevel.getBlockEntity(pPos) instanceof HouseNumberSignBlockEntity signTile)) return;
         // An already unpainted sign returns here, so no sound plays.
         if (signTile.getColor() == PaintColor.NONE) return;
         signTile.setColor(PaintColor.NONE);
-        pLevel.method_8396(null, pPos, class_3417.field_14788, class_3419.field_15245, 0.8f, 2.0f);
+        pLevel.playSound(null, pPos, SoundEvents.SLIME_BLOCK_PLACE, SoundSource.BLOCKS, 0.8f, 2.0f);
     }
 
-    public void onSetColor(class_1937 pLevel, class_2338 pPos, PaintColor color) {
-        if (!(pLevel.method_8321(pPos) instanceof HouseNumberSignBlockEntity signTile)) return;
+    public void onSetColor(Level pLevel, BlockPos pPos, PaintColor color) {
+        if (!(pLevel.getBlockEntity(pPos) instanceof HouseNumberSignBlockEntity signTile)) return;
         // The block entity check comes first; on the client the method returns before changing the
         // colour or playing the sound.
-        if (pLevel.field_9236) return;
+        if (pLevel.isClientSide) return;
         signTile.setColor(color);
-        pLevel.method_8396(null, pPos, class_3417.field_14788, class_3419.field_15245, 0.8f, 2.0f);
+        pLevel.playSound(null, pPos, SoundEvents.SLIME_BLOCK_PLACE, SoundSource.BLOCKS, 0.8f, 2.0f);
     }
 
     @Override
-    public class_2586 method_10123(class_2338 pPos, class_2680 pState) {
+    public BlockEntity newBlockEntity(BlockPos pPos, BlockState pState) {
         return new HouseNumberSignBlockEntity(pPos, pState);
     }
 
     @Override
-    public class_2680 method_9559(class_2680 pState, class_2350 pFacing, class_2680 pFacingState,
-                                  class_1936 pLevel, class_2338 pCurrentPos, class_2338 pFacingPos) {
+    public BlockState updateShape(BlockState pState, Direction pFacing, BlockState pFacingState,
+                                  LevelAccessor pLevel, BlockPos pCurrentPos, BlockPos pFacingPos) {
 
         // Only a change to the supporting block behind the sign can break it. The sign then turns
         // into air.
-        if (pFacing.method_10153() == pState.method_11654(FACING)
-                && !pState.method_26184(pLevel, pCurrentPos)) {
-            return class_2246.field_10124.method_9564();
+        if (pFacing.getOpposite() == pState.getValue(FACING)
+                && !pState.canSurvive(pLevel, pCurrentPos)) {
+            return Blocks.AIR.defaultBlockState();
         }
         // A waterlogged sign schedules a water tick so the water keeps flowing.
-        if (pState.method_11654(WATERLOGGED)) {
-            pLevel.method_39281(pCurrentPos, class_3612.field_15910,
-                    class_3612.field_15910.method_15789(pLevel));
+        if (pState.getValue(WATERLOGGED)) {
+            pLevel.scheduleTick(pCurrentPos, Fluids.WATER,
+                    Fluids.WATER.getTickDelay(pLevel));
         }
 
-        return super.method_9559(pState, pFacing, pFacingState, pLevel, pCurrentPos, pFacingPos);
+        return super.updateShape(pState, pFacing, pFacingState, pLevel, pCurrentPos, pFacingPos);
     }
 
     @Override
-    public boolean method_9558(class_2680 pState, class_4538 pLevel, class_2338 pPos) {
-        class_2350 direction = pState.method_11654(FACING);
-        class_2338 blockpos = pPos.method_10093(direction.method_10153());
-        class_2680 blockstate = pLevel.method_8320(blockpos);
+    public boolean canSurvive(BlockState pState, LevelReader pLevel, BlockPos pPos) {
+        Direction direction = pState.getValue(FACING);
+        BlockPos blockpos = pPos.relative(direction.getOpposite());
+        BlockState blockstate = pLevel.getBlockState(blockpos);
         // Supported when the block behind has a full sturdy face towards the sign, or when that
         // block's top face is solid.
-        return blockstate.method_30368(pLevel, blockpos, direction, class_5431.field_25823) ||
-                blockstate.method_26206(pLevel, blockpos, class_2350.field_11036);
+        return blockstate.isFaceSturdy(pLevel, blockpos, direction, SupportType.CENTER) ||
+                blockstate.isFaceSturdy(pLevel, blockpos, Direction.UP);
     }
 
     //Hangs flat against a wall: tries the clicked side first, then the
     //horizontal directions the player is looking towards.
     @Override
-    public class_2680 method_9605(class_1750 pContext) {
-        // Unless method_7717 holds, clicking the front of another sign that faces the clicked side
+    public BlockState getStateForPlacement(BlockPlaceContext pContext) {
+        // Unless replacingClickedOnBlock holds, clicking the front of another sign that faces the clicked side
         // gives null, so signs cannot be stacked face to face.
-        if (!pContext.method_7717()) {
-            class_2680 beyond = pContext.method_8045().method_8320(
-                    pContext.method_8037().method_10093(pContext.method_8038().method_10153()));
-            if (beyond.method_27852(this) && beyond.method_11654(FACING) == pContext.method_8038()) {
+        if (!pContext.replacingClickedOnBlock()) {
+            BlockState beyond = pContext.getLevel().getBlockState(
+                    pContext.getClickedPos().relative(pContext.getClickedFace().getOpposite()));
+            if (beyond.is(this) && beyond.getValue(FACING) == pContext.getClickedFace()) {
                 return null;
             }
         }
-        class_2680 blockstate = this.method_9564();
-        class_4538 levelreader = pContext.method_8045();
-        class_2338 blockpos = pContext.method_8037();
-        class_3610 placedOverFluid = pContext.method_8045().method_8316(pContext.method_8037());
-        class_2350 direction = pContext.method_8038();
+        BlockState blockstate = this.defaultBlockState();
+        LevelReader levelreader = pContext.getLevel();
+        BlockPos blockpos = pContext.getClickedPos();
+        FluidState placedOverFluid = pContext.getLevel().getFluidState(pContext.getClickedPos());
+        Direction direction = pContext.getClickedFace();
 
         // The clicked horizontal face is tried first. Using it as FACING puts the support at the
         // clicked block.
-        if (!pContext.method_7717() && direction.method_10166().method_10179()) {
-            class_2680 blockstate2 = blockstate.method_11657(FACING, direction);
-            if (blockstate2.method_26184(levelreader, blockpos))
-                return blockstate2.method_11657(WATERLOGGED, placedOverFluid.method_15772() == class_3612.field_15910);
+        if (!pContext.replacingClickedOnBlock() && direction.getAxis().isHorizontal()) {
+            BlockState blockstate2 = blockstate.setValue(FACING, direction);
+            if (blockstate2.canSurvive(levelreader, blockpos))
+                return blockstate2.setValue(WATERLOGGED, placedOverFluid.getType() == Fluids.WATER);
         }
-        for (class_2350 direction2 : pContext.method_7718()) {
-            if (direction2.method_10166().method_10179()) {
+        for (Direction direction2 : pContext.getNearestLookingDirections()) {
+            if (direction2.getAxis().isHorizontal()) {
                 // FACING is the opposite of the look direction, so the support lies where the
                 // player is looking.
-                blockstate = blockstate.method_11657(FACING, direction2.method_10153());
+                blockstate = blockstate.setValue(FACING, direction2.getOpposite());
 
-                if (blockstate.method_26184(levelreader, blockpos)) {
-                    return blockstate.method_11657(WATERLOGGED, placedOverFluid.method_15772() == class_3612.field_15910);
+                if (blockstate.canSurvive(levelreader, blockpos)) {
+                    return blockstate.setValue(WATERLOGGED, placedOverFluid.getType() == Fluids.WATER);
                 }
             }
         }

@@ -3,113 +3,113 @@ package com.brarofen.trafficengine.block;
 import com.brarofen.trafficengine.registry.ModItemTags;
 import com.brarofen.trafficengine.util.PortingInteractions;
 
-import net.minecraft.class_1268;
-import net.minecraft.class_1269;
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
-import net.minecraft.class_1922;
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_259;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2689;
-import net.minecraft.class_2741;
-import net.minecraft.class_2746;
-import net.minecraft.class_2769;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_3612;
-import net.minecraft.class_3726;
-import net.minecraft.class_3965;
-import net.minecraft.class_9062;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.ItemInteractionResult;
 
 public class ManholeCoverBlock extends ManholeBlock {
-    public static final class_2746 OPEN = class_2741.field_12537;
+    public static final BooleanProperty OPEN = BlockStateProperties.OPEN;
     /**
      * The cover plate is 2 pixels thick at the top, inset 1 pixel on each side.
      */
-    public static final class_265 SHAPE_COVER = class_2248.method_9541(1D, 14D, 1D, 15D, 16D, 15D);
+    public static final VoxelShape SHAPE_COVER = Block.box(1D, 14D, 1D, 15D, 16D, 15D);
     /**
      * Each wall is 3 pixels thick and sits on the side opposite FACING. For example, north uses z
      * 13–16.
      */
-    protected static final class_265 EAST_AABB = class_2248.method_9541(0D, 0D, 0D, 3D, 16D, 16D);
-    protected static final class_265 WEST_AABB = class_2248.method_9541(13D, 0D, 0D, 16D, 16D, 16D);
-    protected static final class_265 SOUTH_AABB = class_2248.method_9541(0D, 0D, 0D, 16D, 16D, 3D);
-    protected static final class_265 NORTH_AABB = class_2248.method_9541(0D, 0D, 13D, 16D, 16D, 16D);
+    protected static final VoxelShape EAST_AABB = Block.box(0D, 0D, 0D, 3D, 16D, 16D);
+    protected static final VoxelShape WEST_AABB = Block.box(13D, 0D, 0D, 16D, 16D, 16D);
+    protected static final VoxelShape SOUTH_AABB = Block.box(0D, 0D, 0D, 16D, 16D, 3D);
+    protected static final VoxelShape NORTH_AABB = Block.box(0D, 0D, 13D, 16D, 16D, 16D);
 
     public ManholeCoverBlock() {
-        method_9590(field_10647.method_11664()
-                .method_11657(OPEN, false)
+        registerDefaultState(stateDefinition.any()
+                .setValue(OPEN, false)
         );
     }
 
     @Override
-    public class_265 method_9549(class_2680 pState, class_1922 pLevel, class_2338 pPos, class_3726 pContext) {
+    public VoxelShape getCollisionShape(BlockState pState, BlockGetter pLevel, BlockPos pPos, CollisionContext pContext) {
         // Only collision includes the wall. The outline is just the base and cover.
-        class_265 shape = SHAPE_BASE;
-        switch ((class_2350) pState.method_11654(FACING)) {
-            case field_11043:
-                shape = class_259.method_1084(shape, NORTH_AABB);
+        VoxelShape shape = SHAPE_BASE;
+        switch ((Direction) pState.getValue(FACING)) {
+            case NORTH:
+                shape = Shapes.or(shape, NORTH_AABB);
                 break;
-            case field_11035:
-                shape = class_259.method_1084(shape, SOUTH_AABB);
+            case SOUTH:
+                shape = Shapes.or(shape, SOUTH_AABB);
                 break;
-            case field_11039:
-                shape = class_259.method_1084(shape, WEST_AABB);
+            case WEST:
+                shape = Shapes.or(shape, WEST_AABB);
                 break;
             // Any FACING value other than north, south or west gets the x 0–3 wall.
             default:
-                shape = class_259.method_1084(shape, EAST_AABB);
+                shape = Shapes.or(shape, EAST_AABB);
         }
-        return pState.method_11654(OPEN) ? shape : class_259.method_1084(shape, SHAPE_COVER);
+        return pState.getValue(OPEN) ? shape : Shapes.or(shape, SHAPE_COVER);
     }
 
     @Override
-    public class_265 method_9530(class_2680 pState, class_1922 pLevel, class_2338 pPos, class_3726 pContext) {
-        class_265 shape = SHAPE_BASE;
-        return pState.method_11654(OPEN) ? shape : class_259.method_1084(shape, SHAPE_COVER);
+    public VoxelShape getShape(BlockState pState, BlockGetter pLevel, BlockPos pPos, CollisionContext pContext) {
+        VoxelShape shape = SHAPE_BASE;
+        return pState.getValue(OPEN) ? shape : Shapes.or(shape, SHAPE_COVER);
     }
 
-    public class_1269 use(class_2680 pState, class_1937 pLevel, class_2338 pPos, class_1657 pPlayer, class_1268 pHand,
-            class_3965 pHit) {
+    public InteractionResult use(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer, InteractionHand pHand,
+            BlockHitResult pHit) {
         // This checks the inventory's held stack, not the stack in pHand, so an off-hand use still
         // tests the main hand.
-        if (!pPlayer.method_31548().method_7391().method_31573(ModItemTags.WRENCHES)) {
-            return class_1269.field_5811;
+        if (!pPlayer.getInventory().getSelected().is(ModItemTags.WRENCHES)) {
+            return InteractionResult.PASS;
         }
-        class_2680 state = pState.method_28493(ManholeCoverBlock.OPEN);
+        BlockState state = pState.cycle(ManholeCoverBlock.OPEN);
         // There is no side check here, so the toggle runs on both client and server.
-        pLevel.method_8501(pPos, state);
+        pLevel.setBlockAndUpdate(pPos, state);
         // This schedules a water tick at water's own rate, so a waterlogged cover re-evaluates
         // flow after opening or closing.
-        if (state.method_11654(WATERLOGGED)) {
-            pLevel.method_39281(pPos, class_3612.field_15910, class_3612.field_15910.method_15789(pLevel));
+        if (state.getValue(WATERLOGGED)) {
+            pLevel.scheduleTick(pPos, Fluids.WATER, Fluids.WATER.getTickDelay(pLevel));
         }
         // A null player means the sound is not excluded for anyone, including the user.
-        pLevel.method_8396(null, pPos, class_3417.field_16865, class_3419.field_15245, 1.0f, 0.5f);
-        return class_1269.method_29236(pLevel.field_9236);
+        pLevel.playSound(null, pPos, SoundEvents.GRINDSTONE_USE, SoundSource.BLOCKS, 1.0f, 0.5f);
+        return InteractionResult.sidedSuccess(pLevel.isClientSide);
     }
 
     @Override
-    protected void method_9515(class_2689.class_2690<class_2248, class_2680> pBuilder) {
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> pBuilder) {
         // The parent's properties are added first, and OPEN is appended to them.
-        super.method_9515(pBuilder);
-        pBuilder.method_11667(new class_2769[]{OPEN});
+        super.createBlockStateDefinition(pBuilder);
+        pBuilder.add(new Property[]{OPEN});
     }
 
     @Override
-    protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 level, class_2338 pos,
-            class_1657 player, class_1268 hand, class_3965 hit) {
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
         return PortingInteractions.forItem(use(state, level, pos, player, hand, hit));
     }
 
     @Override
-    protected class_1269 method_55766(class_2680 state, class_1937 level, class_2338 pos, class_1657 player,
-            class_3965 hit) {
-        return use(state, level, pos, player, class_1268.field_5808, hit);
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player,
+            BlockHitResult hit) {
+        return use(state, level, pos, player, InteractionHand.MAIN_HAND, hit);
     }
 }

@@ -8,139 +8,139 @@ import com.brarofen.trafficengine.item.BrushItem;
 import com.brarofen.trafficengine.util.ItemData;
 import com.brarofen.trafficengine.util.PortingInteractions;
 
-import net.minecraft.class_124;
-import net.minecraft.class_1268;
-import net.minecraft.class_1269;
-import net.minecraft.class_1657;
-import net.minecraft.class_1750;
-import net.minecraft.class_1769;
-import net.minecraft.class_1799;
-import net.minecraft.class_1838;
-import net.minecraft.class_1922;
-import net.minecraft.class_1936;
-import net.minecraft.class_1937;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2383;
-import net.minecraft.class_2415;
-import net.minecraft.class_2470;
-import net.minecraft.class_2498;
-import net.minecraft.class_2561;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2689;
-import net.minecraft.class_2741;
-import net.minecraft.class_2746;
-import net.minecraft.class_2753;
-import net.minecraft.class_2758;
-import net.minecraft.class_2769;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_3610;
-import net.minecraft.class_3612;
-import net.minecraft.class_3620;
-import net.minecraft.class_3726;
-import net.minecraft.class_3737;
-import net.minecraft.class_3965;
-import net.minecraft.class_4538;
-import net.minecraft.class_4970;
-import net.minecraft.class_9062;
+import net.minecraft.ChatFormatting;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.DyeItem;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.block.state.properties.IntegerProperty;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.level.block.SimpleWaterloggedBlock;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.ItemInteractionResult;
 
-public class PaintBucketBlock extends ColorableBlock implements class_3737 {
+public class PaintBucketBlock extends ColorableBlock implements SimpleWaterloggedBlock {
 
     public static final int MAX_PAINT = 8;
     /**
      * PAINT runs from 0 to 8 inclusive, so its top value equals MAX_PAINT. Dye adds stop at 8 and
      * brush refills stop at 0.
      */
-    public static final class_2758 PAINT = class_2758.method_11867("paint", 0, 8);
-    public static final class_2753 DIRECTION = class_2383.field_11177;
+    public static final IntegerProperty PAINT = IntegerProperty.create("paint", 0, 8);
+    public static final DirectionProperty DIRECTION = HorizontalDirectionalBlock.FACING;
     /**
      * In sixteenths of a block this is 4..12 on both horizontal axes and 0..10 vertically, an 8 x
      * 10 x 8 box centred on the block.
      */
-    private static final class_265 PAINT_BUCKET = class_2248.method_9541(4, 0, 4, 12, 10, 12);
-    public static final class_2746 WATERLOGGED = class_2741.field_12508;
+    private static final VoxelShape PAINT_BUCKET = Block.box(4, 0, 4, 12, 10, 12);
+    public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
     public PaintBucketBlock() {
-        super(class_4970.class_2251.method_9637().method_31710(class_3620.field_16005).method_9632(2.0F).method_22488()
-                .method_9626(class_2498.field_17734)
+        super(BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(2.0F).noOcclusion()
+                .sound(SoundType.LANTERN)
         );
 
-        this.method_9590(
-                this.method_9564()
-                        .method_11657(PAINT, 0)
-                        .method_11657(DIRECTION, class_2350.field_11043)
-                        .method_11657(WATERLOGGED, false)
+        this.registerDefaultState(
+                this.defaultBlockState()
+                        .setValue(PAINT, 0)
+                        .setValue(DIRECTION, Direction.NORTH)
+                        .setValue(WATERLOGGED, false)
         );
     }
 
-    public class_265 method_9530(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
+    public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         return PAINT_BUCKET;
     }
 
     @Override
-    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder
     ) {
-        super.method_9515(builder);
-        builder.method_11667(
-                new class_2769[]{PAINT, DIRECTION, WATERLOGGED}
+        super.createBlockStateDefinition(builder);
+        builder.add(
+                new Property[]{PAINT, DIRECTION, WATERLOGGED}
         );
     }
 
     @Override
-    public boolean method_9558(class_2680 pState, class_4538 pLevel, class_2338 pPos
+    public boolean canSurvive(BlockState pState, LevelReader pLevel, BlockPos pPos
     ) {
         // The bucket stays only while the block below offers support on the face that touches it.
-        return method_20044(pLevel, pPos.method_10074(), class_2350.field_11036);
+        return canSupportCenter(pLevel, pPos.below(), Direction.UP);
     }
 
-    public class_2680 method_9598(class_2680 pState, class_2470 pRotation
+    public BlockState rotate(BlockState pState, Rotation pRotation
     ) {
-        return pState.method_11657(DIRECTION, pRotation.method_10503(pState.method_11654(DIRECTION)));
+        return pState.setValue(DIRECTION, pRotation.rotate(pState.getValue(DIRECTION)));
     }
 
     @Override
-    public class_2680 method_9569(class_2680 pState, class_2415 pMirror
+    public BlockState mirror(BlockState pState, Mirror pMirror
     ) {
         // Mirroring is applied as the rotation that the mirror gives for the stored DIRECTION.
-        return pState.method_26186(pMirror.method_10345(pState.method_11654(DIRECTION)));
+        return pState.rotate(pMirror.getRotation(pState.getValue(DIRECTION)));
     }
 
     @Override
-    public class_2680 method_9605(class_1750 pContext
+    public BlockState getStateForPlacement(BlockPlaceContext pContext
     ) {
-        class_2338 blockpos = pContext.method_8037();
-        class_3610 fluidstate = pContext.method_8045().method_8316(blockpos);
-        // WATERLOGGED is true only when the placement position already holds field_15910 fluid.
-        return this.method_9564().method_11657(PAINT, 0).method_11657(DIRECTION, pContext.method_8042())
-                .method_11657(WATERLOGGED, Boolean.valueOf(fluidstate.method_15772() == class_3612.field_15910));
+        BlockPos blockpos = pContext.getClickedPos();
+        FluidState fluidstate = pContext.getLevel().getFluidState(blockpos);
+        // WATERLOGGED is true only when the placement position already holds WATER fluid.
+        return this.defaultBlockState().setValue(PAINT, 0).setValue(DIRECTION, pContext.getHorizontalDirection())
+                .setValue(WATERLOGGED, Boolean.valueOf(fluidstate.getType() == Fluids.WATER));
     }
 
-    public class_1269 use(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 result){
+    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult result){
         // A waterlogged bucket refuses every interaction before any other check. This message is
         // sent without a side check, unlike the later messages.
-        if (state.method_11654(WATERLOGGED)) {
-            player.method_7353(class_2561.method_43471("block.trafficengine.paint_bucket.message.underwater").method_27692(class_124.field_1061), true);
-            return class_1269.field_5814;
+        if (state.getValue(WATERLOGGED)) {
+            player.displayClientMessage(Component.translatable("block.trafficengine.paint_bucket.message.underwater").withStyle(ChatFormatting.RED), true);
+            return InteractionResult.FAIL;
         }
         // The cast on the next lines relies on this check having passed.
-        if (!(level.method_8321(pos) instanceof ColoredBlockEntity)) {
-            return class_1269.field_5814;
+        if (!(level.getBlockEntity(pos) instanceof ColoredBlockEntity)) {
+            return InteractionResult.FAIL;
         }
 
-        IColorBlockEntity blockEntity = (IColorBlockEntity) level.method_8321(pos);
-        class_1799 stack = player.method_5998(hand);
+        IColorBlockEntity blockEntity = (IColorBlockEntity) level.getBlockEntity(pos);
+        ItemStack stack = player.getItemInHand(hand);
 
-        if (stack.method_7909() instanceof BrushItem item) {
+        if (stack.getItem() instanceof BrushItem item) {
 
-            int paint = state.method_11654(PAINT);
+            int paint = state.getValue(PAINT);
             if (paint <= 0) {
-                if (!level.method_8608()) {
-                    player.method_7353(class_2561.method_43471("block.trafficengine.paint_bucket.message.empty").method_27692(class_124.field_1061), true);
+                if (!level.isClientSide()) {
+                    player.displayClientMessage(Component.translatable("block.trafficengine.paint_bucket.message.empty").withStyle(ChatFormatting.RED), true);
                 }
-                return class_1269.field_5814;
+                return InteractionResult.FAIL;
             }
             // A brush without item data is first given the data from checkNbt, so that "paint" and
             // "color" can be read below.
@@ -150,97 +150,97 @@ public class PaintBucketBlock extends ColorableBlock implements class_3737 {
             // Refill when the brush is below its maximum, or when it is full but holds a different
             // colour. A full brush of the bucket's colour falls through to the fail result at the
             // end.
-            if ((ItemData.get(stack).method_10550("paint") < item.getMaxPaint() && paint > 0)
-                    || (ItemData.get(stack).method_10550("paint") == item.getMaxPaint() && ItemData.get(stack).method_10550("color") != blockEntity.getColor().getIndex())) {
-                if (!level.method_8608()) {
-                    if (!player.method_7337()) {
+            if ((ItemData.get(stack).getInt("paint") < item.getMaxPaint() && paint > 0)
+                    || (ItemData.get(stack).getInt("paint") == item.getMaxPaint() && ItemData.get(stack).getInt("color") != blockEntity.getColor().getIndex())) {
+                if (!level.isClientSide()) {
+                    if (!player.isCreative()) {
                         // One refill costs one unit whatever the brush held. For example, a brush
                         // at 1 goes to full while the bucket goes from 8 to 7. Creative players do
                         // not drain the bucket.
-                        level.method_8501(pos, state.method_11657(PAINT, state.method_11654(PAINT) - 1));
+                        level.setBlockAndUpdate(pos, state.setValue(PAINT, state.getValue(PAINT) - 1));
                     }
                     // The brush takes the bucket's colour along with the full amount.
                     ItemData.edit(stack, tag -> {
-                        tag.method_10569("paint", item.getMaxPaint());
-                        tag.method_10569("color", blockEntity.getColor().getIndex());
+                        tag.putInt("paint", item.getMaxPaint());
+                        tag.putInt("color", blockEntity.getColor().getIndex());
                     });
-                    level.method_8396(player, pos, class_3417.field_15010, class_3419.field_15245, 0.8f, 1.0f);
+                    level.playSound(player, pos, SoundEvents.BUCKET_EMPTY_LAVA, SoundSource.BLOCKS, 0.8f, 1.0f);
                 }
                 // Success is returned on both sides, but state, item data and sound change only on
                 // the server.
-                return class_1269.field_5812;
+                return InteractionResult.SUCCESS;
             }
-        } else if (stack.method_7909() instanceof class_1769 dye) {
+        } else if (stack.getItem() instanceof DyeItem dye) {
             // A non-empty bucket accepts only dye of its current colour. An empty bucket accepts
             // any dye and takes on its colour.
-            if (state.method_11654(PaintBucketBlock.PAINT) > 0 && !blockEntity.getColor().equals(PaintColor.getByDye(dye))) {
-                if (!level.method_8608()) {
-                    player.method_7353(class_2561.method_43471("block.trafficengine.paint_bucket.message.wrong_color").method_27692(class_124.field_1061), true);
+            if (state.getValue(PaintBucketBlock.PAINT) > 0 && !blockEntity.getColor().equals(PaintColor.getByDye(dye))) {
+                if (!level.isClientSide()) {
+                    player.displayClientMessage(Component.translatable("block.trafficengine.paint_bucket.message.wrong_color").withStyle(ChatFormatting.RED), true);
                 }
-                return class_1269.field_5814;
+                return InteractionResult.FAIL;
             }
-            if (state.method_11654(PAINT) >= MAX_PAINT) {
-                if (!level.method_8608()) {
-                    player.method_7353(class_2561.method_43471("block.trafficengine.paint_bucket.message.full").method_27692(class_124.field_1054), true);
+            if (state.getValue(PAINT) >= MAX_PAINT) {
+                if (!level.isClientSide()) {
+                    player.displayClientMessage(Component.translatable("block.trafficengine.paint_bucket.message.full").withStyle(ChatFormatting.YELLOW), true);
                 }
-                return class_1269.field_5814;
+                return InteractionResult.FAIL;
             }
-            if (state.method_11654(PAINT) < MAX_PAINT) {
+            if (state.getValue(PAINT) < MAX_PAINT) {
                 // Colour and PAINT are updated on both sides. Only the dye consumption and the
                 // sound are server-only. Going from empty to full takes 8 dyes.
                 blockEntity.setColor(PaintColor.getByDye(dye));
-                level.method_8501(pos, state.method_11657(PAINT, state.method_11654(PAINT) + 1));
-                if (!level.method_8608()) {
-                    if (!player.method_7337()) {
-                        player.method_5998(hand).method_7934(1);
+                level.setBlockAndUpdate(pos, state.setValue(PAINT, state.getValue(PAINT) + 1));
+                if (!level.isClientSide()) {
+                    if (!player.isCreative()) {
+                        player.getItemInHand(hand).shrink(1);
                     }
-                    level.method_8396(null, pos, class_3417.field_15202, class_3419.field_15245, 0.8f, 0.9f);
+                    level.playSound(null, pos, SoundEvents.BUCKET_FILL_LAVA, SoundSource.BLOCKS, 0.8f, 0.9f);
                 }
-                return class_1269.field_5812;
+                return InteractionResult.SUCCESS;
             }
         }
 
-        return class_1269.field_5814;
+        return InteractionResult.FAIL;
     }
 
     @Override
-    public class_2680 method_9559(class_2680 pState, class_2350 pFacing, class_2680 pFacingState, class_1936 pLevel, class_2338 pCurrentPos, class_2338 pFacingPos
+    public BlockState updateShape(BlockState pState, Direction pFacing, BlockState pFacingState, LevelAccessor pLevel, BlockPos pCurrentPos, BlockPos pFacingPos
     ) {
-        if (pState.method_11654(WATERLOGGED)) {
+        if (pState.getValue(WATERLOGGED)) {
             // This schedules a water tick so that water beside a waterlogged bucket keeps
             // updating.
-            pLevel.method_39281(pCurrentPos, class_3612.field_15910, class_3612.field_15910.method_15789(pLevel));
+            pLevel.scheduleTick(pCurrentPos, Fluids.WATER, Fluids.WATER.getTickDelay(pLevel));
         }
 
-        return super.method_9559(pState, pFacing, pFacingState, pLevel, pCurrentPos, pFacingPos);
+        return super.updateShape(pState, pFacing, pFacingState, pLevel, pCurrentPos, pFacingPos);
     }
 
     @Override
-    public class_3610 method_9545(class_2680 pState
+    public FluidState getFluidState(BlockState pState
     ) {
         // A waterlogged bucket reports a still water source as its fluid.
-        return pState.method_11654(WATERLOGGED) ? class_3612.field_15910.method_15729(false) : super.method_9545(pState);
+        return pState.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(pState);
     }
 
     @Override
-    public void onRemoveColor(class_2680 state, class_1937 level, class_2338 pos, class_1657 player) {
+    public void onRemoveColor(BlockState state, Level level, BlockPos pos, Player player) {
 
     }
 
     @Override
-    public class_1269 onSetColor(class_1838 context) {
+    public InteractionResult onSetColor(UseOnContext context) {
         // Reports success without changing anything.
-        return class_1269.field_5812;
+        return InteractionResult.SUCCESS;
     }
 
     // Item interaction delegates to the shared use handler.
-    protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 level, class_2338 pos,
-            class_1657 player, class_1268 hand, class_3965 hit) {
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos,
+            Player player, InteractionHand hand, BlockHitResult hit) {
         return PortingInteractions.forItem(use(state, level, pos, player, hand, hit));
     }
 
-    protected class_1269 method_55766(class_2680 pState, class_1937 pLevel, class_2338 pPos, class_1657 pPlayer, class_3965 pHit) {
+    protected InteractionResult useWithoutItem(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer, BlockHitResult pHit) {
         // An interaction without an item is routed through use with the main hand.
-        return this.use(pState, pLevel, pPos, pPlayer, class_1268.field_5808, pHit);
+        return this.use(pState, pLevel, pPos, pPlayer, InteractionHand.MAIN_HAND, pHit);
     }
 }

@@ -2,22 +2,22 @@ package com.brarofen.trafficengine.block;
 
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.class_1750;
-import net.minecraft.class_1922;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2383;
-import net.minecraft.class_259;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2689;
-import net.minecraft.class_2753;
-import net.minecraft.class_3726;
-import net.minecraft.class_4970;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.phys.shapes.Shapes;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
-public class SpeedBumpBlock extends class_2383 {
-    public static final class_2753 FACING = class_2383.field_11177;
+public class SpeedBumpBlock extends HorizontalDirectionalBlock {
+    public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
 
     // Low bump built from three stacked slabs, each narrower than the one below.
     private static final double HEIGHT = 1.4497474683058327;
@@ -26,50 +26,50 @@ public class SpeedBumpBlock extends class_2383 {
      * The three slabs are 0 to 0.362, 0.362 to 0.906 and 0.906 to 1.450 pixels high. On z they
      * narrow around the centre from 8 to 6.25 to 3.625 pixels, and the top matches HEIGHT.
      */
-    private static final class_265 SHAPE_NS = class_259.method_17786(
-            class_2248.method_9541(0.0, 0.0, 4.0, 16.0, 0.36243686707645817, 12.0),
-            class_2248.method_9541(0.0, 0.36243686707645817, 4.875, 16.0, 0.9060921676911454, 11.125),
-            class_2248.method_9541(0.0, 0.9060921676911454, 6.1875, 16.0, 1.4497474683058327, 9.8125)
+    private static final VoxelShape SHAPE_NS = Shapes.or(
+            Block.box(0.0, 0.0, 4.0, 16.0, 0.36243686707645817, 12.0),
+            Block.box(0.0, 0.36243686707645817, 4.875, 16.0, 0.9060921676911454, 11.125),
+            Block.box(0.0, 0.9060921676911454, 6.1875, 16.0, 1.4497474683058327, 9.8125)
     );
 
     /**
      * These are the same slabs with x and z swapped.
      */
-    private static final class_265 SHAPE_EW = class_259.method_17786(
-            class_2248.method_9541(4.0, 0.0, 0.0, 12.0, 0.36243686707645817, 16.0),
-            class_2248.method_9541(4.875, 0.36243686707645817, 0.0, 11.125, 0.9060921676911454, 16.0),
-            class_2248.method_9541(6.1875, 0.9060921676911454, 0.0, 9.8125, 1.4497474683058327, 16.0)
+    private static final VoxelShape SHAPE_EW = Shapes.or(
+            Block.box(4.0, 0.0, 0.0, 12.0, 0.36243686707645817, 16.0),
+            Block.box(4.875, 0.36243686707645817, 0.0, 11.125, 0.9060921676911454, 16.0),
+            Block.box(6.1875, 0.9060921676911454, 0.0, 9.8125, 1.4497474683058327, 16.0)
     );
 
-    public SpeedBumpBlock(class_4970.class_2251 pProperties) {
+    public SpeedBumpBlock(BlockBehaviour.Properties pProperties) {
         super(pProperties);
-        // FACING must also be registered in method_9515 below.
-        this.method_9590(this.field_10647.method_11664().method_11657(FACING, class_2350.field_11043));
+        // FACING must also be registered in createBlockStateDefinition below.
+        this.registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
-    public class_265 method_9530(class_2680 pState, class_1922 pLevel, class_2338 pPos, class_3726 pContext) {
-        class_2350 dir = pState.method_11654(FACING);
-        // A facing on axis class_2350.class_2351.field_11051 gets SHAPE_NS and every other facing
+    public VoxelShape getShape(BlockState pState, BlockGetter pLevel, BlockPos pPos, CollisionContext pContext) {
+        Direction dir = pState.getValue(FACING);
+        // A facing on axis Direction.Axis.Z gets SHAPE_NS and every other facing
         // gets SHAPE_EW, so outline and collision always match.
-        return dir.method_10166() == class_2350.class_2351.field_11051 ? SHAPE_NS : SHAPE_EW;
+        return dir.getAxis() == Direction.Axis.Z ? SHAPE_NS : SHAPE_EW;
     }
 
-    public class_265 method_9549(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
-        class_2350 dir = state.method_11654(FACING);
-        return dir.method_10166() == class_2350.class_2351.field_11051 ? SHAPE_NS : SHAPE_EW;
-    }
-
-    @Override
-    public class_2680 method_9605(class_1750 pContext) {
-        return this.method_9564().method_11657(FACING, pContext.method_8042());
+    public VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        Direction dir = state.getValue(FACING);
+        return dir.getAxis() == Direction.Axis.Z ? SHAPE_NS : SHAPE_EW;
     }
 
     @Override
-    protected void method_9515(class_2689.class_2690<class_2248, class_2680> pBuilder) {
-        pBuilder.method_11667(FACING);
+    public BlockState getStateForPlacement(BlockPlaceContext pContext) {
+        return this.defaultBlockState().setValue(FACING, pContext.getHorizontalDirection());
     }
 
-    protected MapCodec<? extends class_2383> method_53969() {
+    @Override
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> pBuilder) {
+        pBuilder.add(FACING);
+    }
+
+    protected MapCodec<? extends HorizontalDirectionalBlock> codec() {
         return MapCodec.unit(this);
     }
 }

@@ -5,27 +5,27 @@ import com.brarofen.trafficengine.block.data.ITrafficPostLike;
 import com.brarofen.trafficengine.block.entity.StreetSignBlockEntity;
 import com.brarofen.trafficengine.util.ColorValue;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_1750;
-import net.minecraft.class_1922;
-import net.minecraft.class_1936;
-import net.minecraft.class_1937;
-import net.minecraft.class_2246;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2498;
-import net.minecraft.class_2586;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2689;
-import net.minecraft.class_2746;
-import net.minecraft.class_3612;
-import net.minecraft.class_3620;
-import net.minecraft.class_3726;
-import net.minecraft.class_4538;
-import net.minecraft.class_4970;
-import net.minecraft.class_5431;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.level.material.MapColor;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.level.LevelReader;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.SupportType;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -56,160 +56,160 @@ public class StreetSignBlock extends WritableTrafficSign implements ITrafficPost
     /**
      * The plate overhangs its own block on both sides and reaches 0.5 px above the top.
      */
-    public static final class_265 SHAPE_NORTH =
-        class_2248.method_9541(7.5, 7.5, -3.5, 8.5, 16.5, 22.5);
-    public static final class_265 SHAPE_SOUTH =
-        RailingGeometry.rotate(SHAPE_NORTH, class_2350.field_11035);
-    public static final class_265 SHAPE_WEST =
-        RailingGeometry.rotate(SHAPE_NORTH, class_2350.field_11039);
-    public static final class_2746 WALL_MOUNTED =
-        class_2746.method_11825("wall_mounted");
-    public static final class_265 SHAPE_EAST =
-        RailingGeometry.rotate(SHAPE_NORTH, class_2350.field_11034);
+    public static final VoxelShape SHAPE_NORTH =
+        Block.box(7.5, 7.5, -3.5, 8.5, 16.5, 22.5);
+    public static final VoxelShape SHAPE_SOUTH =
+        RailingGeometry.rotate(SHAPE_NORTH, Direction.SOUTH);
+    public static final VoxelShape SHAPE_WEST =
+        RailingGeometry.rotate(SHAPE_NORTH, Direction.WEST);
+    public static final BooleanProperty WALL_MOUNTED =
+        BooleanProperty.create("wall_mounted");
+    public static final VoxelShape SHAPE_EAST =
+        RailingGeometry.rotate(SHAPE_NORTH, Direction.EAST);
 
     // Wall plate shapes, indexed by horizontal facing.
-    private static final class_265[] WALL_SHAPES = new class_265[4];
+    private static final VoxelShape[] WALL_SHAPES = new VoxelShape[4];
 
     static {
-        class_265 north = class_2248.method_9541(-3.0, 7.5, 14.9, 19.0, 16.5, 16.0);
-        for (class_2350 facing : class_2350.class_2353.field_11062) {
-            WALL_SHAPES[facing.method_10161()] = RailingGeometry.rotate(north, facing);
+        VoxelShape north = Block.box(-3.0, 7.5, 14.9, 19.0, 16.5, 16.0);
+        for (Direction facing : Direction.Plane.HORIZONTAL) {
+            WALL_SHAPES[facing.get2DDataValue()] = RailingGeometry.rotate(north, facing);
         }
     }
 
     public StreetSignBlock() {
-        super(class_4970.class_2251.method_9637()
-                .method_31710(class_3620.field_16022)
-                .method_9632(0.2F)
-                .method_9626(class_2498.field_11542));
+        super(BlockBehaviour.Properties.of()
+                .mapColor(MapColor.SNOW)
+                .strength(0.2F)
+                .sound(SoundType.BAMBOO));
         // A new state defaults to hanging on a post; only placement can set WALL_MOUNTED to true.
-        method_9590(method_9564().method_11657(WALL_MOUNTED, false));
+        registerDefaultState(defaultBlockState().setValue(WALL_MOUNTED, false));
     }
     @Override
-    protected void method_9515(class_2689.class_2690<class_2248, class_2680> builder) {
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         // Calling super first keeps FACING and WATERLOGGED, which the shape, survival and
         // placement code read.
-        super.method_9515(builder);
-        builder.method_11667(WALL_MOUNTED);
+        super.createBlockStateDefinition(builder);
+        builder.add(WALL_MOUNTED);
     }
     @Override
-    public class_265 method_9530(class_2680 pState, class_1922 pLevel, class_2338 pPos, class_3726 pContext) {
-        if (pState.method_11654(WALL_MOUNTED)) {
-            return WALL_SHAPES[pState.method_11654(FACING).method_10161()];
+    public VoxelShape getShape(BlockState pState, BlockGetter pLevel, BlockPos pPos, CollisionContext pContext) {
+        if (pState.getValue(WALL_MOUNTED)) {
+            return WALL_SHAPES[pState.getValue(FACING).get2DDataValue()];
         }
-        return switch (pState.method_11654(FACING)) {
-            case field_11034 -> SHAPE_EAST;
-            case field_11035 -> SHAPE_SOUTH;
-            case field_11039 -> SHAPE_WEST;
+        return switch (pState.getValue(FACING)) {
+            case EAST -> SHAPE_EAST;
+            case SOUTH -> SHAPE_SOUTH;
+            case WEST -> SHAPE_WEST;
             default -> SHAPE_NORTH;
         };
     }
     @Override
-    public class_265 method_9549(class_2680 pState, class_1922 pLevel, class_2338 pPos, class_3726 pContext) {
+    public VoxelShape getCollisionShape(BlockState pState, BlockGetter pLevel, BlockPos pPos, CollisionContext pContext) {
         // Collision uses the full plate, overhang included, so the plate blocks movement where it
         // is drawn.
-        return method_9530(pState, pLevel, pPos, pContext);
+        return getShape(pState, pLevel, pPos, pContext);
     }
     @Override
-    public void method_9606(class_2680 pState, class_1937 pLevel, class_2338 pPos, class_1657 pPlayer) {
+    public void attack(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer) {
         // Hitting the sign clears its paint instead of starting the usual break.
         onRemoveColor(pState, pLevel, pPos, pPlayer);
     }
 
     @Override
-    public class_2586 method_10123(class_2338 pPos, class_2680 pState) {
+    public BlockEntity newBlockEntity(BlockPos pPos, BlockState pState) {
         return new StreetSignBlockEntity(pPos, pState);
     }
 
     @Override
-    public boolean method_9558(class_2680 state, class_4538 level, class_2338 pos) {
+    public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         // The supporting block sits behind the plate, opposite FACING, not beneath it.
-        var facing = state.method_11654(FACING);
-        var below = pos.method_10093(facing.method_10153());
-        var belowState = level.method_8320(below);
-        if (state.method_11654(WALL_MOUNTED)) {
+        var facing = state.getValue(FACING);
+        var below = pos.relative(facing.getOpposite());
+        var belowState = level.getBlockState(below);
+        if (state.getValue(WALL_MOUNTED)) {
             return supportsWallPlate(belowState, level, below, facing);
         }
-        return belowState.method_26204() instanceof ITrafficPostLike post && post.canAttach(belowState, below, facing);
+        return belowState.getBlock() instanceof ITrafficPostLike post && post.canAttach(belowState, below, facing);
     }
 
-    private static boolean supportsWallPlate(class_2680 below,
-            class_1922 level, class_2338 pos, class_2350 face) {
+    private static boolean supportsWallPlate(BlockState below,
+            BlockGetter level, BlockPos pos, Direction face) {
         // Posts are excluded here, so a support counts as either a wall or a post, never both.
-        return !(below.method_26204() instanceof ITrafficPostLike)
-                && below.method_30368(level, pos, face, class_5431.field_25823);
+        return !(below.getBlock() instanceof ITrafficPostLike)
+                && below.isFaceSturdy(level, pos, face, SupportType.CENTER);
     }
     @Override
-    public class_2680 method_9559(class_2680 pState, class_2350 pFacing, class_2680 pFacingState, class_1936 pLevel, class_2338 pCurrentPos, class_2338 pFacingPos) {
+    public BlockState updateShape(BlockState pState, Direction pFacing, BlockState pFacingState, LevelAccessor pLevel, BlockPos pCurrentPos, BlockPos pFacingPos) {
         // Only a change on the support side can break the sign; it then becomes air.
-        if (pFacing.method_10153() == pState.method_11654(FACING) && !pState.method_26184(pLevel, pCurrentPos)) {
-            return class_2246.field_10124.method_9564();
+        if (pFacing.getOpposite() == pState.getValue(FACING) && !pState.canSurvive(pLevel, pCurrentPos)) {
+            return Blocks.AIR.defaultBlockState();
         }
-        if (pState.method_11654(WATERLOGGED)) pLevel.method_39281(pCurrentPos, class_3612.field_15910, class_3612.field_15910.method_15789(pLevel));
-        return super.method_9559(pState, pFacing, pFacingState, pLevel, pCurrentPos, pFacingPos);
+        if (pState.getValue(WATERLOGGED)) pLevel.scheduleTick(pCurrentPos, Fluids.WATER, Fluids.WATER.getTickDelay(pLevel));
+        return super.updateShape(pState, pFacing, pFacingState, pLevel, pCurrentPos, pFacingPos);
     }
 
     @Override
     @Nullable
-    public class_2680 method_9605(class_1750 pContext) {
+    public BlockState getStateForPlacement(BlockPlaceContext pContext) {
         // Clicking the face of a sign that points the same way fails outright, with no fallback to
         // other directions.
-        if (!pContext.method_7717()) {
-            var attachedState = pContext.method_8045().method_8320(pContext.method_8037().method_10093(pContext.method_8038().method_10153()));
-            if (attachedState.method_27852(this) && attachedState.method_11654(FACING) == pContext.method_8038()) return null;
+        if (!pContext.replacingClickedOnBlock()) {
+            var attachedState = pContext.getLevel().getBlockState(pContext.getClickedPos().relative(pContext.getClickedFace().getOpposite()));
+            if (attachedState.is(this) && attachedState.getValue(FACING) == pContext.getClickedFace()) return null;
         }
-        class_4538 level = pContext.method_8045();
-        var clickedPos = pContext.method_8037();
-        boolean waterlogged = level.method_8316(clickedPos).method_15772() == class_3612.field_15910;
-        var directions = pContext.method_7718();
+        LevelReader level = pContext.getLevel();
+        var clickedPos = pContext.getClickedPos();
+        boolean waterlogged = level.getFluidState(clickedPos).getType() == Fluids.WATER;
+        var directions = pContext.getNearestLookingDirections();
 
-        var clicked = pContext.method_8038();
+        var clicked = pContext.getClickedFace();
         // The clicked horizontal face wins first. Vertical faces fall through to the
         // look-direction search.
-        if (!pContext.method_7717() && clicked.method_10166().method_10179()) {
+        if (!pContext.replacingClickedOnBlock() && clicked.getAxis().isHorizontal()) {
             var placed = attachedState(level, clickedPos, clicked, waterlogged);
             if (placed != null) return placed;
         }
 
         for (var dir : directions) {
-            if (dir.method_10166().method_10179()) {
+            if (dir.getAxis().isHorizontal()) {
                 // The sign faces away from its support, so each look direction is reversed before
                 // testing.
-                var placed = attachedState(level, clickedPos, dir.method_10153(), waterlogged);
+                var placed = attachedState(level, clickedPos, dir.getOpposite(), waterlogged);
                 if (placed != null) return placed;
             }
         }
         return null;
     }
 
-    private class_2680 attachedState(
-            class_4538 level,
-            class_2338 pos,
-            class_2350 facing,
+    private BlockState attachedState(
+            LevelReader level,
+            BlockPos pos,
+            Direction facing,
             boolean waterlogged) {
-        var below = pos.method_10093(facing.method_10153());
-        var belowState = level.method_8320(below);
+        var below = pos.relative(facing.getOpposite());
+        var belowState = level.getBlockState(below);
         // Wall support is checked first; a post is tried only when there is no sturdy non-post
         // face.
         boolean wall = supportsWallPlate(belowState, level, below, facing);
-        if (!wall && (!(belowState.method_26204() instanceof ITrafficPostLike post)
+        if (!wall && (!(belowState.getBlock() instanceof ITrafficPostLike post)
                 || !post.canAttach(belowState, below, facing))) {
             return null;
         }
-        return method_9564()
-                .method_11657(FACING, facing)
-                .method_11657(WALL_MOUNTED, wall)
-                .method_11657(WATERLOGGED, waterlogged);
+        return defaultBlockState()
+                .setValue(FACING, facing)
+                .setValue(WALL_MOUNTED, wall)
+                .setValue(WATERLOGGED, waterlogged);
     }
 
     @Override
-    public boolean canAttach(class_2680 pState, class_2338 pPos, class_2350 pDirection) {
+    public boolean canAttach(BlockState pState, BlockPos pPos, Direction pDirection) {
         // Signs take no attachments, so a sign can never hold up another sign.
         return false;
     }
 
     @Override
-    public boolean canConnect(class_2680 pState, class_2350 pDirection) {
+    public boolean canConnect(BlockState pState, Direction pDirection) {
         return false;
     }
 }

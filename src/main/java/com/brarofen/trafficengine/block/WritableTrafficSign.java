@@ -6,95 +6,95 @@ import com.brarofen.trafficengine.registry.ModItemTags;
 import com.brarofen.trafficengine.util.PortingInteractions;
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.class_10;
-import net.minecraft.class_1268;
-import net.minecraft.class_1269;
-import net.minecraft.class_1657;
-import net.minecraft.class_1750;
-import net.minecraft.class_1799;
-import net.minecraft.class_1922;
-import net.minecraft.class_1936;
-import net.minecraft.class_1937;
-import net.minecraft.class_2237;
-import net.minecraft.class_2248;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2383;
-import net.minecraft.class_2415;
-import net.minecraft.class_2464;
-import net.minecraft.class_2470;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_2689;
-import net.minecraft.class_2741;
-import net.minecraft.class_2746;
-import net.minecraft.class_2753;
-import net.minecraft.class_3610;
-import net.minecraft.class_3612;
-import net.minecraft.class_3726;
-import net.minecraft.class_3737;
-import net.minecraft.class_3965;
-import net.minecraft.class_4970;
-import net.minecraft.class_9062;
+import net.minecraft.world.level.pathfinder.PathComputationType;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.BlockPlaceContext;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.LevelAccessor;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.HorizontalDirectionalBlock;
+import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.StateDefinition;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
+import net.minecraft.world.level.block.state.properties.BooleanProperty;
+import net.minecraft.world.level.block.state.properties.DirectionProperty;
+import net.minecraft.world.level.material.FluidState;
+import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.shapes.CollisionContext;
+import net.minecraft.world.level.block.SimpleWaterloggedBlock;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.ItemInteractionResult;
 
-public abstract class WritableTrafficSign extends class_2237 implements class_3737 {
-    public static final class_2753 FACING = class_2383.field_11177;
-    public static final class_2746 WATERLOGGED = class_2741.field_12508;
+public abstract class WritableTrafficSign extends BaseEntityBlock implements SimpleWaterloggedBlock {
+    public static final DirectionProperty FACING = HorizontalDirectionalBlock.FACING;
+    public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
 
     /**
      * Both shapes are 4-pixel-thick full-size panels centred on the block (6 to 10). SN runs along
      * X, EW runs along Z.
      */
-    protected static final class_265 SHAPE_SN = method_9541(0D, 0.0D, 6D, 16D, 16D, 10.0D);
-    protected static final class_265 SHAPE_EW = method_9541(6D, 0.0D, 0D, 10D, 16D, 16.0D);
+    protected static final VoxelShape SHAPE_SN = box(0D, 0.0D, 6D, 16D, 16D, 10.0D);
+    protected static final VoxelShape SHAPE_EW = box(6D, 0.0D, 0D, 10D, 16D, 16.0D);
 
-    public WritableTrafficSign(class_4970.class_2251 properties) {
+    public WritableTrafficSign(BlockBehaviour.Properties properties) {
         super(properties);
-        method_9590(field_10647.method_11664().method_11657(FACING, class_2350.field_11043).method_11657(WATERLOGGED, false));
+        registerDefaultState(stateDefinition.any().setValue(FACING, Direction.NORTH).setValue(WATERLOGGED, false));
     }
 
-    public class_265 method_9530(class_2680 pState, class_1922 pLevel, class_2338 pPos, class_3726 pContext) {
-        // field_11043 and field_11035 share the X-aligned panel. Every other facing gets the
+    public VoxelShape getShape(BlockState pState, BlockGetter pLevel, BlockPos pPos, CollisionContext pContext) {
+        // NORTH and SOUTH share the X-aligned panel. Every other facing gets the
         // Z-aligned one.
-        return pState.method_11654(FACING) == class_2350.field_11043 || pState.method_11654(FACING) == class_2350.field_11035
+        return pState.getValue(FACING) == Direction.NORTH || pState.getValue(FACING) == Direction.SOUTH
                 ? SHAPE_SN : SHAPE_EW;
     }
 
-    public class_2680 method_9598(class_2680 pState, class_2470 pRotation) {
-        return pState.method_11657(FACING, pRotation.method_10503(pState.method_11654(FACING)));
+    public BlockState rotate(BlockState pState, Rotation pRotation) {
+        return pState.setValue(FACING, pRotation.rotate(pState.getValue(FACING)));
     }
 
-    public class_2680 method_9569(class_2680 pState, class_2415 pMirror) {
-        return pState.method_26186(pMirror.method_10345(pState.method_11654(FACING)));
+    public BlockState mirror(BlockState pState, Mirror pMirror) {
+        return pState.rotate(pMirror.getRotation(pState.getValue(FACING)));
     }
 
-    public class_2680 method_9605(class_1750 pContext) {
-        class_3610 fluidstate = pContext.method_8045().method_8316(pContext.method_8037());
-        // WATERLOGGED is set only when the fluid type equals field_15910 exactly.
-        boolean flag = fluidstate.method_15772() == class_3612.field_15910;
-        return method_9564().method_11657(FACING, pContext.method_8042().method_10153()).method_11657(WATERLOGGED, flag);
+    public BlockState getStateForPlacement(BlockPlaceContext pContext) {
+        FluidState fluidstate = pContext.getLevel().getFluidState(pContext.getClickedPos());
+        // WATERLOGGED is set only when the fluid type equals WATER exactly.
+        boolean flag = fluidstate.getType() == Fluids.WATER;
+        return defaultBlockState().setValue(FACING, pContext.getHorizontalDirection().getOpposite()).setValue(WATERLOGGED, flag);
     }
 
-    protected void method_9515(class_2689.class_2690<class_2248, class_2680> pBuilder) {
-        super.method_9515(pBuilder);
-        pBuilder.method_11667(FACING, WATERLOGGED);
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> pBuilder) {
+        super.createBlockStateDefinition(pBuilder);
+        pBuilder.add(FACING, WATERLOGGED);
     }
 
-    public class_2680 method_9559(class_2680 pState, class_2350 pFacing, class_2680 pFacingState, class_1936 pLevel, class_2338 pCurrentPos, class_2338 pFacingPos) {
-        if (pState.method_11654(WATERLOGGED)) {
-            // While WATERLOGGED, every neighbour update schedules a field_15910 tick using that
+    public BlockState updateShape(BlockState pState, Direction pFacing, BlockState pFacingState, LevelAccessor pLevel, BlockPos pCurrentPos, BlockPos pFacingPos) {
+        if (pState.getValue(WATERLOGGED)) {
+            // While WATERLOGGED, every neighbour update schedules a WATER tick using that
             // fluid's own delay.
-            pLevel.method_39281(pCurrentPos, class_3612.field_15910, class_3612.field_15910.method_15789(pLevel));
+            pLevel.scheduleTick(pCurrentPos, Fluids.WATER, Fluids.WATER.getTickDelay(pLevel));
         }
 
-        return super.method_9559(pState, pFacing, pFacingState, pLevel, pCurrentPos, pFacingPos);
+        return super.updateShape(pState, pFacing, pFacingState, pLevel, pCurrentPos, pFacingPos);
     }
 
-    public class_3610 method_9545(class_2680 pState) {
-        return pState.method_11654(WATERLOGGED) ? class_3612.field_15910.method_15729(false) : super.method_9545(pState);
+    public FluidState getFluidState(BlockState pState) {
+        return pState.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(pState);
     }
 
-    public boolean method_9516(class_2680 pState, class_10 pType) {
+    public boolean isPathfindable(BlockState pState, PathComputationType pType) {
         // Always false, for every state and type.
         return false;
     }
@@ -103,64 +103,64 @@ public abstract class WritableTrafficSign extends class_2237 implements class_37
      * A player opens the text editor while not sneaking, either holding a
      * wrench or using the main hand with both hands empty.
      */
-    protected static boolean wantsEditor(class_1657 player, class_1268 hand) {
-        class_1799 stack = player.method_5998(hand);
+    protected static boolean wantsEditor(Player player, InteractionHand hand) {
+        ItemStack stack = player.getItemInHand(hand);
         // Sneaking never opens the editor. The empty-hand route needs the main hand and both hands
         // to be empty.
-        return !player.method_5715()
-                && (stack.method_31573(ModItemTags.WRENCHES)
-                || (hand == class_1268.field_5808 && stack.method_7960() && player.method_6079().method_7960()));
+        return !player.isShiftKeyDown()
+                && (stack.is(ModItemTags.WRENCHES)
+                || (hand == InteractionHand.MAIN_HAND && stack.isEmpty() && player.getOffhandItem().isEmpty()));
     }
 
     /**
      * A player may edit a sign when allowed to modify blocks, not spectating,
      * within 8 blocks of it and permitted to modify that position.
      */
-    public static boolean mayEdit(class_1657 player, class_2338 pos) {
-        class_1937 level = player.method_37908();
+    public static boolean mayEdit(Player player, BlockPos pos) {
+        Level level = player.level();
         // 64.0 is 8 squared, the 8-block limit above, measured to the block centre (+0.5 on each
         // axis).
-        return player.method_7294()
-                && !player.method_7325()
-                && level.method_8477(pos)
-                && level.method_24794(pos)
-                && player.method_5649(pos.method_10263() + 0.5, pos.method_10264() + 0.5,
-                pos.method_10260() + 0.5) <= 64.0
-                && level.method_8505(player, pos);
+        return player.mayBuild()
+                && !player.isSpectator()
+                && level.isLoaded(pos)
+                && level.isInWorldBounds(pos)
+                && player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5,
+                pos.getZ() + 0.5) <= 64.0
+                && level.mayInteract(player, pos);
     }
 
-    public class_1269 use(class_2680 state, class_1937 level, class_2338 pos,
-                             class_1657 player, class_1268 hand, class_3965 hit) {
-        // field_5811 lets other handling of the click go on when the editor is not wanted.
-        if (!wantsEditor(player, hand)) return class_1269.field_5811;
+    public InteractionResult use(BlockState state, Level level, BlockPos pos,
+                             Player player, InteractionHand hand, BlockHitResult hit) {
+        // PASS lets other handling of the click go on when the editor is not wanted.
+        if (!wantsEditor(player, hand)) return InteractionResult.PASS;
         // A click that wants the editor but is not allowed, or finds no sign entity, is stopped
-        // with field_5814.
-        if (!mayEdit(player, pos) || !(level.method_8321(pos) instanceof WritableTrafficSignBlockEntity sign))
-            return class_1269.field_5814;
-        if (level.field_9236) ClientWrapper.showWritableSignScreen(sign);
-        // The screen opens only on the client. method_29236 gives each side its result.
-        return class_1269.method_29236(level.field_9236);
+        // with FAIL.
+        if (!mayEdit(player, pos) || !(level.getBlockEntity(pos) instanceof WritableTrafficSignBlockEntity sign))
+            return InteractionResult.FAIL;
+        if (level.isClientSide) ClientWrapper.showWritableSignScreen(sign);
+        // The screen opens only on the client. sidedSuccess gives each side its result.
+        return InteractionResult.sidedSuccess(level.isClientSide);
     }
 
-    public class_2464 method_9604(class_2680 pState) {
-        return class_2464.field_11458;
+    public RenderShape getRenderShape(BlockState pState) {
+        return RenderShape.MODEL;
     }
 
     @Override
-    protected MapCodec<? extends class_2237> method_53969() {
+    protected MapCodec<? extends BaseEntityBlock> codec() {
         // The codec always yields this same block instance.
         return MapCodec.unit(this);
     }
 
     @Override
-    protected class_9062 method_55765(class_1799 stack, class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         return PortingInteractions.forItem(use(state, level, pos, player, hand, hit));
     }
 
     @Override
-    protected class_1269 method_55766(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_3965 hit) {
-        // This route has no hand, so the main hand field_5808 is passed. The empty-hand editor
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        // This route has no hand, so the main hand MAIN_HAND is passed. The empty-hand editor
         // path stays reachable.
-        return use(state, level, pos, player, class_1268.field_5808, hit);
+        return use(state, level, pos, player, InteractionHand.MAIN_HAND, hit);
     }
 }

@@ -2,9 +2,9 @@ package com.brarofen.trafficengine.client;
 
 import io.netty.buffer.Unpooled;
 
-import net.minecraft.class_310;
-import net.minecraft.class_634;
-import net.minecraft.class_9129;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 
 /** Client-side buffers use the active connection's registry access. */
 public final class ClientPacketBuffers {
@@ -14,10 +14,10 @@ public final class ClientPacketBuffers {
 	 * Throws IllegalStateException when no connection is active. The buffer is an unpooled heap
 	 * buffer.
 	 */
-	public static class_9129 create() {
-		class_634 connection = class_310.method_1551().method_1562();
+	public static RegistryFriendlyByteBuf create() {
+		ClientPacketListener connection = Minecraft.getInstance().getConnection();
 		if (connection == null) throw new IllegalStateException("No active connection");
-		return new class_9129(
-			Unpooled.buffer(), connection.method_29091());
+		return new RegistryFriendlyByteBuf(
+			Unpooled.buffer(), connection.registryAccess());
 	}
 }

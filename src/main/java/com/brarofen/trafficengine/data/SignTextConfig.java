@@ -4,25 +4,25 @@ import com.brarofen.trafficengine.block.WritableTrafficSign;
 
 import java.util.function.ToDoubleFunction;
 
-import net.minecraft.class_2350;
-import net.minecraft.class_241;
-import net.minecraft.class_2680;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.level.block.state.BlockState;
 
 public final class SignTextConfig {
 
     public static final int DEFAULT_LINE_HEIGHT = 10;
 
     // Sign rotation derived from the block-state facing; X-axis facings are turned around.
-    public static float facingRotation(class_2680 state) {
-        class_2350 d = state.method_11654(WritableTrafficSign.FACING);
-        if (d.method_10166() != class_2350.class_2351.field_11048) return d.method_10144();
-        return d.method_10153().method_10144();
+    public static float facingRotation(BlockState state) {
+        Direction d = state.getValue(WritableTrafficSign.FACING);
+        if (d.getAxis() != Direction.Axis.X) return d.toYRot();
+        return d.getOpposite().toYRot();
     }
 
     // Per-line rendering data for writable signs.
     public record ConfiguredLineData(
             float xOffset, float yOffset,
-            class_241 minScale, class_241 maxScale,
+            Vec2 minScale, Vec2 maxScale,
             float maxLineWidth, float lineHeightScale, int color
     ) {
     }
@@ -32,7 +32,7 @@ public final class SignTextConfig {
             boolean renderBack,
             float xCenterOffset, float y, float scale,
             float yRot, float berX, float berY, float berZ,
-            ToDoubleFunction<class_2680> blockEntityRendererRotation,
+            ToDoubleFunction<BlockState> blockEntityRendererRotation,
             int berColor
     ) {
 
@@ -48,14 +48,14 @@ public final class SignTextConfig {
             ConfiguredLineData ld = lineData[line];
             // Width is capped by maxScale but, unlike scaleY, has no floor. Math.max(1, ...) keeps
             // a zero-width line from dividing by zero.
-            return Math.min(ld.maxScale.field_1343, ld.maxLineWidth * this.scale / Math.max(1, maxLineWidth));
+            return Math.min(ld.maxScale.x, ld.maxLineWidth * this.scale / Math.max(1, maxLineWidth));
         }
 
         public float scaleY(int line, int maxLineWidth) {
             ConfiguredLineData ld = lineData[line];
             // For example, a line maxLineWidth of 50, scale 96 and text 120 wide give 40 before
             // the clamp.
-            return Math.max(ld.minScale.field_1342, Math.min(ld.maxScale.field_1342, ld.maxLineWidth * this.scale / Math.max(1, maxLineWidth)));
+            return Math.max(ld.minScale.y, Math.min(ld.maxScale.y, ld.maxLineWidth * this.scale / Math.max(1, maxLineWidth)));
         }
 
         public float baseline(int line, float scaleY) {

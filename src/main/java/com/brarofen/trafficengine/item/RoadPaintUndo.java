@@ -17,20 +17,20 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.WeakHashMap;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_1799;
-import net.minecraft.class_1937;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2487;
-import net.minecraft.class_2561;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
-import net.minecraft.class_3222;
-import net.minecraft.class_3417;
-import net.minecraft.class_3419;
-import net.minecraft.class_5321;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.sounds.SoundEvents;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.resources.ResourceKey;
 
 /**
  * Keeps the last few paint operations for each player.
@@ -52,24 +52,24 @@ public final class RoadPaintUndo {
     /**
      * Weak keys let a player object that is no longer referenced drop its history.
      */
-    private static final Map<class_3222, Deque<Operation>> HISTORY = new WeakHashMap<>();
+    private static final Map<ServerPlayer, Deque<Operation>> HISTORY = new WeakHashMap<>();
 
     private RoadPaintUndo() {}
 
     /** Defensive copy; callers may freely reuse their mutable NBT object. */
-    record Snapshot(class_2680 state, class_2487 data) {
-        Snapshot { data = data == null ? null : data.method_10553(); }
+    record Snapshot(BlockState state, CompoundTag data) {
+        Snapshot { data = data == null ? null : data.copy(); }
     }
 
     static final class Entry {
-        final class_2338 pos;
+        final BlockPos pos;
         final Snapshot before;
         final Snapshot after;
         final boolean replacement;
         final Set<String> keys;
 
-        Entry(final class_2338 pos, final Snapshot before, final Snapshot after) {
-            this.pos = pos.method_10062();
+        Entry(final BlockPos pos, final Snapshot before, final Snapshot after) {
+            this.pos = pos.immutable();
             this.before = before;
             this.after = after;
             // A replacement restores the whole before data. Otherwise only keys that were added,
@@ -78,30 +78,30 @@ public final class RoadPaintUndo {
             replacement = !before.state.equals(after.state) || before.data == null || after.data == null;
             final Set<String> changed = new LinkedHashSet<>();
             if (!replacement) {
-                changed.addAll(before.data.method_10541());
-                changed.addAll(after.data.method_10541());
-                changed.removeIf(key -> Objects.equals(before.data.method_10580(key), after.data.method_10580(key)));
+                changed.addAll(before.data.getAllKeys());
+                changed.addAll(after.data.getAllKeys());
+                changed.removeIf(key -> Objects.equals(before.data.get(key), after.data.get(key)));
             }
             keys = Set.copyOf(changed);
         }
 
         /** Only touches keys changed by this operation and keeps unrelated later state untouched. */
-        class_2487 restoredData(final Snapshot current) {
+        CompoundTag restoredData(final Snapshot current) {
             // If the state has changed since, all saved data is restored. Otherwise, continuing
             // the example, current {a:5,b:3,c:4} becomes {a:5,b:2}.
             if (replacement || !after.state.equals(current.state) || current.data == null) {
-                return before.data == null ? null : before.data.method_10553();
+                return before.data == null ? null : before.data.copy();
             }
-            final class_2487 data = current.data.method_10553();
+            final CompoundTag data = current.data.copy();
             for (final String key : keys) {
-                if (before.data.method_10545(key)) data.method_10566(key, before.data.method_10580(key).method_10707());
-                else data.method_10551(key);
+                if (before.data.contains(key)) data.put(key, before.data.get(key).copy());
+                else data.remove(key);
             }
             return data;
         }
     }
 
-    private record Operation(class_5321<class_1937> dimension, List<Entry> entries, java.util.UUID brushId,
+    private record Operation(ResourceKey<Level> dimension, List<Entry> entries, java.util.UUID brushId,
                              PaintColor color, int paintSpent) {}
 
     /**
@@ -109,15 +109,15 @@ public final class RoadPaintUndo {
      * world.
      */
     public static final class Transaction {
-        private final class_3218 level;
-        private final class_3222 player;
-        private final class_1799 brush;
-        private final Map<class_2338, Snapshot> before;
+        private final ServerLevel level;
+        private final ServerPlayer player;
+        private final ItemStack brush;
+        private final Map<BlockPos, Snapshot> before;
         private final int paintBefore;
         private final PaintColor color;
 
-        private Transaction(final class_3218 level, final class_3222 player,
-                            final class_1799 brush, final Map<class_2338, Snapshot> before) {
+        private Transaction(final ServerLevel level, final ServerPlayer player,
+                            final ItemStack brush, final Map<BlockPos, Snapshot> before) {
             this.level = level;
             this.player = player;
             this.brush = brush;
@@ -141,68 +141,68 @@ public final class RoadPaintUndo {
             final int spent = Math.max(0, paintBefore - BrushItem.getPaint(brush));
             java.util.UUID brushId = null;
             if (spent > 0) {
-                final class_2487 tag = ItemData.getOrCreate(brush);
-                if (!tag.method_25928(BRUSH_ID)) tag.method_25927(BRUSH_ID, UUID.randomUUID());
-                brushId = tag.method_25926(BRUSH_ID);
+                final CompoundTag tag = ItemData.getOrCreate(brush);
+                if (!tag.hasUUID(BRUSH_ID)) tag.putUUID(BRUSH_ID, UUID.randomUUID());
+                brushId = tag.getUUID(BRUSH_ID);
                 ItemData.set(brush, tag);
             }
-            remember(player, new Operation(level.method_27983(), List.copyOf(entries), brushId, color, spent));
+            remember(player, new Operation(level.dimension(), List.copyOf(entries), brushId, color, spent));
         }
     }
 
-    private static void remember(final class_3222 player, final Operation operation) {
+    private static void remember(final ServerPlayer player, final Operation operation) {
         final Deque<Operation> operations = HISTORY.computeIfAbsent(player, ignored -> new ArrayDeque<>(MAX_OPERATIONS));
         if (operations.size() == MAX_OPERATIONS) operations.removeFirst();
         operations.addLast(operation);
     }
 
-    private static void completeUndo(final class_3222 player, final Deque<Operation> operations) {
+    private static void completeUndo(final ServerPlayer player, final Deque<Operation> operations) {
         operations.removeLast(); // undo is a LIFO stack
         if (operations.isEmpty()) HISTORY.remove(player);
     }
 
-    public static Transaction begin(final class_1937 level, final class_1657 player, final class_1799 brush, final Collection<class_2338> selected) {
+    public static Transaction begin(final Level level, final Player player, final ItemStack brush, final Collection<BlockPos> selected) {
         // Returns null off the server, for non-server players, or for empty or oversized
         // selections; finish(null) does nothing.
-        if (!(level instanceof class_3218 serverLevel) || !(player instanceof class_3222 serverPlayer)
+        if (!(level instanceof ServerLevel serverLevel) || !(player instanceof ServerPlayer serverPlayer)
             || selected.isEmpty() || selected.size() > 1024) return null;
-        final Set<class_2338> affected = new LinkedHashSet<>();
-        for (final class_2338 pos : selected) {
-            affected.add(pos.method_10062());
+        final Set<BlockPos> affected = new LinkedHashSet<>();
+        for (final BlockPos pos : selected) {
+            affected.add(pos.immutable());
             // Adjacent ConnectedRoadBlock neighbours are snapshotted too, so their changes are
             // undone with the selection.
-            for (final class_2350 side : class_2350.class_2353.field_11062) {
-                final class_2338 neighbour = pos.method_10093(side);
-                if (level.method_8477(neighbour) && level.method_8320(neighbour).method_26204() instanceof ConnectedRoadBlock)
+            for (final Direction side : Direction.Plane.HORIZONTAL) {
+                final BlockPos neighbour = pos.relative(side);
+                if (level.isLoaded(neighbour) && level.getBlockState(neighbour).getBlock() instanceof ConnectedRoadBlock)
                     affected.add(neighbour);
             }
         }
         if (affected.size() > MAX_SNAPSHOTS) return null;
-        final Map<class_2338, Snapshot> before = new LinkedHashMap<>();
-        for (final class_2338 pos : affected) before.put(pos, snapshot(serverLevel, pos));
+        final Map<BlockPos, Snapshot> before = new LinkedHashMap<>();
+        for (final BlockPos pos : affected) before.put(pos, snapshot(serverLevel, pos));
         return new Transaction(serverLevel, serverPlayer, brush, before);
     }
 
     public static void finish(final Transaction transaction) { if (transaction != null) transaction.finish(); }
 
-    private static Snapshot snapshot(final class_3218 level, final class_2338 pos) {
-        final class_2586 entity = level.method_8321(pos);
-        return new Snapshot(level.method_8320(pos), entity == null ? null : entity.method_38244(level.method_30349()));
+    private static Snapshot snapshot(final ServerLevel level, final BlockPos pos) {
+        final BlockEntity entity = level.getBlockEntity(pos);
+        return new Snapshot(level.getBlockState(pos), entity == null ? null : entity.saveWithoutMetadata(level.registryAccess()));
     }
 
-    public static void undo(final class_3222 player, final class_1799 heldBrush) {
+    public static void undo(final ServerPlayer player, final ItemStack heldBrush) {
         final Deque<Operation> operations = HISTORY.get(player);
         final Operation operation = operations == null ? null : operations.peekLast();
         if (operation == null) { message(player, "undo_empty"); return; }
-        final class_3218 level = player.method_51469();
-        if (!level.method_27983().equals(operation.dimension)) { message(player, "undo_dimension"); return; }
+        final ServerLevel level = player.serverLevel();
+        if (!level.dimension().equals(operation.dimension)) { message(player, "undo_dimension"); return; }
 
         // All checks and restored data are computed before any write, so a refusal leaves the
         // world and history intact.
-        final Map<class_2338, class_2487> restored = new LinkedHashMap<>();
+        final Map<BlockPos, CompoundTag> restored = new LinkedHashMap<>();
         for (final Entry entry : operation.entries) {
-            if (!level.method_8477(entry.pos) || !level.method_8505(player, entry.pos)
-                || !player.method_7343(entry.pos, class_2350.field_11036, heldBrush)) {
+            if (!level.isLoaded(entry.pos) || !level.mayInteract(player, entry.pos)
+                || !player.mayUseItemAt(entry.pos, Direction.UP, heldBrush)) {
                 message(player, "undo_unavailable");
                 return;
             }
@@ -211,41 +211,41 @@ public final class RoadPaintUndo {
         }
 
         for (final Entry entry : operation.entries) // no intermediate neighbour reactions
-            level.method_8652(entry.pos, entry.before.state, 18);
+            level.setBlock(entry.pos, entry.before.state, 18);
         // Data is applied only once every state is back, and only where a block entity exists.
         for (final Entry entry : operation.entries) {
-            final class_2487 data = restored.get(entry.pos);
-            final class_2586 entity = level.method_8321(entry.pos);
+            final CompoundTag data = restored.get(entry.pos);
+            final BlockEntity entity = level.getBlockEntity(entry.pos);
             if (data != null && entity != null) {
-                entity.method_58690(data, level.method_30349());
-                entity.method_5431();
+                entity.loadWithComponents(data, level.registryAccess());
+                entity.setChanged();
             }
-            level.method_8413(entry.pos, entry.after.state, entry.before.state, 3);
+            level.sendBlockUpdated(entry.pos, entry.after.state, entry.before.state, 3);
         }
         // Neighbours are notified only after every position holds its restored state.
         for (final Entry entry : operation.entries)
-            level.method_8452(entry.pos, entry.before.state.method_26204());
+            level.updateNeighborsAt(entry.pos, entry.before.state.getBlock());
 
         completeUndo(player, operations);
         refund(player, operation);
         ItemData.edit(heldBrush, RoadPainting::clearSelection);
-        player.method_31548().method_5431();
-        level.method_8396(null, player.method_24515(), class_3417.field_14788,
-            class_3419.field_15248, 0.6F, 1.5F);
+        player.getInventory().setChanged();
+        level.playSound(null, player.blockPosition(), SoundEvents.SLIME_BLOCK_PLACE,
+            SoundSource.PLAYERS, 0.6F, 1.5F);
         message(player, "undo_done");
     }
 
-    private static void refund(final class_3222 player, final Operation operation) {
+    private static void refund(final ServerPlayer player, final Operation operation) {
         // Refunds only the first brush whose id and colour still match, capped at 128 paint. With
         // no match the undo still completes without a refund.
         if (operation.brushId == null || operation.paintSpent == 0) return;
-        for (int slot = 0; slot < player.method_31548().method_5439(); slot++) {
-            final class_1799 brush = player.method_31548().method_5438(slot);
-            final class_2487 tag = ItemData.get(brush);
-            if (brush.method_7909() instanceof BrushItem && tag != null && tag.method_25928(BRUSH_ID)
-                && tag.method_25926(BRUSH_ID).equals(operation.brushId)
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            final ItemStack brush = player.getInventory().getItem(slot);
+            final CompoundTag tag = ItemData.get(brush);
+            if (brush.getItem() instanceof BrushItem && tag != null && tag.hasUUID(BRUSH_ID)
+                && tag.getUUID(BRUSH_ID).equals(operation.brushId)
                 && BrushItem.getColor(brush) == operation.color) {
-                tag.method_10569("paint", Math.min(128,
+                tag.putInt("paint", Math.min(128,
                     BrushItem.getPaint(brush) + operation.paintSpent));
                 ItemData.set(brush, tag);
                 return;
@@ -253,7 +253,7 @@ public final class RoadPaintUndo {
         }
     }
 
-    private static void message(final class_3222 player, final String key) {
-        player.method_7353(class_2561.method_43471("item.trafficengine.paint_brush." + key), true);
+    private static void message(final ServerPlayer player, final String key) {
+        player.displayClientMessage(Component.translatable("item.trafficengine.paint_brush." + key), true);
     }
 }

@@ -6,11 +6,11 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_777;
-import net.minecraft.class_778;
+import net.minecraft.core.BlockPos;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.ModelBlockRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.At;
 /**
  * Tints vanilla block-model quads by nearby coloured light before they are written out.
  */
-@Mixin(class_778.class)
+@Mixin(ModelBlockRenderer.class)
 public class ColoredLightModelMixin {
     @WrapOperation(
             method = "putQuadData",
@@ -28,9 +28,9 @@ public class ColoredLightModelMixin {
             )
     )
     private void trafficengine$coloredSurface(
-            class_4588 consumer,
-            class_4587.class_4665 pose,
-            class_777 quad,
+            VertexConsumer consumer,
+            PoseStack.Pose pose,
+            BakedQuad quad,
             float[] ao,
             float r,
             float g,
@@ -40,13 +40,13 @@ public class ColoredLightModelMixin {
             int overlay,
             boolean useColor,
             Operation<Void> original,
-            @Local(argsOnly = true) class_2338 pos
+            @Local(argsOnly = true) BlockPos pos
     ) {
         // Emissive quads keep their own colour
         ClientColoredLighting.Tint tint =
                 quad instanceof EmissiveQuad
                         ? null
-                        : ClientColoredLighting.tint(pos, quad.method_3358(), light);
+                        : ClientColoredLighting.tint(pos, quad.getDirection(), light);
         // A null tint leaves colour and light as passed in.
         if (tint != null) {
             r *= tint.red();

@@ -2,8 +2,8 @@ package com.brarofen.trafficengine.mixin;
 
 import com.brarofen.trafficengine.client.lighting.ClientColoredLighting;
 
-import net.minecraft.class_1937;
-import net.minecraft.class_2586;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -13,14 +13,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Every block entity is passed to the coloured lighting, not only light sources.
  */
-@Mixin(class_2586.class)
+@Mixin(BlockEntity.class)
 public class ColoredLightSourceMixin {
     @Inject(method = "setLevel", at = @At("TAIL"))
     private void trafficengine$registerLight(
-            class_1937 level,
+            Level level,
             CallbackInfo ci
     ) {
-        ClientColoredLighting.register((class_2586) (Object) this);
+        ClientColoredLighting.register((BlockEntity) (Object) this);
     }
 
     /**
@@ -31,6 +31,6 @@ public class ColoredLightSourceMixin {
     private void trafficengine$restoreLight(
             CallbackInfo ci
     ) {
-        ClientColoredLighting.register((class_2586) (Object) this);
+        ClientColoredLighting.register((BlockEntity) (Object) this);
     }
 }

@@ -1,6 +1,6 @@
 package com.brarofen.trafficengine.mixin;
 
-import net.minecraft.class_2338;
+import net.minecraft.core.BlockPos;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -13,5 +13,5 @@ import org.spongepowered.asm.mixin.gen.Invoker;
 @Mixin(targets = "org.embeddedt.embeddium.api.render.chunk.BlockRenderContext", remap = false)
 public interface EmbeddiumBlockContextAccessor {
     @Invoker(value = "pos", remap = false)
-    class_2338 trafficengine$position();
+    BlockPos trafficengine$position();
 }

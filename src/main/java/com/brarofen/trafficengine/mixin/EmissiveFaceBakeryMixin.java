@@ -8,14 +8,14 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.minecraft.class_1058;
-import net.minecraft.class_2350;
-import net.minecraft.class_3665;
-import net.minecraft.class_4590;
-import net.minecraft.class_777;
-import net.minecraft.class_783;
-import net.minecraft.class_789;
-import net.minecraft.class_796;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.core.Direction;
+import net.minecraft.client.resources.model.ModelState;
+import com.mojang.math.Transformation;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.model.BlockElementFace;
+import net.minecraft.client.renderer.block.model.BlockElementRotation;
+import net.minecraft.client.renderer.block.model.FaceBakery;
 
 import org.joml.Vector3f;
 import org.spongepowered.asm.mixin.Mixin;
@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * After vanilla bakes a face, applies custom corners, placement shading and emissive marking taken
  * from the face definition.
  */
-@Mixin(class_796.class)
+@Mixin(FaceBakery.class)
 public abstract class EmissiveFaceBakeryMixin {
 
     /**
@@ -36,10 +36,10 @@ public abstract class EmissiveFaceBakeryMixin {
      * point.
      */
     @Shadow
-    private void method_3463(Vector3f position, class_789 rotation) {}
+    private void applyElementRotation(Vector3f position, BlockElementRotation rotation) {}
 
     @Shadow
-    public abstract void method_3455(Vector3f position, class_4590 transformation);
+    public abstract void applyModelRotation(Vector3f position, Transformation transformation);
 
     /**
      * Winding is recalculated unless the face is smooth-shaded and has custom vertices, so those
@@ -53,11 +53,11 @@ public abstract class EmissiveFaceBakeryMixin {
             )
     )
     private void trafficengine$keepCurvedFaceUvOrder(
-            class_796 bakery,
+            FaceBakery bakery,
             int[] vertices,
-            class_2350 face,
+            Direction face,
             Operation<Void> original,
-            @Local(argsOnly = true) class_783 face2
+            @Local(argsOnly = true) BlockElementFace face2
     ) {
         // Every face definition is cast to EmissiveFace, so a definition without it fails here.
         EmissiveFace metadata = (EmissiveFace) face2;
@@ -70,23 +70,23 @@ public abstract class EmissiveFaceBakeryMixin {
     private void trafficengine$bake(
             Vector3f from,
             Vector3f to,
-            class_783 definition,
-            class_1058 sprite,
-            class_2350 face,
-            class_3665 state,
-            class_789 rotation,
+            BlockElementFace definition,
+            TextureAtlasSprite sprite,
+            Direction face,
+            ModelState state,
+            BlockElementRotation rotation,
             boolean shade,
-            CallbackInfoReturnable<class_777> cir
+            CallbackInfoReturnable<BakedQuad> cir
     ) {
         EmissiveFace face2 = (EmissiveFace) definition;
-        class_777 result = cir.getReturnValue();
+        BakedQuad result = cir.getReturnValue();
         // Runs on the vanilla quad before any replacement below.
         RailingPaintUV.prepare(result);
         // Expects 12 floats: x, y, z of four corners in sixteenths of a block.
         float[] vertices = face2.trafficengine$getVertices();
         if (vertices != null) {
             // Replace the quad corners with the custom vertex positions
-            int[] data = result.method_3357().clone();
+            int[] data = result.getVertices().clone();
             // Ints per vertex; with 32 ints this is 8, position at offsets 0 to 2 and normal at 7.
             int step = data.length / 4;
             Vector3f[] transformed = new Vector3f[4];
@@ -96,8 +96,8 @@ public abstract class EmissiveFaceBakeryMixin {
                         vertices[i * 3 + 1],
                         vertices[i * 3 + 2]
                 ).div(16F);
-                method_3463(point, rotation);
-                method_3455(point, state.method_3509());
+                applyElementRotation(point, rotation);
+                applyModelRotation(point, state.getRotation());
                 transformed[i] = point;
                 data[i * step] = Float.floatToRawIntBits(point.x());
                 data[i * step + 1] = Float.floatToRawIntBits(point.y());
@@ -126,10 +126,10 @@ public abstract class EmissiveFaceBakeryMixin {
                 data[i * step + 7] = packedNormal;
             }
             // Direction taken from the computed normal.
-            result = new class_777(
+            result = new BakedQuad(
                     data,
-                    result.method_3359(),
-                    class_2350.method_10147(calculated.x(), calculated.y(), calculated.z()),
+                    result.getTintIndex(),
+                    Direction.getNearest(calculated.x(), calculated.y(), calculated.z()),
                     sprite,
                     shade
             );
@@ -147,7 +147,7 @@ public abstract class EmissiveFaceBakeryMixin {
                             shadeNormals[i * 3 + 1],
                             shadeNormals[i * 3 + 2]
                     );
-                    state.method_3509().method_22936().transformDirection(normal);
+                    state.getRotation().getMatrix().transformDirection(normal);
                     normal.normalize();
                     shadeNormals[i * 3] = normal.x;
                     shadeNormals[i * 3 + 1] = normal.y;
@@ -159,11 +159,11 @@ public abstract class EmissiveFaceBakeryMixin {
             cir.setReturnValue(result);
         } else if (face2.trafficengine$matchesStraightShade() && !face2.trafficengine$isEmissive()) {
             // Rotate the face direction about the block centre to find the shading side
-            Vector3f normal = new Vector3f(face.method_10148(), face.method_10164(), face.method_10165());
+            Vector3f normal = new Vector3f(face.getStepX(), face.getStepY(), face.getStepZ());
             normal.add(0.5F, 0.5F, 0.5F);
-            method_3455(normal, state.method_3509());
+            applyModelRotation(normal, state.getRotation());
             normal.sub(0.5F, 0.5F, 0.5F);
-            result = new PlacementShadeQuad(result, class_2350.method_10147(
+            result = new PlacementShadeQuad(result, Direction.getNearest(
                     normal.x(),
                     normal.y(),
                     normal.z()

@@ -4,10 +4,10 @@ import com.brarofen.trafficengine.client.model.EmissiveQuad;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_777;
-import net.minecraft.class_918;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.entity.ItemRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.Group;
  * Fabric version: vanilla VertexConsumer.putBulkData
  * Forge version: Forge's extended signature with alpha and readColor parameters
  */
-@Mixin(class_918.class)
+@Mixin(ItemRenderer.class)
 public abstract class EmissiveItemRenderMixin {
     /**
      * Both wrappers share a group with min 1 and max 1, and each sets require 0. On a given loader
@@ -35,9 +35,9 @@ public abstract class EmissiveItemRenderMixin {
     )
     @Group(name = "trafficengine$itemEmission", min = 1, max = 1)
     private static void trafficengine$emissiveQuad(
-            class_4588 consumer,
-            class_4587.class_4665 pose,
-            class_777 quad,
+            VertexConsumer consumer,
+            PoseStack.Pose pose,
+            BakedQuad quad,
             float red,
             float green,
             float blue,
@@ -49,7 +49,7 @@ public abstract class EmissiveItemRenderMixin {
         // EmissiveQuad.LIGHT and a trailing false. The wrapped call is then skipped so the quad is
         // not drawn a second time.
         if (quad instanceof EmissiveQuad) {
-            consumer.method_22920(
+            consumer.putBulkData(
                     pose,
                     quad,
                     EmissiveQuad.BRIGHTNESS,
@@ -80,9 +80,9 @@ public abstract class EmissiveItemRenderMixin {
     )
     @Group(name = "trafficengine$itemEmission", min = 1, max = 1)
     private static void trafficengine$forgeEmissiveQuad(
-            class_4588 consumer,
-            class_4587.class_4665 pose,
-            class_777 quad,
+            VertexConsumer consumer,
+            PoseStack.Pose pose,
+            BakedQuad quad,
             float red,
             float green,
             float blue,

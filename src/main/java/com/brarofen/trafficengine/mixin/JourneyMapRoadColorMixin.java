@@ -8,7 +8,7 @@ import com.brarofen.trafficengine.client.TintedTextures;
 import com.brarofen.trafficengine.client.compat.JourneyMapRoadData;
 import com.brarofen.trafficengine.data.PaintColor;
 
-import net.minecraft.class_2338;
+import net.minecraft.core.BlockPos;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -34,20 +34,20 @@ public abstract class JourneyMapRoadColorMixin {
     private void trafficengine$useRoadMarkingColor(
             @Coerce Object chunk,
             @Coerce Object blockMetadata,
-            class_2338 pos,
+            BlockPos pos,
             CallbackInfoReturnable<Integer> callback
     ) {
         ColoredBlockEntity road = JourneyMapRoadData.road(chunk, pos);
         // A missing entity, or a block that is not a RoadBlock, leaves JourneyMap's colour as it
         // is.
-        if (road == null || !(road.method_11010().method_26204() instanceof RoadBlock block)) {
+        if (road == null || !(road.getBlockState().getBlock() instanceof RoadBlock block)) {
             return;
         }
 
         var markingColor = road.getMarkingColor();
-        var state = road.method_11010();
-        if (state.method_26204() instanceof ConnectedRoadSlopeBlock
-                || state.method_26204() instanceof ConnectedRoadBlock) {
+        var state = road.getBlockState();
+        if (state.getBlock() instanceof ConnectedRoadSlopeBlock
+                || state.getBlock() instanceof ConnectedRoadBlock) {
             var background = road.getColor();
             // An unpainted background falls back to the road type's default colour. An unpainted
             // marking reuses the road colour, so the blend comes out as plain road.
@@ -58,7 +58,7 @@ public abstract class JourneyMapRoadColorMixin {
                     ? roadColor
                     : markingColor.getTextureColor().getAsARGB();
             float[] verts = road.getStrokeVertices();
-            int styleOrdinal = state.method_11654(ConnectedRoadBlock.STYLE).ordinal();
+            int styleOrdinal = state.getValue(ConnectedRoadBlock.STYLE).ordinal();
             // Stored stroke vertices drive the blend when there are any. Otherwise a fixed value
             // is picked by STYLE ordinal: 0 gives 0.125, 2 gives 0.5, and any other gives 0.25.
             int color = verts.length > 0

@@ -2,14 +2,14 @@ package com.brarofen.trafficengine.mixin;
 
 import java.util.Optional;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_2591;
-import net.minecraft.class_2680;
-import net.minecraft.class_2960;
-import net.minecraft.class_7225;
-import net.minecraft.class_7923;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.core.HolderLookup;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -19,38 +19,38 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 /**
  * Runs before vanilla creates any block entity from saved data.
  */
-@Mixin(class_2586.class)
+@Mixin(BlockEntity.class)
 public class LegacyWorldMigrationMixin {
     @Inject(method = "loadStatic", at = @At("HEAD"), cancellable = true)
     private static void migrateLegacyBlockEntities(
-            class_2338 pos,
-            class_2680 state,
-            class_2487 tag,
-            class_7225.class_7874 registries,
-            CallbackInfoReturnable<class_2586> cir
+            BlockPos pos,
+            BlockState state,
+            CompoundTag tag,
+            HolderLookup.Provider registries,
+            CallbackInfoReturnable<BlockEntity> cir
     ) {
         // Tags without an id go straight to the vanilla load.
-        if (tag == null || !tag.method_10545("id")) {
+        if (tag == null || !tag.contains("id")) {
             return;
         }
         // Rename ids saved under the old namespace
-        String id = tag.method_10558("id");
+        String id = tag.getString("id");
         // The tag is rewritten in place, so the vanilla load that follows reads the new id, e.g.
         // "trafficcraft:x" becomes "trafficengine:x".
         if (id.startsWith("trafficcraft:")) {
             id = "trafficengine:" + id.substring("trafficcraft:".length());
-            tag.method_10582("id", id);
+            tag.putString("id", id);
         }
         if (id.startsWith("trafficengine:")) {
             // Skip block entities whose type no longer fits the block at this position
-            class_2960 location = class_2960.method_12829(id);
-            Optional<class_2591<?>> type =
+            ResourceLocation location = ResourceLocation.tryParse(id);
+            Optional<BlockEntityType<?>> type =
                     location == null
                             ? Optional.empty()
-                            : class_7923.field_41181.method_17966(location);
+                            : BuiltInRegistries.BLOCK_ENTITY_TYPE.getOptional(location);
             // Returning null drops the saved block entity instead of attaching it to a block that
             // cannot hold it; unknown types are left to vanilla.
-            if (type.isPresent() && !type.get().method_20526(state)) {
+            if (type.isPresent() && !type.get().isValid(state)) {
                 cir.setReturnValue(null);
             }
         }

@@ -6,7 +6,7 @@ import com.brarofen.trafficengine.client.ScrollingText;
 import com.brarofen.trafficengine.client.gui.MenuTextBounds;
 import com.brarofen.trafficengine.client.gui.components.TESignalIcons;
 
-import net.minecraft.class_377;
+import net.minecraft.client.gui.font.FontSet;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 /**
  * Clears cached text metrics, previews and icons when a font set reloads.
  */
-@Mixin(class_377.class)
+@Mixin(FontSet.class)
 public abstract class MenuFontReloadMixin {
     /**
      * This runs at HEAD on every font set reload. Each cache cleared here would otherwise keep

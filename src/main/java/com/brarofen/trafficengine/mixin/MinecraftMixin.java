@@ -7,10 +7,10 @@ import com.brarofen.trafficengine.network.NetworkDirection;
 import com.brarofen.trafficengine.network.packets.cts.RailingPaintErasePacket;
 import com.brarofen.trafficengine.registry.ModNetworkManager;
 
-import net.minecraft.class_1268;
-import net.minecraft.class_2338;
-import net.minecraft.class_310;
-import net.minecraft.class_3965;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.core.BlockPos;
+import net.minecraft.client.Minecraft;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(class_310.class)
+@Mixin(Minecraft.class)
 public class MinecraftMixin {
     /**
      * Returns the targeted position only when player and level exist, the main hand holds a
@@ -27,13 +27,13 @@ public class MinecraftMixin {
      * null.
      */
     @Unique
-    private class_2338 trafficengine$brushRailing() {
-        class_310 mc = (class_310) (Object) this;
-        if (mc.field_1724 != null && mc.field_1687 != null
-                && mc.field_1724.method_6047().method_7909() instanceof BrushItem
-                && (Object) mc.field_1765 instanceof class_3965 hit
-                && mc.field_1687.method_8320(hit.method_17777()).method_26204() instanceof PaintableRailing) {
-            return hit.method_17777();
+    private BlockPos trafficengine$brushRailing() {
+        Minecraft mc = (Minecraft) (Object) this;
+        if (mc.player != null && mc.level != null
+                && mc.player.getMainHandItem().getItem() instanceof BrushItem
+                && (Object) mc.hitResult instanceof BlockHitResult hit
+                && mc.level.getBlockState(hit.getBlockPos()).getBlock() instanceof PaintableRailing) {
+            return hit.getBlockPos();
         }
         return null;
     }
@@ -44,9 +44,9 @@ public class MinecraftMixin {
      */
     @Inject(method = "startAttack", at = @At("HEAD"), cancellable = true)
     private void trafficengine$eraseRailing(CallbackInfoReturnable<Boolean> ci) {
-        class_2338 pos = trafficengine$brushRailing();
+        BlockPos pos = trafficengine$brushRailing();
         if (pos == null) return;
-        ((class_310) (Object) this).field_1724.method_6104(class_1268.field_5808);
+        ((Minecraft) (Object) this).player.swing(InteractionHand.MAIN_HAND);
         ModNetworkManager.ERASE_RAILING_PAINT.send(NetworkDirection.C2S,
                 new RailingPaintErasePacket(pos));
         ci.setReturnValue(true);

@@ -29,16 +29,16 @@ import com.brarofen.trafficengine.registry.ModBlocks;
 import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
-import net.minecraft.class_1058;
-import net.minecraft.class_1723;
-import net.minecraft.class_2338;
-import net.minecraft.class_265;
-import net.minecraft.class_2680;
-import net.minecraft.class_310;
-import net.minecraft.class_638;
-import net.minecraft.class_702;
-import net.minecraft.class_703;
-import net.minecraft.class_727;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.shapes.VoxelShape;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.Particle;
+import net.minecraft.client.particle.TerrainParticle;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -48,9 +48,9 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.ModifyVariable;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(class_702.class)
+@Mixin(ParticleEngine.class)
 public class ParticleEngineMixin {
-    @Shadow private class_638 field_3834;
+    @Shadow private ClientLevel level;
     /**
      * These fields hold the fraction of break particles kept during destroy; 1/1 keeps all. The
      * index counts particles added during the current destroy.
@@ -58,21 +58,21 @@ public class ParticleEngineMixin {
     @Unique private int trafficengine$breakParticleNumerator = 1;
     @Unique private int trafficengine$breakParticleDenominator = 1;
     @Unique private int trafficengine$breakParticleIndex;
-    @Unique private class_1058 trafficengine$railingSprite;
+    @Unique private TextureAtlasSprite trafficengine$railingSprite;
 
     /**
      * Wrapping the whole destroy sets these fields before any particle is added. Saving the
      * previous values lets a nested destroy restore the outer settings.
      */
     @WrapMethod(method = "destroy")
-    private void trafficengine$reduceDestruction(class_2338 pos, class_2680 data, Operation<Void> original) {
+    private void trafficengine$reduceDestruction(BlockPos pos, BlockState data, Operation<Void> original) {
         // The state is straightened before the sprite lookup and the original call, so both use
         // the straight variant.
         data = PlacementParticles.straight(data);
-        class_1058 previousSprite = trafficengine$railingSprite;
+        TextureAtlasSprite previousSprite = trafficengine$railingSprite;
         // A null sprite leaves particle sprites untouched.
         trafficengine$railingSprite = PedestrianRailingParticles.supports(data)
-                ? class_310.method_1551().method_1549(class_1723.field_21668)
+                ? Minecraft.getInstance().getTextureAtlas(InventoryMenu.BLOCK_ATLAS)
                         .apply(PedestrianRailingParticles.texture(data))
                 : null;
         int previousNumerator = trafficengine$breakParticleNumerator;
@@ -82,52 +82,52 @@ public class ParticleEngineMixin {
         trafficengine$breakParticleDenominator = 1;
         // The first matching branch sets the rate. Blocks matching none, and not in the tag, keep
         // 1/1.
-        if (data.method_26204() instanceof TrafficLightRequestButtonBlock
-                || data.method_26204() instanceof WarningLightBlock) {
+        if (data.getBlock() instanceof TrafficLightRequestButtonBlock
+                || data.getBlock() instanceof WarningLightBlock) {
             trafficengine$breakParticleDenominator = 4;
-        } else if (data.method_26204() instanceof CurvedTrafficPoleBlock) {
+        } else if (data.getBlock() instanceof CurvedTrafficPoleBlock) {
             trafficengine$breakParticleDenominator = 2;
-        } else if (data.method_26204() instanceof LedDevicePartBlock) {
+        } else if (data.getBlock() instanceof LedDevicePartBlock) {
             trafficengine$breakParticleDenominator = 8;
-        } else if (data.method_26204() instanceof LedDeviceBlock display
+        } else if (data.getBlock() instanceof LedDeviceBlock display
                 && display.getDeviceType().isTrafficDisplay()) {
             // Larger traffic displays keep fewer particles.
             trafficengine$breakParticleDenominator = display.getDeviceType().getDisplaySize() > 2 ? 8 : 4;
-        } else if (data.method_26204().getClass() == TrafficConeBlock.class
-                || data.method_26204() instanceof TrafficBarrelBlock) {
+        } else if (data.getBlock().getClass() == TrafficConeBlock.class
+                || data.getBlock() instanceof TrafficBarrelBlock) {
             // The cone check above is an exact class match, so subclasses of TrafficConeBlock fall
             // through to the later checks.
             trafficengine$breakParticleDenominator = 4;
-        } else if (data.method_26204() instanceof TrafficBollardBlock) {
+        } else if (data.getBlock() instanceof TrafficBollardBlock) {
             trafficengine$breakParticleDenominator = 2;
-        } else if (data.method_26204() instanceof RetractableBarrierBlock) {
+        } else if (data.getBlock() instanceof RetractableBarrierBlock) {
             // 3/10 keeps 3 of every 10 particles.
             trafficengine$breakParticleNumerator = 3;
             trafficengine$breakParticleDenominator = 10;
-        } else if (data.method_26204() instanceof RoadBarrierFenceBlock
-                || data.method_26204() instanceof ConcreteBarrierBlock
-                || data.method_26204() instanceof GuardrailBlock) {
+        } else if (data.getBlock() instanceof RoadBarrierFenceBlock
+                || data.getBlock() instanceof ConcreteBarrierBlock
+                || data.getBlock() instanceof GuardrailBlock) {
             trafficengine$breakParticleNumerator = 7;
             trafficengine$breakParticleDenominator = 20;
-        } else if (data.method_26204() instanceof BoomBarrierBlock) {
+        } else if (data.getBlock() instanceof BoomBarrierBlock) {
             // 9/32 keeps 9 of every 32 particles.
             trafficengine$breakParticleNumerator = 9;
             trafficengine$breakParticleDenominator = 32;
-        } else if (data.method_26204() instanceof TrafficIslandBollardBlock
-                || data.method_26204() instanceof BoomBarrierPartBlock) {
+        } else if (data.getBlock() instanceof TrafficIslandBollardBlock
+                || data.getBlock() instanceof BoomBarrierPartBlock) {
             trafficengine$breakParticleDenominator = 2;
-        } else if (data.method_26164(ModBlockTags.REDUCED_BREAK_PARTICLES)) {
+        } else if (data.is(ModBlockTags.REDUCED_BREAK_PARTICLES)) {
             // Show about 60 %; the first particle always spawns.
             trafficengine$breakParticleNumerator = 3;
             trafficengine$breakParticleDenominator = 5;
         }
         // This halves whichever rate was chosen above, e.g. 1/1 becomes 1/2 and 3/5 becomes 3/10.
-        if (data.method_26204() instanceof DoubleSidedTrafficSignBlock) {
+        if (data.getBlock() instanceof DoubleSidedTrafficSignBlock) {
             trafficengine$breakParticleDenominator *= 2;
         }
         // These multiply onto the earlier rate: 1/1 becomes 13/20, and if the double-sided step
         // also applied, 13/40. Even the largest product, 39/100, stays far from int overflow.
-        if (data.method_26204() instanceof TrafficSignBlock) {
+        if (data.getBlock() instanceof TrafficSignBlock) {
             // Signs keep a further 13/20 of the chosen rate.
             trafficengine$breakParticleNumerator *= 13;
             trafficengine$breakParticleDenominator *= 20;
@@ -148,10 +148,10 @@ public class ParticleEngineMixin {
     }
 
     @Inject(method = "add(Lnet/minecraft/client/particle/Particle;)V", at = @At("HEAD"), cancellable = true)
-    private void trafficengine$skipSomeBreakParticles(class_703 particle, CallbackInfo callback) {
-        // The sprite swap runs before the keep check and touches only class_727 particles.
+    private void trafficengine$skipSomeBreakParticles(Particle particle, CallbackInfo callback) {
+        // The sprite swap runs before the keep check and touches only TerrainParticle particles.
         if (trafficengine$railingSprite != null
-                && particle instanceof class_727) {
+                && particle instanceof TerrainParticle) {
             ((ParticleSpriteAccessor) particle).trafficengine$setSprite(trafficengine$railingSprite);
         }
         // Outside destroy the denominator is 1, so other particles pass without advancing the
@@ -173,7 +173,7 @@ public class ParticleEngineMixin {
      * Hit particles use the straight variant of the state, like destroy does.
      */
     @ModifyVariable(method = "crack", at = @At("STORE"), ordinal = 0)
-    private class_2680 trafficengine$straightHitParticles(class_2680 state) {
+    private BlockState trafficengine$straightHitParticles(BlockState state) {
         return PlacementParticles.straight(state);
     }
 
@@ -182,41 +182,41 @@ public class ParticleEngineMixin {
      * instead of the placed variant's shape.
      */
     @ModifyVariable(method = "destroy", at = @At("STORE"), ordinal = 0)
-    private class_265 trafficengine$useStraightDestructionShape(
-            class_265 shape, class_2338 pos, class_2680 data
+    private VoxelShape trafficengine$useStraightDestructionShape(
+            VoxelShape shape, BlockPos pos, BlockState data
     ) {
-        if (data.method_26204() instanceof CurvedTrafficPoleBlock) {
+        if (data.getBlock() instanceof CurvedTrafficPoleBlock) {
             return CurvedTrafficPoleBlock.destructionShape();
         }
         // A sloped railing borrows the shape of a straight railing state derived from it.
-        if (data.method_26204() instanceof SlopedPedestrianRailingBlock) {
+        if (data.getBlock() instanceof SlopedPedestrianRailingBlock) {
             return PedestrianRailingParticles
-                    .straightParticleState(ModBlocks.PEDESTRIAN_RAILING.get().method_9564(), data)
-                    .method_26218(this.field_3834, pos);
+                    .straightParticleState(ModBlocks.PEDESTRIAN_RAILING.get().defaultBlockState(), data)
+                    .getShape(this.level, pos);
         }
-        if (data.method_26204() instanceof TrafficLightBlock
-                && data.method_28498(TrafficLightBlock.DIAGONAL)
-                && data.method_11654(TrafficLightBlock.DIAGONAL)) {
-            return data.method_11657(TrafficLightBlock.DIAGONAL, false)
-                    .method_26218(this.field_3834, pos);
+        if (data.getBlock() instanceof TrafficLightBlock
+                && data.hasProperty(TrafficLightBlock.DIAGONAL)
+                && data.getValue(TrafficLightBlock.DIAGONAL)) {
+            return data.setValue(TrafficLightBlock.DIAGONAL, false)
+                    .getShape(this.level, pos);
         }
-        if (data.method_26204() instanceof RoadInformationSignBlock
-                && data.method_11654(RoadInformationSignBlock.DIAGONAL)) {
-            return data.method_11657(RoadInformationSignBlock.DIAGONAL, false)
-                    .method_26218(this.field_3834, pos);
+        if (data.getBlock() instanceof RoadInformationSignBlock
+                && data.getValue(RoadInformationSignBlock.DIAGONAL)) {
+            return data.setValue(RoadInformationSignBlock.DIAGONAL, false)
+                    .getShape(this.level, pos);
         }
         // A sign that is diagonal or post-mounted uses the shape with both flags cleared.
-        if (data.method_26204() instanceof TrafficSignBlock
-                && (data.method_11654(TrafficSignBlock.DIAGONAL)
-                || data.method_11654(TrafficSignBlock.POST_MOUNTED))) {
-            return data.method_11657(TrafficSignBlock.DIAGONAL, false)
-                    .method_11657(TrafficSignBlock.POST_MOUNTED, false)
-                    .method_26218(this.field_3834, pos);
+        if (data.getBlock() instanceof TrafficSignBlock
+                && (data.getValue(TrafficSignBlock.DIAGONAL)
+                || data.getValue(TrafficSignBlock.POST_MOUNTED))) {
+            return data.setValue(TrafficSignBlock.DIAGONAL, false)
+                    .setValue(TrafficSignBlock.POST_MOUNTED, false)
+                    .getShape(this.level, pos);
         }
-        if (data.method_26204() instanceof BikeLaneSeparatorBlock) {
+        if (data.getBlock() instanceof BikeLaneSeparatorBlock) {
             return BikeLaneSeparatorBlock.destructionShape(data);
         }
-        if (data.method_26204() instanceof AsphaltSpeedBumpBlock) {
+        if (data.getBlock() instanceof AsphaltSpeedBumpBlock) {
             return AsphaltSpeedBumpBlock.destructionShape(data);
         }
         // All other blocks keep vanilla's shape.

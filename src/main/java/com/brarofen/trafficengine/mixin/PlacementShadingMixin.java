@@ -3,9 +3,9 @@ package com.brarofen.trafficengine.mixin;
 import com.brarofen.trafficengine.client.model.PlacementShadeQuad;
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.minecraft.class_1920;
-import net.minecraft.class_777;
-import net.minecraft.class_778;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.client.renderer.block.model.BakedQuad;
+import net.minecraft.client.renderer.block.ModelBlockRenderer;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 
 /// Rescales each vertex brightness of placement-shaded quads from the level's directional shade to
 /// the quad's own per-vertex shade.
-@Mixin(class_778.class)
+@Mixin(ModelBlockRenderer.class)
 public class PlacementShadingMixin {
 
     /**
@@ -22,36 +22,36 @@ public class PlacementShadingMixin {
      * index from 0 to 3.
      */
     @ModifyVariable(method = "putQuadData", at = @At("HEAD"), argsOnly = true, ordinal = 0)
-    private float trafficengine$shade0(float brightness, @Local(argsOnly = true) class_1920 level,
-                                       @Local(argsOnly = true) class_777 quad) {
+    private float trafficengine$shade0(float brightness, @Local(argsOnly = true) BlockAndTintGetter level,
+                                       @Local(argsOnly = true) BakedQuad quad) {
         return trafficengine$matchShade(brightness, level, quad, 0);
     }
 
     @ModifyVariable(method = "putQuadData", at = @At("HEAD"), argsOnly = true, ordinal = 1)
-    private float trafficengine$shade1(float brightness, @Local(argsOnly = true) class_1920 level,
-                                       @Local(argsOnly = true) class_777 quad) {
+    private float trafficengine$shade1(float brightness, @Local(argsOnly = true) BlockAndTintGetter level,
+                                       @Local(argsOnly = true) BakedQuad quad) {
         return trafficengine$matchShade(brightness, level, quad, 1);
     }
 
     @ModifyVariable(method = "putQuadData", at = @At("HEAD"), argsOnly = true, ordinal = 2)
-    private float trafficengine$shade2(float brightness, @Local(argsOnly = true) class_1920 level,
-                                       @Local(argsOnly = true) class_777 quad) {
+    private float trafficengine$shade2(float brightness, @Local(argsOnly = true) BlockAndTintGetter level,
+                                       @Local(argsOnly = true) BakedQuad quad) {
         return trafficengine$matchShade(brightness, level, quad, 2);
     }
 
     @ModifyVariable(method = "putQuadData", at = @At("HEAD"), argsOnly = true, ordinal = 3)
-    private float trafficengine$shade3(float brightness, @Local(argsOnly = true) class_1920 level,
-                                       @Local(argsOnly = true) class_777 quad) {
+    private float trafficengine$shade3(float brightness, @Local(argsOnly = true) BlockAndTintGetter level,
+                                       @Local(argsOnly = true) BakedQuad quad) {
         return trafficengine$matchShade(brightness, level, quad, 3);
     }
 
     @Unique
-    private static float trafficengine$matchShade(float brightness, class_1920 level, class_777 quad, int vertex) {
+    private static float trafficengine$matchShade(float brightness, BlockAndTintGetter level, BakedQuad quad, int vertex) {
         // Quads without placement shade keep the brightness the renderer computed.
         if (!(quad instanceof PlacementShadeQuad matched)) {
             return brightness;
         }
-        float actual = level.method_24852(quad.method_3358(), quad.method_24874());
+        float actual = level.getShade(quad.getDirection(), quad.isShade());
         // A zero or negative level shade would divide by zero or flip the sign, so the original
         // value is kept.
         if (actual <= 0.0F) {

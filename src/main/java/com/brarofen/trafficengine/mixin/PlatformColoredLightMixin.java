@@ -7,11 +7,11 @@ import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.minecraft.class_1920;
-import net.minecraft.class_2338;
-import net.minecraft.class_4587;
-import net.minecraft.class_4588;
-import net.minecraft.class_777;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
+import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -22,8 +22,8 @@ import org.spongepowered.asm.mixin.injection.At;
 @Pseudo
 @Mixin(targets = "net.minecraftforge.client.model.lighting.QuadLighter", remap = false)
 public abstract class PlatformColoredLightMixin {
-    @Shadow(remap = false) private class_2338 pos;
-    @Shadow(remap = false) private class_1920 level;
+    @Shadow(remap = false) private BlockPos pos;
+    @Shadow(remap = false) private BlockAndTintGetter level;
 
     /// Uses the quad's placement shade instead of the level's directional shade for matching quads.
     @ModifyExpressionValue(
@@ -35,8 +35,8 @@ public abstract class PlatformColoredLightMixin {
                     remap = false
             )
     )
-    private float trafficengine$placementShade(float shade, class_4588 vc, class_4587.class_4665 pose,
-                                               class_777 quad, int overlay) {
+    private float trafficengine$placementShade(float shade, VertexConsumer vc, PoseStack.Pose pose,
+                                               BakedQuad quad, int overlay) {
         // Replaces the one shade value for the whole quad. Per-vertex shade is applied later, in
         // the wrapped bulk call.
         return quad instanceof PlacementShadeQuad matched ? matched.shade(level) : shade;
@@ -51,7 +51,7 @@ public abstract class PlatformColoredLightMixin {
                     target = "Lcom/mojang/blaze3d/vertex/VertexConsumer;putBulkData(Lcom/mojang/blaze3d/vertex/PoseStack$Pose;Lnet/minecraft/client/renderer/block/model/BakedQuad;[FFFF[IIZ)V"
             )
     )
-    private void trafficengine$coloredSurface(class_4588 vc, class_4587.class_4665 pose, class_777 quad, float[] brightness,
+    private void trafficengine$coloredSurface(VertexConsumer vc, PoseStack.Pose pose, BakedQuad quad, float[] brightness,
                                               float red, float green, float blue, int[] light, int overlay,
                                               boolean useColor, Operation<Void> original) {
         // Emissive quads use the fixed EmissiveQuad arrays and skip the colored tint below.
@@ -66,7 +66,7 @@ public abstract class PlatformColoredLightMixin {
         }
         // A null tint leaves color and light unchanged.
         ClientColoredLighting.Tint tint = quad instanceof EmissiveQuad
-                ? null : ClientColoredLighting.tint(pos, quad.method_3358(), light);
+                ? null : ClientColoredLighting.tint(pos, quad.getDirection(), light);
         if (tint != null) {
             red *= tint.red();
             green *= tint.green();

@@ -1,20 +1,20 @@
 package com.brarofen.trafficengine.util;
 
-import net.minecraft.class_1269;
-import net.minecraft.class_9062;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
 
 public final class PortingInteractions {
     private PortingInteractions() {}
 
-    public static class_9062 forItem(class_1269 result) {
-        // field_5812 and field_51370 both give field_47728; every other constant maps to its own
+    public static ItemInteractionResult forItem(InteractionResult result) {
+        // SUCCESS and SUCCESS_NO_ITEM_USED both give SUCCESS; every other constant maps to its own
         // value.
         return switch (result) {
-            case class_1269.field_5812, class_1269.field_51370 -> class_9062.field_47728;
-            case class_1269.field_21466 -> class_9062.field_47729;
-            case class_1269.field_33562 -> class_9062.field_47730;
-            case class_1269.field_5814 -> class_9062.field_47733;
-            case class_1269.field_5811 -> class_9062.field_47731;
+            case InteractionResult.SUCCESS, InteractionResult.SUCCESS_NO_ITEM_USED -> ItemInteractionResult.SUCCESS;
+            case InteractionResult.CONSUME -> ItemInteractionResult.CONSUME;
+            case InteractionResult.CONSUME_PARTIAL -> ItemInteractionResult.CONSUME_PARTIAL;
+            case InteractionResult.FAIL -> ItemInteractionResult.FAIL;
+            case InteractionResult.PASS -> ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
         };
     }
 }

@@ -3,36 +3,36 @@ package com.brarofen.trafficengine.block.data;
 import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.mojang.serialization.MapCodec;
 
-import net.minecraft.class_1657;
-import net.minecraft.class_1937;
-import net.minecraft.class_2237;
-import net.minecraft.class_2338;
-import net.minecraft.class_2464;
-import net.minecraft.class_2586;
-import net.minecraft.class_2680;
-import net.minecraft.class_4970;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.BaseEntityBlock;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.block.RenderShape;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.BlockBehaviour;
 
 /**
  * Base for paintable blocks: every subclass gets a ColoredBlockEntity unless it overrides
- * method_10123.
+ * newBlockEntity.
  */
-public abstract class ColorableBlock extends class_2237 implements IPaintableBlock {
-    public ColorableBlock(class_4970.class_2251 pProperties) {
+public abstract class ColorableBlock extends BaseEntityBlock implements IPaintableBlock {
+    public ColorableBlock(BlockBehaviour.Properties pProperties) {
         super(pProperties);
     }
 
     @Override
-    public void method_9606(class_2680 pState, class_1937 pLevel, class_2338 pPos, class_1657 pPlayer) {
+    public void attack(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer) {
         onRemoveColor(pState, pLevel, pPos, pPlayer);
     }
 
     @Override
-    public class_2464 method_9604(class_2680 pState) {
-        return class_2464.field_11458;
+    public RenderShape getRenderShape(BlockState pState) {
+        return RenderShape.MODEL;
     }
 
     @Override
-    public class_2586 method_10123(class_2338 pPos, class_2680 pState) {
+    public BlockEntity newBlockEntity(BlockPos pPos, BlockState pState) {
         return new ColoredBlockEntity(pPos, pState);
     }
 
@@ -40,7 +40,7 @@ public abstract class ColorableBlock extends class_2237 implements IPaintableBlo
      * The codec holds no fields and always yields this same instance, so no block properties are
      * encoded.
      */
-    protected MapCodec<? extends class_2237> method_53969() {
+    protected MapCodec<? extends BaseEntityBlock> codec() {
         return MapCodec.unit(this);
     }
 }

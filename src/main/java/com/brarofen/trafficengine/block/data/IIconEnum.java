@@ -2,10 +2,10 @@ package com.brarofen.trafficengine.block.data;
 
 import com.brarofen.trafficengine.client.gui.GuiIcon;
 
-import net.minecraft.class_2960;
+import net.minecraft.resources.ResourceLocation;
 
 public interface IIconEnum {
-    class_2960 ICON_TEXTURE = class_2960.method_60655("trafficengine", "textures/gui/icons.png");
+    ResourceLocation ICON_TEXTURE = ResourceLocation.fromNamespaceAndPath("trafficengine", "textures/gui/icons.png");
     int DEFAULT_SPRITE_SIZE = 16;
 
     int getUMultiplier();

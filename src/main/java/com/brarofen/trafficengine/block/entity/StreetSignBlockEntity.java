@@ -7,12 +7,12 @@ import com.brarofen.trafficengine.data.SignTextConfig;
 import com.brarofen.trafficengine.registry.ModBlockEntities;
 import com.brarofen.trafficengine.util.ColorValue;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_241;
-import net.minecraft.class_2487;
-import net.minecraft.class_2591;
-import net.minecraft.class_2680;
-import net.minecraft.class_7225;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.core.HolderLookup;
 
 /**
  * Text layout switches between a post and a wall version based on the block's WALL_MOUNTED
@@ -26,7 +26,7 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
      */
     private static final SignTextConfig.WritableSignConfig POST_CONFIG = new SignTextConfig.WritableSignConfig(
             new SignTextConfig.ConfiguredLineData[]{
-                    new SignTextConfig.ConfiguredLineData(0.0F, -0.25F, new class_241(1.0F, 1.0F), new class_241(2.5F, 2.5F), 1.375F, 1.0F, 0)
+                    new SignTextConfig.ConfiguredLineData(0.0F, -0.25F, new Vec2(1.0F, 1.0F), new Vec2(2.5F, 2.5F), 1.375F, 1.0F, 0)
             },
 
             true, 0.09375F, 120.0F, 96.0F, 90.0F,
@@ -36,7 +36,7 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
 
     private static final SignTextConfig.WritableSignConfig WALL_CONFIG = new SignTextConfig.WritableSignConfig(
             new SignTextConfig.ConfiguredLineData[]{
-                    new SignTextConfig.ConfiguredLineData(0.0F, -0.25F, new class_241(1.0F, 1.0F), new class_241(2.5F, 2.5F), 1.125F, 1.0F, 0)
+                    new SignTextConfig.ConfiguredLineData(0.0F, -0.25F, new Vec2(1.0F, 1.0F), new Vec2(2.5F, 2.5F), 1.125F, 1.0F, 0)
             },
 
             false, 0.0F, 120.0F, 96.0F, 0.0F,
@@ -49,18 +49,18 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
     private SignTextConfig.WritableSignConfig renderConfig;
     private boolean renderedOnWall;
 
-    protected StreetSignBlockEntity(class_2591<?> type, class_2338 pos,
-                                    class_2680 blockState) {
+    protected StreetSignBlockEntity(BlockEntityType<?> type, BlockPos pos,
+                                    BlockState blockState) {
         super(type, pos, blockState);
     }
 
-    public StreetSignBlockEntity(class_2338 pos, class_2680 blockState) {
+    public StreetSignBlockEntity(BlockPos pos, BlockState blockState) {
         this(ModBlockEntities.STREET_SIGN_BLOCK_ENTITY.get(), pos, blockState);
     }
 
     @Override
     public SignTextConfig.WritableSignConfig getRenderConfig() {
-        boolean onWall = method_11010().method_11654(StreetSignBlock.WALL_MOUNTED);
+        boolean onWall = getBlockState().getValue(StreetSignBlock.WALL_MOUNTED);
         // The cache is rebuilt when the mount changes, or after a paint change has set it to null.
         // Any code that changes color must clear renderConfig, or the old text colour stays in
         // use.
@@ -82,19 +82,19 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
      * Parses the sign data from NBT format.
      */
     @Override
-    public void method_11014(class_2487 tag, class_7225.class_7874 provider) {
+    public void loadAdditional(CompoundTag tag, HolderLookup.Provider provider) {
         // Read the colour before super loads the tag, so a colour change can be detected
         // afterwards.
         PaintColor previousColor = color;
-        super.method_11014(tag, provider);
+        super.loadAdditional(tag, provider);
         // Tag type 99 accepts any numeric tag. If the key is missing, the colour goes back to
         // NONE.
-        color = tag.method_10573("color", 99) ? PaintColor.getByIndex(tag.method_10550("color")) : PaintColor.NONE;
+        color = tag.contains("color", 99) ? PaintColor.getByIndex(tag.getInt("color")) : PaintColor.NONE;
         if (previousColor != color) {
             renderConfig = null;
         }
-        if (previousColor != color && field_11863 != null && field_11863.field_9236) {
-            field_11863.method_8413(method_11016(), method_11010(), method_11010(),
+        if (previousColor != color && level != null && level.isClientSide) {
+            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(),
                     3);
         }
     }
@@ -103,9 +103,9 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
      * Saves the sign data in NBT format.
      */
     @Override
-    protected void method_11007(class_2487 tag, class_7225.class_7874 provider) {
-        super.method_11007(tag, provider);
-        tag.method_10569("color", color.getIndex());
+    protected void saveAdditional(CompoundTag tag, HolderLookup.Provider provider) {
+        super.saveAdditional(tag, provider);
+        tag.putInt("color", color.getIndex());
     }
 
     @Override
@@ -121,8 +121,8 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
         if (paintChanged) {
             this.color = paint;
             renderConfig = null;
-            if (field_11863 != null && field_11863.field_9236) {
-                field_11863.method_8413(method_11016(), method_11010(), method_11010(), 3);
+            if (level != null && level.isClientSide) {
+                level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
             }
         }
         // Clients are only notified when something actually changed.

@@ -1,19 +1,19 @@
 package com.brarofen.trafficengine.block.entity;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2487;
-import net.minecraft.class_2586;
-import net.minecraft.class_2591;
-import net.minecraft.class_2596;
-import net.minecraft.class_2622;
-import net.minecraft.class_2680;
-import net.minecraft.class_3218;
-import net.minecraft.class_7225;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.network.protocol.Packet;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.HolderLookup;
 
 public abstract class SyncedBlockEntity
-        extends class_2586 {
+        extends BlockEntity {
 
-    protected SyncedBlockEntity(class_2591<?> type, class_2338 pos, class_2680 blockState) {
+    protected SyncedBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState blockState) {
         super(type, pos, blockState);
     }
 
@@ -21,12 +21,12 @@ public abstract class SyncedBlockEntity
      * Clients get the full saved data, including color, not a reduced set.
      */
     @Override
-    public class_2487 method_16887(class_7225.class_7874 provider) {
-        return this.method_38244(provider);
+    public CompoundTag getUpdateTag(HolderLookup.Provider provider) {
+        return this.saveWithoutMetadata(provider);
     }
 
-    public class_2622 getUpdatePacket() {
-        return class_2622.method_38585(this);
+    public ClientboundBlockEntityDataPacket getUpdatePacket() {
+        return ClientboundBlockEntityDataPacket.create(this);
     }
 
     /**
@@ -34,14 +34,14 @@ public abstract class SyncedBlockEntity
      * a server level.
      */
     public void notifyUpdate() {
-        this.method_5431();
-        if (this.field_11863 instanceof class_3218 server) {
-            server.method_14178().method_14128(this.field_11867);
+        this.setChanged();
+        if (this.level instanceof ServerLevel server) {
+            server.getChunkSource().blockChanged(this.worldPosition);
         }
     }
 
     @Override
-    public class_2596 method_38235() {
+    public Packet getUpdatePacket() {
         return this.getUpdatePacket();
     }
 }

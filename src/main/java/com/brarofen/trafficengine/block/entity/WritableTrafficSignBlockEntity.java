@@ -4,16 +4,16 @@ import com.brarofen.trafficengine.data.SignTextConfig;
 
 import java.util.Arrays;
 
-import net.minecraft.class_2338;
-import net.minecraft.class_2487;
-import net.minecraft.class_2591;
-import net.minecraft.class_2680;
-import net.minecraft.class_7225;
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.core.HolderLookup;
 
 public abstract class WritableTrafficSignBlockEntity extends SyncedBlockEntity {
     private String[] lines;
 
-    protected WritableTrafficSignBlockEntity(final class_2591<?> type, final class_2338 pos, final class_2680 state) {
+    protected WritableTrafficSignBlockEntity(final BlockEntityType<?> type, final BlockPos pos, final BlockState state) {
         super(type, pos, state);
     }
 
@@ -71,22 +71,22 @@ public abstract class WritableTrafficSignBlockEntity extends SyncedBlockEntity {
     }
 
     @Override
-    public void method_11014(final class_2487 tag, final class_7225.class_7874 provider) {
-        super.method_11014(tag, provider);
+    public void loadAdditional(final CompoundTag tag, final HolderLookup.Provider provider) {
+        super.loadAdditional(tag, provider);
         this.initLines();
         for (int i = 0; i < this.lines.length; i++) {
-            // Keys line0 up to lineN-1 must match those written in method_11007. The count comes
+            // Keys line0 up to lineN-1 must match those written in saveAdditional. The count comes
             // from the render config, so stored lines beyond it are ignored.
-            this.lines[i] = tag.method_10558("line" + i);
+            this.lines[i] = tag.getString("line" + i);
         }
     }
 
     @Override
-    protected void method_11007(final class_2487 tag, final class_7225.class_7874 provider) {
-        super.method_11007(tag, provider);
+    protected void saveAdditional(final CompoundTag tag, final HolderLookup.Provider provider) {
+        super.saveAdditional(tag, provider);
         this.initLines();
         for (int i = 0; i < this.lines.length; i++) {
-            tag.method_10582("line" + i, this.lines[i]);
+            tag.putString("line" + i, this.lines[i]);
         }
     }
 }

@@ -1,15 +1,15 @@
 package com.brarofen.trafficengine.client.model;
 
-import net.minecraft.class_1920;
-import net.minecraft.class_2350;
-import net.minecraft.class_777;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.core.Direction;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 
 /** Baked quad that uses the same placed-orientation shade weights as solid blocks. */
-public final class PlacementShadeQuad extends class_777 {
+public final class PlacementShadeQuad extends BakedQuad {
 	/**
 	 * Null when the quad has a normal; shade() then blends the axis weights instead.
 	 */
-	private final class_2350 shadeDirection;
+	private final Direction shadeDirection;
 	private final float xWeight, yWeight, zWeight;
 	private final float vertical;
 	/**
@@ -21,15 +21,15 @@ public final class PlacementShadeQuad extends class_777 {
 	/**
 	 * All weights stay zero, so shade() uses only the fixed direction.
 	 */
-	public PlacementShadeQuad(class_777 original, class_2350 shadeDirection) {
+	public PlacementShadeQuad(BakedQuad original, Direction shadeDirection) {
 		this(original, shadeDirection, 0, 0, 0, 0);
 	}
 
 	private PlacementShadeQuad(
-		class_777 original, class_2350 shadeDirection, float xWeight, float yWeight, float zWeight,
+		BakedQuad original, Direction shadeDirection, float xWeight, float yWeight, float zWeight,
 		float vertical
 	) {
-		this(original, original.method_3357(), shadeDirection, xWeight, yWeight, zWeight, vertical);
+		this(original, original.getVertices(), shadeDirection, xWeight, yWeight, zWeight, vertical);
 	}
 
 	/**
@@ -37,12 +37,12 @@ public final class PlacementShadeQuad extends class_777 {
 	 * quad attributes.
 	 */
 	private PlacementShadeQuad(
-		class_777 original, int[] geometry, class_2350 shadeDirection, float xWeight, float yWeight,
+		BakedQuad original, int[] geometry, Direction shadeDirection, float xWeight, float yWeight,
 		float zWeight, float vertical
 	) {
 		super(
-			geometry, original.method_3359(), original.method_3358(), original.method_35788(),
-			original.method_24874()
+			geometry, original.getTintIndex(), original.getDirection(), original.getSprite(),
+			original.isShade()
 		);
 		this.shadeDirection = shadeDirection;
 		this.xWeight = xWeight;
@@ -51,18 +51,18 @@ public final class PlacementShadeQuad extends class_777 {
 		this.vertical = vertical;
 	}
 
-	public static PlacementShadeQuad smooth(class_777 original) {
+	public static PlacementShadeQuad smooth(BakedQuad original) {
 		// Index 7 holds the packed normal of the first vertex.
-		int packed = original.method_3357()[7];
+		int packed = original.getVertices()[7];
 		// The byte casts recover signed components from the low three bytes, e.g. 0x00007F00 gives
 		// y = 127.
 		float x = (byte) packed;
 		float y = (byte) (packed >> 8);
 		float z = (byte) (packed >> 16);
 		float length = (float) Math.sqrt(x * x + y * y + z * z);
-		// A zero normal cannot be normalised, so the fixed direction from original.method_3358()
+		// A zero normal cannot be normalised, so the fixed direction from original.getDirection()
 		// is used instead.
-		if (length == 0) return new PlacementShadeQuad(original, original.method_3358());
+		if (length == 0) return new PlacementShadeQuad(original, original.getDirection());
 
 		x /= length;
 		y /= length;
@@ -76,7 +76,7 @@ public final class PlacementShadeQuad extends class_777 {
 	 * xyz must hold at least 12 floats, three per vertex in vertex order. Null keeps whole-quad
 	 * shading.
 	 */
-	public static PlacementShadeQuad smooth(class_777 original, float[] xyz) {
+	public static PlacementShadeQuad smooth(BakedQuad original, float[] xyz) {
 		PlacementShadeQuad result = smooth(original);
 		if (xyz == null) return result;
 
@@ -110,13 +110,13 @@ public final class PlacementShadeQuad extends class_777 {
 	/**
 	 * vertex must be 0 to 3. Without per-vertex weights every vertex gets the whole-quad shade.
 	 */
-	public float shade(class_1920 level, int vertex) {
+	public float shade(BlockAndTintGetter level, int vertex) {
 		if (vertexWeights == null) return shade(level);
 		int offset = vertex * 4;
-		float up = level.method_24852(class_2350.field_11036, method_24874());
-		float down = level.method_24852(class_2350.field_11033, method_24874());
-		return vertexShade(offset, level.method_24852(class_2350.field_11034, method_24874()),
-			level.method_24852(class_2350.field_11043, method_24874()), up, down);
+		float up = level.getShade(Direction.UP, isShade());
+		float down = level.getShade(Direction.DOWN, isShade());
+		return vertexShade(offset, level.getShade(Direction.EAST, isShade()),
+			level.getShade(Direction.NORTH, isShade()), up, down);
 	}
 
 	private float vertexShade(int offset, float east, float north, float up, float down) {
@@ -130,33 +130,33 @@ public final class PlacementShadeQuad extends class_777 {
 	/**
 	 * Scales each vertex brightness by that vertex's shade relative to the shade of the whole quad.
 	 */
-	public void applyVertexShade(class_1920 level, float[] ambient) {
+	public void applyVertexShade(BlockAndTintGetter level, float[] ambient) {
 		if (vertexWeights == null) return;
 		float base = shade(level);
 		// Guards the division below against a zero or negative base.
 		if (base <= 0) return;
-		float east = level.method_24852(class_2350.field_11034, method_24874());
-		float north = level.method_24852(class_2350.field_11043, method_24874());
-		float up = level.method_24852(class_2350.field_11036, method_24874());
-		float down = level.method_24852(class_2350.field_11033, method_24874());
+		float east = level.getShade(Direction.EAST, isShade());
+		float north = level.getShade(Direction.NORTH, isShade());
+		float up = level.getShade(Direction.UP, isShade());
+		float down = level.getShade(Direction.DOWN, isShade());
 		// Each vertex is scaled by its shade relative to the quad's shade. For example, base 0.8
 		// and vertex 0.6 multiply by 0.75. ambient needs at least four entries.
 		for (int vertex = 0; vertex < 4; vertex++)
 			ambient[vertex] *= vertexShade(vertex * 4, east, north, up, down) / base;
 	}
 
-	public class_2350 getShadeDirection() {
+	public Direction getShadeDirection() {
 		return shadeDirection;
 	}
 
-	public float shade(class_1920 level) {
+	public float shade(BlockAndTintGetter level) {
 		if (shadeDirection != null)
-			return level.method_24852(shadeDirection, method_24874());
+			return level.getShade(shadeDirection, isShade());
 		// Zero weights skip the lookup entirely.
-		float east = xWeight == 0 ? 0 : xWeight * level.method_24852(class_2350.field_11034, method_24874());
-		float north = zWeight == 0 ? 0 : zWeight * level.method_24852(class_2350.field_11043, method_24874());
-		float up = level.method_24852(class_2350.field_11036, method_24874());
-		float down = level.method_24852(class_2350.field_11033, method_24874());
+		float east = xWeight == 0 ? 0 : xWeight * level.getShade(Direction.EAST, isShade());
+		float north = zWeight == 0 ? 0 : zWeight * level.getShade(Direction.NORTH, isShade());
+		float up = level.getShade(Direction.UP, isShade());
+		float down = level.getShade(Direction.DOWN, isShade());
 		// Clamped to 1. An upward normal gives yWeight 1 and vertical 1, which is exactly the up
 		// shade.
 		return Math.min(1, east + north + yWeight * ((up + down) * 0.5F + vertical * (up - down) * 0.5F));

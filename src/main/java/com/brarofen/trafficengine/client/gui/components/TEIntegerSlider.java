@@ -5,20 +5,20 @@ import com.brarofen.trafficengine.client.gui.TEText;
 import java.util.function.IntConsumer;
 import java.util.function.IntFunction;
 
-import net.minecraft.class_2561;
-import net.minecraft.class_310;
-import net.minecraft.class_332;
-import net.minecraft.class_3532;
-import net.minecraft.class_357;
+import net.minecraft.network.chat.Component;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.util.Mth;
+import net.minecraft.client.gui.components.AbstractSliderButton;
 
 /** Primitive integer slider with the workbench track and no vanilla button sprite. */
-public class TEIntegerSlider extends class_357 {
+public class TEIntegerSlider extends AbstractSliderButton {
 
     /** Values snap to {@code min + i * step}, clamped to {@code [min, max]}. */
     private final int min;
     private final int max;
     private final int step;
-    private final IntFunction<class_2561> caption;
+    private final IntFunction<Component> caption;
     private final IntConsumer change;
 
     public TEIntegerSlider(
@@ -29,80 +29,80 @@ public class TEIntegerSlider extends class_357 {
             int max,
             int step,
             int initial,
-            IntFunction<class_2561> caption,
+            IntFunction<Component> caption,
             IntConsumer change
     ) {
         // Math.max keeps min == max from dividing by zero; an initial value outside the range
         // gives a fraction outside 0..1, clamped below.
-        super(x, y, width, 20, class_2561.method_43473(), (initial - min) / (double) Math.max(1, max - min));
+        super(x, y, width, 20, Component.empty(), (initial - min) / (double) Math.max(1, max - min));
         this.min = min;
         this.max = max;
         this.step = step;
         this.caption = caption;
         this.change = change;
-        this.field_22753 = class_3532.method_15350(this.field_22753, 0.0, 1.0);
+        this.value = Mth.clamp(this.value, 0.0, 1.0);
         // Runs after the fields are assigned because the override reads caption, min, max and
         // step.
-        method_25346();
+        updateMessage();
     }
 
     public int intValue() {
         // Rounds to the nearest step counted from min, then clamps; e.g. min 0, max 10, step 3 at
         // fraction 0.95 gives round(9.5 / 3) = 3, so 9.
-        return class_3532.method_15340(min + (int) Math.round((field_22753 * (max - min)) / step) * step, min, max);
+        return Mth.clamp(min + (int) Math.round((value * (max - min)) / step) * step, min, max);
     }
 
     /** Jumps to {@code integer}; if the position changes, fires the change callback and refreshes the caption. */
     public void setIntValue(int integer) {
-        double next = (class_3532.method_15340(integer, min, max) - min) / (double) Math.max(1, max - min);
+        double next = (Mth.clamp(integer, min, max) - min) / (double) Math.max(1, max - min);
         // Exact comparison: setting the current position again fires nothing.
-        if (next == field_22753) {
+        if (next == value) {
             return;
         }
-        field_22753 = next;
+        value = next;
         // The change callback runs before the caption is refreshed.
-        method_25344();
-        method_25346();
+        applyValue();
+        updateMessage();
     }
 
     /** Recaptions without firing the change callback. */
     public void refreshCaption() {
-        method_25346();
+        updateMessage();
     }
 
     @Override
-    protected void method_25346() {
+    protected void updateMessage() {
         // Without a caption function the message stays the empty text set in the constructor.
         if (caption != null) {
-            method_25355(caption.apply(intValue()));
+            setMessage(caption.apply(intValue()));
         }
     }
 
     @Override
-    protected void method_25344() {
+    protected void applyValue() {
         change.accept(intValue());
     }
 
     /* Does not call super: the frame, track and knob are drawn here instead of the vanilla sprite. */
-    public void method_48579(class_332 g, int mouseX, int mouseY, float partialTick) {
-        TEPanel.surface(g, method_46426(), method_46427(), field_22758, field_22759, 0xFF1C2226,
-                method_25367() ? 0xFFABE0D2 : 0xFF5B6970);
+    public void renderWidget(GuiGraphics g, int mouseX, int mouseY, float partialTick) {
+        TEPanel.surface(g, getX(), getY(), width, height, 0xFF1C2226,
+                isHoveredOrFocused() ? 0xFFABE0D2 : 0xFF5B6970);
         // Maps the fraction onto the track between 4-pixel insets; e.g. width 108 at 0.5 puts the
         // knob 54 pixels from the left edge.
-        int knob = method_46426() + 4 + (int) Math.round((field_22758 - 8) * field_22753);
-        g.method_25294(method_46426() + 4, method_46427() + field_22759 - 4, method_46426() + field_22758 - 4,
-                method_46427() + field_22759 - 2, 0xFF5B6970);
-        g.method_25294(method_46426() + 4, method_46427() + field_22759 - 4, knob, method_46427() + field_22759 - 2,
+        int knob = getX() + 4 + (int) Math.round((width - 8) * value);
+        g.fill(getX() + 4, getY() + height - 4, getX() + width - 4,
+                getY() + height - 2, 0xFF5B6970);
+        g.fill(getX() + 4, getY() + height - 4, knob, getY() + height - 2,
                 0xFFF2C45C);
         // A 6x6 knob centered horizontally on the knob position.
-        TEPanel.fillRounded(g, knob - 3, method_46427() + field_22759 - 6, 6, 6, 0xFFF2C45C);
+        TEPanel.fillRounded(g, knob - 3, getY() + height - 6, 6, 6, 0xFFF2C45C);
         TEText.drawWrappedCentered(g,
-                class_310.method_1551().field_1772,
-                method_25369(),
-                method_46426() + 6,
-                method_46427() + 1,
-                field_22758 - 12,
-                field_22759 - 6,
-                field_22763 ? 0xFFF2F5F3 : 0xFFC3CDCE);
+                Minecraft.getInstance().font,
+                getMessage(),
+                getX() + 6,
+                getY() + 1,
+                width - 12,
+                height - 6,
+                active ? 0xFFF2F5F3 : 0xFFC3CDCE);
     }
 }

@@ -11,20 +11,20 @@ import net.fabricmc.fabric.api.renderer.v1.mesh.QuadEmitter;
 import net.fabricmc.fabric.api.renderer.v1.model.FabricBakedModel;
 import net.fabricmc.fabric.api.renderer.v1.render.RenderContext;
 import net.fabricmc.fabric.api.util.TriState;
-import net.minecraft.class_1087;
-import net.minecraft.class_1920;
-import net.minecraft.class_2338;
-import net.minecraft.class_2350;
-import net.minecraft.class_2680;
-import net.minecraft.class_5819;
-import net.minecraft.class_777;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.util.RandomSource;
+import net.minecraft.client.renderer.block.model.BakedQuad;
 
 /**
  * Fabric side of the joined road sign model, emitting through the renderer API instead of the
  * vanilla quad lists.
  */
 public final class RoadSignModelsImpl {
-    public static class_1087 wrap(class_1087 original, class_2680 state) {
+    public static BakedModel wrap(BakedModel original, BlockState state) {
         return new JoinedModel(original, state);
     }
 
@@ -34,16 +34,16 @@ public final class RoadSignModelsImpl {
          */
         private RenderMaterial material;
 
-        JoinedModel(class_1087 original, class_2680 state) { super(original, state); }
+        JoinedModel(BakedModel original, BlockState state) { super(original, state); }
 
         /**
-         * False makes Fabric call emitBlockQuads instead of method_4707.
+         * False makes Fabric call emitBlockQuads instead of getQuads.
          */
         @Override public boolean isVanillaAdapter() { return false; }
 
         @Override
-        public void emitBlockQuads(class_1920 level, class_2680 state,
-                                   class_2338 pos, Supplier<class_5819> random, RenderContext context) {
+        public void emitBlockQuads(BlockAndTintGetter level, BlockState state,
+                                   BlockPos pos, Supplier<RandomSource> random, RenderContext context) {
             // Computed before the renderer check even though a missing renderer emits nothing.
             int joins = connections(level, pos);
             if (material == null) {
@@ -56,9 +56,9 @@ public final class RoadSignModelsImpl {
             QuadEmitter emitter = context.getEmitter();
             // Quads with tint index 110 take the sign's surface light.
             int light = surfaceLight(level, pos, state);
-            for (class_2350 side : SIDES) for (class_777 quad : joined(side, joins)) {
+            for (Direction side : SIDES) for (BakedQuad quad : joined(side, joins)) {
                 emitter.fromVanilla(quad, material, side);
-                if (quad.method_3359() == 110) {
+                if (quad.getTintIndex() == 110) {
                     // Must follow fromVanilla, which loads the vertex data including lightmap.
                     for (int i = 0; i < 4; i++) emitter.lightmap(i, light);
                 }
