@@ -13,7 +13,6 @@ import net.minecraft.world.item.crafting.CraftingBookCategory;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.world.item.crafting.CraftingInput;
-import net.minecraft.world.item.crafting.RecipeInput;
 
 /**
  * Uses the parent's recipe behaviour unchanged except for what is left in the grid after crafting.
@@ -28,6 +27,7 @@ public class DamageableItemRecipe extends ShapelessRecipe {
         return (RecipeSerializer<?>) ModItems.DAMAGEABLE_ITEM_RECIPE.get();
     }
 
+    @Override
     public NonNullList<ItemStack> getRemainingItems(CraftingInput input) {
         // Every slot starts as ItemStack.EMPTY, so any slot not set below gets that value
         // after crafting.
@@ -51,13 +51,6 @@ public class DamageableItemRecipe extends ShapelessRecipe {
             }
         }
         return remaining;
-    }
-
-    @Override
-    public NonNullList getRemainingItems(RecipeInput input) {
-        // The cast goes through Object because the parameter type differs from the one
-        // getRemainingItems takes; any other input type throws ClassCastException.
-        return this.getRemainingItems((CraftingInput) (Object) input);
     }
 
     public static class Serializer implements RecipeSerializer<DamageableItemRecipe> {

@@ -4,7 +4,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.server.level.ServerLevel;
@@ -25,6 +24,7 @@ public abstract class SyncedBlockEntity
         return this.saveWithoutMetadata(provider);
     }
 
+    @Override
     public ClientboundBlockEntityDataPacket getUpdatePacket() {
         return ClientboundBlockEntityDataPacket.create(this);
     }
@@ -38,10 +38,5 @@ public abstract class SyncedBlockEntity
         if (this.level instanceof ServerLevel server) {
             server.getChunkSource().blockChanged(this.worldPosition);
         }
-    }
-
-    @Override
-    public Packet getUpdatePacket() {
-        return this.getUpdatePacket();
     }
 }

@@ -1,0 +1,17 @@
+package com.brarofen.trafficengine.neoforge;
+
+import com.brarofen.trafficengine.TrafficEngine;
+
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.Mod;
+
+/**
+ * The class NeoForge constructs when it loads the mod.
+ */
+@Mod(TrafficEngine.MOD_ID)
+public final class TrafficEngineNeoForge {
+    public TrafficEngineNeoForge(IEventBus modBus, ModContainer container) {
+        TrafficEngine.init();
+    }
+}

@@ -1,0 +1,31 @@
+package com.brarofen.trafficengine.registry;
+
+import com.brarofen.trafficengine.TrafficEngine;
+
+import dev.architectury.registry.registries.DeferredRegister;
+import dev.architectury.registry.registries.RegistrySupplier;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+
+import java.util.function.Supplier;
+
+public final class ModBlocks {
+    public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(TrafficEngine.MOD_ID, Registries.BLOCK);
+
+    private ModBlocks() {}
+
+    /**
+     * Registers the block and a plain BlockItem of the same name.
+     */
+    private static RegistrySupplier<Block> register(String name, Supplier<Block> block) {
+        RegistrySupplier<Block> entry = BLOCKS.register(name, block);
+        ModItems.ITEMS.register(name, () -> new BlockItem(entry.get(), new Item.Properties()));
+        return entry;
+    }
+
+    public static void init() {
+        BLOCKS.register();
+    }
+}
