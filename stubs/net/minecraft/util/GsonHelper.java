@@ -1,0 +1,25 @@
+// Stand-in for the host (Minecraft 1.21.1): typed reads from JSON objects.
+package net.minecraft.util;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonSyntaxException;
+
+public final class GsonHelper {
+    private GsonHelper() {}
+
+    private static JsonElement member(JsonObject json, String name) {
+        if (!json.has(name)) throw new JsonSyntaxException("Missing " + name);
+        return json.get(name);
+    }
+
+    public static boolean getAsBoolean(JsonObject json, String name) { return member(json, name).getAsBoolean(); }
+    public static boolean getAsBoolean(JsonObject json, String name, boolean fallback) { return json.has(name) ? json.get(name).getAsBoolean() : fallback; }
+    public static float getAsFloat(JsonObject json, String name) { return member(json, name).getAsFloat(); }
+    public static float getAsFloat(JsonObject json, String name, float fallback) { return json.has(name) ? json.get(name).getAsFloat() : fallback; }
+    public static int getAsInt(JsonObject json, String name) { return member(json, name).getAsInt(); }
+    public static int getAsInt(JsonObject json, String name, int fallback) { return json.has(name) ? json.get(name).getAsInt() : fallback; }
+    public static String getAsString(JsonObject json, String name) { return member(json, name).getAsString(); }
+    public static String getAsString(JsonObject json, String name, String fallback) { return json.has(name) ? json.get(name).getAsString() : fallback; }
+    public static JsonObject getAsJsonObject(JsonObject json, String name) { return member(json, name).getAsJsonObject(); }
+}

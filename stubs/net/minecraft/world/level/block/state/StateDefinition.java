@@ -1,0 +1,88 @@
+// Stand-in for the host (Minecraft 1.21.1): the properties of a block and every state built from them.
+package net.minecraft.world.level.block.state;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.function.Function;
+import java.util.regex.Pattern;
+import net.minecraft.world.level.block.state.properties.Property;
+import org.jetbrains.annotations.Nullable;
+
+public class StateDefinition<O, S extends StateHolder<O, S>> {
+    static final Pattern NAME_PATTERN = Pattern.compile("^[a-z0-9_]+$");
+    private final O owner;
+    private final SortedMap<String, Property<?>> propertiesByName;
+    private final List<S> states;
+
+    protected StateDefinition(Function<O, S> defaultState, O owner, Factory<O, S> factory, Map<String, Property<?>> propertiesByName) {
+        this.owner = owner;
+        this.propertiesByName = Collections.unmodifiableSortedMap(new TreeMap<>(propertiesByName));
+        List<Map<Property<?>, Comparable<?>>> combos = new ArrayList<>();
+        combos.add(new LinkedHashMap<>());
+        for (Property<?> p : this.propertiesByName.values()) {
+            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
+            for (Map<Property<?>, Comparable<?>> c : combos) {
+                for (Comparable<?> v : p.getPossibleValues()) {
+                    Map<Property<?>, Comparable<?>> m = new LinkedHashMap<>(c);
+                    m.put(p, v);
+                    next.add(m);
+                }
+            }
+            combos = next;
+        }
+        Map<Map<Property<?>, Comparable<?>>, S> byValues = new HashMap<>();
+        List<S> all = new ArrayList<>();
+        for (Map<Property<?>, Comparable<?>> c : combos) {
+            S s = factory.create(owner, c);
+            byValues.put(c, s);
+            all.add(s);
+        }
+        for (S s : all) s.populateNeighbours(byValues);
+        this.states = Collections.unmodifiableList(all);
+    }
+
+    public List<S> getPossibleStates() { return states; }
+    public S any() { return states.get(0); }
+    public O getOwner() { return owner; }
+    public Collection<Property<?>> getProperties() { return propertiesByName.values(); }
+    @Nullable public Property<?> getProperty(String name) { return propertiesByName.get(name); }
+    @Override public String toString() { return "StateDefinition{block=" + owner + ", properties=" + propertiesByName.keySet() + "}"; }
+
+    public static class Builder<O, S extends StateHolder<O, S>> {
+        private final O owner;
+        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+
+        public Builder(O owner) { this.owner = owner; }
+
+        public Builder<O, S> add(Property<?>... toAdd) {
+            for (Property<?> p : toAdd) {
+                validateProperty(p);
+                properties.put(p.getName(), p);
+            }
+            return this;
+        }
+
+        private void validateProperty(Property<?> p) {
+            String name = p.getName();
+            if (!NAME_PATTERN.matcher(name).matches()) throw new IllegalArgumentException(owner + " has invalidly named property: " + name);
+            Collection<?> values = p.getPossibleValues();
+            if (values.size() <= 1) throw new IllegalArgumentException(owner + " attempted use property " + name + " with <= 1 possible values");
+            if (properties.containsKey(name)) throw new IllegalArgumentException(owner + " has duplicate property: " + name);
+        }
+
+        public StateDefinition<O, S> create(Function<O, S> defaultState, Factory<O, S> factory) {
+            return new StateDefinition<>(defaultState, owner, factory, properties);
+        }
+    }
+
+    public interface Factory<O, S> {
+        S create(O owner, Map<Property<?>, Comparable<?>> values);
+    }
+}
