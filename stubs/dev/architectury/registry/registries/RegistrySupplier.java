@@ -1,0 +1,35 @@
+// Stand-in for Architectury: a registry entry, present once the host has run registration.
+package dev.architectury.registry.registries;
+
+import net.minecraft.core.Registry;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+import java.util.function.Supplier;
+
+public final class RegistrySupplier<T> implements Supplier<T> {
+    private final ResourceKey<? extends Registry<T>> registryKey;
+    private final ResourceLocation id;
+    T value;
+
+    RegistrySupplier(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
+        this.registryKey = registryKey;
+        this.id = id;
+    }
+
+    @Override
+    public T get() {
+        if (value == null) throw new NullPointerException("Registry entry not present: " + id);
+        return value;
+    }
+
+    public T getOrNull() { return value; }
+
+    public boolean isPresent() { return value != null; }
+
+    public ResourceLocation getId() { return id; }
+
+    public ResourceKey<T> getKey() { return ResourceKey.create(registryKey, id); }
+
+    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
+}

@@ -1,0 +1,192 @@
+// Stand-in for the host (Minecraft 1.21.1): a count of an item with its component changes over the item's defaults.
+package net.minecraft.world.item;
+
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentType;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.network.chat.Component;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.InteractionResultHolder;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Optional;
+import java.util.Set;
+import java.util.function.UnaryOperator;
+
+public final class ItemStack {
+    public static final ItemStack EMPTY = new ItemStack((Void) null);
+    private final Item item;
+    private int count;
+    private final Map<DataComponentType<?>, Optional<?>> patch;
+
+    private ItemStack(Void unused) {
+        this.item = null;
+        this.patch = new HashMap<>();
+    }
+
+    public ItemStack(ItemLike item) {
+        this(item, 1);
+    }
+
+    public ItemStack(ItemLike item, int count) {
+        this(item.asItem(), count, new HashMap<>());
+    }
+
+    private ItemStack(Item item, int count, Map<DataComponentType<?>, Optional<?>> patch) {
+        this.item = item;
+        this.count = count;
+        this.patch = patch;
+    }
+
+    public boolean isEmpty() {
+        return this == EMPTY || item == null || item == Items.AIR || count <= 0;
+    }
+
+    public Item getItem() {
+        return isEmpty() ? Items.AIR : item;
+    }
+
+    public int getCount() { return isEmpty() ? 0 : count; }
+
+    public void setCount(int count) { this.count = count; }
+
+    public void grow(int amount) { setCount(count + amount); }
+
+    public void shrink(int amount) { grow(-amount); }
+
+    public void consume(int amount, net.minecraft.world.entity.LivingEntity entity) {
+        if (!(entity instanceof Player player) || !player.hasInfiniteMaterials()) shrink(amount);
+    }
+
+    public ItemStack split(int amount) {
+        int taken = Math.min(amount, getCount());
+        ItemStack part = copyWithCount(taken);
+        shrink(taken);
+        return part;
+    }
+
+    public ItemStack copy() {
+        if (isEmpty()) return EMPTY;
+        return new ItemStack(item, count, new HashMap<>(patch));
+    }
+
+    public ItemStack copyWithCount(int count) {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = copy();
+        copy.setCount(count);
+        return copy;
+    }
+
+    public ItemStack copyAndClear() {
+        if (isEmpty()) return EMPTY;
+        ItemStack copy = copy();
+        setCount(0);
+        return copy;
+    }
+
+    public boolean is(Item item) { return getItem() == item; }
+
+    public boolean is(TagKey<Item> tag) { return tag.contains(getItem()); }
+
+    @SuppressWarnings("unchecked")
+    public <T> T get(DataComponentType<? extends T> type) {
+        Optional<?> changed = patch.get(type);
+        if (changed != null) return (T) changed.orElse(null);
+        return item == null ? null : item.components().get(type);
+    }
+
+    public <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
+        T value = get(type);
+        return value != null ? value : defaultValue;
+    }
+
+    public boolean has(DataComponentType<?> type) { return get(type) != null; }
+
+    @SuppressWarnings("unchecked")
+    public <T> T set(DataComponentType<? super T> type, T value) {
+        T old = (T) get(type);
+        patch.put(type, Optional.ofNullable(value));
+        return old;
+    }
+
+    public <T> T update(DataComponentType<T> type, T defaultValue, UnaryOperator<T> updater) {
+        return set(type, updater.apply(getOrDefault(type, defaultValue)));
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> T remove(DataComponentType<? extends T> type) {
+        T old = (T) get(type);
+        patch.put(type, Optional.empty());
+        return old;
+    }
+
+    public DataComponentMap getComponents() {
+        DataComponentMap.Builder builder = DataComponentMap.builder();
+        Set<DataComponentType<?>> types = new HashSet<>(patch.keySet());
+        if (item != null) types.addAll(item.components().keySet());
+        for (DataComponentType<?> type : types) put(builder, type);
+        return builder.build();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> void put(DataComponentMap.Builder builder, DataComponentType<T> type) {
+        builder.set(type, (T) get(type));
+    }
+
+    public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
+
+    public boolean isStackable() { return getMaxStackSize() > 1 && (!isDamageableItem() || !isDamaged()); }
+
+    public boolean isDamageableItem() { return has(DataComponents.MAX_DAMAGE) && has(DataComponents.DAMAGE); }
+
+    public boolean isDamaged() { return isDamageableItem() && getDamageValue() > 0; }
+
+    public int getDamageValue() { return Math.max(0, Math.min(getOrDefault(DataComponents.DAMAGE, 0), getMaxDamage())); }
+
+    public void setDamageValue(int damage) { set(DataComponents.DAMAGE, Math.max(0, Math.min(damage, getMaxDamage()))); }
+
+    public int getMaxDamage() { return getOrDefault(DataComponents.MAX_DAMAGE, 0); }
+
+    public InteractionResult useOn(UseOnContext context) {
+        Player player = context.getPlayer();
+        if (player != null && !player.getAbilities().mayBuild) return InteractionResult.PASS;
+        return getItem().useOn(context);
+    }
+
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        return getItem().use(level, player, hand);
+    }
+
+    public String getDescriptionId() { return getItem().getDescriptionId(this); }
+
+    public Component getHoverName() {
+        Component name = get(DataComponents.CUSTOM_NAME);
+        return name != null ? name : getItem().getName(this);
+    }
+
+    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.is(b.getItem()); }
+
+    public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
+        if (!a.is(b.getItem())) return false;
+        if (a.isEmpty() && b.isEmpty()) return true;
+        return a.getComponents().equals(b.getComponents());
+    }
+
+    public static boolean matches(ItemStack a, ItemStack b) {
+        if (a == b) return true;
+        return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    @Override
+    public String toString() {
+        return getCount() + " " + getItem() + (patch.isEmpty() ? "" : " " + patch);
+    }
+}
