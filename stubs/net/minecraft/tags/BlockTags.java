@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.Block;
 
 public final class BlockTags {
     public static final TagKey<Block> CROPS = create("crops");
-    public static final TagKey<Block> DIRT = create("dirt");
+    public static final TagKey<Block> DIRT = TagKey.withGameData(create("dirt"), "dirt", "grass_block", "podzol", "coarse_dirt", "mycelium");
     public static final TagKey<Block> SAPLINGS = create("saplings");
     public static final TagKey<Block> SMALL_FLOWERS = create("small_flowers");
 

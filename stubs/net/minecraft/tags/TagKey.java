@@ -25,6 +25,7 @@ import net.minecraft.resources.ResourceLocation;
 
 public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
     private static final Map<TagKey<?>, Set<ResourceLocation>> MEMBERS = new ConcurrentHashMap<>();
+    private static final Map<TagKey<?>, Set<ResourceLocation>> GAME_DATA = new ConcurrentHashMap<>();
 
     public static <T> TagKey<T> create(ResourceKey<? extends Registry<T>> registry, ResourceLocation location) {
         return new TagKey<>(registry, location);
@@ -41,6 +42,14 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         return id != null && memberIds().contains(id);
     }
 
+    /** Stand-in helper: the game's own tag entries (the game jar's data, which this host does not have as JSON). */
+    static <T> TagKey<T> withGameData(TagKey<T> tag, String... ids) {
+        Set<ResourceLocation> set = new LinkedHashSet<>();
+        for (String id : ids) set.add(ResourceLocation.withDefaultNamespace(id));
+        GAME_DATA.put(tag, set);
+        return tag;
+    }
+
     /** Stand-in helper: the ids listed in this tag, nested tags resolved. */
     public Set<ResourceLocation> memberIds() {
         Set<ResourceLocation> cached = MEMBERS.get(this);
@@ -52,7 +61,7 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
     }
 
     private Set<ResourceLocation> resolve(ResourceLocation tag, Set<ResourceLocation> visiting) {
-        Set<ResourceLocation> out = new LinkedHashSet<>();
+        Set<ResourceLocation> out = new LinkedHashSet<>(GAME_DATA.getOrDefault(new TagKey<>(registry, tag), Set.of()));
         if (!visiting.add(tag)) return out;
         String file = "data/" + tag.getNamespace() + "/" + Registries.tagsDirPath(registry) + "/" + tag.getPath() + ".json";
         try {
