@@ -44,6 +44,11 @@ public class ClientLevel extends Level {
         };
     }
 
+    public int getSkyDarken() {
+        double sun = Math.cos(2.0 * Math.PI * ((dayTime % 24000L) - 6000L) / 24000.0);
+        return (int) Math.round(11.0 * Math.max(0.0, Math.min(1.0, 0.5 - sun * 2.0)));
+    }
+
     public void setGameTime(long time) { gameTime = time; }
 
     public void setDayTime(long time) { dayTime = time; }

@@ -7,6 +7,8 @@ import net.minecraft.world.level.Level;
 
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
+    public boolean swinging;
+    public InteractionHand swingingArm;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -27,6 +29,11 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getMainHandItem() { return getItemBySlot(EquipmentSlot.MAINHAND); }
 
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
+
+    public void swing(InteractionHand hand) {
+        swinging = true;
+        swingingArm = hand;
+    }
 
     public float getHealth() { return health; }
 

@@ -100,6 +100,10 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return isInWorldBounds(pos);
     }
 
+    public boolean hasChunk(int x, int z) {
+        return true;
+    }
+
     public LevelChunk getChunkAt(BlockPos pos) {
         return getChunk(pos.getX() >> 4, pos.getZ() >> 4);
     }
