@@ -8,6 +8,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.crafting.RecipeSerializer;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -22,9 +23,10 @@ public final class BuiltInRegistries {
     public static final Registry<RecipeSerializer<?>> RECIPE_SERIALIZER = add(new MappedRegistry<>(Registries.RECIPE_SERIALIZER));
 
     static {
-        // vanilla blocks register themselves as Blocks loads, as the game's bootstrap does
+        // vanilla blocks and items register themselves as Blocks and Items load, as the game's bootstrap does
         try {
             Class.forName(Blocks.class.getName(), true, BuiltInRegistries.class.getClassLoader());
+            Class.forName(Items.class.getName(), true, BuiltInRegistries.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
