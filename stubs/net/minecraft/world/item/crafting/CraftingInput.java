@@ -1,0 +1,40 @@
+// Stand-in for the host (Minecraft 1.21.1): a crafting grid's items.
+package net.minecraft.world.item.crafting;
+
+import net.minecraft.world.item.ItemStack;
+
+import java.util.List;
+
+public class CraftingInput implements RecipeInput {
+    private final int width;
+    private final int height;
+    private final List<ItemStack> items;
+    private final int ingredientCount;
+
+    private CraftingInput(int width, int height, List<ItemStack> items) {
+        this.width = width;
+        this.height = height;
+        this.items = items;
+        this.ingredientCount = (int) items.stream().filter(stack -> !stack.isEmpty()).count();
+    }
+
+    public static CraftingInput of(int width, int height, List<ItemStack> items) {
+        return new CraftingInput(width, height, List.copyOf(items));
+    }
+
+    @Override
+    public ItemStack getItem(int index) { return items.get(index); }
+
+    public ItemStack getItem(int x, int y) { return items.get(x + y * width); }
+
+    @Override
+    public int size() { return items.size(); }
+
+    public int width() { return width; }
+
+    public int height() { return height; }
+
+    public List<ItemStack> items() { return items; }
+
+    public int ingredientCount() { return ingredientCount; }
+}
