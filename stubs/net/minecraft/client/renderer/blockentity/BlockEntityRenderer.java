@@ -1,0 +1,15 @@
+// Stand-in for the host (Minecraft 1.21.1): renders one kind of block entity into a buffer source.
+package net.minecraft.client.renderer.blockentity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.level.block.entity.BlockEntity;
+
+public interface BlockEntityRenderer<T extends BlockEntity> {
+    void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight,
+                int packedOverlay);
+
+    default boolean shouldRenderOffScreen(T blockEntity) { return false; }
+
+    default int getViewDistance() { return 64; }
+}
