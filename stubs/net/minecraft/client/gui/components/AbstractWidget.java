@@ -39,15 +39,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public int getY() { return y; }
 
-    public void setX(int x) { this.x = x; }
-
-    public void setY(int y) { this.y = y; }
-
-    public void setPosition(int x, int y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public int getWidth() { return width; }
 
     public int getHeight() { return height; }
@@ -66,8 +57,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public void setMessage(Component message) { this.message = message; }
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
-
-    public Tooltip getTooltip() { return tooltip; }
 
     public boolean isHovered() { return isHovered; }
 

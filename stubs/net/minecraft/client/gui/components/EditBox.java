@@ -15,7 +15,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private boolean bordered = true;
-    private boolean isEditable = true;
     private int displayPos;
     private int cursorPos;
     private int highlightPos;
@@ -90,8 +89,6 @@ public class EditBox extends AbstractWidget {
 
     public void setCursorPosition(int pos) { cursorPos = Math.max(0, Math.min(value.length(), pos)); }
 
-    public int getCursorPosition() { return cursorPos; }
-
     public void moveCursorToStart(boolean extendSelection) { moveCursorTo(0, extendSelection); }
 
     public void moveCursorToEnd(boolean extendSelection) { moveCursorTo(value.length(), extendSelection); }
@@ -115,7 +112,7 @@ public class EditBox extends AbstractWidget {
         return true;
     }
 
-    public boolean canConsumeInput() { return isVisible() && isFocused() && isEditable; }
+    public boolean canConsumeInput() { return isVisible() && isFocused(); }
 
     @Override
     public boolean charTyped(char codePoint, int modifiers) {
@@ -142,15 +139,11 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public boolean isBordered() { return bordered; }
-
     public void setBordered(boolean bordered) { this.bordered = bordered; }
 
     public void setTextColor(int color) { textColor = color; }
 
     public void setTextColorUneditable(int color) { textColorUneditable = color; }
-
-    public void setEditable(boolean editable) { isEditable = editable; }
 
     public int getInnerWidth() { return bordered ? width - 8 : width; }
 

@@ -4,7 +4,6 @@ package net.minecraft.client.renderer.texture;
 import net.minecraft.resources.ResourceLocation;
 
 public class TextureAtlasSprite {
-    private final ResourceLocation atlasLocation;
     private final SpriteContents contents;
     private final float u0;
     private final float u1;
@@ -12,7 +11,6 @@ public class TextureAtlasSprite {
     private final float v1;
 
     protected TextureAtlasSprite(ResourceLocation atlasLocation, SpriteContents contents, int atlasWidth, int atlasHeight, int x, int y) {
-        this.atlasLocation = atlasLocation;
         this.contents = contents;
         this.u0 = (float) x / atlasWidth;
         this.u1 = (float) (x + contents.width()) / atlasWidth;
@@ -21,8 +19,6 @@ public class TextureAtlasSprite {
     }
 
     public SpriteContents contents() { return contents; }
-
-    public ResourceLocation atlasLocation() { return atlasLocation; }
 
     public float getU0() { return u0; }
 
