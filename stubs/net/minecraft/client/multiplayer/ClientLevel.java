@@ -33,6 +33,8 @@ public class ClientLevel extends Level {
     @Override
     public List<LocalPlayer> players() { return players; }
 
+    public boolean hasChunk(int x, int z) { return chunkSource.hasChunk(x, z); }
+
     @Override
     public float getShade(Direction direction, boolean shade) {
         if (!shade) return 1.0F;

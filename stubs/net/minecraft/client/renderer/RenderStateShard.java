@@ -4,13 +4,13 @@ package net.minecraft.client.renderer;
 import net.minecraft.resources.ResourceLocation;
 
 public abstract class RenderStateShard {
-    protected static final ShaderStateShard RENDERTYPE_TEXT_SHADER = new ShaderStateShard("rendertype_text");
-    protected static final TransparencyStateShard NO_TRANSPARENCY = new TransparencyStateShard("no_transparency");
-    protected static final TransparencyStateShard TRANSLUCENT_TRANSPARENCY = new TransparencyStateShard("translucent_transparency");
-    protected static final LightmapStateShard LIGHTMAP = new LightmapStateShard("lightmap");
-    protected static final CullStateShard CULL = new CullStateShard("cull");
-    protected static final DepthTestStateShard LEQUAL_DEPTH_TEST = new DepthTestStateShard("<=");
-    protected static final WriteMaskStateShard COLOR_DEPTH_WRITE = new WriteMaskStateShard("write_mask_state");
+    protected static final RenderStateShard RENDERTYPE_TEXT_SHADER = plain("rendertype_text");
+    protected static final RenderStateShard NO_TRANSPARENCY = plain("no_transparency");
+    protected static final RenderStateShard TRANSLUCENT_TRANSPARENCY = plain("translucent_transparency");
+    protected static final RenderStateShard LIGHTMAP = plain("lightmap");
+    protected static final RenderStateShard CULL = plain("cull");
+    protected static final RenderStateShard LEQUAL_DEPTH_TEST = plain("depth_test");
+    protected static final RenderStateShard COLOR_DEPTH_WRITE = plain("write_mask_state");
     protected final String name;
     private final Runnable setupState;
     private final Runnable clearState;
@@ -21,6 +21,8 @@ public abstract class RenderStateShard {
         this.clearState = clearState;
     }
 
+    private static RenderStateShard plain(String name) { return new RenderStateShard(name, () -> {}, () -> {}) {}; }
+
     public void setupRenderState() { setupState.run(); }
 
     public void clearRenderState() { clearState.run(); }
@@ -28,40 +30,8 @@ public abstract class RenderStateShard {
     @Override
     public String toString() { return name; }
 
-    private static class Plain extends RenderStateShard {
-        Plain(String name) { super(name, () -> {}, () -> {}); }
-    }
-
-    protected static class ShaderStateShard extends Plain {
-        ShaderStateShard(String name) { super(name); }
-    }
-
-    protected static class TransparencyStateShard extends Plain {
-        TransparencyStateShard(String name) { super(name); }
-    }
-
-    protected static class LightmapStateShard extends Plain {
-        LightmapStateShard(String name) { super(name); }
-    }
-
-    protected static class CullStateShard extends Plain {
-        CullStateShard(String name) { super(name); }
-    }
-
-    protected static class DepthTestStateShard extends Plain {
-        DepthTestStateShard(String name) { super(name); }
-    }
-
-    protected static class WriteMaskStateShard extends Plain {
-        WriteMaskStateShard(String name) { super(name); }
-    }
-
-    protected static class EmptyTextureStateShard extends Plain {
-        EmptyTextureStateShard(String name) { super(name); }
-    }
-
-    protected static class TextureStateShard extends EmptyTextureStateShard {
-        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { super(texture.toString()); }
+    protected static class TextureStateShard extends RenderStateShard {
+        public TextureStateShard(ResourceLocation texture, boolean blur, boolean mipmap) { super(texture.toString(), () -> {}, () -> {}); }
     }
 
     protected static class LayeringStateShard extends RenderStateShard {

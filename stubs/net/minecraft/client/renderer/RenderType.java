@@ -54,21 +54,21 @@ public abstract class RenderType extends RenderStateShard {
         public static CompositeStateBuilder builder() { return new CompositeStateBuilder(); }
 
         public static class CompositeStateBuilder {
-            public CompositeStateBuilder setShaderState(ShaderStateShard state) { return this; }
+            public CompositeStateBuilder setShaderState(RenderStateShard state) { return this; }
 
-            public CompositeStateBuilder setTextureState(EmptyTextureStateShard state) { return this; }
+            public CompositeStateBuilder setTextureState(RenderStateShard state) { return this; }
 
-            public CompositeStateBuilder setTransparencyState(TransparencyStateShard state) { return this; }
+            public CompositeStateBuilder setTransparencyState(RenderStateShard state) { return this; }
 
-            public CompositeStateBuilder setLightmapState(LightmapStateShard state) { return this; }
+            public CompositeStateBuilder setLightmapState(RenderStateShard state) { return this; }
 
-            public CompositeStateBuilder setCullState(CullStateShard state) { return this; }
+            public CompositeStateBuilder setCullState(RenderStateShard state) { return this; }
 
-            public CompositeStateBuilder setDepthTestState(DepthTestStateShard state) { return this; }
+            public CompositeStateBuilder setDepthTestState(RenderStateShard state) { return this; }
 
-            public CompositeStateBuilder setWriteMaskState(WriteMaskStateShard state) { return this; }
+            public CompositeStateBuilder setWriteMaskState(RenderStateShard state) { return this; }
 
-            public CompositeStateBuilder setLayeringState(LayeringStateShard state) { return this; }
+            public CompositeStateBuilder setLayeringState(RenderStateShard state) { return this; }
 
             public CompositeState createCompositeState(boolean outline) { return new CompositeState(); }
         }

@@ -7,6 +7,10 @@ import net.minecraft.core.Direction;
 public interface BlockAndTintGetter extends BlockGetter {
     float getShade(Direction direction, boolean shade);
 
+    default float getShade(float normalX, float normalY, float normalZ, boolean shade) {
+        return getShade(Direction.getNearest(normalX, normalY, normalZ), shade);
+    }
+
     default int getBrightness(LightLayer layer, BlockPos pos) {
         return layer == LightLayer.SKY ? 15 : 0;
     }

@@ -2,6 +2,7 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.util.Mth;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
@@ -80,6 +81,13 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     @Override
     public long getDayTime() { return dayTime; }
+
+    public int getSkyDarken() {
+        double time = Mth.frac(dayTime / 24000.0 - 0.25);
+        double timeOfDay = (time * 2.0 + (0.5 - Math.cos(time * Math.PI) / 2.0)) / 3.0;
+        double daylight = 0.5 + 2.0 * Mth.clamp(Math.cos(timeOfDay * Math.PI * 2.0), -0.25, 0.25);
+        return (int) ((1.0 - daylight) * 11.0);
+    }
 
     @Override
     public int getHeight() { return 384; }

@@ -15,7 +15,7 @@ public class FaceBakery {
 
     public BakedQuad bakeQuad(Vector3f from, Vector3f to, BlockElementFace face, TextureAtlasSprite sprite, Direction facing,
                               ModelState state, BlockElementRotation rotation, boolean shade) {
-        float[] uvs = face.uv().uvs;
+        float[] uvs = face.uv.uvs;
         float[][] corners = corners(from, to, facing);
         float[][] uv = {{uvs[0], uvs[1]}, {uvs[0], uvs[3]}, {uvs[2], uvs[3]}, {uvs[2], uvs[1]}};
         int normal = (facing.getStepX() * 127 & 255) | (facing.getStepY() * 127 & 255) << 8 | (facing.getStepZ() * 127 & 255) << 16;
@@ -33,7 +33,7 @@ public class FaceBakery {
             vertices[i * 8 + 7] = normal;
         }
         recalculateWinding(vertices, facing);
-        return new BakedQuad(vertices, face.tintIndex(), facing, sprite, shade);
+        return new BakedQuad(vertices, face.tintIndex, facing, sprite, shade);
     }
 
     private static float[][] corners(Vector3f from, Vector3f to, Direction facing) {
