@@ -39,8 +39,6 @@ public abstract class LivingEntity extends Entity {
 
     public void setHealth(float health) { this.health = health; }
 
-    public void swing(InteractionHand hand) {}
-
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0.0F; }
 }
