@@ -280,7 +280,7 @@ public abstract class BlockBehaviour {
             if (p.forceSolidOn) return true;
             if (p.forceSolidOff) return false;
             VoxelShape s = getCollisionShape(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
-            return !s.isEmpty() && s.bounds().getSize() >= 0.7291666666666666 || s.bounds().getYsize() >= 1.0;
+            return !s.isEmpty() && (s.bounds().getSize() >= 0.7291666666666666 || s.bounds().getYsize() >= 1.0);
         }
         public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor.apply(asState()); }
         public BlockState rotate(Rotation rotation) { return owner.rotate(asState(), rotation); }
