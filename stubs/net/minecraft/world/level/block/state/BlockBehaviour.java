@@ -246,7 +246,6 @@ public abstract class BlockBehaviour {
         private final boolean canOcclude;
         private final boolean replaceable;
         private FluidState fluidState;
-        private boolean legacySolid;
 
         protected BlockStateBase(Block owner, Map<Property<?>, Comparable<?>> values) {
             super(owner, values);
