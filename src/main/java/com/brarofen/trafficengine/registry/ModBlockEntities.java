@@ -2,12 +2,28 @@ package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
 
+import com.brarofen.trafficengine.block.data.ColorableBlock;
+import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
+import com.brarofen.trafficengine.block.entity.EmptyBlockEntity;
+
 import dev.architectury.registry.registries.DeferredRegister;
+import dev.architectury.registry.registries.RegistrySupplier;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class ModBlockEntities {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES = DeferredRegister.create(TrafficEngine.MOD_ID, Registries.BLOCK_ENTITY_TYPE);
+
+    /**
+     * Valid for every ColorableBlock, which includes every RoadBlock.
+     */
+    public static final RegistrySupplier<BlockEntityType<ColoredBlockEntity>> COLORED_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("colored_block_entity",
+            () -> BlockEntityType.Builder.of(ColoredBlockEntity::new,
+                    BuiltInRegistries.BLOCK.stream().filter(block -> block instanceof ColorableBlock).toArray(Block[]::new)).build(null));
+    public static final RegistrySupplier<BlockEntityType<EmptyBlockEntity>> EMPTY_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("empty_block_entity",
+            () -> BlockEntityType.Builder.of(EmptyBlockEntity::new, ModBlocks.ROAD_SALT.get()).build(null));
 
     private ModBlockEntities() {}
 

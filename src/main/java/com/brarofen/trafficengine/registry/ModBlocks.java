@@ -1,6 +1,23 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.block.AsphaltBlock;
+import com.brarofen.trafficengine.block.AsphaltCurbSlope;
+import com.brarofen.trafficengine.block.AsphaltSlope;
+import com.brarofen.trafficengine.block.AsphaltSpeedBumpBlock;
+import com.brarofen.trafficengine.block.ConnectedRoadBlock;
+import com.brarofen.trafficengine.block.ConnectedRoadSlopeBlock;
+import com.brarofen.trafficengine.block.CustomSpeedBumpBlock;
+import com.brarofen.trafficengine.block.ManholeBlock;
+import com.brarofen.trafficengine.block.ManholeCoverBlock;
+import com.brarofen.trafficengine.block.PaintBucketBlock;
+import com.brarofen.trafficengine.block.PaintedAsphaltBlock;
+import com.brarofen.trafficengine.block.PaintedAsphaltSlope;
+import com.brarofen.trafficengine.block.ReflectorBlock;
+import com.brarofen.trafficengine.block.RoadSaltBlock;
+import com.brarofen.trafficengine.block.SidewalkSlopeBlock;
+import com.brarofen.trafficengine.block.SpeedBumpBlock;
+import com.brarofen.trafficengine.block.data.RoadType;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -8,11 +25,59 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.SoundType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.material.MapColor;
+
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
 
 import java.util.function.Supplier;
 
 public final class ModBlocks {
     public static final DeferredRegister<Block> BLOCKS = DeferredRegister.create(TrafficEngine.MOD_ID, Registries.BLOCK);
+
+    // Roads and paint
+    public static final RegistrySupplier<Block> ASPHALT = register("asphalt", () -> new AsphaltBlock(RoadType.ASPHALT));
+    public static final RegistrySupplier<Block> ASPHALT_SLOPE = register("asphalt_slope", () -> new AsphaltSlope(RoadType.ASPHALT));
+    public static final RegistrySupplier<Block> CONCRETE = register("concrete", () -> new AsphaltBlock(RoadType.CONCRETE));
+    public static final RegistrySupplier<Block> CONCRETE_SLOPE = register("concrete_slope", () -> new AsphaltSlope(RoadType.CONCRETE));
+    public static final RegistrySupplier<Block> ASPHALT_CURB_SLOPE = register("asphalt_curb_slope", AsphaltCurbSlope::new);
+    public static final RegistrySupplier<Block> SIDEWALK_SLOPE = register("sidewalk_slope", SidewalkSlopeBlock::new);
+    public static final RegistrySupplier<Block> SPEED_BUMP = register("speed_bump",
+            () -> new SpeedBumpBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_YELLOW).strength(1.5F).sound(SoundType.STONE)));
+    public static final RegistrySupplier<Block> SMALL_SPEED_BUMP = register("small_speed_bump",
+            () -> new CustomSpeedBumpBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_YELLOW).strength(1.5F).sound(SoundType.STONE),
+                    Block.box(0, 0, 5, 16, 2, 11), Block.box(5, 0, 0, 11, 2, 16)));
+    public static final RegistrySupplier<Block> ASPHALT_SPEED_BUMP = register("asphalt_speed_bump", AsphaltSpeedBumpBlock::new);
+    public static final RegistrySupplier<Block> MANHOLE = register("manhole", ManholeBlock::new);
+    public static final RegistrySupplier<Block> MANHOLE_COVER = register("manhole_cover", ManholeCoverBlock::new);
+    public static final RegistrySupplier<Block> ROAD_SALT = register("road_salt", RoadSaltBlock::new);
+    public static final RegistrySupplier<Block> PAINT_BUCKET = register("paint_bucket", PaintBucketBlock::new);
+    public static final RegistrySupplier<Block> REFLECTOR = register("reflector", ReflectorBlock::new);
+    /**
+     * One connected road and one connected slope per road type; neither has an item.
+     */
+    public static final Map<RoadType, RegistrySupplier<Block>> CONNECTED_ROADS = new EnumMap<>(RoadType.class);
+    public static final Map<RoadType, RegistrySupplier<Block>> CONNECTED_SLOPES = new EnumMap<>(RoadType.class);
+    /**
+     * The painted blocks, keyed by their registry paths "<type>_pattern_<n>" and
+     * "<type>_slope_pattern_<n>", n = 0..317; pattern 0 is full paint. They have no item.
+     */
+    public static final Map<String, RegistrySupplier<Block>> ROAD_BLOCKS = new HashMap<>();
+
+    static {
+        for (RoadType type : new RoadType[]{RoadType.ASPHALT, RoadType.CONCRETE}) {
+            String name = type.getRoadType();
+            CONNECTED_ROADS.put(type, BLOCKS.register(name + "_connected_road", () -> new ConnectedRoadBlock(type)));
+            CONNECTED_SLOPES.put(type, BLOCKS.register(name + "_connected_slope", () -> new ConnectedRoadSlopeBlock(type)));
+            for (int n = 0; n < 318; n++) {
+                ROAD_BLOCKS.put(name + "_pattern_" + n, BLOCKS.register(name + "_pattern_" + n, () -> new PaintedAsphaltBlock(type, type.getBlock())));
+                ROAD_BLOCKS.put(name + "_slope_pattern_" + n, BLOCKS.register(name + "_slope_pattern_" + n, () -> new PaintedAsphaltSlope(type)));
+            }
+        }
+    }
 
     private ModBlocks() {}
 

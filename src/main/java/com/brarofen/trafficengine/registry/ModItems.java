@@ -2,12 +2,24 @@ package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
 
+import com.brarofen.trafficengine.item.BrushItem;
+import com.brarofen.trafficengine.item.RoadConstructionTool;
+
 import dev.architectury.registry.registries.DeferredRegister;
+import dev.architectury.registry.registries.RegistrySupplier;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.item.Item;
 
 public final class ModItems {
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(TrafficEngine.MOD_ID, Registries.ITEM);
+
+    // Roads and paint
+    public static final RegistrySupplier<Item> PAINT_BRUSH = ITEMS.register("paint_brush", () -> new BrushItem(new Item.Properties()));
+    public static final RegistrySupplier<Item> ROAD_CONSTRUCTION_TOOL = ITEMS.register("road_construction_tool", () -> new RoadConstructionTool(new Item.Properties()));
+    /**
+     * A plain item in the c:tools/wrench tag.
+     */
+    public static final RegistrySupplier<Item> WRENCH = ITEMS.register("wrench", () -> new Item(new Item.Properties().stacksTo(1)));
 
     private ModItems() {}
 
