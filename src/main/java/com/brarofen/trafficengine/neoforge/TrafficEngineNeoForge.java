@@ -1,10 +1,12 @@
 package com.brarofen.trafficengine.neoforge;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.config.ModCommonConfig;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 
 /**
  * The class NeoForge constructs when it loads the mod.
@@ -13,5 +15,6 @@ import net.neoforged.fml.common.Mod;
 public final class TrafficEngineNeoForge {
     public TrafficEngineNeoForge(IEventBus modBus, ModContainer container) {
         TrafficEngine.init();
+        container.registerConfig(ModConfig.Type.COMMON, ModCommonConfig.SPEC);
     }
 }
