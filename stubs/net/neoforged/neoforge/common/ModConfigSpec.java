@@ -53,6 +53,11 @@ public class ModConfigSpec implements IConfigSpec {
             return add(name, new ConfigValue<>(defaultValue));
         }
 
+        public <T> ConfigValue<T> define(String name, T defaultValue, java.util.function.Predicate<Object> validator) {
+            if (!validator.test(defaultValue)) throw new IllegalArgumentException("Invalid default: " + defaultValue);
+            return add(name, new ConfigValue<>(defaultValue));
+        }
+
         public IntValue defineInRange(String name, int defaultValue, int min, int max) {
             return add(name, new IntValue(defaultValue, min, max));
         }

@@ -72,7 +72,8 @@ class BrushTest {
         assertEquals(ConnectedLineStyle.DOUBLE, state.getValue(ConnectedRoadBlock.STYLE));
         assertTrue(state.getValue(ConnectedRoadBlock.STROKE));
         assertEquals(0, paint(world, line).getAutomaticLinePosition());
-        // The client saw the same paint.
+        // The client sees the same paint once the server has sent its changes.
+        world.tick();
         assertEquals(PaintColor.YELLOW, ((ColoredBlockEntity) world.client.getBlockEntity(line)).getMarkingColor());
     }
 
@@ -160,12 +161,16 @@ class BrushTest {
         assertEquals(PaintColor.BLUE, paint(world, pos).getMarkingColor());
         assertEquals(4, BrushItem.getPaint(world.player().getMainHandItem()));
 
-        world.give(brush(5, PaintColor.WHITE, null));
+        // Sneak-use with custom painting on copies the drawing and its colour into the brush.
+        tag = new CompoundTag();
+        tag.putBoolean("custom_road_enabled", true);
+        world.give(brush(5, PaintColor.WHITE, tag));
         world.player().setShiftKeyDown(true);
         click(world, pos);
         assertEquals("item.trafficengine.paint_brush.copied", lastMessage(world.player()));
         ItemStack copied = world.player().getMainHandItem();
         assertEquals(PaintColor.BLUE, BrushItem.getColor(copied));
+        assertEquals(PixelPattern.of(bits), PixelPattern.of(com.brarofen.trafficengine.util.ItemData.get(copied).getLongArray("custom_road_pattern")));
     }
 
     @Test

@@ -57,7 +57,7 @@ public enum PaintColor {
      * The dye's texture colour, opaque; NONE is white.
      */
     public ColorValue getTextureColor() {
-        return dye == null ? ColorValue.WHITE : ColorValue.fromInt(0xFF000000 | dye.getTextureDiffuseColor());
+        return dye == null ? ColorValue.WHITE : ColorValue.fromInt(dye.getTextureDiffuseColor());
     }
 
     public int getTextureARGB() {
