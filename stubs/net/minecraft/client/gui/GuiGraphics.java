@@ -40,6 +40,17 @@ public class GuiGraphics {
         consumer.addVertex(matrix, maxX, minY, 0).setColor(color);
     }
 
+    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
+        VertexConsumer consumer = bufferSource.getBuffer(RenderType.gui());
+        Matrix4f matrix = pose.last().pose();
+        consumer.addVertex(matrix, minX, minY, 0).setColor(colorFrom);
+        consumer.addVertex(matrix, minX, maxY, 0).setColor(colorTo);
+        consumer.addVertex(matrix, maxX, maxY, 0).setColor(colorTo);
+        consumer.addVertex(matrix, maxX, minY, 0).setColor(colorFrom);
+    }
+
+    public void setColor(float red, float green, float blue, float alpha) {}
+
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         return font.drawInBatch(text, x, y, color, dropShadow, pose.last().pose(), bufferSource,
                 Font.DisplayMode.NORMAL, 0, 0xF000F0);
@@ -52,4 +63,7 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {}
+
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {}
 }

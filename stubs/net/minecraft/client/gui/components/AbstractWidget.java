@@ -4,6 +4,7 @@ package net.minecraft.client.gui.components;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.events.GuiEventListener;
 import net.minecraft.client.gui.narration.NarratableEntry;
+import net.minecraft.client.gui.narration.NarrationElementOutput;
 import net.minecraft.network.chat.Component;
 
 public abstract class AbstractWidget implements Renderable, GuiEventListener, NarratableEntry {
@@ -69,6 +70,10 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     @Override
     public boolean isFocused() { return focused; }
+
+    protected void updateWidgetNarration(NarrationElementOutput output) {}
+
+    protected void defaultButtonNarrationText(NarrationElementOutput output) {}
 
     public void onClick(double mouseX, double mouseY) {}
 
