@@ -32,12 +32,7 @@ public class GuiGraphics {
     public void disableScissor() {}
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
-        VertexConsumer consumer = bufferSource.getBuffer(RenderType.gui());
-        Matrix4f matrix = pose.last().pose();
-        consumer.addVertex(matrix, minX, minY, 0).setColor(color);
-        consumer.addVertex(matrix, minX, maxY, 0).setColor(color);
-        consumer.addVertex(matrix, maxX, maxY, 0).setColor(color);
-        consumer.addVertex(matrix, maxX, minY, 0).setColor(color);
+        fillGradient(minX, minY, maxX, maxY, color, color);
     }
 
     public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
