@@ -1,6 +1,9 @@
 package com.brarofen.trafficengine;
 
+import com.brarofen.trafficengine.block.AsphaltSlope;
 import com.brarofen.trafficengine.block.ConnectedRoadBlock;
+import com.brarofen.trafficengine.block.ConnectedRoadSlopeBlock;
+import com.brarofen.trafficengine.block.PaintedAsphaltSlope;
 import com.brarofen.trafficengine.block.data.ConnectedLineStyle;
 import com.brarofen.trafficengine.block.data.RoadBlock;
 import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
@@ -17,6 +20,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import org.junit.jupiter.api.Test;
 
 import static com.brarofen.trafficengine.RoadBlocksTest.brush;
@@ -91,6 +95,9 @@ class BrushTest {
             BlockState state = world.level.getBlockState(new BlockPos(x, 63, 0));
             assertInstanceOf(ConnectedRoadBlock.class, state.getBlock(), "x=" + x);
             assertEquals(Direction.EAST, state.getValue(RoadBlock.FACING));
+            // Neighbouring connected roads are joined on both sides.
+            assertEquals(x > -6, state.getValue(BlockStateProperties.WEST));
+            assertEquals(x < 5, state.getValue(BlockStateProperties.EAST));
         }
         // Dashes of 2 with gaps of 2: only cells under a dash hold a stroke and cost paint.
         int stroked = 0;
@@ -187,6 +194,29 @@ class BrushTest {
         assertEquals("item.trafficengine.paint_brush.undo_done", lastMessage(world.player()));
         world.useItem(InteractionHand.MAIN_HAND);
         assertEquals("item.trafficengine.paint_brush.undo_empty", lastMessage(world.player()));
+    }
+
+    @Test
+    void paintingASlopeKeepsItsLayersAndWater() {
+        World world = road();
+        BlockPos slope = new BlockPos(-3, 63, -3), connected = new BlockPos(3, 63, -3);
+        BlockState layered = ModBlocks.ASPHALT_SLOPE.get().defaultBlockState().setValue(AsphaltSlope.LAYERS, 3).setValue(AsphaltSlope.WATERLOGGED, true);
+        world.level.setBlockAndUpdate(slope, layered);
+        world.level.setBlockAndUpdate(connected, layered);
+        CompoundTag tag = settings(-1);
+        tag.putInt("pattern", 4);
+        world.give(brush(10, PaintColor.WHITE, tag));
+        click(world, slope);
+        assertEquals("asphalt_slope_pattern_4", id(world, slope));
+        world.give(brush(10, PaintColor.WHITE, settings(0)));
+        click(world, connected);
+        for (BlockPos pos : new BlockPos[]{slope, connected}) {
+            BlockState state = world.level.getBlockState(pos);
+            assertEquals(3, state.getValue(PaintedAsphaltSlope.LAYERS));
+            assertTrue(state.getValue(PaintedAsphaltSlope.WATERLOGGED));
+        }
+        assertEquals(ConnectedLineStyle.THIN, world.level.getBlockState(connected).getValue(ConnectedRoadBlock.STYLE));
+        assertInstanceOf(ConnectedRoadSlopeBlock.class, world.level.getBlockState(connected).getBlock());
     }
 
     @Test
