@@ -26,7 +26,8 @@ public final class BuiltInRegistries {
         // vanilla blocks and items register themselves as Blocks and Items load, as the game's bootstrap does
         try {
             Class.forName(Blocks.class.getName(), true, BuiltInRegistries.class.getClassLoader());
-            Class.forName(Items.class.getName(), true, BuiltInRegistries.class.getClassLoader());
+            // when Blocks is what started this (still loading), Blocks loads Items itself once its fields are set
+            if (BLOCK.containsKey(ResourceLocation.withDefaultNamespace("air"))) Class.forName(Items.class.getName(), true, BuiltInRegistries.class.getClassLoader());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -29,6 +29,15 @@ public final class Blocks {
     public static final Block COBBLESTONE = register("cobblestone", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).requiresCorrectToolForDrops().strength(2.0F, 6.0F)));
     public static final Block COBBLED_DEEPSLATE = register("cobbled_deepslate", new Block(BlockBehaviour.Properties.ofLegacyCopy(DEEPSLATE).strength(3.5F, 6.0F)));
 
+    static {
+        // the vanilla items name these blocks, so they load once every block field is set
+        try {
+            Class.forName("net.minecraft.world.item.Items", true, Blocks.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private Blocks() {}
 
     private static Block register(String name, Block block) {

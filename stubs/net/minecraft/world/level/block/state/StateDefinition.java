@@ -37,14 +37,23 @@ public class StateDefinition<O, S extends StateHolder<O, S>> {
             }
             combos = next;
         }
-        Map<Map<Property<?>, Comparable<?>>, S> byValues = new HashMap<>();
-        List<S> all = new ArrayList<>();
-        for (Map<Property<?>, Comparable<?>> c : combos) {
-            S s = factory.create(owner, c);
-            byValues.put(c, s);
-            all.add(s);
+        List<S> all = new ArrayList<>(combos.size());
+        for (Map<Property<?>, Comparable<?>> c : combos) all.add(factory.create(owner, c));
+        // combos vary the last property fastest, so a state differing in one property sits a fixed stride away
+        List<Property<?>> props = new ArrayList<>(this.propertiesByName.values());
+        int[] stride = new int[props.size()];
+        for (int i = props.size() - 1, st = 1; i >= 0; st *= props.get(i).getPossibleValues().size(), i--) stride[i] = st;
+        for (int k = 0; k < all.size(); k++) {
+            Map<Property<?>, Map<Comparable<?>, S>> table = new HashMap<>();
+            for (int i = 0; i < props.size(); i++) {
+                List<?> values = new ArrayList<>(props.get(i).getPossibleValues());
+                int digit = k / stride[i] % values.size();
+                Map<Comparable<?>, S> row = new HashMap<>();
+                for (int j = 0; j < values.size(); j++) row.put((Comparable<?>) values.get(j), all.get(k + (j - digit) * stride[i]));
+                table.put(props.get(i), row);
+            }
+            all.get(k).setNeighbours(table);
         }
-        for (S s : all) s.populateNeighbours(byValues);
         this.states = Collections.unmodifiableList(all);
     }
 

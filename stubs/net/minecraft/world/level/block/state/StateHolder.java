@@ -3,7 +3,6 @@ package net.minecraft.world.level.block.state;
 
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Optional;
@@ -67,20 +66,9 @@ public abstract class StateHolder<O, S> {
     @SuppressWarnings("unchecked")
     private S asState() { return (S) this; }
 
-    /** Links every state to the states that differ from it in one property. */
-    public void populateNeighbours(Map<Map<Property<?>, Comparable<?>>, S> all) {
+    /** Links this state to the states that differ from it in one property. */
+    void setNeighbours(Map<Property<?>, Map<Comparable<?>, S>> table) {
         if (neighbours != null) throw new IllegalStateException();
-        Map<Property<?>, Map<Comparable<?>, S>> table = new HashMap<>();
-        for (Map.Entry<Property<?>, Comparable<?>> e : values.entrySet()) {
-            Property<?> p = e.getKey();
-            Map<Comparable<?>, S> row = new HashMap<>();
-            for (Comparable<?> v : p.getPossibleValues()) {
-                Map<Property<?>, Comparable<?>> key = new HashMap<>(values);
-                key.put(p, v);
-                row.put(v, all.get(key));
-            }
-            table.put(p, row);
-        }
         neighbours = table;
     }
 
