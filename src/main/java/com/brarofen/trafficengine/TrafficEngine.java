@@ -3,6 +3,7 @@ package com.brarofen.trafficengine;
 import com.brarofen.trafficengine.registry.ModBlockEntities;
 import com.brarofen.trafficengine.registry.ModBlocks;
 import com.brarofen.trafficengine.registry.ModItems;
+import com.brarofen.trafficengine.registry.ModMenuTypes;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -20,5 +21,6 @@ public final class TrafficEngine {
         ModBlocks.init();
         ModItems.init();
         ModBlockEntities.init();
+        ModMenuTypes.init();
     }
 }
