@@ -2,6 +2,8 @@ package com.brarofen.trafficengine.block;
 
 import com.brarofen.trafficengine.block.data.ITrafficPostLike;
 
+import java.util.function.UnaryOperator;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -121,18 +123,18 @@ public class TrafficSignPostBlock extends Block implements SimpleWaterloggedBloc
         // A quarter turn swaps the two horizontal axes.
         if (axis != Direction.Axis.Y && (rotation == Rotation.CLOCKWISE_90 || rotation == Rotation.COUNTERCLOCKWISE_90))
             axis = axis == Direction.Axis.X ? Direction.Axis.Z : Direction.Axis.X;
-        BlockState out = state.setValue(AXIS, axis);
-        for (Direction side : Direction.Plane.HORIZONTAL)
-            out = out.setValue(PipeBlock.PROPERTY_BY_DIRECTION.get(rotation.rotate(side)),
-                    state.getValue(PipeBlock.PROPERTY_BY_DIRECTION.get(side)));
-        return out;
+        return moveSides(state, state.setValue(AXIS, axis), rotation::rotate);
     }
 
     @Override
     public BlockState mirror(BlockState state, Mirror mirror) {
-        BlockState out = state;
+        return moveSides(state, state, mirror::mirror);
+    }
+
+    /** Writes each side flag of state onto the side that move turns it to. */
+    private static BlockState moveSides(BlockState state, BlockState out, UnaryOperator<Direction> move) {
         for (Direction side : Direction.Plane.HORIZONTAL)
-            out = out.setValue(PipeBlock.PROPERTY_BY_DIRECTION.get(mirror.mirror(side)),
+            out = out.setValue(PipeBlock.PROPERTY_BY_DIRECTION.get(move.apply(side)),
                     state.getValue(PipeBlock.PROPERTY_BY_DIRECTION.get(side)));
         return out;
     }
