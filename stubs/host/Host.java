@@ -2,6 +2,7 @@
 package host;
 
 import com.brarofen.trafficengine.neoforge.TrafficEngineNeoForge;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -12,6 +13,8 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import java.util.List;
@@ -41,6 +44,8 @@ public final class Host {
 
     /** The one place where the mod-bus events after registration are posted (payload handlers, client setup, renderers...). */
     private static void postModBusEvents(IEventBus bus) {
+        bus.post(new EntityRenderersEvent.RegisterRenderers());
+        bus.post(new RegisterColorHandlersEvent.Block(Minecraft.getInstance().getBlockColors()));
     }
 
     public static IEventBus modBus() { return modBus; }

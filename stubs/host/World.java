@@ -18,6 +18,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.common.NeoForge;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -129,14 +132,16 @@ public final class World {
         client.setDayTime(level.getDayTime());
         syncPlayer();
         client.tick();
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) tick();
     }
 
-    /** Stops the server: SERVER_STOPPING, level unload, SERVER_STOPPED. */
+    /** The player leaves (client LoggingOut), then the server stops: SERVER_STOPPING, level unload, SERVER_STOPPED. */
     public void stop() {
+        NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(localPlayer));
         LifecycleEvent.SERVER_STOPPING.invoker().stateChanged(server);
         LifecycleEvent.SERVER_LEVEL_UNLOAD.invoker().act(level);
         server.hostStopped();

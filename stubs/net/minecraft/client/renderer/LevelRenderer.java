@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -19,6 +20,9 @@ public class LevelRenderer {
         int block = Math.max(level.getBrightness(LightLayer.BLOCK, pos), state.getLightEmission());
         return sky << 20 | block << 4;
     }
+
+    /** A block of the client level changed (called from ClientLevel.sendBlockUpdated); LevelRendererBlockChangeMixin targets it. */
+    public void blockChanged(BlockGetter level, BlockPos pos, BlockState oldState, BlockState newState, int flags) {}
 
     public void setBlocksDirty(int minX, int minY, int minZ, int maxX, int maxY, int maxZ) {}
 

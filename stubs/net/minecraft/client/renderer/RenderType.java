@@ -31,6 +31,8 @@ public abstract class RenderType extends RenderStateShard {
 
     public static RenderType text(ResourceLocation texture) { return textured("text", DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP, texture); }
 
+    public static RenderType entityCutout(ResourceLocation texture) { return textured("entity_cutout", DefaultVertexFormat.NEW_ENTITY, texture); }
+
     public static RenderType entityCutoutNoCull(ResourceLocation texture) { return textured("entity_cutout_no_cull", DefaultVertexFormat.NEW_ENTITY, texture); }
 
     private static RenderType textured(String name, VertexFormat format, ResourceLocation texture) {

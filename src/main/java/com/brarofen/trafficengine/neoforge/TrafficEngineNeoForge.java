@@ -5,6 +5,7 @@ import com.brarofen.trafficengine.TrafficEngine;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 /**
  * The class NeoForge constructs when it loads the mod.
@@ -13,5 +14,6 @@ import net.neoforged.fml.common.Mod;
 public final class TrafficEngineNeoForge {
     public TrafficEngineNeoForge(IEventBus modBus, ModContainer container) {
         TrafficEngine.init();
+        if (FMLEnvironment.dist.isClient()) TrafficEngineNeoForgeClient.init(modBus);
     }
 }

@@ -3,7 +3,6 @@ package com.brarofen.trafficengine.client.model;
 import com.brarofen.trafficengine.client.model.neoforge.RoadSignModelsImpl;
 
 import dev.architectury.injectables.annotations.ExpectPlatform;
-import dev.architectury.injectables.annotations.ExpectPlatform$Transformed;
 
 import net.minecraft.client.resources.model.BakedModel;
 import net.minecraft.world.level.block.state.BlockState;
@@ -16,7 +15,7 @@ public final class RoadSignModels {
      * platform.
      */
     @ExpectPlatform
-    @ExpectPlatform$Transformed
+    @ExpectPlatform.Transformed
     public static BakedModel wrap(BakedModel model, BlockState state){
         return RoadSignModelsImpl.wrap(model, state);
     }
