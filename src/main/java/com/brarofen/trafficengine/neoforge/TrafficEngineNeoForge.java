@@ -1,10 +1,12 @@
 package com.brarofen.trafficengine.neoforge;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.config.ModCommonConfig;
 
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.config.ModConfig;
 import net.neoforged.fml.loading.FMLEnvironment;
 
 /**
@@ -14,6 +16,7 @@ import net.neoforged.fml.loading.FMLEnvironment;
 public final class TrafficEngineNeoForge {
     public TrafficEngineNeoForge(IEventBus modBus, ModContainer container) {
         TrafficEngine.init();
+        container.registerConfig(ModConfig.Type.COMMON, ModCommonConfig.SPEC);
         if (FMLEnvironment.dist.isClient()) TrafficEngineNeoForgeClient.init(modBus);
     }
 }
