@@ -7,6 +7,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
 
 /**
  * The class NeoForge constructs when it loads the mod.
@@ -16,5 +17,6 @@ public final class TrafficEngineNeoForge {
     public TrafficEngineNeoForge(IEventBus modBus, ModContainer container) {
         TrafficEngine.init();
         container.registerConfig(ModConfig.Type.COMMON, ModCommonConfig.SPEC);
+        if (FMLEnvironment.dist.isClient()) TrafficEngineNeoForgeClient.init(modBus);
     }
 }
