@@ -1,13 +1,32 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.block.TrafficLightBlock;
+import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
+import com.brarofen.trafficengine.block.entity.TrafficLightControllerBlockEntity;
+import com.brarofen.trafficengine.block.entity.TrafficLightRequestButtonBlockEntity;
 
 import dev.architectury.registry.registries.DeferredRegister;
+import dev.architectury.registry.registries.RegistrySupplier;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 
 public final class ModBlockEntities {
     public static final DeferredRegister<BlockEntityType<?>> BLOCK_ENTITY_TYPES = DeferredRegister.create(TrafficEngine.MOD_ID, Registries.BLOCK_ENTITY_TYPE);
+
+    /**
+     * Every traffic light block. The factory asks the block, so double lights (rebuilt from saves
+     * through this type) get their DoubleTrafficLightBlockEntity with the rear face.
+     */
+    public static final RegistrySupplier<BlockEntityType<TrafficLightBlockEntity>> TRAFFIC_LIGHT_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_light",
+            () -> BlockEntityType.Builder.of((pos, state) -> (TrafficLightBlockEntity) ((TrafficLightBlock) state.getBlock()).newBlockEntity(pos, state),
+                    ModBlocks.TRAFFIC_LIGHT.get(), ModBlocks.DOUBLE_TRAFFIC_LIGHT.get(), ModBlocks.HORIZONTAL_TRAFFIC_LIGHT.get(),
+                    ModBlocks.WARNING_LIGHT.get()).build(null));
+    public static final RegistrySupplier<BlockEntityType<TrafficLightRequestButtonBlockEntity>> TRAFFIC_LIGHT_REQUEST_BUTTON_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_light_request_button",
+            () -> BlockEntityType.Builder.of(TrafficLightRequestButtonBlockEntity::new, ModBlocks.TRAFFIC_LIGHT_REQUEST_BUTTON.get()).build(null));
+    /** No block holds a controller yet; saved controllers keep their links. */
+    public static final RegistrySupplier<BlockEntityType<TrafficLightControllerBlockEntity>> TRAFFIC_LIGHT_CONTROLLER_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_light_controller",
+            () -> BlockEntityType.Builder.of(TrafficLightControllerBlockEntity::new).build(null));
 
     private ModBlockEntities() {}
 

@@ -1,6 +1,11 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.block.DoubleTrafficLightBlock;
+import com.brarofen.trafficengine.block.HorizontalTrafficLightBlock;
+import com.brarofen.trafficengine.block.TrafficLightBlock;
+import com.brarofen.trafficengine.block.TrafficLightRequestButtonBlock;
+import com.brarofen.trafficengine.block.WarningLightBlock;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -24,6 +29,13 @@ public final class ModBlocks {
         ModItems.ITEMS.register(name, () -> new BlockItem(entry.get(), new Item.Properties()));
         return entry;
     }
+
+    // Traffic lights, warning lights and the request button
+    public static final RegistrySupplier<Block> TRAFFIC_LIGHT = register("traffic_light", TrafficLightBlock::new);
+    public static final RegistrySupplier<Block> DOUBLE_TRAFFIC_LIGHT = register("double_traffic_light", DoubleTrafficLightBlock::new);
+    public static final RegistrySupplier<Block> HORIZONTAL_TRAFFIC_LIGHT = register("horizontal_traffic_light", HorizontalTrafficLightBlock::new);
+    public static final RegistrySupplier<Block> WARNING_LIGHT = register("warning_light", WarningLightBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_LIGHT_REQUEST_BUTTON = register("traffic_light_request_button", TrafficLightRequestButtonBlock::new);
 
     public static void init() {
         BLOCKS.register();
