@@ -8,8 +8,6 @@ import com.brarofen.trafficengine.block.AsphaltSpeedBumpBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadSlopeBlock;
 import com.brarofen.trafficengine.block.CustomSpeedBumpBlock;
-import com.brarofen.trafficengine.block.DoubleTrafficLightBlock;
-import com.brarofen.trafficengine.block.HorizontalTrafficLightBlock;
 import com.brarofen.trafficengine.block.ManholeBlock;
 import com.brarofen.trafficengine.block.ManholeCoverBlock;
 import com.brarofen.trafficengine.block.PaintBucketBlock;
@@ -19,9 +17,6 @@ import com.brarofen.trafficengine.block.ReflectorBlock;
 import com.brarofen.trafficengine.block.RoadSaltBlock;
 import com.brarofen.trafficengine.block.SidewalkSlopeBlock;
 import com.brarofen.trafficengine.block.SpeedBumpBlock;
-import com.brarofen.trafficengine.block.TrafficLightBlock;
-import com.brarofen.trafficengine.block.TrafficLightRequestButtonBlock;
-import com.brarofen.trafficengine.block.WarningLightBlock;
 import com.brarofen.trafficengine.block.data.RoadType;
 
 import dev.architectury.registry.registries.DeferredRegister;
@@ -94,13 +89,6 @@ public final class ModBlocks {
         ModItems.ITEMS.register(name, () -> new BlockItem(entry.get(), new Item.Properties()));
         return entry;
     }
-
-    // Traffic lights, warning lights and the request button
-    public static final RegistrySupplier<Block> TRAFFIC_LIGHT = register("traffic_light", TrafficLightBlock::new);
-    public static final RegistrySupplier<Block> DOUBLE_TRAFFIC_LIGHT = register("double_traffic_light", DoubleTrafficLightBlock::new);
-    public static final RegistrySupplier<Block> HORIZONTAL_TRAFFIC_LIGHT = register("horizontal_traffic_light", HorizontalTrafficLightBlock::new);
-    public static final RegistrySupplier<Block> WARNING_LIGHT = register("warning_light", WarningLightBlock::new);
-    public static final RegistrySupplier<Block> TRAFFIC_LIGHT_REQUEST_BUTTON = register("traffic_light_request_button", TrafficLightRequestButtonBlock::new);
 
     public static void init() {
         BLOCKS.register();
