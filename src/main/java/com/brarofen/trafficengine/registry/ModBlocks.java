@@ -17,7 +17,10 @@ import com.brarofen.trafficengine.block.ReflectorBlock;
 import com.brarofen.trafficengine.block.RoadSaltBlock;
 import com.brarofen.trafficengine.block.SidewalkSlopeBlock;
 import com.brarofen.trafficengine.block.SpeedBumpBlock;
+import com.brarofen.trafficengine.block.TrafficSignPostBlock;
+import com.brarofen.trafficengine.block.TrafficSignWorkbenchBlock;
 import com.brarofen.trafficengine.block.data.RoadType;
+
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -80,6 +83,10 @@ public final class ModBlocks {
     }
 
     private ModBlocks() {}
+
+    // Signs, posts and the sign workbench
+    public static final RegistrySupplier<Block> TRAFFIC_SIGN_POST = register("traffic_sign_post", TrafficSignPostBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_SIGN_WORKBENCH = register("traffic_sign_workbench", TrafficSignWorkbenchBlock::new);
 
     /**
      * Registers the block and a plain BlockItem of the same name.
