@@ -155,7 +155,7 @@ public class BoomBarrierBlock extends Block {
             BlockState next = state.cycle(OPEN);
             level.setBlock(pos, next, Block.UPDATE_ALL);
             updateArm(level, pos, next, false);
-            level.playSound(null, pos, next.getValue(OPEN) ? SoundEvents.FENCE_GATE_OPEN : SoundEvents.FENCE_GATE_CLOSE,
+            level.playSound(null, pos, next.getValue(OPEN) ? SoundEvents.IRON_TRAPDOOR_OPEN : SoundEvents.IRON_TRAPDOOR_CLOSE,
                     SoundSource.BLOCKS, 1.0F, 1.0F);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

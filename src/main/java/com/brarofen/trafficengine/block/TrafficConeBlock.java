@@ -21,7 +21,7 @@ public class TrafficConeBlock extends WaterloggableBlock {
 
     public TrafficConeBlock() {
         super(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_ORANGE).strength(0.5F)
-                .sound(SoundType.WOOL).noOcclusion());
+                .sound(SoundType.BAMBOO).noOcclusion());
     }
 
     @Override

@@ -5,9 +5,13 @@ import com.brarofen.trafficengine.block.AsphaltBlock;
 import com.brarofen.trafficengine.block.AsphaltCurbSlope;
 import com.brarofen.trafficengine.block.AsphaltSlope;
 import com.brarofen.trafficengine.block.AsphaltSpeedBumpBlock;
+import com.brarofen.trafficengine.block.BoomBarrierBlock;
+import com.brarofen.trafficengine.block.BoomBarrierPartBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadSlopeBlock;
 import com.brarofen.trafficengine.block.CustomSpeedBumpBlock;
+import com.brarofen.trafficengine.block.DelineatorBlock;
+import com.brarofen.trafficengine.block.HydraulicBollardBlock;
 import com.brarofen.trafficengine.block.ManholeBlock;
 import com.brarofen.trafficengine.block.ManholeCoverBlock;
 import com.brarofen.trafficengine.block.PaintBucketBlock;
@@ -17,6 +21,11 @@ import com.brarofen.trafficengine.block.ReflectorBlock;
 import com.brarofen.trafficengine.block.RoadSaltBlock;
 import com.brarofen.trafficengine.block.SidewalkSlopeBlock;
 import com.brarofen.trafficengine.block.SpeedBumpBlock;
+import com.brarofen.trafficengine.block.TemporaryPedestrianFenceBlock;
+import com.brarofen.trafficengine.block.TrafficBarrelBlock;
+import com.brarofen.trafficengine.block.TrafficBollardBlock;
+import com.brarofen.trafficengine.block.TrafficConeBlock;
+import com.brarofen.trafficengine.block.TrafficIslandBollardBlock;
 import com.brarofen.trafficengine.block.data.RoadType;
 
 import dev.architectury.registry.registries.DeferredRegister;
@@ -56,6 +65,21 @@ public final class ModBlocks {
     public static final RegistrySupplier<Block> ROAD_SALT = register("road_salt", RoadSaltBlock::new);
     public static final RegistrySupplier<Block> PAINT_BUCKET = register("paint_bucket", PaintBucketBlock::new);
     public static final RegistrySupplier<Block> REFLECTOR = register("reflector", ReflectorBlock::new);
+    // Street furniture
+    public static final RegistrySupplier<Block> TRAFFIC_CONE = register("traffic_cone", TrafficConeBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_BOLLARD = register("traffic_bollard", TrafficBollardBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_BARREL = register("traffic_barrel", TrafficBarrelBlock::new);
+    public static final RegistrySupplier<Block> TEMPORARY_PEDESTRIAN_FENCE = register("temporary_pedestrian_fence", TemporaryPedestrianFenceBlock::new);
+    public static final RegistrySupplier<Block> HYDRAULIC_BOLLARD = register("hydraulic_bollard", HydraulicBollardBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_ISLAND_BOLLARD = register("traffic_island_bollard", TrafficIslandBollardBlock::new);
+    public static final RegistrySupplier<Block> BOOM_BARRIER = register("boom_barrier", BoomBarrierBlock::new);
+    /** The arm parts are placed by the boom barrier; they have no item. */
+    public static final RegistrySupplier<Block> BOOM_BARRIER_PART = BLOCKS.register("boom_barrier_part", BoomBarrierPartBlock::new);
+    public static final RegistrySupplier<Block> WHITE_DELINEATOR = register("white_delineator", () -> new DelineatorBlock(false));
+    public static final RegistrySupplier<Block> SMALL_WHITE_DELINEATOR = register("small_white_delineator", () -> new DelineatorBlock(true));
+    public static final RegistrySupplier<Block> DELINEATOR = register("delineator", () -> new DelineatorBlock.Legacy(false));
+    public static final RegistrySupplier<Block> SMALL_DELINEATOR = register("small_delineator", () -> new DelineatorBlock.Legacy(true));
+
     /**
      * One connected road and one connected slope per road type; neither has an item.
      */
