@@ -26,7 +26,10 @@ import com.brarofen.trafficengine.block.TrafficBarrelBlock;
 import com.brarofen.trafficengine.block.TrafficBollardBlock;
 import com.brarofen.trafficengine.block.TrafficConeBlock;
 import com.brarofen.trafficengine.block.TrafficIslandBollardBlock;
+import com.brarofen.trafficengine.block.TrafficSignPostBlock;
+import com.brarofen.trafficengine.block.TrafficSignWorkbenchBlock;
 import com.brarofen.trafficengine.block.data.RoadType;
+
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -104,6 +107,10 @@ public final class ModBlocks {
     }
 
     private ModBlocks() {}
+
+    // Signs, posts and the sign workbench
+    public static final RegistrySupplier<Block> TRAFFIC_SIGN_POST = register("traffic_sign_post", TrafficSignPostBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_SIGN_WORKBENCH = register("traffic_sign_workbench", TrafficSignWorkbenchBlock::new);
 
     /**
      * Registers the block and a plain BlockItem of the same name.
