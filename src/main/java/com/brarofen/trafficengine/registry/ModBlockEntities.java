@@ -1,7 +1,6 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
-
 import com.brarofen.trafficengine.block.data.ColorableBlock;
 import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.brarofen.trafficengine.block.entity.EmptyBlockEntity;
@@ -24,7 +23,6 @@ public final class ModBlockEntities {
                     BuiltInRegistries.BLOCK.stream().filter(block -> block instanceof ColorableBlock).toArray(Block[]::new)).build(null));
     public static final RegistrySupplier<BlockEntityType<EmptyBlockEntity>> EMPTY_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("empty_block_entity",
             () -> BlockEntityType.Builder.of(EmptyBlockEntity::new, ModBlocks.ROAD_SALT.get()).build(null));
-
     private ModBlockEntities() {}
 
     public static void init() {
