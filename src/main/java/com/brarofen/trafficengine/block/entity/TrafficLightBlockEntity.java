@@ -6,6 +6,7 @@ import com.brarofen.trafficengine.block.data.TrafficLightIcon;
 import com.brarofen.trafficengine.block.data.TrafficLightTrigger;
 import com.brarofen.trafficengine.block.data.TrafficLightType;
 import com.brarofen.trafficengine.data.FlashSequence;
+import com.brarofen.trafficengine.data.SignalSymbols;
 import com.brarofen.trafficengine.data.WarningLightSettings;
 import com.brarofen.trafficengine.registry.ModBlockEntities;
 import com.brarofen.trafficengine.util.SignalTimingKeys;
@@ -42,6 +43,8 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
     private long phaseStart = -1;
     private TrafficLightType type = TrafficLightType.NORMAL;
     private TrafficLightIcon icon = TrafficLightIcon.NONE;
+    /** Per-slot symbols set in the face's configuration screen; inheriting slots show {@link #icon}. */
+    private SignalSymbols symbols = SignalSymbols.DEFAULT;
     private TrafficLightColor[] slots = DEFAULT_SLOTS;
     private WarningLightSettings warning = WarningLightSettings.read(new CompoundTag());
     private boolean warningPowered;
@@ -216,6 +219,15 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         notifyUpdate();
     }
 
+    public SignalSymbols getSignalSymbols() {
+        return symbols;
+    }
+
+    public void setSignalSymbols(SignalSymbols symbols) {
+        this.symbols = symbols;
+        notifyUpdate();
+    }
+
     private long gameTime() {
         return level == null ? 0 : level.getGameTime();
     }
@@ -231,6 +243,7 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         phaseStart = tag.contains("PhaseStart") ? tag.getLong("PhaseStart") : -1;
         type = TrafficLightType.values()[Math.floorMod(tag.getByte("Type"), TrafficLightType.values().length)];
         icon = TrafficLightIcon.getIconByIndex(tag.getByte("Icon"));
+        symbols = SignalSymbols.read(tag);
         slots = tag.contains("Slots") ? slots(tag.getByteArray("Slots")) : DEFAULT_SLOTS;
         warning = WarningLightSettings.read(tag);
         warningPowered = tag.getBoolean("WarningPowered");
@@ -247,6 +260,7 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         tag.putLong("PhaseStart", phaseStart);
         tag.putByte("Type", (byte) type.ordinal());
         tag.putByte("Icon", icon.getIndex());
+        symbols.write(tag);
         byte[] slotBytes = new byte[slots.length];
         // An empty slot is stored as -1.
         for (int i = 0; i < slots.length; i++) slotBytes[i] = (byte) (slots[i] == null ? -1 : slots[i].ordinal());
