@@ -108,7 +108,7 @@ public class PaintBrushScreen extends TrafficEngineScreen {
                     stencil = value;
                     // An empty stencil cannot be painted, so it turns the stencil off.
                     stencilEnabled = !value.isEmpty();
-                }))).selected(stencilEnabled);
+                }))).selected(stencilEnabled));
         addRenderableWidget(new TEButton(left + windowWidth - 106, top + windowHeight - 30, 90, 22,
                 Component.translatable("gui.done"), button -> onClose()).primary());
     }
