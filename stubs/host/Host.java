@@ -15,6 +15,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import java.util.List;
@@ -46,6 +47,7 @@ public final class Host {
     private static void postModBusEvents(IEventBus bus) {
         bus.post(new EntityRenderersEvent.RegisterRenderers());
         bus.post(new RegisterColorHandlersEvent.Block(Minecraft.getInstance().getBlockColors()));
+        bus.post(new RegisterMenuScreensEvent());
     }
 
     public static IEventBus modBus() { return modBus; }

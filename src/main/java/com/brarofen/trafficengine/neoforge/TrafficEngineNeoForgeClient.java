@@ -1,16 +1,20 @@
 package com.brarofen.trafficengine.neoforge;
 
+import com.brarofen.trafficengine.client.screen.TrafficSignWorkbenchScreen;
+import com.brarofen.trafficengine.registry.ModMenuTypes;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * The client start, called by the NeoForge entry on the client only: renderers and block colours
- * on the mod bus, the client tick and leaving a world on the game bus. Client block changes come
+ * The client start, called by the NeoForge entry on the client only: renderers, block colours and
+ * menu screens on the mod bus, the client tick and leaving a world on the game bus. Client block changes come
  * through LevelRendererBlockChangeMixin.
  */
 public final class TrafficEngineNeoForgeClient {
@@ -19,6 +23,7 @@ public final class TrafficEngineNeoForgeClient {
     public static void init(IEventBus modBus) {
         modBus.addListener(TrafficEngineNeoForgeClient::registerRenderers);
         modBus.addListener(TrafficEngineNeoForgeClient::registerBlockColors);
+        modBus.addListener(TrafficEngineNeoForgeClient::registerMenuScreens);
         NeoForge.EVENT_BUS.addListener(TrafficEngineNeoForgeClient::clientTick);
         NeoForge.EVENT_BUS.addListener(TrafficEngineNeoForgeClient::loggingOut);
     }
@@ -27,6 +32,10 @@ public final class TrafficEngineNeoForgeClient {
     }
 
     private static void registerBlockColors(RegisterColorHandlersEvent.Block event) {
+    }
+
+    private static void registerMenuScreens(RegisterMenuScreensEvent event) {
+        event.register(ModMenuTypes.TRAFFIC_SIGN_WORKBENCH.get(), TrafficSignWorkbenchScreen::new);
     }
 
     private static void clientTick(ClientTickEvent.Post event) {
