@@ -32,13 +32,19 @@ public class GuiGraphics {
     public void disableScissor() {}
 
     public void fill(int minX, int minY, int maxX, int maxY, int color) {
+        fillGradient(minX, minY, maxX, maxY, color, color);
+    }
+
+    public void fillGradient(int minX, int minY, int maxX, int maxY, int colorFrom, int colorTo) {
         VertexConsumer consumer = bufferSource.getBuffer(RenderType.gui());
         Matrix4f matrix = pose.last().pose();
-        consumer.addVertex(matrix, minX, minY, 0).setColor(color);
-        consumer.addVertex(matrix, minX, maxY, 0).setColor(color);
-        consumer.addVertex(matrix, maxX, maxY, 0).setColor(color);
-        consumer.addVertex(matrix, maxX, minY, 0).setColor(color);
+        consumer.addVertex(matrix, minX, minY, 0).setColor(colorFrom);
+        consumer.addVertex(matrix, minX, maxY, 0).setColor(colorTo);
+        consumer.addVertex(matrix, maxX, maxY, 0).setColor(colorTo);
+        consumer.addVertex(matrix, maxX, minY, 0).setColor(colorFrom);
     }
+
+    public void setColor(float red, float green, float blue, float alpha) {}
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         return font.drawInBatch(text, x, y, color, dropShadow, pose.last().pose(), bufferSource,
@@ -52,4 +58,7 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int textureWidth, int textureHeight) {}
+
+    public void blit(ResourceLocation texture, int x, int y, float u, float v, int width, int height,
+                     int textureWidth, int textureHeight) {}
 }
