@@ -15,6 +15,8 @@ public abstract class AbstractTexture implements AutoCloseable {
 
     public void releaseId() { id = -1; }
 
+    public void setFilter(boolean blur, boolean mipmap) {}
+
     public abstract void load(ResourceManager resourceManager) throws IOException;
 
     @Override
