@@ -30,8 +30,8 @@ import net.minecraft.world.level.block.Block;
 
 /**
  * Draws signal lenses. A lens fills the slot box x 0..4, y -4..0 of the current origin with its
- * front at z 1; a lit lens with an icon shows the icon's stencil in its colour on a dark lens. The
- * stencils come from the icon textures: the cells where textures/block/traffic_light/ICON_green.png
+ * front at z 1; a lit lens with an icon shows the icon's stencil (or the slot's own drawn symbol)
+ * in its colour on a dark lens. The stencils come from the icon textures: the cells where textures/block/traffic_light/ICON_green.png
  * differs from off.png.
  */
 public final class TrafficLightTextureManager {
@@ -58,7 +58,10 @@ public final class TrafficLightTextureManager {
         VertexConsumer vc = ctx.multiBufferSource().getBuffer(RenderType.entityCutoutNoCull(WHITE));
         boolean lit = color != TrafficLightColor.NONE;
         int argb = lit ? LIT[color.ordinal()] : UNLIT;
-        PixelPattern stencil = lit ? stencil(icon) : PixelPattern.EMPTY;
+        // A slot's own symbol (icon and drawn mask) wins over the face's icon.
+        PixelPattern custom = be.getSignalSymbols().mask(slot, PixelPattern.EMPTY);
+        PixelPattern stencil = !lit ? PixelPattern.EMPTY
+                : custom.isEmpty() ? stencil(be.getSignalSymbols().icon(slot, icon)) : custom;
         if (stencil.isEmpty()) {
             quad(vc, pose, 0, -4, 4, 0, 1f, argb, lit ? LightTexture.FULL_BRIGHT : packedLight);
         } else {
