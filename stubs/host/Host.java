@@ -12,6 +12,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import java.util.List;
@@ -41,6 +42,7 @@ public final class Host {
 
     /** The one place where the mod-bus events after registration are posted (payload handlers, client setup, renderers...). */
     private static void postModBusEvents(IEventBus bus) {
+        bus.post(new RegisterPayloadHandlersEvent());
     }
 
     public static IEventBus modBus() { return modBus; }

@@ -4,6 +4,7 @@ package host;
 import dev.architectury.event.events.common.LifecycleEvent;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -47,6 +48,7 @@ public final class World {
         Minecraft minecraft = Minecraft.getInstance();
         minecraft.level = client;
         minecraft.player = localPlayer;
+        minecraft.hostSetConnection(new ClientPacketListener(server.registryAccess()));
         minecraft.screen = null;
         syncPlayer();
         OPEN.add(this);

@@ -75,6 +75,9 @@ public class Minecraft {
 
     public ClientPacketListener getConnection() { return connection; }
 
+    /** The host opens the client's connection with a world. */
+    public void hostSetConnection(ClientPacketListener connection) { this.connection = connection; }
+
     private boolean startAttack() { return false; }
 
     private void continueAttack(boolean leftClick) {}

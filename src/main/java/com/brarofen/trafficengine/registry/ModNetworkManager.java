@@ -6,6 +6,7 @@ import com.brarofen.trafficengine.network.NetworkDirection;
 import com.brarofen.trafficengine.network.NetworkPacketContext;
 import com.brarofen.trafficengine.network.NetworkPacketData;
 import com.brarofen.trafficengine.network.PacketStatus;
+import com.brarofen.trafficengine.network.packets.cts.PaintBrushPacket;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -30,6 +31,8 @@ import java.util.function.Function;
  */
 public final class ModNetworkManager {
     private static final List<Channel<?>> CHANNELS = new ArrayList<>();
+
+    public static final Channel<PaintBrushPacket> PAINT_BRUSH = channel("paint_brush", PaintBrushPacket::new, PaintBrushPacket::handle);
 
     private ModNetworkManager() {}
 
