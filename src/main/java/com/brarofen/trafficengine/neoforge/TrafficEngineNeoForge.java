@@ -8,6 +8,7 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.config.ModConfig;
+import net.neoforged.fml.loading.FMLEnvironment;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 
 /**
@@ -19,5 +20,6 @@ public final class TrafficEngineNeoForge {
         TrafficEngine.init();
         container.registerConfig(ModConfig.Type.COMMON, ModCommonConfig.SPEC);
         modBus.addListener(RegisterPayloadHandlersEvent.class, ModNetworkManager::register);
+        if (FMLEnvironment.dist.isClient()) TrafficEngineNeoForgeClient.init(modBus);
     }
 }
