@@ -294,8 +294,6 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
         int slotCount = Math.min(be.getColorSlotCount(), blockstate.getValue(TrafficLightBlock.MODEL).getLightsCount());
         for (int i = 0; i < slotCount; i++) {
             TrafficLightColor slotColor = be.getColorOfSlot(i);
-            // A slot with its own symbol shows it; the others inherit the face's icon.
-            TrafficLightIcon slotIcon = be.getSignalSymbols().icon(i, currentIcon);
             boolean renderIcon = true;
 
             // The timer takes the place of one slot's icon: slot 3 of four, slot 1 of three, or
@@ -315,9 +313,9 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
             }
 
             if (!renderIcon || slotColor == null || !be.isColorEnabled(slotColor, true) || be.isScheduleBlinkOff()) {
-                TrafficLightTextureManager.renderSlot(graphics, be, i, slotIcon, TrafficLightColor.NONE, graphics.packedLight());
+                TrafficLightTextureManager.renderSlot(graphics, be, i, currentIcon, TrafficLightColor.NONE, graphics.packedLight());
             } else {
-                TrafficLightTextureManager.renderSlot(graphics, be, i, slotIcon, slotColor, graphics.packedLight());
+                TrafficLightTextureManager.renderSlot(graphics, be, i, currentIcon, slotColor, graphics.packedLight());
             }
             // Consecutive slots are 5 units apart.
             graphics.poseStack().translate(0.0f, 5.0f, 0.0f);
