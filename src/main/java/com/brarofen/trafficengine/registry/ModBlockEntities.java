@@ -4,6 +4,8 @@ import com.brarofen.trafficengine.TrafficEngine;
 import com.brarofen.trafficengine.block.data.ColorableBlock;
 import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.brarofen.trafficengine.block.entity.EmptyBlockEntity;
+import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
+import com.brarofen.trafficengine.block.entity.StreetLampBlockEntity;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -23,6 +25,12 @@ public final class ModBlockEntities {
                     BuiltInRegistries.BLOCK.stream().filter(block -> block instanceof ColorableBlock).toArray(Block[]::new)).build(null));
     public static final RegistrySupplier<BlockEntityType<EmptyBlockEntity>> EMPTY_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("empty_block_entity",
             () -> BlockEntityType.Builder.of(EmptyBlockEntity::new, ModBlocks.ROAD_SALT.get()).build(null));
+    public static final RegistrySupplier<BlockEntityType<RailingPaintBlockEntity>> RAILING_PAINT_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("railing_paint",
+            () -> BlockEntityType.Builder.of(RailingPaintBlockEntity::new, ModBlocks.PEDESTRIAN_RAILING.get(),
+                    ModBlocks.PEDESTRIAN_RAILING_GATE.get(), ModBlocks.SLOPED_PEDESTRIAN_RAILING.get()).build(null));
+    public static final RegistrySupplier<BlockEntityType<StreetLampBlockEntity>> STREET_LAMP_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("street_lamp",
+            () -> BlockEntityType.Builder.of(StreetLampBlockEntity::new, ModBlocks.STREET_LAMP.get(), ModBlocks.DOUBLE_STREET_LAMP.get(),
+                    ModBlocks.SMALL_DOUBLE_STREET_LAMP.get(), ModBlocks.SINGLE_STREET_LIGHT.get()).build(null));
     private ModBlockEntities() {}
 
     public static void init() {
