@@ -7,6 +7,7 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SimpleWaterloggedBlock;
@@ -105,5 +106,18 @@ public class AsphaltSlope extends AsphaltBlock implements SimpleWaterloggedBlock
     @Override
     public FluidState getFluidState(BlockState state) {
         return fluid(state);
+    }
+
+    @Override
+    public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        // A changed layer height reaches the sloped railings that read this block as their support.
+        if (RailingGeometry.layerHeightChanged(oldState, state)) SlopedPedestrianRailingBlock.terrainChanged(level, pos);
+    }
+
+    @Override
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        super.onRemove(state, level, pos, newState, movedByPiston);
+        if (!newState.is(this) && RailingGeometry.layerHeightChanged(state, newState))
+            SlopedPedestrianRailingBlock.terrainChanged(level, pos);
     }
 }
