@@ -13,6 +13,7 @@ import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
@@ -44,6 +45,7 @@ public final class Host {
 
     /** The one place where the mod-bus events after registration are posted (payload handlers, client setup, renderers...). */
     private static void postModBusEvents(IEventBus bus) {
+        bus.post(new RegisterPayloadHandlersEvent());
         bus.post(new EntityRenderersEvent.RegisterRenderers());
         bus.post(new RegisterColorHandlersEvent.Block(Minecraft.getInstance().getBlockColors()));
     }
