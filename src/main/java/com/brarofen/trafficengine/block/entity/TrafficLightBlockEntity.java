@@ -6,6 +6,7 @@ import com.brarofen.trafficengine.block.data.TrafficLightIcon;
 import com.brarofen.trafficengine.block.data.TrafficLightTrigger;
 import com.brarofen.trafficengine.block.data.TrafficLightType;
 import com.brarofen.trafficengine.data.FlashSequence;
+import com.brarofen.trafficengine.data.SignalSymbols;
 import com.brarofen.trafficengine.data.WarningLightSettings;
 import com.brarofen.trafficengine.registry.ModBlockEntities;
 import com.brarofen.trafficengine.util.SignalTimingKeys;
@@ -43,6 +44,7 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
     private TrafficLightType type = TrafficLightType.NORMAL;
     private TrafficLightIcon icon = TrafficLightIcon.NONE;
     private TrafficLightColor[] slots = DEFAULT_SLOTS;
+    private SignalSymbols symbols = SignalSymbols.DEFAULT;
     private WarningLightSettings warning = WarningLightSettings.read(new CompoundTag());
     private boolean warningPowered;
     private SignalTimingKeys timingKeys;
@@ -166,6 +168,16 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         return icon;
     }
 
+    /** Per-slot icon overrides; slots without one show getIcon(). */
+    public SignalSymbols getSignalSymbols() {
+        return symbols;
+    }
+
+    public void setSignalSymbols(SignalSymbols symbols) {
+        this.symbols = symbols;
+        notifyUpdate();
+    }
+
     public int getColorSlotCount() {
         return slots.length;
     }
@@ -232,6 +244,7 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         type = TrafficLightType.values()[Math.floorMod(tag.getByte("Type"), TrafficLightType.values().length)];
         icon = TrafficLightIcon.getIconByIndex(tag.getByte("Icon"));
         slots = tag.contains("Slots") ? slots(tag.getByteArray("Slots")) : DEFAULT_SLOTS;
+        symbols = SignalSymbols.read(tag);
         warning = WarningLightSettings.read(tag);
         warningPowered = tag.getBoolean("WarningPowered");
     }
@@ -251,6 +264,7 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         // An empty slot is stored as -1.
         for (int i = 0; i < slots.length; i++) slotBytes[i] = (byte) (slots[i] == null ? -1 : slots[i].ordinal());
         tag.putByteArray("Slots", slotBytes);
+        symbols.write(tag);
         warning.write(tag);
         tag.putBoolean("WarningPowered", warningPowered);
     }
