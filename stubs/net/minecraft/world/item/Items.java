@@ -8,7 +8,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 
 public final class Items {
-    public static final Item AIR = registerBlock(Blocks.AIR);
+    public static final Item AIR = registerItem("air", new AirItem(Blocks.AIR, new Item.Properties()));
     public static final Item DIRT = registerBlock(Blocks.DIRT);
     public static final Item COBBLESTONE = registerBlock(Blocks.COBBLESTONE);
     public static final Item COBBLED_DEEPSLATE = registerBlock(Blocks.COBBLED_DEEPSLATE);
