@@ -6,6 +6,7 @@ import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.brarofen.trafficengine.block.entity.EmptyBlockEntity;
 import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
 import com.brarofen.trafficengine.block.entity.StreetLampBlockEntity;
+import com.brarofen.trafficengine.block.entity.TrafficSignBlockEntity;
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -31,6 +32,11 @@ public final class ModBlockEntities {
     public static final RegistrySupplier<BlockEntityType<StreetLampBlockEntity>> STREET_LAMP_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("street_lamp",
             () -> BlockEntityType.Builder.of(StreetLampBlockEntity::new, ModBlocks.STREET_LAMP.get(), ModBlocks.DOUBLE_STREET_LAMP.get(),
                     ModBlocks.SMALL_DOUBLE_STREET_LAMP.get(), ModBlocks.SINGLE_STREET_LIGHT.get()).build(null));
+
+    // Signs
+    public static final RegistrySupplier<BlockEntityType<TrafficSignBlockEntity>> TRAFFIC_SIGN_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_sign",
+            () -> BlockEntityType.Builder.of(TrafficSignBlockEntity::new, ModBlocks.TRAFFIC_SIGN.get(), ModBlocks.DOUBLE_SIDED_TRAFFIC_SIGN.get()).build(null));
+
     private ModBlockEntities() {}
 
     public static void init() {

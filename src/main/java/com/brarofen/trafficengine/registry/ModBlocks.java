@@ -26,6 +26,7 @@ import com.brarofen.trafficengine.block.RoadSaltBlock;
 import com.brarofen.trafficengine.block.SidewalkSlopeBlock;
 import com.brarofen.trafficengine.block.SlopedPedestrianRailingBlock;
 import com.brarofen.trafficengine.block.SpeedBumpBlock;
+import com.brarofen.trafficengine.block.DoubleSidedTrafficSignBlock;
 import com.brarofen.trafficengine.block.StreetLampBaseBlock;
 import com.brarofen.trafficengine.block.TemporaryPedestrianFenceBlock;
 import com.brarofen.trafficengine.block.TrafficBarrelBlock;
@@ -33,10 +34,10 @@ import com.brarofen.trafficengine.block.TrafficBollardBlock;
 import com.brarofen.trafficengine.block.TrafficConeBlock;
 import com.brarofen.trafficengine.block.TrafficIslandBollardBlock;
 import com.brarofen.trafficengine.block.TrafficPoleBaseBlock;
+import com.brarofen.trafficengine.block.TrafficSignBlock;
 import com.brarofen.trafficengine.block.TrafficSignPostBlock;
 import com.brarofen.trafficengine.block.TrafficSignWorkbenchBlock;
 import com.brarofen.trafficengine.block.data.RoadType;
-
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -127,6 +128,8 @@ public final class ModBlocks {
 
     // Signs, posts and the sign workbench
     public static final RegistrySupplier<Block> TRAFFIC_SIGN_POST = register("traffic_sign_post", TrafficSignPostBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_SIGN = register("traffic_sign", TrafficSignBlock::new);
+    public static final RegistrySupplier<Block> DOUBLE_SIDED_TRAFFIC_SIGN = register("double_sided_traffic_sign", DoubleSidedTrafficSignBlock::new);
     public static final RegistrySupplier<Block> TRAFFIC_SIGN_WORKBENCH = register("traffic_sign_workbench", TrafficSignWorkbenchBlock::new);
 
     /**
