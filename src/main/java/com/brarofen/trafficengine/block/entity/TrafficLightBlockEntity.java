@@ -46,6 +46,7 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
     /** Per-slot symbols set in the face's configuration screen; inheriting slots show {@link #icon}. */
     private SignalSymbols symbols = SignalSymbols.DEFAULT;
     private TrafficLightColor[] slots = DEFAULT_SLOTS;
+    private SignalSymbols symbols = SignalSymbols.DEFAULT;
     private WarningLightSettings warning = WarningLightSettings.read(new CompoundTag());
     private boolean warningPowered;
     private SignalTimingKeys timingKeys;
@@ -169,6 +170,16 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         return icon;
     }
 
+    /** Per-slot icon overrides; slots without one show getIcon(). */
+    public SignalSymbols getSignalSymbols() {
+        return symbols;
+    }
+
+    public void setSignalSymbols(SignalSymbols symbols) {
+        this.symbols = symbols;
+        notifyUpdate();
+    }
+
     public int getColorSlotCount() {
         return slots.length;
     }
@@ -245,6 +256,7 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         icon = TrafficLightIcon.getIconByIndex(tag.getByte("Icon"));
         symbols = SignalSymbols.read(tag);
         slots = tag.contains("Slots") ? slots(tag.getByteArray("Slots")) : DEFAULT_SLOTS;
+        symbols = SignalSymbols.read(tag);
         warning = WarningLightSettings.read(tag);
         warningPowered = tag.getBoolean("WarningPowered");
     }
@@ -265,6 +277,7 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         // An empty slot is stored as -1.
         for (int i = 0; i < slots.length; i++) slotBytes[i] = (byte) (slots[i] == null ? -1 : slots[i].ordinal());
         tag.putByteArray("Slots", slotBytes);
+        symbols.write(tag);
         warning.write(tag);
         tag.putBoolean("WarningPowered", warningPowered);
     }
