@@ -43,8 +43,6 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
     private long phaseStart = -1;
     private TrafficLightType type = TrafficLightType.NORMAL;
     private TrafficLightIcon icon = TrafficLightIcon.NONE;
-    /** Per-slot symbols set in the face's configuration screen; inheriting slots show {@link #icon}. */
-    private SignalSymbols symbols = SignalSymbols.DEFAULT;
     private TrafficLightColor[] slots = DEFAULT_SLOTS;
     private SignalSymbols symbols = SignalSymbols.DEFAULT;
     private WarningLightSettings warning = WarningLightSettings.read(new CompoundTag());
@@ -230,15 +228,6 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         notifyUpdate();
     }
 
-    public SignalSymbols getSignalSymbols() {
-        return symbols;
-    }
-
-    public void setSignalSymbols(SignalSymbols symbols) {
-        this.symbols = symbols;
-        notifyUpdate();
-    }
-
     private long gameTime() {
         return level == null ? 0 : level.getGameTime();
     }
@@ -254,7 +243,6 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         phaseStart = tag.contains("PhaseStart") ? tag.getLong("PhaseStart") : -1;
         type = TrafficLightType.values()[Math.floorMod(tag.getByte("Type"), TrafficLightType.values().length)];
         icon = TrafficLightIcon.getIconByIndex(tag.getByte("Icon"));
-        symbols = SignalSymbols.read(tag);
         slots = tag.contains("Slots") ? slots(tag.getByteArray("Slots")) : DEFAULT_SLOTS;
         symbols = SignalSymbols.read(tag);
         warning = WarningLightSettings.read(tag);
@@ -272,7 +260,6 @@ public class TrafficLightBlockEntity extends SyncedBlockEntity {
         tag.putLong("PhaseStart", phaseStart);
         tag.putByte("Type", (byte) type.ordinal());
         tag.putByte("Icon", icon.getIndex());
-        symbols.write(tag);
         byte[] slotBytes = new byte[slots.length];
         // An empty slot is stored as -1.
         for (int i = 0; i < slots.length; i++) slotBytes[i] = (byte) (slots[i] == null ? -1 : slots[i].ordinal());
