@@ -1,6 +1,7 @@
 package com.brarofen.trafficengine.item;
 
 import com.brarofen.trafficengine.block.data.IPaintableBlock;
+import com.brarofen.trafficengine.client.ClientWrapper;
 import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.data.PixelPattern;
 import com.brarofen.trafficengine.util.ItemData;
@@ -75,12 +76,15 @@ public class BrushItem extends Item {
     }
 
     /**
-     * Sneak-use in the air undoes the last brush operation.
+     * Use in the air opens the brush settings; sneak-use undoes the last brush operation.
      */
     @Override
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
         ItemStack stack = player.getItemInHand(hand);
-        if (!player.isShiftKeyDown()) return InteractionResultHolder.pass(stack);
+        if (!player.isShiftKeyDown()) {
+            if (level.isClientSide) ClientWrapper.showPaintBrushScreen(stack, hand);
+            return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
+        }
         if (player instanceof ServerPlayer serverPlayer) RoadPaintUndo.undo(serverPlayer, stack);
         return InteractionResultHolder.sidedSuccess(stack, level.isClientSide);
     }

@@ -1,11 +1,19 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.block.TrafficLightBlock;
 import com.brarofen.trafficengine.block.data.ColorableBlock;
 import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.brarofen.trafficengine.block.entity.EmptyBlockEntity;
+import com.brarofen.trafficengine.block.entity.HouseNumberSignBlockEntity;
 import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
+import com.brarofen.trafficengine.block.entity.RoadInformationSignBlockEntity;
 import com.brarofen.trafficengine.block.entity.StreetLampBlockEntity;
+import com.brarofen.trafficengine.block.entity.StreetSignBlockEntity;
+import com.brarofen.trafficengine.block.entity.TownSignBlockEntity;
+import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
+import com.brarofen.trafficengine.block.entity.TrafficLightControllerBlockEntity;
+import com.brarofen.trafficengine.block.entity.TrafficLightRequestButtonBlockEntity;
 import com.brarofen.trafficengine.block.entity.TrafficSignBlockEntity;
 
 import dev.architectury.registry.registries.DeferredRegister;
@@ -36,6 +44,28 @@ public final class ModBlockEntities {
     // Signs
     public static final RegistrySupplier<BlockEntityType<TrafficSignBlockEntity>> TRAFFIC_SIGN_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_sign",
             () -> BlockEntityType.Builder.of(TrafficSignBlockEntity::new, ModBlocks.TRAFFIC_SIGN.get(), ModBlocks.DOUBLE_SIDED_TRAFFIC_SIGN.get()).build(null));
+    public static final RegistrySupplier<BlockEntityType<HouseNumberSignBlockEntity>> HOUSE_NUMBER_SIGN_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("house_number_sign",
+            () -> BlockEntityType.Builder.of(HouseNumberSignBlockEntity::new, ModBlocks.HOUSE_NUMBER_SIGN.get()).build(null));
+    public static final RegistrySupplier<BlockEntityType<StreetSignBlockEntity>> STREET_SIGN_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("street_sign",
+            () -> BlockEntityType.Builder.of(StreetSignBlockEntity::new, ModBlocks.STREET_SIGN.get()).build(null));
+    public static final RegistrySupplier<BlockEntityType<TownSignBlockEntity>> TOWN_SIGN_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("town_sign",
+            () -> BlockEntityType.Builder.of(TownSignBlockEntity::new, ModBlocks.TOWN_SIGN.get()).build(null));
+    public static final RegistrySupplier<BlockEntityType<RoadInformationSignBlockEntity>> ROAD_INFORMATION_SIGN_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("road_information_sign",
+            () -> BlockEntityType.Builder.of(RoadInformationSignBlockEntity::new, ModBlocks.HIGHWAY_SIGN.get(), ModBlocks.DIRECTION_SIGN.get(),
+                    ModBlocks.VARIABLE_SPEED_SIGN.get(), ModBlocks.LARGE_ROAD_SIGN.get()).build(null));
+    /**
+     * Every traffic light block. The factory asks the block, so double lights (rebuilt from saves
+     * through this type) get their DoubleTrafficLightBlockEntity with the rear face.
+     */
+    public static final RegistrySupplier<BlockEntityType<TrafficLightBlockEntity>> TRAFFIC_LIGHT_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_light",
+            () -> BlockEntityType.Builder.of((pos, state) -> (TrafficLightBlockEntity) ((TrafficLightBlock) state.getBlock()).newBlockEntity(pos, state),
+                    ModBlocks.TRAFFIC_LIGHT.get(), ModBlocks.DOUBLE_TRAFFIC_LIGHT.get(), ModBlocks.HORIZONTAL_TRAFFIC_LIGHT.get(),
+                    ModBlocks.WARNING_LIGHT.get()).build(null));
+    public static final RegistrySupplier<BlockEntityType<TrafficLightRequestButtonBlockEntity>> TRAFFIC_LIGHT_REQUEST_BUTTON_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_light_request_button",
+            () -> BlockEntityType.Builder.of(TrafficLightRequestButtonBlockEntity::new, ModBlocks.TRAFFIC_LIGHT_REQUEST_BUTTON.get()).build(null));
+    /** No block holds a controller yet; saved controllers keep their links. */
+    public static final RegistrySupplier<BlockEntityType<TrafficLightControllerBlockEntity>> TRAFFIC_LIGHT_CONTROLLER_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_light_controller",
+            () -> BlockEntityType.Builder.of(TrafficLightControllerBlockEntity::new).build(null));
 
     private ModBlockEntities() {}
 

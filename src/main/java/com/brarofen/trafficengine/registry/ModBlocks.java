@@ -7,11 +7,16 @@ import com.brarofen.trafficengine.block.AsphaltSlope;
 import com.brarofen.trafficengine.block.AsphaltSpeedBumpBlock;
 import com.brarofen.trafficengine.block.BoomBarrierBlock;
 import com.brarofen.trafficengine.block.BoomBarrierPartBlock;
+import com.brarofen.trafficengine.block.ChevronPanelBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadSlopeBlock;
 import com.brarofen.trafficengine.block.CustomSpeedBumpBlock;
 import com.brarofen.trafficengine.block.DelineatorBlock;
+import com.brarofen.trafficengine.block.DoubleSidedTrafficSignBlock;
+import com.brarofen.trafficengine.block.DoubleTrafficLightBlock;
 import com.brarofen.trafficengine.block.FluorescentTubeLampBlock;
+import com.brarofen.trafficengine.block.HorizontalTrafficLightBlock;
+import com.brarofen.trafficengine.block.HouseNumberSignBlock;
 import com.brarofen.trafficengine.block.HydraulicBollardBlock;
 import com.brarofen.trafficengine.block.ManholeBlock;
 import com.brarofen.trafficengine.block.ManholeCoverBlock;
@@ -22,21 +27,26 @@ import com.brarofen.trafficengine.block.PedestrianRailingBlock;
 import com.brarofen.trafficengine.block.PedestrianRailingGateBlock;
 import com.brarofen.trafficengine.block.ReflectorBlock;
 import com.brarofen.trafficengine.block.RoadBarrierFenceBlock;
+import com.brarofen.trafficengine.block.RoadInformationSignBlock;
 import com.brarofen.trafficengine.block.RoadSaltBlock;
 import com.brarofen.trafficengine.block.SidewalkSlopeBlock;
 import com.brarofen.trafficengine.block.SlopedPedestrianRailingBlock;
 import com.brarofen.trafficengine.block.SpeedBumpBlock;
-import com.brarofen.trafficengine.block.DoubleSidedTrafficSignBlock;
 import com.brarofen.trafficengine.block.StreetLampBaseBlock;
+import com.brarofen.trafficengine.block.StreetSignBlock;
 import com.brarofen.trafficengine.block.TemporaryPedestrianFenceBlock;
+import com.brarofen.trafficengine.block.TownSignBlock;
 import com.brarofen.trafficengine.block.TrafficBarrelBlock;
 import com.brarofen.trafficengine.block.TrafficBollardBlock;
 import com.brarofen.trafficengine.block.TrafficConeBlock;
 import com.brarofen.trafficengine.block.TrafficIslandBollardBlock;
+import com.brarofen.trafficengine.block.TrafficLightBlock;
+import com.brarofen.trafficengine.block.TrafficLightRequestButtonBlock;
 import com.brarofen.trafficengine.block.TrafficPoleBaseBlock;
 import com.brarofen.trafficengine.block.TrafficSignBlock;
 import com.brarofen.trafficengine.block.TrafficSignPostBlock;
 import com.brarofen.trafficengine.block.TrafficSignWorkbenchBlock;
+import com.brarofen.trafficengine.block.WarningLightBlock;
 import com.brarofen.trafficengine.block.data.RoadType;
 
 import dev.architectury.registry.registries.DeferredRegister;
@@ -130,6 +140,14 @@ public final class ModBlocks {
     public static final RegistrySupplier<Block> TRAFFIC_SIGN_POST = register("traffic_sign_post", TrafficSignPostBlock::new);
     public static final RegistrySupplier<Block> TRAFFIC_SIGN = register("traffic_sign", TrafficSignBlock::new);
     public static final RegistrySupplier<Block> DOUBLE_SIDED_TRAFFIC_SIGN = register("double_sided_traffic_sign", DoubleSidedTrafficSignBlock::new);
+    public static final RegistrySupplier<Block> TOWN_SIGN = register("town_sign", TownSignBlock::new);
+    public static final RegistrySupplier<Block> HOUSE_NUMBER_SIGN = register("house_number_sign", HouseNumberSignBlock::new);
+    public static final RegistrySupplier<Block> STREET_SIGN = register("street_sign", StreetSignBlock::new);
+    public static final RegistrySupplier<Block> HIGHWAY_SIGN = register("highway_sign", () -> new RoadInformationSignBlock(RoadInformationSignBlock.Kind.HIGHWAY));
+    public static final RegistrySupplier<Block> DIRECTION_SIGN = register("direction_sign", () -> new RoadInformationSignBlock(RoadInformationSignBlock.Kind.DIRECTION));
+    public static final RegistrySupplier<Block> VARIABLE_SPEED_SIGN = register("variable_speed_sign", () -> new RoadInformationSignBlock(RoadInformationSignBlock.Kind.VARIABLE_SPEED));
+    public static final RegistrySupplier<Block> LARGE_ROAD_SIGN = register("large_road_sign", () -> new RoadInformationSignBlock(RoadInformationSignBlock.Kind.LARGE));
+    public static final RegistrySupplier<Block> CHEVRON_PANEL = register("chevron_panel", ChevronPanelBlock::new);
     public static final RegistrySupplier<Block> TRAFFIC_SIGN_WORKBENCH = register("traffic_sign_workbench", TrafficSignWorkbenchBlock::new);
 
     /**
@@ -140,6 +158,13 @@ public final class ModBlocks {
         ModItems.ITEMS.register(name, () -> new BlockItem(entry.get(), new Item.Properties()));
         return entry;
     }
+
+    // Traffic lights, warning lights and the request button
+    public static final RegistrySupplier<Block> TRAFFIC_LIGHT = register("traffic_light", TrafficLightBlock::new);
+    public static final RegistrySupplier<Block> DOUBLE_TRAFFIC_LIGHT = register("double_traffic_light", DoubleTrafficLightBlock::new);
+    public static final RegistrySupplier<Block> HORIZONTAL_TRAFFIC_LIGHT = register("horizontal_traffic_light", HorizontalTrafficLightBlock::new);
+    public static final RegistrySupplier<Block> WARNING_LIGHT = register("warning_light", WarningLightBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_LIGHT_REQUEST_BUTTON = register("traffic_light_request_button", TrafficLightRequestButtonBlock::new);
 
     public static void init() {
         BLOCKS.register();

@@ -1,12 +1,19 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.blueprint.BlueprintPacket;
 import com.brarofen.trafficengine.client.ClientPacketBuffers;
 import com.brarofen.trafficengine.network.NetworkDirection;
 import com.brarofen.trafficengine.network.NetworkPacketContext;
 import com.brarofen.trafficengine.network.NetworkPacketData;
 import com.brarofen.trafficengine.network.PacketStatus;
+import com.brarofen.trafficengine.network.packets.cts.ChevronPanelPacket;
 import com.brarofen.trafficengine.network.packets.cts.PaintBrushPacket;
+import com.brarofen.trafficengine.network.packets.cts.RoadInformationSignPacket;
+import com.brarofen.trafficengine.network.packets.cts.SignalSymbolsPacket;
+import com.brarofen.trafficengine.network.packets.cts.TownSignPacket;
+import com.brarofen.trafficengine.network.packets.cts.WarningLightPacket;
+import com.brarofen.trafficengine.network.packets.cts.WritableSignPacket;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
@@ -33,6 +40,13 @@ public final class ModNetworkManager {
     private static final List<Channel<?>> CHANNELS = new ArrayList<>();
 
     public static final Channel<PaintBrushPacket> PAINT_BRUSH = channel("paint_brush", PaintBrushPacket::new, PaintBrushPacket::handle);
+    public static final Channel<BlueprintPacket> BLUEPRINT = channel("blueprint", BlueprintPacket::new, BlueprintPacket::handle);
+    public static final Channel<ChevronPanelPacket> UPDATE_CHEVRON_PANEL = channel("update_chevron_panel", ChevronPanelPacket::new, ChevronPanelPacket::handle);
+    public static final Channel<WarningLightPacket> UPDATE_WARNING_LIGHT = channel("update_warning_light", WarningLightPacket::new, WarningLightPacket::handle);
+    public static final Channel<RoadInformationSignPacket> UPDATE_ROAD_INFORMATION_SIGN = channel("update_road_information_sign", RoadInformationSignPacket::new, RoadInformationSignPacket::handle);
+    public static final Channel<WritableSignPacket> UPDATE_WRITABLE_SIGN = channel("update_writable_sign", WritableSignPacket::new, WritableSignPacket::handle);
+    public static final Channel<TownSignPacket> UPDATE_TOWN_SIGN = channel("update_town_sign", TownSignPacket::new, TownSignPacket::handle);
+    public static final Channel<SignalSymbolsPacket> UPDATE_SIGNAL_SYMBOLS = channel("update_signal_symbols", SignalSymbolsPacket::new, SignalSymbolsPacket::handle);
 
     private ModNetworkManager() {}
 
