@@ -29,7 +29,7 @@ public abstract class EmissiveItemRenderMixin {
             method = "renderQuadList",
             at = @At(
                     value = "INVOKE",
-                    target = "Lcom/mojang/blaze3d/vertex/VertexConsumer;putBulkData(Lcom/mojang/blaze3d/vertex/PoseStack$Pose;Lnet/minecraft/client/renderer/block/model/BakedQuad;FFFII)V"
+                    target = "Lcom/mojang/blaze3d/vertex/VertexConsumer;putBulkData(Lcom/mojang/blaze3d/vertex/PoseStack$Pose;Lnet/minecraft/client/renderer/block/model/BakedQuad;FFFFII)V"
             ),
             require = 0
     )
@@ -41,6 +41,7 @@ public abstract class EmissiveItemRenderMixin {
             float red,
             float green,
             float blue,
+            float alpha,
             int light,
             int overlay,
             Operation<Void> original
@@ -56,13 +57,14 @@ public abstract class EmissiveItemRenderMixin {
                     red,
                     green,
                     blue,
+                    alpha,
                     EmissiveQuad.LIGHT,
                     overlay,
                     false
             );
             return;
         }
-        original.call(consumer, pose, quad, red, green, blue, light, overlay);
+        original.call(consumer, pose, quad, red, green, blue, alpha, light, overlay);
     }
 
     /**

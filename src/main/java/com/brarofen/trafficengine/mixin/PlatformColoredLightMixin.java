@@ -18,9 +18,9 @@ import org.spongepowered.asm.mixin.Pseudo;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
 
-/// Extends Forge's QuadLighter lighting lookup with the colored light map.
+/// Extends NeoForge's QuadLighter lighting lookup with the colored light map.
 @Pseudo
-@Mixin(targets = "net.minecraftforge.client.model.lighting.QuadLighter", remap = false)
+@Mixin(targets = "net.neoforged.neoforge.client.model.lighting.QuadLighter", remap = false)
 public abstract class PlatformColoredLightMixin {
     @Shadow(remap = false) private BlockPos pos;
     @Shadow(remap = false) private BlockAndTintGetter level;
@@ -48,11 +48,11 @@ public abstract class PlatformColoredLightMixin {
             at = @At(
                     value = "INVOKE",
                     remap = true,
-                    target = "Lcom/mojang/blaze3d/vertex/VertexConsumer;putBulkData(Lcom/mojang/blaze3d/vertex/PoseStack$Pose;Lnet/minecraft/client/renderer/block/model/BakedQuad;[FFFF[IIZ)V"
+                    target = "Lcom/mojang/blaze3d/vertex/VertexConsumer;putBulkData(Lcom/mojang/blaze3d/vertex/PoseStack$Pose;Lnet/minecraft/client/renderer/block/model/BakedQuad;[FFFFF[IIZ)V"
             )
     )
     private void trafficengine$coloredSurface(VertexConsumer vc, PoseStack.Pose pose, BakedQuad quad, float[] brightness,
-                                              float red, float green, float blue, int[] light, int overlay,
+                                              float red, float green, float blue, float alpha, int[] light, int overlay,
                                               boolean useColor, Operation<Void> original) {
         // Emissive quads use the fixed EmissiveQuad arrays and skip the colored tint below.
         if (quad instanceof EmissiveQuad) {
@@ -74,6 +74,6 @@ public abstract class PlatformColoredLightMixin {
             // The light promotion happens after the tint was looked up from the unpromoted light.
             light = ClientColoredLighting.promoteLight(light, tint.brightness());
         }
-        original.call(vc, pose, quad, brightness, red, green, blue, light, overlay, useColor);
+        original.call(vc, pose, quad, brightness, red, green, blue, alpha, light, overlay, useColor);
     }
 }
