@@ -41,7 +41,8 @@ public class Minecraft {
         if (screen != null) screen.init(this, 427, 240);
     }
 
-    public final File gameDirectory = new File(".");
+    /** The host plays in target/run, so files the game writes (config/...) stay out of the checkout. */
+    public final File gameDirectory = new File("target/run");
     private final ReloadableResourceManager resourceManager = new ReloadableResourceManager();
     private final TextureManager textureManager = new TextureManager(resourceManager);
     private final Map<ResourceLocation, FontSet> fontSets = new HashMap<>();
