@@ -1,5 +1,11 @@
 package com.brarofen.trafficengine.neoforge;
 
+import com.brarofen.trafficengine.block.DelineatorBlock;
+import com.brarofen.trafficengine.block.PedestrianRailingBlock;
+import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
+import com.brarofen.trafficengine.data.PaintColor;
+import com.brarofen.trafficengine.registry.ModBlocks;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
@@ -27,6 +33,15 @@ public final class TrafficEngineNeoForgeClient {
     }
 
     private static void registerBlockColors(RegisterColorHandlersEvent.Block event) {
+        // Legacy delineators have no reflector colour.
+        event.register((state, level, pos, tintIndex) -> DelineatorBlock.reflectorTint(state, tintIndex),
+                ModBlocks.WHITE_DELINEATOR.get(), ModBlocks.SMALL_WHITE_DELINEATOR.get());
+        event.register((state, level, pos, tintIndex) -> RailingPaintBlockEntity.tint(
+                        state.getValue(PedestrianRailingBlock.GRAY),
+                        level != null && pos != null && level.getBlockEntity(pos) instanceof RailingPaintBlockEntity paint
+                                ? paint.getColor() : PaintColor.NONE),
+                ModBlocks.PEDESTRIAN_RAILING.get(), ModBlocks.PEDESTRIAN_RAILING_GATE.get(),
+                ModBlocks.SLOPED_PEDESTRIAN_RAILING.get());
     }
 
     private static void clientTick(ClientTickEvent.Post event) {
