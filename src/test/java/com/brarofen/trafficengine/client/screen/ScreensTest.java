@@ -1,0 +1,228 @@
+package com.brarofen.trafficengine.client.screen;
+
+import com.brarofen.trafficengine.block.ChevronPanelBlock;
+import com.brarofen.trafficengine.block.TrafficLightBlock;
+import com.brarofen.trafficengine.block.data.TrafficLightIcon;
+import com.brarofen.trafficengine.block.data.TrafficLightModel;
+import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
+import com.brarofen.trafficengine.client.gui.ScaledTrafficEngineScreen;
+import com.brarofen.trafficengine.data.PaintColor;
+import com.brarofen.trafficengine.data.PixelPattern;
+import com.brarofen.trafficengine.data.WarningLightSettings;
+import com.brarofen.trafficengine.registry.ModBlocks;
+import com.brarofen.trafficengine.registry.ModItems;
+import com.brarofen.trafficengine.util.SignalFaces;
+
+import host.Host;
+import host.World;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+/** The settings screens (J46-J56) played as a player: open by use, click and type through the screen, read the server. */
+class ScreensTest {
+    static final BlockPos POS = new BlockPos(0, 64, 2);
+
+    @BeforeAll
+    static void boot() {
+        Host.boot();
+    }
+
+    static Screen screen() {
+        return Minecraft.getInstance().screen;
+    }
+
+    /** A world with the block at POS and the given item in the player's hand. */
+    static World place(Block block, ItemStack hand) {
+        World world = Host.newWorld();
+        world.level.setBlockAndUpdate(POS, block.defaultBlockState());
+        world.give(hand);
+        // The client copy gets the block with the server's changes at the end of the tick.
+        world.tick();
+        return world;
+    }
+
+    static World wrenchOn(Block block) {
+        World world = place(block, new ItemStack(ModItems.WRENCH.get()));
+        world.useItemOn(InteractionHand.MAIN_HAND, POS, Direction.NORTH);
+        return world;
+    }
+
+    static List<AbstractWidget> widgets(Component message) {
+        return screen().children().stream().filter(child -> child instanceof AbstractWidget widget
+                && widget.getMessage().equals(message)).map(AbstractWidget.class::cast).toList();
+    }
+
+    static AbstractWidget widget(Component message, int index) {
+        List<AbstractWidget> found = widgets(message);
+        assertTrue(found.size() > index, () -> "no widget " + message.getString() + " on " + screen());
+        return found.get(index);
+    }
+
+    /** Clicks at a point given in the screen's own layout coordinates, through the screen's scaling. */
+    static void click(double x, double y) {
+        Screen screen = screen();
+        float scale = 1F;
+        if (screen instanceof ScaledTrafficEngineScreen) {
+            try {
+                Field field = ScaledTrafficEngineScreen.class.getDeclaredField("uiScale");
+                field.setAccessible(true);
+                scale = field.getFloat(screen);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        screen.mouseClicked(x * scale, y * scale, 0);
+        screen.mouseReleased(x * scale, y * scale, 0);
+    }
+
+    static void press(Component message, int index) {
+        AbstractWidget widget = widget(message, index);
+        click(widget.getX() + widget.getWidth() / 2.0, widget.getY() + widget.getHeight() / 2.0);
+    }
+
+    static void press(Component message) {
+        press(message, 0);
+    }
+
+    static void press(String key) {
+        press(Component.translatable(key));
+    }
+
+    static void type(String text) {
+        for (char c : text.toCharArray()) screen().charTyped(c, 0);
+    }
+
+    static void key(int key) {
+        screen().keyPressed(key, 0, 0);
+    }
+
+    /** Clicks the field, empties it with End and Backspace, and types the text. */
+    static void fill(Component field, String text) {
+        press(field);
+        key(GLFW.GLFW_KEY_END);
+        for (int i = 0; i < 20; i++) key(GLFW.GLFW_KEY_BACKSPACE);
+        type(text);
+    }
+
+    @Test
+    void doubleLightFaceConfigPicksSymbolsPerSlotForTheFaceThatWasHit() {
+        World world = place(ModBlocks.DOUBLE_TRAFFIC_LIGHT.get(), new ItemStack(ModItems.WRENCH.get()));
+        Direction facing = world.level.getBlockState(POS).getValue(TrafficLightBlock.FACING);
+        // A hit behind the centre is on the rear face.
+        Vec3 rear = Vec3.atCenterOf(POS).subtract(facing.getStepX() * 0.4, 0, facing.getStepZ() * 0.4);
+        world.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(rear, facing.getOpposite(), POS, false));
+        assertInstanceOf(TrafficLightConfigScreen.class, screen());
+        press(Component.translatable("gui.trafficengine.symbols.signal", 2));
+        assertInstanceOf(SignalSymbolScreen.class, screen());
+        press(TrafficLightIcon.BICYCLE.getValueTranslation());
+        press("gui.done");
+        assertInstanceOf(TrafficLightConfigScreen.class, screen());
+        press("gui.done");
+        assertNull(screen());
+        TrafficLightBlockEntity back = (TrafficLightBlockEntity) SignalFaces.get(world.level, POS, 1);
+        assertEquals(TrafficLightIcon.BICYCLE, back.getSignalSymbols().icon(1, TrafficLightIcon.NONE));
+        assertTrue(back.getSignalSymbols().inherits(0));
+        assertTrue(((TrafficLightBlockEntity) SignalFaces.get(world.level, POS, 0)).getSignalSymbols().inherits(1));
+
+        // Cancel sends nothing; Inherit clears the slot again.
+        world.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(rear, facing.getOpposite(), POS, false));
+        press(Component.translatable("gui.trafficengine.symbols.signal", 2));
+        press("gui.trafficengine.symbols.inherit");
+        press("gui.done");
+        press("gui.cancel");
+        assertFalse(back.getSignalSymbols().inherits(1));
+        world.useItemOn(InteractionHand.MAIN_HAND, new BlockHitResult(rear, facing.getOpposite(), POS, false));
+        press(Component.translatable("gui.trafficengine.symbols.signal", 2));
+        press("gui.trafficengine.symbols.inherit");
+        press("gui.done");
+        press("gui.done");
+        assertTrue(back.getSignalSymbols().inherits(1));
+    }
+
+    @Test
+    void stencilDrawnForASignalSlotReachesTheFace() {
+        World world = wrenchOn(ModBlocks.TRAFFIC_LIGHT.get());
+        press(Component.translatable("gui.trafficengine.symbols.signal", 1));
+        press("gui.trafficengine.stencil.add_icon");
+        PixelPatternScreen stencil = assertInstanceOf(PixelPatternScreen.class, screen());
+        // The grid starts at (width / 2 - 8 cells, frame top + 76); cells are 6 px on the 427 x 240 screen.
+        int cell = 6, left = stencil.width / 2 - 8 * cell, top = (stencil.height - (16 * cell + 132)) / 2 + 76;
+        click(left + 2 * cell + 1, top + 3 * cell + 1);
+        press("gui.done");
+        assertInstanceOf(SignalSymbolScreen.class, screen());
+        press("gui.done");
+        press("gui.done");
+        PixelPattern mask = ((TrafficLightBlockEntity) world.level.getBlockEntity(POS)).getSignalSymbols().mask(0, PixelPattern.EMPTY);
+        // The pencil's default brush covers the clicked cell.
+        assertTrue(mask.pixel(2, 3));
+        assertFalse(mask.pixel(15, 15));
+    }
+
+    @Test
+    void chevronPanelDoneSendsTheChoicesAndCancelDropsThem() {
+        World world = wrenchOn(ModBlocks.CHEVRON_PANEL.get());
+        press("gui.trafficengine.chevron.black_yellow");
+        press("gui.cancel");
+        assertTrue(world.level.getBlockState(POS).getValue(ChevronPanelBlock.RED_WHITE));
+        world.useItemOn(InteractionHand.MAIN_HAND, POS, Direction.NORTH);
+        press("gui.trafficengine.chevron.black_yellow");
+        press("gui.trafficengine.chevron.right");
+        press("gui.done");
+        var state = world.level.getBlockState(POS);
+        assertFalse(state.getValue(ChevronPanelBlock.RED_WHITE));
+        assertTrue(state.getValue(ChevronPanelBlock.ARROW_RIGHT));
+    }
+
+    @Test
+    void warningLightColoursLampsAndModeReachTheLight() {
+        World world = wrenchOn(ModBlocks.WARNING_LIGHT.get());
+        press(PaintColor.BLUE.getValueTranslation());
+        // The second colour button shows only with two lamps.
+        press("gui.trafficengine.warning.count.2");
+        press("gui.trafficengine.warning.lamp.2");
+        // A non-hex character is refused; six digits apply.
+        fill(Component.literal("HEX"), "#00G");
+        assertEquals("#00", ((EditBox) widget(Component.literal("HEX"), 0)).getValue());
+        fill(Component.literal("HEX"), "#12ab34");
+        press("gui.trafficengine.warning.redstone");
+        press("gui.done");
+        WarningLightSettings settings = ((TrafficLightBlockEntity) world.level.getBlockEntity(POS)).getWarningSettings();
+        assertEquals(0xFF000000 | PaintColor.BLUE.getTextureColor().getAsARGB(), settings.primary());
+        assertEquals(0xFF12AB34, settings.secondary());
+        assertTrue(settings.redstone());
+        assertEquals(TrafficLightModel.TWO_LIGHTS, world.level.getBlockState(POS).getValue(TrafficLightBlock.MODEL));
+    }
+
+    @Test
+    void warningLightStepEditorAddsTogglesAndReturnsItsSteps() {
+        World world = wrenchOn(ModBlocks.WARNING_LIGHT.get());
+        String before = ((TrafficLightBlockEntity) world.level.getBlockEntity(POS)).getWarningSettings().sequence().steps();
+        press("gui.trafficengine.warning.edit_steps");
+        assertInstanceOf(WarningLightStepsScreen.class, screen());
+        press("gui.trafficengine.warning.add_step");
+        // The light has one lamp, so a step toggles between off and on.
+        press(Component.translatable("gui.trafficengine.warning.step", before.length() + 1));
+        press("gui.done");
+        press("gui.done");
+        assertEquals(before + "1",
+                ((TrafficLightBlockEntity) world.level.getBlockEntity(POS)).getWarningSettings().sequence().steps());
+    }
+}
