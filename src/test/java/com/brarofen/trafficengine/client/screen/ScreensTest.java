@@ -2,6 +2,13 @@ package com.brarofen.trafficengine.client.screen;
 
 import com.brarofen.trafficengine.block.ChevronPanelBlock;
 import com.brarofen.trafficengine.block.TrafficLightBlock;
+import com.brarofen.trafficengine.block.TownSignBlock;
+import com.brarofen.trafficengine.block.data.TownSignVariant;
+import com.brarofen.trafficengine.block.entity.RoadInformationSignBlockEntity;
+import com.brarofen.trafficengine.block.entity.TownSignBlockEntity;
+import com.brarofen.trafficengine.block.entity.WritableTrafficSignBlockEntity;
+import com.brarofen.trafficengine.util.ItemData;
+import net.minecraft.nbt.CompoundTag;
 import com.brarofen.trafficengine.block.data.TrafficLightIcon;
 import com.brarofen.trafficengine.block.data.TrafficLightModel;
 import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
@@ -224,5 +231,125 @@ class ScreensTest {
         press("gui.done");
         assertEquals(before + "1",
                 ((TrafficLightBlockEntity) world.level.getBlockEntity(POS)).getWarningSettings().sequence().steps());
+    }
+
+    @Test
+    void roadInformationSignsSaveTheirRowsAndClampTheSpeed() {
+        World world = wrenchOn(ModBlocks.HIGHWAY_SIGN.get());
+        fill(Component.translatable("gui.trafficengine.road_sign.destination", 1), "Berlin");
+        fill(Component.translatable("gui.trafficengine.road_sign.distance"), "12");
+        press("gui.trafficengine.road_sign.save");
+        RoadInformationSignBlockEntity sign = (RoadInformationSignBlockEntity) world.level.getBlockEntity(POS);
+        assertEquals("Berlin", sign.destination(0));
+        assertEquals("12", sign.distance(0));
+
+        world = wrenchOn(ModBlocks.VARIABLE_SPEED_SIGN.get());
+        fill(Component.translatable("gui.trafficengine.road_sign.speed"), "999");
+        press("gui.trafficengine.road_sign.enabled");
+        press("gui.trafficengine.road_sign.save");
+        sign = (RoadInformationSignBlockEntity) world.level.getBlockEntity(POS);
+        assertEquals(200, sign.speed());
+        assertFalse(sign.enabled());
+        // Discard closes without sending.
+        world.useItemOn(InteractionHand.MAIN_HAND, POS, Direction.NORTH);
+        fill(Component.translatable("gui.trafficengine.road_sign.speed"), "50");
+        press("gui.trafficengine.road_sign.discard");
+        assertEquals(200, sign.speed());
+    }
+
+    @Test
+    void writableSignsApplyNumbersAndTownSignVariants() {
+        World world = place(ModBlocks.HOUSE_NUMBER_SIGN.get(), ItemStack.EMPTY);
+        world.useItemOn(InteractionHand.MAIN_HAND, POS, Direction.NORTH);
+        fill(Component.translatable("gui.trafficengine.writable_sign.number", 1), "12");
+        press(Component.literal("+"));
+        press("gui.trafficengine.writable_sign.apply");
+        assertEquals("13", ((WritableTrafficSignBlockEntity) world.level.getBlockEntity(POS)).getText(0));
+
+        world = place(ModBlocks.TOWN_SIGN.get(), ItemStack.EMPTY);
+        world.useItemOn(InteractionHand.MAIN_HAND, POS, Direction.NORTH);
+        assertInstanceOf(TownSignScreen.class, screen());
+        fill(Component.translatable("gui.trafficengine.writable_sign.line", 1), "Springfield");
+        // FRONT -> BACK -> BOTH
+        press(Component.translatable("gui.trafficengine.writable_sign.visible_faces",
+                Component.translatable("gui.trafficengine.writable_sign.front")));
+        press(Component.translatable("gui.trafficengine.writable_sign.visible_faces",
+                Component.translatable("gui.trafficengine.writable_sign.back")));
+        press("gui.trafficengine.writable_sign.apply");
+        TownSignBlockEntity town = (TownSignBlockEntity) world.level.getBlockEntity(POS);
+        assertEquals("Springfield", town.getText(0));
+        assertEquals(TownSignVariant.BOTH, world.level.getBlockState(POS).getValue(TownSignBlock.VARIANT));
+    }
+
+    /** Right-click in the air with a paint brush opens its screen. */
+    static World brush() {
+        World world = Host.newWorld();
+        world.give(new ItemStack(ModItems.PAINT_BRUSH.get()));
+        world.useItem(InteractionHand.MAIN_HAND);
+        assertInstanceOf(PaintBrushScreen.class, screen());
+        return world;
+    }
+
+    static CompoundTag brushData(World world) {
+        return ItemData.get(world.player().getMainHandItem());
+    }
+
+    @Test
+    void brushOptionsReachTheBrushOnClose() {
+        World world = brush();
+        // The pattern stepper wraps below 0 to the last visible pattern.
+        press(Component.literal("<"));
+        press("gui.trafficengine.paint_brush.options");
+        assertInstanceOf(PaintBrushOptionsScreen.class, screen());
+        press("gui.trafficengine.paint_brush.mode.batch.short");
+        press("gui.trafficengine.paint_brush.connection.on.short");
+        press(Component.literal("3"));
+        press("gui.trafficengine.paint_brush.center.yellow");
+        press("gui.done");
+        press("gui.done");
+        CompoundTag data = brushData(world);
+        assertEquals(317, data.getInt("pattern"));
+        assertTrue(data.getBoolean("road_batch"));
+        assertEquals(3, data.getInt("road_line_style"));
+        assertEquals(3, data.getInt("road_width"));
+        assertTrue(data.getBoolean("yellow_center"));
+        assertEquals(0, data.getInt("road_area_style"));
+    }
+
+    @Test
+    void brushAreaOptionsSwitchToAreaPainting() {
+        World world = brush();
+        press("gui.trafficengine.paint_brush.area.title");
+        assertInstanceOf(PaintBrushAreaScreen.class, screen());
+        press("gui.trafficengine.paint_brush.area.shape.2");
+        press("gui.trafficengine.paint_brush.area.style.3");
+        press("gui.done");
+        press("gui.done");
+        CompoundTag data = brushData(world);
+        assertEquals(2, data.getInt("road_area_shape"));
+        assertEquals(3, data.getInt("road_area_style"));
+    }
+
+    @Test
+    void brushStencilIsDrawnAndEnabledOrDroppedWhenCleared() {
+        World world = brush();
+        press("gui.trafficengine.stencil.title");
+        PixelPatternScreen stencil = assertInstanceOf(PixelPatternScreen.class, screen());
+        int cell = 6, left = stencil.width / 2 - 8 * cell, top = (stencil.height - (16 * cell + 132)) / 2 + 76;
+        click(left + 8 * cell + 1, top + 8 * cell + 1);
+        press("gui.done");
+        press("gui.done");
+        CompoundTag data = brushData(world);
+        assertTrue(data.getBoolean("custom_road_enabled"));
+        assertTrue(PixelPattern.of(data.getLongArray("custom_road_pattern")).pixel(8, 8));
+
+        world.useItem(InteractionHand.MAIN_HAND);
+        press("gui.trafficengine.stencil.title");
+        press("gui.trafficengine.stencil.clear");
+        press("gui.done");
+        press("gui.done");
+        data = brushData(world);
+        assertFalse(data.getBoolean("custom_road_enabled"));
+        assertFalse(data.contains("custom_road_pattern"));
     }
 }
