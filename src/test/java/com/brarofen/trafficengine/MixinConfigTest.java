@@ -104,8 +104,9 @@ class MixinConfigTest {
                             assertNotNull(method, where + " -> " + selector);
                             Type[] targetArgs = Type.getArgumentTypes(method.desc), handlerArgs = Type.getArgumentTypes(handler.desc);
                             if (kind.equals("Inject")) {
-                                assertTrue(handlerArgs.length > targetArgs.length, where);
-                                assertArrayEquals(targetArgs, Arrays.copyOf(handlerArgs, targetArgs.length), where);
+                                // the handler takes the target's arguments, or none of them, before the callback info
+                                if (!handlerArgs[0].getInternalName().startsWith("org/spongepowered/asm/mixin/injection/callback/"))
+                                    assertArrayEquals(targetArgs, Arrays.copyOf(handlerArgs, targetArgs.length), where);
                                 assertEquals((method.access & 8) != 0, (handler.access & 8) != 0, where + " static");
                             }
                             Object at = value(a, "at");
