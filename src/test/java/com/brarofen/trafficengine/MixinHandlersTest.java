@@ -1,6 +1,32 @@
 package com.brarofen.trafficengine;
 
 import com.brarofen.trafficengine.block.data.RoadType;
+import com.brarofen.trafficengine.block.PedestrianRailingBlock;
+import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
+import com.brarofen.trafficengine.client.gui.MenuTextBounds;
+import com.brarofen.trafficengine.client.model.GroundedSpeedBumpModel;
+import com.brarofen.trafficengine.client.model.PreservedAsphaltModel;
+import com.brarofen.trafficengine.mixin.AsphaltModelMixin;
+import com.brarofen.trafficengine.mixin.MenuFontReloadMixin;
+import com.brarofen.trafficengine.mixin.MinecraftMixin;
+import com.brarofen.trafficengine.mixin.ParticleEngineMixin;
+import com.brarofen.trafficengine.mixin.ParticleSpriteAccessor;
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.particle.TerrainParticle;
+import net.minecraft.client.renderer.block.BlockModelShaper;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import java.util.ArrayList;
+import java.util.List;
 import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.brarofen.trafficengine.client.gui.MenuGlyphInk;
 import com.brarofen.trafficengine.data.PaintColor;
@@ -26,9 +52,24 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import org.junit.jupiter.api.Test;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassWriter;
+import org.objectweb.asm.Handle;
+import org.objectweb.asm.Opcodes;
+import org.objectweb.asm.Type;
+import org.objectweb.asm.tree.AbstractInsnNode;
+import org.objectweb.asm.tree.ClassNode;
+import org.objectweb.asm.tree.FieldInsnNode;
+import org.objectweb.asm.tree.InvokeDynamicInsnNode;
+import org.objectweb.asm.tree.MethodInsnNode;
+import org.objectweb.asm.tree.MethodNode;
+
+import java.lang.invoke.MethodHandles;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -47,6 +88,73 @@ public class MixinHandlersTest {
             if (e.getCause() instanceof RuntimeException cause) throw cause;
             throw new IllegalStateException(e.getCause());
         } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
+     * For handlers that cast {@code this} to their target: copies the mixin's methods into a class of static methods
+     * taking the target first (slot 0, as {@code this} was), so the handler runs on a real target object.
+     */
+    static Object grafted(Class<?> mixin, Object target, String name, Object... args) {
+        try {
+            Object[] all = new Object[args.length + 1];
+            all[0] = target;
+            System.arraycopy(args, 0, all, 1, args.length);
+            Method handler = Arrays.stream(GRAFTS.computeIfAbsent(mixin, key -> graft(key, target.getClass())).getMethods())
+                    .filter(x -> x.getName().equals(name)).findFirst().orElseThrow();
+            return handler.invoke(null, all);
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof RuntimeException cause) throw cause;
+            throw new IllegalStateException(e.getCause());
+        } catch (IllegalAccessException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static final Map<Class<?>, Class<?>> GRAFTS = new HashMap<>();
+
+    private static Class<?> graft(Class<?> mixin, Class<?> target) {
+        try {
+            ClassNode node = new ClassNode();
+            try (var in = mixin.getClassLoader().getResourceAsStream(mixin.getName().replace('.', '/') + ".class")) {
+                new ClassReader(in).accept(node, ClassReader.SKIP_FRAMES);
+            }
+            String m = "L" + node.name + ";", t = "L" + Type.getInternalName(target) + ";", g = node.name + "$Grafted";
+            ClassNode out = new ClassNode();
+            out.visit(Opcodes.V21, Opcodes.ACC_PUBLIC, g, null, "java/lang/Object", null);
+            for (MethodNode method : node.methods) {
+                if (method.name.startsWith("<")) continue;
+                if ((method.access & Opcodes.ACC_STATIC) == 0) method.desc = "(" + t + method.desc.substring(1);
+                method.desc = method.desc.replace(m, t);
+                method.access = Opcodes.ACC_PUBLIC | Opcodes.ACC_STATIC;
+                method.visibleParameterAnnotations = method.invisibleParameterAnnotations = null;
+                method.visibleAnnotableParameterCount = method.invisibleAnnotableParameterCount = 0;
+                method.localVariables = null;
+                for (AbstractInsnNode insn : method.instructions) {
+                    if (insn instanceof MethodInsnNode call && call.owner.equals(node.name)) {
+                        if (call.getOpcode() != Opcodes.INVOKESTATIC) call.desc = "(" + t + call.desc.substring(1);
+                        call.owner = g;
+                        call.desc = call.desc.replace(m, t);
+                        call.setOpcode(Opcodes.INVOKESTATIC);
+                    } else if (insn instanceof InvokeDynamicInsnNode indy) {
+                        indy.desc = indy.desc.replace(m, t);
+                        for (int i = 0; i < indy.bsmArgs.length; i++) {
+                            if (indy.bsmArgs[i] instanceof Handle h && h.getOwner().equals(node.name)) {
+                                String desc = h.getTag() == Opcodes.H_INVOKESTATIC ? h.getDesc() : "(" + t + h.getDesc().substring(1);
+                                indy.bsmArgs[i] = new Handle(Opcodes.H_INVOKESTATIC, g, h.getName(), desc.replace(m, t), false);
+                            }
+                        }
+                    } else if (insn instanceof FieldInsnNode field && field.owner.equals(node.name)) {
+                        throw new IllegalArgumentException("field " + field.name + " can't be grafted");
+                    }
+                }
+                out.methods.add(method);
+            }
+            ClassWriter writer = new ClassWriter(ClassWriter.COMPUTE_FRAMES);
+            out.accept(writer);
+            return MethodHandles.privateLookupIn(mixin, MethodHandles.lookup()).defineClass(writer.toByteArray());
+        } catch (ReflectiveOperationException | java.io.IOException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -145,5 +253,97 @@ public class MixinHandlersTest {
         assertEquals(new MenuGlyphInk.Ink(1f, 6f), MenuGlyphInk.bitmap(image, 0, 0, 8, 8, 1f, 7));
         assertEquals(new MenuGlyphInk.Ink(1f, 7f), MenuGlyphInk.unihex(row -> row >= 2 && row <= 13 ? 0x0F00 : 0));
         assertEquals(new MenuGlyphInk.Ink(0f, 0f), MenuGlyphInk.unihex(row -> 0));
+    }
+
+    @Test
+    void brushLeftClickOnARailingSendsTheErasePacket() {
+        World world = RoadBlocksTest.world();
+        BlockPos pos = RoadBlocksTest.GROUND.above();
+        FurnitureTest.placed(world, ModBlocks.PEDESTRIAN_RAILING.get(), RoadBlocksTest.GROUND);
+        world.give(RoadBlocksTest.brush(10, PaintColor.RED, null));
+        world.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.NORTH);
+        RailingPaintBlockEntity paint = (RailingPaintBlockEntity) world.level.getBlockEntity(pos);
+        assertSame(PaintColor.RED, paint.getColor());
+        world.tick();
+        Minecraft mc = Minecraft.getInstance();
+        mc.hitResult = new BlockHitResult(Vec3.atCenterOf(pos), Direction.NORTH, pos, false);
+        world.localPlayer().swinging = false;
+
+        CallbackInfo mining = new CallbackInfo("continueAttack", true);
+        grafted(MinecraftMixin.class, mc, "trafficengine$skipRailingMining", true, mining);
+        assertTrue(mining.isCancelled());
+        CallbackInfoReturnable<Boolean> attack = new CallbackInfoReturnable<>("startAttack", true);
+        grafted(MinecraftMixin.class, mc, "trafficengine$eraseRailing", attack);
+        assertTrue(attack.getReturnValue());
+        assertTrue(world.localPlayer().swinging);
+        assertSame(PaintColor.NONE, paint.getColor());
+    }
+
+    /** A break particle the sprite accessor reaches, as the woven ParticleSpriteAccessor would. */
+    static class BreakParticle extends TerrainParticle implements ParticleSpriteAccessor {
+        BreakParticle(ClientLevel level, BlockState state) { super(level, 0, 0, 0, 0, 0, 0, state, BlockPos.ZERO); }
+
+        @Override
+        public void trafficengine$setSprite(TextureAtlasSprite sprite) { setSprite(sprite); }
+    }
+
+    /** The destroy wrapper around a destroy adding 40 particles through the add handler; the particles kept. */
+    static List<BreakParticle> destroy(ClientLevel level, BlockState state) {
+        ParticleEngineMixin engine = new ParticleEngineMixin();
+        List<BreakParticle> kept = new ArrayList<>();
+        Operation<Void> original = args -> {
+            for (int i = 0; i < 40; i++) {
+                BreakParticle particle = new BreakParticle(level, (BlockState) args[1]);
+                CallbackInfo add = new CallbackInfo("add", true);
+                handle(ParticleEngineMixin.class, engine, "trafficengine$skipSomeBreakParticles", particle, add);
+                if (!add.isCancelled()) kept.add(particle);
+            }
+            return null;
+        };
+        handle(ParticleEngineMixin.class, engine, "trafficengine$reduceDestruction", BlockPos.ZERO, state, original);
+        return kept;
+    }
+
+    @Test
+    void breakParticlesAreThinnedPerBlockAndRailingsShowTheirPaint() {
+        World world = Host.newWorld();
+        assertEquals(40, destroy(world.client, Blocks.STONE.defaultBlockState()).size());
+        assertEquals(10, destroy(world.client, ModBlocks.TRAFFIC_CONE.get().defaultBlockState()).size());
+        var sprites = Minecraft.getInstance().getTextureAtlas(InventoryMenu.BLOCK_ATLAS);
+        BlockState railing = ModBlocks.PEDESTRIAN_RAILING.get().defaultBlockState();
+        assertSame(sprites.apply(ResourceLocation.fromNamespaceAndPath(TrafficEngine.MOD_ID, "block/railing_paint")),
+                destroy(world.client, railing.setValue(PedestrianRailingBlock.GRAY, false)).get(0).sprite());
+        assertSame(sprites.apply(ResourceLocation.fromNamespaceAndPath(TrafficEngine.MOD_ID, "block/sign")),
+                destroy(world.client, railing.setValue(PedestrianRailingBlock.GRAY, true)).get(0).sprite());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    void modelReloadSwapsInGroundedBumpsAndPaintedAsphalt() {
+        Host.boot();
+        BlockModelShaper shaper = Minecraft.getInstance().getBlockRenderer().getBlockModelShaper();
+        BakedModel plain = shaper.getModelManager().getMissingModel();
+        BlockState bump = ModBlocks.SPEED_BUMP.get().defaultBlockState(), base = ModBlocks.ASPHALT.get().defaultBlockState(),
+                painted = ModBlocks.ROAD_BLOCKS.get("asphalt_pattern_5").get().defaultBlockState(),
+                lane = ModBlocks.CONNECTED_ROADS.get(RoadType.ASPHALT).get().defaultBlockState();
+        Map<BlockState, BakedModel> models = new HashMap<>();
+        for (BlockState state : List.of(bump, base, painted, lane, Blocks.STONE.defaultBlockState())) models.put(state, plain);
+        Map<BlockState, BakedModel> swapped = (Map<BlockState, BakedModel>) grafted(AsphaltModelMixin.class, shaper, "trafficengine$preserveAsphalt", models);
+        assertInstanceOf(GroundedSpeedBumpModel.class, swapped.get(bump));
+        assertInstanceOf(PreservedAsphaltModel.class, swapped.get(painted));
+        assertNotSame(plain, swapped.get(lane));
+        assertSame(plain, swapped.get(base));
+        assertSame(plain, swapped.get(Blocks.STONE.defaultBlockState()));
+    }
+
+    @Test
+    void fontReloadFlushesMeasuredText() {
+        Font font = Minecraft.getInstance().font;
+        MenuTextBounds.Bounds first = MenuTextBounds.of(font, "Go");
+        assertSame(first, MenuTextBounds.of(font, "Go"));
+        handle(MenuFontReloadMixin.class, new MenuFontReloadMixin() {}, "trafficengine$fontReload", new CallbackInfo("reload", false));
+        MenuTextBounds.Bounds again = MenuTextBounds.of(font, "Go");
+        assertNotSame(first, again);
+        assertEquals(first, again);
     }
 }
