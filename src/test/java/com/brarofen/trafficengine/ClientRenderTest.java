@@ -4,6 +4,35 @@ import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.client.model.RoadStrokeModels;
 import com.brarofen.trafficengine.registry.ModBlocks;
 
+import com.brarofen.trafficengine.block.data.TownSignVariant;
+import com.brarofen.trafficengine.block.data.TrafficLightType;
+import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
+import com.brarofen.trafficengine.client.ber.TrafficLightBlockEntityRenderer;
+import com.brarofen.trafficengine.client.lighting.ClientColoredLighting;
+import com.brarofen.trafficengine.data.RoadSignDesign;
+import com.brarofen.trafficengine.network.NetworkDirection;
+import com.brarofen.trafficengine.network.packets.cts.RoadInformationSignPacket;
+import com.brarofen.trafficengine.network.packets.cts.TownSignPacket;
+import com.brarofen.trafficengine.network.packets.cts.WritableSignPacket;
+import com.brarofen.trafficengine.registry.ModNetworkManager;
+import com.mojang.blaze3d.vertex.BufferBuilder;
+import com.mojang.blaze3d.vertex.ByteBufferBuilder;
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.texture.OverlayTexture;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Properties;
+import java.io.Reader;
 import host.World;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.RenderType;
@@ -78,5 +107,168 @@ class ClientRenderTest {
         world.tick();
         assertEquals(-1, gray);
         assertEquals(PaintColor.BLUE.getTextureARGB(), MC.getBlockColors().getColor(world.client.getBlockState(pos), world.client, pos, 0));
+    }
+
+    static final BlockPos STAND = World.SPAWN.below().east(2), AT = STAND.above();
+    static final RenderType LENS = RenderType.entityCutoutNoCull(ResourceLocation.parse("trafficengine:textures/block/road_sign_white.png"));
+
+    static World standWorld() {
+        World world = host.Host.newWorld();
+        world.level.setBlock(STAND, Blocks.STONE.defaultBlockState(), 3);
+        return world;
+    }
+
+    static BlockEntity placedEntity(World world, Block block, BlockPos on, Direction face) {
+        world.give(new ItemStack(block));
+        world.useItemOn(InteractionHand.MAIN_HAND, on, face);
+        world.tick();
+        return world.client.getBlockEntity(on.relative(face));
+    }
+
+    /** Renders a client block entity with the renderer the client start registered for its type. */
+    @SuppressWarnings("unchecked")
+    static MultiBufferSource.BufferSource render(BlockEntity be) {
+        var renderer = (BlockEntityRenderer<BlockEntity>) BlockEntityRenderers
+                .createEntityRenderers(new BlockEntityRendererProvider.Context(MC.font)).get(be.getType());
+        var source = MultiBufferSource.immediate(new ByteBufferBuilder(256));
+        renderer.render(be, 0, new PoseStack(), source, 0, OverlayTexture.NO_OVERLAY);
+        return source;
+    }
+
+    static List<BufferBuilder.Vertex> vertices(MultiBufferSource.BufferSource source, RenderType type) {
+        BufferBuilder buffer = source.buffers().get(type);
+        return buffer == null ? List.of() : buffer.vertices();
+    }
+
+    static List<BufferBuilder.Vertex> litLenses(MultiBufferSource.BufferSource source) {
+        return vertices(source, LENS).stream().filter(v -> v.light == LightTexture.FULL_BRIGHT).toList();
+    }
+
+    /** Changes the client copy only, as a server update would. */
+    static void load(BlockEntity be, java.util.function.Consumer<CompoundTag> change) {
+        CompoundTag tag = be.saveWithoutMetadata(be.getLevel().registryAccess());
+        change.accept(tag);
+        be.loadWithComponents(tag, be.getLevel().registryAccess());
+    }
+
+    @Test
+    void trafficLightLightsTheLampOfItsPhaseAndCountsDown() {
+        World world = standWorld();
+        TrafficLightBlockEntity light = (TrafficLightBlockEntity) placedEntity(world, ModBlocks.TRAFFIC_LIGHT.get(), STAND, Direction.UP);
+        // Idle: the top lamp is red.
+        List<BufferBuilder.Vertex> red = litLenses(render(light));
+        assertEquals(4, red.size());
+        assertTrue((red.get(0).color >> 16 & 255) > (red.get(0).color >> 8 & 255));
+        // A countdown face, powered: the green phase lights the bottom lamp and shows 10 s in green.
+        load(world.level.getBlockEntity(AT), tag -> tag.putByte("Type", (byte) TrafficLightType.COUNTDOWN.ordinal()));
+        world.level.setBlock(AT.north(), Blocks.REDSTONE_BLOCK.defaultBlockState(), 3);
+        world.tick();
+        light = (TrafficLightBlockEntity) world.client.getBlockEntity(AT);
+        var source = render(light);
+        List<BufferBuilder.Vertex> green = litLenses(source);
+        assertEquals(4, green.size());
+        assertTrue((green.get(0).color >> 8 & 255) > (green.get(0).color >> 16 & 255));
+        assertTrue(green.get(0).y < red.get(0).y - 0.5);
+        // "1" is two segments, "0" six, each drawn from both sides.
+        List<BufferBuilder.Vertex> digits = vertices(source, RenderType.gui());
+        assertEquals(8 * 8, digits.size());
+        assertTrue(digits.stream().allMatch(v -> v.color == 0xFF00FF00));
+    }
+
+    @Test
+    void learnedCountdownTimingsAreSavedOnLeavingAndReadBack() throws Exception {
+        TrafficLightBlockEntityRenderer.clearRuntimeCache();
+        Path file = MC.gameDirectory.toPath().resolve("config/te_timers.properties");
+        Files.deleteIfExists(file);
+        World world = standWorld();
+        TrafficLightBlockEntity light = (TrafficLightBlockEntity) placedEntity(world, ModBlocks.TRAFFIC_LIGHT.get(), STAND, Direction.UP);
+        load(light, tag -> tag.putByte("Type", (byte) TrafficLightType.COUNTDOWN.ordinal()));
+        render(light);
+        world.tick(100);
+        // Red gave way to green after 100 ticks: the renderer learns the red phase's length.
+        load(light, tag -> tag.getCompound("Schedule").putInt("Idle", 4));
+        render(light);
+        world.stop();
+        Properties saved = new Properties();
+        try (Reader reader = Files.newBufferedReader(file)) { saved.load(reader); }
+        assertEquals("100", saved.getProperty(light.getTimingPhaseKey(1)));
+        // Back to red: the length read back from the file counts down 5 s at once ("5" has five segments).
+        load(light, tag -> tag.getCompound("Schedule").putInt("Idle", 1));
+        List<BufferBuilder.Vertex> digits = vertices(render(light), RenderType.gui());
+        assertEquals(5 * 8, digits.size());
+        assertTrue(digits.stream().allMatch(v -> v.color == 0xFFFF0000));
+    }
+
+    @Test
+    void warningLightFlashesItsLensInItsColour() {
+        World world = standWorld();
+        TrafficLightBlockEntity lamp = (TrafficLightBlockEntity) placedEntity(world, ModBlocks.WARNING_LIGHT.get(), STAND, Direction.UP);
+        int lit = 0, dark = 0;
+        for (int i = 0; i < 80; i++, world.tick()) {
+            boolean on = (lamp.getFlashSequence().mask(world.client.getGameTime()) & 1) != 0;
+            List<BufferBuilder.Vertex> lens = litLenses(render(lamp));
+            assertEquals(on ? 4 : 0, lens.size());
+            if (on) assertEquals(0xFF000000 | lamp.getWarningColor(0), lens.get(0).color);
+            if (on) lit++; else dark++;
+        }
+        assertTrue(lit > 0 && dark > 0);
+    }
+
+    @Test
+    void houseNumberIsLaidOutCentredInItsColour() {
+        World world = standWorld();
+        world.level.setBlockAndUpdate(AT, Blocks.STONE.defaultBlockState());
+        BlockPos plaque = AT.south();
+        var sign = (com.brarofen.trafficengine.block.entity.HouseNumberSignBlockEntity) placedEntity(world, ModBlocks.HOUSE_NUMBER_SIGN.get(), AT, Direction.SOUTH);
+        ModNetworkManager.UPDATE_WRITABLE_SIGN.send(NetworkDirection.C2S, new WritableSignPacket(plaque, new String[]{"12"}, PaintColor.BLACK));
+        world.tick();
+        sign = (com.brarofen.trafficengine.block.entity.HouseNumberSignBlockEntity) world.client.getBlockEntity(plaque);
+        var text = render(sign).text();
+        assertEquals(1, text.size());
+        assertEquals("12", text.get(0).text());
+        assertEquals(-MC.font.width("12") / 2f, text.get(0).x());
+        assertEquals(sign.getRenderConfig().berColor() | 0xFF000000, text.get(0).color());
+    }
+
+    @Test
+    void townSignDrawsTheFacesItsVariantShows() {
+        World world = standWorld();
+        placedEntity(world, ModBlocks.TOWN_SIGN.get(), STAND, Direction.UP);
+        ModNetworkManager.UPDATE_TOWN_SIGN.send(NetworkDirection.C2S, new TownSignPacket(AT,
+                new String[]{"Springfield"}, new String[]{"Shelbyville"}, TownSignVariant.FRONT));
+        world.tick();
+        assertEquals(List.of("Springfield"), render(world.client.getBlockEntity(AT)).text().stream().map(t -> t.text()).toList());
+        ModNetworkManager.UPDATE_TOWN_SIGN.send(NetworkDirection.C2S, new TownSignPacket(AT, null, null, TownSignVariant.BOTH));
+        world.tick();
+        assertEquals(List.of("Springfield", "Shelbyville"), render(world.client.getBlockEntity(AT)).text().stream().map(t -> t.text()).toList());
+    }
+
+    @Test
+    void roadInformationSignDrawsItsBoardOnTheBlock() {
+        World world = standWorld();
+        placedEntity(world, ModBlocks.DIRECTION_SIGN.get(), STAND, Direction.UP);
+        ModNetworkManager.UPDATE_ROAD_INFORMATION_SIGN.send(NetworkDirection.C2S, new RoadInformationSignPacket(AT,
+                new String[]{"Berlin"}, new int[]{1}, new String[]{"12 km"}, "", 0, 5, true, RoadSignDesign.DEFAULT));
+        world.tick();
+        var source = render(world.client.getBlockEntity(AT));
+        List<BufferBuilder.Vertex> all = source.buffers().values().stream().flatMap(b -> b.vertices().stream()).toList();
+        assertFalse(all.isEmpty());
+        // The board is centred on the block and stands on its face plane.
+        double minX = all.stream().mapToDouble(v -> v.x).min().orElseThrow(), maxX = all.stream().mapToDouble(v -> v.x).max().orElseThrow();
+        assertEquals(0.5, (minX + maxX) / 2, 1e-3);
+    }
+
+    @Test
+    void litTrafficLightTintsANearbyCellAfterAClientTick() {
+        World world = standWorld();
+        TrafficLightBlockEntity light = (TrafficLightBlockEntity) placedEntity(world, ModBlocks.TRAFFIC_LIGHT.get(), STAND, Direction.UP);
+        // What ColoredLightSourceMixin does when the client block entity gets its level.
+        ClientColoredLighting.register(light);
+        int[] dark = {0, 0, 0, 0};
+        assertNull(ClientColoredLighting.tint(AT.north(2), Direction.SOUTH, dark));
+        world.tick();
+        ClientColoredLighting.Tint tint = ClientColoredLighting.tint(AT.north(2), Direction.SOUTH, dark);
+        assertNotNull(tint);
+        assertTrue(tint.red() > tint.green());
     }
 }

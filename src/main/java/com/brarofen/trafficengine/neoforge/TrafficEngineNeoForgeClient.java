@@ -3,8 +3,15 @@ package com.brarofen.trafficengine.neoforge;
 import com.brarofen.trafficengine.block.DelineatorBlock;
 import com.brarofen.trafficengine.block.PedestrianRailingBlock;
 import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
+import com.brarofen.trafficengine.client.BlueprintPreview;
+import com.brarofen.trafficengine.client.ber.RoadInformationSignRenderer;
+import com.brarofen.trafficengine.client.ber.TownSignBlockEntityRenderer;
+import com.brarofen.trafficengine.client.ber.TrafficLightBlockEntityRenderer;
+import com.brarofen.trafficengine.client.ber.WritableSignBlockEntityRenderer;
+import com.brarofen.trafficengine.client.lighting.ClientColoredLighting;
 import com.brarofen.trafficengine.client.screen.TrafficSignWorkbenchScreen;
 import com.brarofen.trafficengine.data.PaintColor;
+import com.brarofen.trafficengine.registry.ModBlockEntities;
 import com.brarofen.trafficengine.registry.ModBlocks;
 import com.brarofen.trafficengine.registry.ModMenuTypes;
 
@@ -34,6 +41,12 @@ public final class TrafficEngineNeoForgeClient {
     }
 
     private static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        // Also draws double-light rear faces, warning lights and horizontal lights.
+        event.registerBlockEntityRenderer(ModBlockEntities.TRAFFIC_LIGHT_BLOCK_ENTITY.get(), TrafficLightBlockEntityRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.ROAD_INFORMATION_SIGN_BLOCK_ENTITY.get(), RoadInformationSignRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.HOUSE_NUMBER_SIGN_BLOCK_ENTITY.get(), WritableSignBlockEntityRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.STREET_SIGN_BLOCK_ENTITY.get(), WritableSignBlockEntityRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.TOWN_SIGN_BLOCK_ENTITY.get(), TownSignBlockEntityRenderer::new);
     }
 
     private static void registerBlockColors(RegisterColorHandlersEvent.Block event) {
@@ -54,8 +67,12 @@ public final class TrafficEngineNeoForgeClient {
 
     private static void clientTick(ClientTickEvent.Post event) {
         Minecraft minecraft = Minecraft.getInstance();
+        ClientColoredLighting.tick(minecraft);
+        BlueprintPreview.tick(minecraft);
+        TrafficLightBlockEntityRenderer.flushTimerCache();
     }
 
     private static void loggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        TrafficLightBlockEntityRenderer.clearRuntimeCache();
     }
 }
