@@ -57,7 +57,7 @@ public final class SignalSymbolsPacket extends NetworkPacketData
                 player.distanceToSqr(message.pos.getX() + 0.5, message.pos.getY() + 0.5, message.pos.getZ() + 0.5) > 64.0 ||
                 !level.mayInteract(player, message.pos) ||
                 !player.mayUseItemAt(message.pos, Direction.UP, player.getMainHandItem())) return;
-        // A face the block does not have gives no entity, so nothing is changed.
+        // Only traffic lights are changed; a single light has no face but 0.
         if (SignalFaces.get(level, message.pos, message.face) instanceof TrafficLightBlockEntity light)
             light.setSignalSymbols(message.symbols);
     }
