@@ -1,5 +1,6 @@
 package com.brarofen.trafficengine;
 
+import com.brarofen.trafficengine.block.CurvedTrafficPoleBlock;
 import com.brarofen.trafficengine.block.FluorescentTubeLampBlock;
 import com.brarofen.trafficengine.block.PedestrianRailingBlock;
 import com.brarofen.trafficengine.block.PedestrianRailingGateBlock;
@@ -11,8 +12,11 @@ import com.brarofen.trafficengine.block.TrafficSignPostBlock;
 import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
 import com.brarofen.trafficengine.block.entity.StreetLampBlockEntity;
 import com.brarofen.trafficengine.data.PaintColor;
+import com.brarofen.trafficengine.network.NetworkDirection;
+import com.brarofen.trafficengine.network.packets.cts.RailingPaintErasePacket;
 import com.brarofen.trafficengine.registry.ModBlocks;
 import com.brarofen.trafficengine.registry.ModItems;
+import com.brarofen.trafficengine.registry.ModNetworkManager;
 
 import host.World;
 import net.minecraft.core.BlockPos;
@@ -34,7 +38,7 @@ import static com.brarofen.trafficengine.RoadBlocksTest.lastMessage;
 import static com.brarofen.trafficengine.RoadBlocksTest.place;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Railings, poles and lamps (J10, J18-J22, J25-J27), placed and used through the host. */
+/** Railings, poles and lamps (J10, J18-J27, J37, J59), placed and used through the host. */
 class RailingsAndLampsTest {
     static void wrench(World world, BlockPos pos) {
         world.give(new ItemStack(ModItems.WRENCH.get()));
@@ -137,6 +141,23 @@ class RailingsAndLampsTest {
     }
 
     @Test
+    void erasePacketNeedsABrushAndReach() {
+        World world = RoadBlocksTest.world();
+        BlockPos near = GROUND.above(), far = GROUND.north(5).above();
+        placed(world, ModBlocks.PEDESTRIAN_RAILING.get(), GROUND);
+        placed(world, ModBlocks.PEDESTRIAN_RAILING.get(), GROUND.north(5));
+        for (BlockPos pos : new BlockPos[]{near, far}) ((RailingPaintBlockEntity) world.level.getBlockEntity(pos)).setColor(PaintColor.RED);
+        world.give(new ItemStack(ModItems.WRENCH.get()));
+        ModNetworkManager.ERASE_RAILING_PAINT.send(NetworkDirection.C2S, new RailingPaintErasePacket(near));
+        assertSame(PaintColor.RED, ((RailingPaintBlockEntity) world.level.getBlockEntity(near)).getColor());
+        world.give(brush(10, PaintColor.RED, null));
+        ModNetworkManager.ERASE_RAILING_PAINT.send(NetworkDirection.C2S, new RailingPaintErasePacket(far));
+        ModNetworkManager.ERASE_RAILING_PAINT.send(NetworkDirection.C2S, new RailingPaintErasePacket(near));
+        assertSame(PaintColor.RED, ((RailingPaintBlockEntity) world.level.getBlockEntity(far)).getColor());
+        assertSame(PaintColor.NONE, ((RailingPaintBlockEntity) world.level.getBlockEntity(near)).getColor());
+    }
+
+    @Test
     void poleBaseTurnsIntoASignPostWithTheWrench() {
         World world = RoadBlocksTest.world();
         BlockPos pos = GROUND.above();
@@ -149,6 +170,31 @@ class RailingsAndLampsTest {
         BlockState post = world.level.getBlockState(pos);
         assertSame(ModBlocks.TRAFFIC_SIGN_POST.get(), post.getBlock());
         assertTrue(post.getValue(TrafficSignPostBlock.BASE_SUPPORT));
+    }
+
+    @Test
+    void curvedPoleIsPlacedWholeOrNotAtAllAndBreaksWhole() {
+        World world = RoadBlocksTest.world();
+        BlockPos master = GROUND.west(3).above();
+        ItemStack pole = new ItemStack(ModItems.CURVED_TRAFFIC_POLE.get(), 2);
+        BlockPos top = CurvedTrafficPoleBlock.partPos(master, Direction.SOUTH, 5);
+        world.level.setBlockAndUpdate(top, Blocks.STONE.defaultBlockState());
+        place(world, pole, GROUND.west(3));
+        assertTrue(world.level.getBlockState(master).isAir());
+        world.level.setBlockAndUpdate(top, Blocks.AIR.defaultBlockState());
+        place(world, pole, GROUND.west(3));
+        for (int part = 0; part < CurvedTrafficPoleBlock.partCount(); part++) {
+            BlockState state = world.level.getBlockState(CurvedTrafficPoleBlock.partPos(master, Direction.SOUTH, part));
+            assertEquals(part, state.getValue(CurvedTrafficPoleBlock.PART));
+        }
+        // A sign post under the arm's end gets a lamp socket.
+        BlockPos end = CurvedTrafficPoleBlock.partPos(master, Direction.SOUTH, 4);
+        world.level.setBlockAndUpdate(end.below(), ModBlocks.TRAFFIC_SIGN_POST.get().defaultBlockState());
+        assertTrue(world.level.getBlockState(end).getValue(CurvedTrafficPoleBlock.LAMP_SUPPORT));
+        world.destroyBlock(CurvedTrafficPoleBlock.partPos(master, Direction.SOUTH, 3));
+        world.tick();
+        for (int part = 0; part < CurvedTrafficPoleBlock.partCount(); part++)
+            assertTrue(world.level.getBlockState(CurvedTrafficPoleBlock.partPos(master, Direction.SOUTH, part)).isAir());
     }
 
     @Test

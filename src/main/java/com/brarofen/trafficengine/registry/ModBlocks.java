@@ -10,6 +10,7 @@ import com.brarofen.trafficengine.block.BoomBarrierPartBlock;
 import com.brarofen.trafficengine.block.ChevronPanelBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadSlopeBlock;
+import com.brarofen.trafficengine.block.CurvedTrafficPoleBlock;
 import com.brarofen.trafficengine.block.CustomSpeedBumpBlock;
 import com.brarofen.trafficengine.block.DelineatorBlock;
 import com.brarofen.trafficengine.block.DoubleSidedTrafficSignBlock;
@@ -98,6 +99,8 @@ public final class ModBlocks {
     public static final RegistrySupplier<Block> BOOM_BARRIER_PART = BLOCKS.register("boom_barrier_part", BoomBarrierPartBlock::new);
     public static final RegistrySupplier<Block> ROAD_BARRIER_FENCE = register("road_barrier_fence", RoadBarrierFenceBlock::new);
     public static final RegistrySupplier<Block> TRAFFIC_POLE_BASE = register("traffic_pole_base", TrafficPoleBaseBlock::new);
+    /** Its item places the whole six-part assembly. */
+    public static final RegistrySupplier<Block> CURVED_TRAFFIC_POLE = BLOCKS.register("curved_traffic_pole", CurvedTrafficPoleBlock::new);
     public static final RegistrySupplier<Block> PEDESTRIAN_RAILING = register("pedestrian_railing", PedestrianRailingBlock::new);
     public static final RegistrySupplier<Block> PEDESTRIAN_RAILING_GATE = register("pedestrian_railing_gate", PedestrianRailingGateBlock::new);
     public static final RegistrySupplier<Block> SLOPED_PEDESTRIAN_RAILING = register("sloped_pedestrian_railing", SlopedPedestrianRailingBlock::new);

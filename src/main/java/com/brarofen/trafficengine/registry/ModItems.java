@@ -3,6 +3,7 @@ package com.brarofen.trafficengine.registry;
 import com.brarofen.trafficengine.TrafficEngine;
 
 import com.brarofen.trafficengine.item.BrushItem;
+import com.brarofen.trafficengine.item.CurvedTrafficPoleBlockItem;
 import com.brarofen.trafficengine.item.RoadConstructionTool;
 
 import dev.architectury.registry.registries.DeferredRegister;
@@ -20,6 +21,10 @@ public final class ModItems {
      * A plain item in the c:tools/wrench tag.
      */
     public static final RegistrySupplier<Item> WRENCH = ITEMS.register("wrench", () -> new Item(new Item.Properties().stacksTo(1)));
+
+    // Street furniture
+    public static final RegistrySupplier<Item> CURVED_TRAFFIC_POLE = ITEMS.register("curved_traffic_pole",
+            () -> new CurvedTrafficPoleBlockItem(ModBlocks.CURVED_TRAFFIC_POLE.get(), new Item.Properties()));
 
     private ModItems() {}
 
