@@ -1,6 +1,8 @@
 package com.brarofen.trafficengine;
 
 import com.brarofen.trafficengine.data.PaintColor;
+import com.brarofen.trafficengine.client.model.RoadSignJoinedBakedModel;
+import com.brarofen.trafficengine.client.model.RoadSignModels;
 import com.brarofen.trafficengine.client.model.RoadStrokeModels;
 import com.brarofen.trafficengine.registry.ModBlocks;
 
@@ -40,6 +42,8 @@ import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.client.renderer.block.model.ItemOverrides;
+import net.minecraft.client.renderer.block.model.ItemTransforms;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.resources.ResourceLocation;
@@ -270,5 +274,42 @@ class ClientRenderTest {
         ClientColoredLighting.Tint tint = ClientColoredLighting.tint(AT.north(2), Direction.SOUTH, dark);
         assertNotNull(tint);
         assertTrue(tint.red() > tint.green());
+    }
+
+    /** A casing model of one front quad, lit from the sign's surface (tint 110). */
+    static BakedModel casing(TextureAtlasSprite sprite) {
+        int[] vertices = new int[32];
+        float[][] corners = {{0, 0, 0}, {0, 1, 0}, {1, 1, 0}, {1, 0, 0}};
+        for (int i = 0; i < 4; i++) for (int c = 0; c < 3; c++) vertices[i * 8 + c] = Float.floatToRawIntBits(corners[i][c]);
+        List<BakedQuad> quads = List.of(new BakedQuad(vertices, 110, Direction.NORTH, sprite, true));
+        return new BakedModel() {
+            public List<BakedQuad> getQuads(BlockState state, Direction side, RandomSource random) { return side == null ? quads : List.of(); }
+            public boolean useAmbientOcclusion() { return false; }
+            public boolean isGui3d() { return false; }
+            public boolean usesBlockLight() { return true; }
+            public boolean isCustomRenderer() { return false; }
+            public TextureAtlasSprite getParticleIcon() { return sprite; }
+            public ItemTransforms getTransforms() { return ItemTransforms.NO_TRANSFORMS; }
+            public ItemOverrides getOverrides() { return ItemOverrides.EMPTY; }
+        };
+    }
+
+    @Test
+    void joinedRoadSignCasingTakesTheLightOfTheCellInFront() {
+        World world = standWorld();
+        world.level.setBlockAndUpdate(STAND.east(2), Blocks.STONE.defaultBlockState());
+        world.player().setYRot(0f);
+        placedEntity(world, ModBlocks.HIGHWAY_SIGN.get(), STAND, Direction.UP);
+        placedEntity(world, ModBlocks.HIGHWAY_SIGN.get(), STAND.east(2), Direction.UP);
+        BlockState state = world.client.getBlockState(AT);
+        BakedModel original = casing(MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS)
+                .getSprite(ResourceLocation.parse("trafficengine:block/sign")));
+        BakedModel model = RoadSignModels.wrap(original, state);
+        ModelData data = model.getModelData(world.client, AT, state, ModelData.EMPTY);
+        List<BakedQuad> joined = model.getQuads(state, null, RandomSource.create(), data, RenderType.cutout());
+        assertFalse(joined.isEmpty());
+        int light = RoadSignJoinedBakedModel.surfaceLight(world.client, AT, state);
+        assertTrue(joined.stream().allMatch(quad -> quad.getVertices()[6] == light));
+        assertNotEquals(0, ((com.brarofen.trafficengine.block.entity.RoadInformationSignBlockEntity) world.client.getBlockEntity(AT)).horizontalConnections());
     }
 }
