@@ -10,6 +10,7 @@ import com.brarofen.trafficengine.network.PacketStatus;
 import com.brarofen.trafficengine.network.packets.cts.ChevronPanelPacket;
 import com.brarofen.trafficengine.network.packets.cts.PaintBrushPacket;
 import com.brarofen.trafficengine.network.packets.cts.RailingPaintErasePacket;
+import com.brarofen.trafficengine.network.packets.cts.RoadBuilderUndoPacket;
 import com.brarofen.trafficengine.network.packets.cts.RoadInformationSignPacket;
 import com.brarofen.trafficengine.network.packets.cts.SignalSymbolsPacket;
 import com.brarofen.trafficengine.network.packets.cts.TownSignPacket;
@@ -49,6 +50,7 @@ public final class ModNetworkManager {
     public static final Channel<TownSignPacket> UPDATE_TOWN_SIGN = channel("update_town_sign", TownSignPacket::new, TownSignPacket::handle);
     public static final Channel<SignalSymbolsPacket> UPDATE_SIGNAL_SYMBOLS = channel("update_signal_symbols", SignalSymbolsPacket::new, SignalSymbolsPacket::handle);
     public static final Channel<RailingPaintErasePacket> ERASE_RAILING_PAINT = channel("erase_railing_paint", RailingPaintErasePacket::new, RailingPaintErasePacket::handle);
+    public static final Channel<RoadBuilderUndoPacket> ROAD_BUILDER_UNDO = channel("road_builder_undo", RoadBuilderUndoPacket::new, RoadBuilderUndoPacket::handle);
 
     private ModNetworkManager() {}
 
