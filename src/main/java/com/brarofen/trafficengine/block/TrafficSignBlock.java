@@ -11,9 +11,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -97,7 +99,9 @@ public class TrafficSignBlock extends BaseEntityBlock {
      * nothing changes.
      */
     public static BlockState withPostHardware(BlockState sign, BlockState post) {
-        return sign.setValue(CURVED_MOUNT, false);
+        boolean band = CurvedTrafficPoleBlock.usesSignBand(post, sign.getValue(FACING));
+        sign = sign.setValue(CURVED_MOUNT, band && sign.getValue(POST_MOUNTED));
+        return sign.getValue(DIRECT_MOUNTED) > 0 ? sign.setValue(DIRECT_MOUNTED, band ? 2 : 1) : sign;
     }
 
     /** Diagonal free-standing plates stand off their post; mounted signs are never diagonal. */
@@ -115,7 +119,9 @@ public class TrafficSignBlock extends BaseEntityBlock {
     }
 
     private static boolean isPostSide(BlockState support, BlockPos supportPos, Direction face) {
-        return support.getBlock() instanceof ITrafficPostLike post && post.canAttach(support, supportPos, face);
+        // A curved pole's side saddle (part 3) also carries signs.
+        return CurvedTrafficPoleBlock.isTrafficSignMount(support, face)
+                || support.getBlock() instanceof ITrafficPostLike post && post.canAttach(support, supportPos, face);
     }
 
     @Override
@@ -158,10 +164,21 @@ public class TrafficSignBlock extends BaseEntityBlock {
     @Override
     public BlockState updateShape(BlockState state, Direction side, BlockState neighbor, LevelAccessor level,
             BlockPos pos, BlockPos neighborPos) {
-        // A mounted sign falls off when its support goes.
-        if (side == state.getValue(FACING).getOpposite() && !state.canSurvive(level, pos))
+        // A mounted sign falls off when its support goes, or has its hardware fitted to the new
+        // support (a curved pole's saddle band).
+        if (side != state.getValue(FACING).getOpposite())
+            return super.updateShape(state, side, neighbor, level, pos, neighborPos);
+        if (!state.canSurvive(level, pos))
             return Blocks.AIR.defaultBlockState();
-        return super.updateShape(state, side, neighbor, level, pos, neighborPos);
+        if (state.getValue(POST_MOUNTED) && level instanceof ServerLevel server)
+            CurvedTrafficPoleBlock.queueSignMount(server, pos);
+        return withPostHardware(state, neighbor);
+    }
+
+    @Override
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        if (state.getValue(POST_MOUNTED) && level instanceof ServerLevel server)
+            CurvedTrafficPoleBlock.queueSignMount(server, pos);
     }
 
     @Override
