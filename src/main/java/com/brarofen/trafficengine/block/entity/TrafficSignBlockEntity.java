@@ -1,7 +1,10 @@
 package com.brarofen.trafficengine.block.entity;
 
+import com.brarofen.trafficengine.data.TrafficSignClientTexture;
 import com.brarofen.trafficengine.registry.ModBlockEntities;
 import com.brarofen.trafficengine.util.SignTextureLimits;
+
+import java.util.Arrays;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
@@ -18,6 +21,9 @@ public class TrafficSignBlockEntity extends SyncedBlockEntity {
 
     private byte[] texture = new byte[0];
     private byte[] backTexture = new byte[0];
+    /** Made on the client from the PNGs when first drawn; released when a design changes or the sign goes. */
+    private TrafficSignClientTexture clientTexture;
+    private TrafficSignClientTexture backClientTexture;
 
     public TrafficSignBlockEntity(BlockPos pos, BlockState state) {
         super(ModBlockEntities.TRAFFIC_SIGN_BLOCK_ENTITY.get(), pos, state);
@@ -30,8 +36,33 @@ public class TrafficSignBlockEntity extends SyncedBlockEntity {
     @Override
     public void loadAdditional(CompoundTag tag, HolderLookup.Provider provider) {
         super.loadAdditional(tag, provider);
-        texture = checked(tag.getByteArray("texture"));
-        backTexture = checked(tag.getByteArray("back_texture"));
+        byte[] front = checked(tag.getByteArray("texture"));
+        byte[] back = checked(tag.getByteArray("back_texture"));
+        if (!Arrays.equals(front, texture) || !Arrays.equals(back, backTexture)) disposeClientTextures();
+        texture = front;
+        backTexture = back;
+    }
+
+    public TrafficSignClientTexture getClientTexture() {
+        if (clientTexture == null) clientTexture = new TrafficSignClientTexture(texture);
+        return clientTexture;
+    }
+
+    public TrafficSignClientTexture getBackClientTexture() {
+        if (backClientTexture == null) backClientTexture = new TrafficSignClientTexture(backTexture);
+        return backClientTexture;
+    }
+
+    private void disposeClientTextures() {
+        if (clientTexture != null) clientTexture.dispose();
+        if (backClientTexture != null) backClientTexture.dispose();
+        clientTexture = backClientTexture = null;
+    }
+
+    @Override
+    public void setRemoved() {
+        super.setRemoved();
+        disposeClientTextures();
     }
 
     @Override
