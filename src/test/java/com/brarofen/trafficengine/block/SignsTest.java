@@ -27,6 +27,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.PipeBlock;
@@ -396,5 +397,39 @@ class SignsTest {
         send.run();
         assertEquals("7", ((HouseNumberSignBlockEntity) world.level.getBlockEntity(house)).getText(0));
         assertEquals("X", ((RoadInformationSignBlockEntity) world.level.getBlockEntity(road)).destination(0));
+    }
+
+    @Test
+    void signsOnACurvedPolesSaddleBandsTakeItsHardwareAndTheBandCountsThem() {
+        World world = world();
+        world.player().setPos(GROUND.getX() - 3.5, POS.getY(), GROUND.getZ() - 3.5);
+        world.give(new ItemStack(ModItems.CURVED_TRAFFIC_POLE.get()));
+        world.useItemOn(InteractionHand.MAIN_HAND, GROUND, Direction.UP);
+        BlockState master = world.level.getBlockState(POS);
+        Direction facing = master.getValue(CurvedTrafficPoleBlock.FACING);
+        Direction side = facing.getClockWise();
+        // A head on the master's saddle band gets its curved mount; flat against it, the saddle depth.
+        assertTrue(place(world, ModBlocks.TRAFFIC_SIGN.get(), POS, side).getValue(TrafficSignBlock.CURVED_MOUNT));
+        world.player().setShiftKeyDown(true);
+        assertEquals(2, place(world, ModBlocks.TRAFFIC_SIGN.get(), POS, side.getOpposite()).getValue(TrafficSignBlock.DIRECT_MOUNTED));
+        world.player().setShiftKeyDown(false);
+        // The side saddle of part 3 takes a head across the pole.
+        BlockPos bend = CurvedTrafficPoleBlock.partPos(POS, facing, 3);
+        assertTrue(place(world, ModBlocks.TRAFFIC_SIGN.get(), bend, side).getValue(TrafficSignBlock.CURVED_MOUNT));
+        world.tick();
+        // Bits count clockwise from the pole's facing: the clockwise side is bit 1.
+        assertEquals(0b0010, world.level.getBlockState(POS).getValue(CurvedTrafficPoleBlock.SIGN_MOUNTS));
+        assertEquals(0b0010, world.level.getBlockState(bend).getValue(CurvedTrafficPoleBlock.SIGN_MOUNTS));
+        // A post-mounted head a blueprint writes without its hardware or shape updates is fitted on the next ticks.
+        BlockPos back = POS.relative(facing.getOpposite());
+        world.level.setBlock(back, ModBlocks.TRAFFIC_SIGN.get().defaultBlockState().setValue(TrafficSignBlock.FACING,
+                facing.getOpposite()).setValue(TrafficSignBlock.POST_MOUNTED, true), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
+        world.tick(2);
+        assertTrue(world.level.getBlockState(back).getValue(TrafficSignBlock.CURVED_MOUNT));
+        assertEquals(0b0110, world.level.getBlockState(POS).getValue(CurvedTrafficPoleBlock.SIGN_MOUNTS));
+        // Removing a head clears its bit.
+        world.level.setBlockAndUpdate(POS.relative(side), Blocks.AIR.defaultBlockState());
+        world.tick();
+        assertEquals(0b0100, world.level.getBlockState(POS).getValue(CurvedTrafficPoleBlock.SIGN_MOUNTS));
     }
 }
