@@ -431,5 +431,9 @@ class SignsTest {
         world.level.setBlockAndUpdate(POS.relative(side), Blocks.AIR.defaultBlockState());
         world.tick();
         assertEquals(0b0100, world.level.getBlockState(POS).getValue(CurvedTrafficPoleBlock.SIGN_MOUNTS));
+        // J35: a road information sign under the arm's end hangs from it, and the arm shows its socket.
+        BlockPos end = CurvedTrafficPoleBlock.partPos(POS, facing, 5);
+        assertTrue(place(world, ModBlocks.HIGHWAY_SIGN.get(), end, Direction.DOWN).getValue(RoadInformationSignBlock.HANGING));
+        assertTrue(world.level.getBlockState(end).getValue(CurvedTrafficPoleBlock.LAMP_SUPPORT));
     }
 }
