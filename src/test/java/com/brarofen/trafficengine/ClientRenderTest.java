@@ -312,4 +312,34 @@ class ClientRenderTest {
         assertTrue(joined.stream().allMatch(quad -> quad.getVertices()[6] == light));
         assertNotEquals(0, ((com.brarofen.trafficengine.block.entity.RoadInformationSignBlockEntity) world.client.getBlockEntity(AT)).horizontalConnections());
     }
+
+    static byte[] png(int size, int opaque) throws java.io.IOException {
+        var image = new java.awt.image.BufferedImage(size, size, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+        for (int y = 0; y < size; y++) for (int x = 0; x < opaque; x++) image.setRGB(x, y, 0xFFCC0000);
+        var out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    @Test
+    void doubleSidedTrafficSignDrawsBothFaces() throws Exception {
+        World world = standWorld();
+        world.player().setYRot(0f);
+        placedEntity(world, ModBlocks.DOUBLE_SIDED_TRAFFIC_SIGN.get(), STAND, Direction.UP);
+        var sign = (com.brarofen.trafficengine.block.entity.TrafficSignBlockEntity) world.client.getBlockEntity(AT);
+        byte[] front = png(32, 32), back = png(32, 16);
+        load(sign, tag -> { tag.putByteArray("texture", front); tag.putByteArray("back_texture", back); });
+        var source = render(sign);
+        // Each face is one quad looking along z; a free-form plate also gets its side walls.
+        var frontFace = vertices(source, RenderType.entityCutoutNoCull(sign.getClientTexture().getTextureLocation()))
+                .stream().filter(v -> v.normalZ != 0).toList();
+        var backFace = vertices(source, RenderType.entityCutoutNoCull(sign.getBackClientTexture().getTextureLocation()))
+                .stream().filter(v -> v.normalZ != 0).toList();
+        assertEquals(4, frontFace.size());
+        assertEquals(4, backFace.size());
+        // The faces look opposite ways: north for the front, south for the back.
+        assertEquals(-1f, frontFace.get(0).normalZ);
+        assertEquals(1f, backFace.get(0).normalZ);
+        assertTrue(frontFace.get(0).z < backFace.get(0).z);
+    }
 }

@@ -7,6 +7,7 @@ import com.brarofen.trafficengine.client.BlueprintPreview;
 import com.brarofen.trafficengine.client.ber.RoadInformationSignRenderer;
 import com.brarofen.trafficengine.client.ber.TownSignBlockEntityRenderer;
 import com.brarofen.trafficengine.client.ber.TrafficLightBlockEntityRenderer;
+import com.brarofen.trafficengine.client.ber.TrafficSignBlockEntityRenderer;
 import com.brarofen.trafficengine.client.ber.WritableSignBlockEntityRenderer;
 import com.brarofen.trafficengine.client.lighting.ClientColoredLighting;
 import com.brarofen.trafficengine.client.screen.TrafficSignWorkbenchScreen;
@@ -47,6 +48,7 @@ public final class TrafficEngineNeoForgeClient {
         event.registerBlockEntityRenderer(ModBlockEntities.HOUSE_NUMBER_SIGN_BLOCK_ENTITY.get(), WritableSignBlockEntityRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.STREET_SIGN_BLOCK_ENTITY.get(), WritableSignBlockEntityRenderer::new);
         event.registerBlockEntityRenderer(ModBlockEntities.TOWN_SIGN_BLOCK_ENTITY.get(), TownSignBlockEntityRenderer::new);
+        event.registerBlockEntityRenderer(ModBlockEntities.TRAFFIC_SIGN_BLOCK_ENTITY.get(), TrafficSignBlockEntityRenderer::new);
     }
 
     private static void registerBlockColors(RegisterColorHandlersEvent.Block event) {
