@@ -56,7 +56,9 @@ public class ServerPlayerGameMode {
             return InteractionResult.SUCCESS;
         }
         boolean haveItems = !player.getMainHandItem().isEmpty() || !player.getOffhandItem().isEmpty();
-        boolean skipBlock = player.isSecondaryUseActive() && haveItems;
+        // NeoForge: sneaking with an item skips the block unless both hands' stacks bypass it.
+        boolean skipBlock = player.isSecondaryUseActive() && haveItems
+                && !(player.getMainHandItem().doesSneakBypassUse(level, pos, player) && player.getOffhandItem().doesSneakBypassUse(level, pos, player));
         if (!skipBlock) {
             ItemInteractionResult itemResult = state.useItemOn(player.getItemInHand(hand), level, player, hand, hitResult);
             if (itemResult.consumesAction()) return itemResult.result();

@@ -2,6 +2,7 @@
 package net.minecraft.world.item;
 
 import net.minecraft.Util;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
@@ -15,6 +16,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.Block;
 
 import java.util.HashMap;
@@ -47,6 +49,11 @@ public class Item implements ItemLike {
 
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
+    }
+
+    /** NeoForge IItemExtension: whether a sneaking click with this item still reaches the block's own use. */
+    public boolean doesSneakBypassUse(ItemStack stack, LevelReader level, BlockPos pos, Player player) {
+        return false;
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {

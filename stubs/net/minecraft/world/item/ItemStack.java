@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft 1.21.1): a count of an item with its component changes over the item's defaults.
 package net.minecraft.world.item;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -13,6 +14,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.LevelReader;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -159,6 +161,11 @@ public final class ItemStack {
         Player player = context.getPlayer();
         if (player != null && !player.getAbilities().mayBuild) return InteractionResult.PASS;
         return getItem().useOn(context);
+    }
+
+    /** NeoForge IItemStackExtension: an empty hand never keeps a sneaking click from the block. */
+    public boolean doesSneakBypassUse(LevelReader level, BlockPos pos, Player player) {
+        return isEmpty() || getItem().doesSneakBypassUse(this, level, pos, player);
     }
 
     public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {

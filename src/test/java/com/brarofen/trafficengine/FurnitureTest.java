@@ -96,6 +96,18 @@ class FurnitureTest {
     }
 
     @Test
+    void sneakWrenchTurnsTheIslandBollard() {
+        World world = RoadBlocksTest.world();
+        BlockPos pos = GROUND.above();
+        Direction facing = placed(world, ModBlocks.TRAFFIC_ISLAND_BOLLARD.get(), GROUND).getValue(TrafficIslandBollardBlock.FACING);
+        world.player().setShiftKeyDown(true);
+        world.give(new ItemStack(ModItems.WRENCH.get()));
+        world.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.UP);
+        assertEquals(facing.getClockWise(), world.level.getBlockState(pos).getValue(TrafficIslandBollardBlock.FACING));
+        assertTrue(world.level.getBlockState(pos).getValue(TrafficIslandBollardBlock.KEEP_RIGHT));
+    }
+
+    @Test
     void boomBarrierArmFollowsTheMasterAndBreaksWithIt() {
         World world = RoadBlocksTest.world();
         BlockPos master = GROUND.above();

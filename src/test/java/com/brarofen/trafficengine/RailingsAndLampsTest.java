@@ -124,6 +124,20 @@ class RailingsAndLampsTest {
     }
 
     @Test
+    void sneakWrenchCyclesTheSlopedRailingRise() {
+        World world = RoadBlocksTest.world();
+        BlockPos pos = GROUND.above();
+        int rise = placed(world, ModBlocks.SLOPED_PEDESTRIAN_RAILING.get(), GROUND).getValue(SlopedPedestrianRailingBlock.RISE);
+        wrench(world, pos);
+        assertEquals(rise, world.level.getBlockState(pos).getValue(SlopedPedestrianRailingBlock.RISE));
+        world.player().setShiftKeyDown(true);
+        for (int i = 1; i <= 9; i++) {
+            wrench(world, pos);
+            assertEquals((rise + i) % 9, world.level.getBlockState(pos).getValue(SlopedPedestrianRailingBlock.RISE));
+        }
+    }
+
+    @Test
     void railingPaintIsBrushedOnAndLeftClickedOff() {
         World world = RoadBlocksTest.world();
         BlockPos pos = GROUND.above();
