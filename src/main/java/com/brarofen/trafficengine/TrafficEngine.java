@@ -1,5 +1,6 @@
 package com.brarofen.trafficengine;
 
+import com.brarofen.trafficengine.blueprint.BlueprintPlacement;
 import com.brarofen.trafficengine.registry.ModBlockEntities;
 import com.brarofen.trafficengine.registry.ModBlocks;
 import com.brarofen.trafficengine.registry.ModItems;
@@ -22,5 +23,6 @@ public final class TrafficEngine {
         ModItems.init();
         ModBlockEntities.init();
         ModMenuTypes.init();
+        BlueprintPlacement.init();
     }
 }

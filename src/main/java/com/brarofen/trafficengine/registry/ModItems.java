@@ -1,6 +1,7 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.blueprint.BlueprintToolItem;
 
 import com.brarofen.trafficengine.item.BrushItem;
 import com.brarofen.trafficengine.item.RoadConstructionTool;
@@ -20,6 +21,9 @@ public final class ModItems {
      * A plain item in the c:tools/wrench tag.
      */
     public static final RegistrySupplier<Item> WRENCH = ITEMS.register("wrench", () -> new Item(new Item.Properties().stacksTo(1)));
+
+    // Blueprints
+    public static final RegistrySupplier<Item> BLUEPRINT_TOOL = ITEMS.register("blueprint_tool", BlueprintToolItem::new);
 
     private ModItems() {}
 

@@ -1,6 +1,7 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.blueprint.BlueprintPacket;
 import com.brarofen.trafficengine.client.ClientPacketBuffers;
 import com.brarofen.trafficengine.network.NetworkDirection;
 import com.brarofen.trafficengine.network.NetworkPacketContext;
@@ -33,6 +34,8 @@ public final class ModNetworkManager {
     private static final List<Channel<?>> CHANNELS = new ArrayList<>();
 
     public static final Channel<PaintBrushPacket> PAINT_BRUSH = channel("paint_brush", PaintBrushPacket::new, PaintBrushPacket::handle);
+
+    public static final Channel<BlueprintPacket> BLUEPRINT = channel("blueprint", BlueprintPacket::new, BlueprintPacket::handle);
 
     private ModNetworkManager() {}
 
