@@ -11,25 +11,33 @@ import com.brarofen.trafficengine.block.ConnectedRoadBlock;
 import com.brarofen.trafficengine.block.ConnectedRoadSlopeBlock;
 import com.brarofen.trafficengine.block.CustomSpeedBumpBlock;
 import com.brarofen.trafficengine.block.DelineatorBlock;
+import com.brarofen.trafficengine.block.FluorescentTubeLampBlock;
 import com.brarofen.trafficengine.block.HydraulicBollardBlock;
 import com.brarofen.trafficengine.block.ManholeBlock;
 import com.brarofen.trafficengine.block.ManholeCoverBlock;
 import com.brarofen.trafficengine.block.PaintBucketBlock;
 import com.brarofen.trafficengine.block.PaintedAsphaltBlock;
 import com.brarofen.trafficengine.block.PaintedAsphaltSlope;
+import com.brarofen.trafficengine.block.PedestrianRailingBlock;
+import com.brarofen.trafficengine.block.PedestrianRailingGateBlock;
 import com.brarofen.trafficengine.block.ReflectorBlock;
+import com.brarofen.trafficengine.block.RoadBarrierFenceBlock;
 import com.brarofen.trafficengine.block.RoadSaltBlock;
 import com.brarofen.trafficengine.block.SidewalkSlopeBlock;
+import com.brarofen.trafficengine.block.SlopedPedestrianRailingBlock;
 import com.brarofen.trafficengine.block.SpeedBumpBlock;
+import com.brarofen.trafficengine.block.DoubleSidedTrafficSignBlock;
+import com.brarofen.trafficengine.block.StreetLampBaseBlock;
 import com.brarofen.trafficengine.block.TemporaryPedestrianFenceBlock;
 import com.brarofen.trafficengine.block.TrafficBarrelBlock;
 import com.brarofen.trafficengine.block.TrafficBollardBlock;
 import com.brarofen.trafficengine.block.TrafficConeBlock;
 import com.brarofen.trafficengine.block.TrafficIslandBollardBlock;
+import com.brarofen.trafficengine.block.TrafficPoleBaseBlock;
+import com.brarofen.trafficengine.block.TrafficSignBlock;
 import com.brarofen.trafficengine.block.TrafficSignPostBlock;
 import com.brarofen.trafficengine.block.TrafficSignWorkbenchBlock;
 import com.brarofen.trafficengine.block.data.RoadType;
-
 
 import dev.architectury.registry.registries.DeferredRegister;
 import dev.architectury.registry.registries.RegistrySupplier;
@@ -78,6 +86,16 @@ public final class ModBlocks {
     public static final RegistrySupplier<Block> BOOM_BARRIER = register("boom_barrier", BoomBarrierBlock::new);
     /** The arm parts are placed by the boom barrier; they have no item. */
     public static final RegistrySupplier<Block> BOOM_BARRIER_PART = BLOCKS.register("boom_barrier_part", BoomBarrierPartBlock::new);
+    public static final RegistrySupplier<Block> ROAD_BARRIER_FENCE = register("road_barrier_fence", RoadBarrierFenceBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_POLE_BASE = register("traffic_pole_base", TrafficPoleBaseBlock::new);
+    public static final RegistrySupplier<Block> PEDESTRIAN_RAILING = register("pedestrian_railing", PedestrianRailingBlock::new);
+    public static final RegistrySupplier<Block> PEDESTRIAN_RAILING_GATE = register("pedestrian_railing_gate", PedestrianRailingGateBlock::new);
+    public static final RegistrySupplier<Block> SLOPED_PEDESTRIAN_RAILING = register("sloped_pedestrian_railing", SlopedPedestrianRailingBlock::new);
+    public static final RegistrySupplier<Block> STREET_LAMP = register("street_lamp", () -> new StreetLampBaseBlock(StreetLampBaseBlock.LampType.NORMAL));
+    public static final RegistrySupplier<Block> DOUBLE_STREET_LAMP = register("double_street_lamp", () -> new StreetLampBaseBlock(StreetLampBaseBlock.LampType.DOUBLE));
+    public static final RegistrySupplier<Block> SMALL_DOUBLE_STREET_LAMP = register("small_double_street_lamp", () -> new StreetLampBaseBlock(StreetLampBaseBlock.LampType.SMALL_DOUBLE));
+    public static final RegistrySupplier<Block> SINGLE_STREET_LIGHT = register("single_street_light", () -> new StreetLampBaseBlock(StreetLampBaseBlock.LampType.SINGLE_LIGHT));
+    public static final RegistrySupplier<Block> FLUORESCENT_TUBE_LAMP = register("fluorescent_tube_lamp", FluorescentTubeLampBlock::new);
     public static final RegistrySupplier<Block> WHITE_DELINEATOR = register("white_delineator", () -> new DelineatorBlock(false));
     public static final RegistrySupplier<Block> SMALL_WHITE_DELINEATOR = register("small_white_delineator", () -> new DelineatorBlock(true));
     public static final RegistrySupplier<Block> DELINEATOR = register("delineator", () -> new DelineatorBlock.Legacy(false));
@@ -110,6 +128,8 @@ public final class ModBlocks {
 
     // Signs, posts and the sign workbench
     public static final RegistrySupplier<Block> TRAFFIC_SIGN_POST = register("traffic_sign_post", TrafficSignPostBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_SIGN = register("traffic_sign", TrafficSignBlock::new);
+    public static final RegistrySupplier<Block> DOUBLE_SIDED_TRAFFIC_SIGN = register("double_sided_traffic_sign", DoubleSidedTrafficSignBlock::new);
     public static final RegistrySupplier<Block> TRAFFIC_SIGN_WORKBENCH = register("traffic_sign_workbench", TrafficSignWorkbenchBlock::new);
 
     /**
