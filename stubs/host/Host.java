@@ -16,6 +16,7 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.registries.RegisterEvent;
 
 import java.util.List;
@@ -48,6 +49,7 @@ public final class Host {
         bus.post(new RegisterPayloadHandlersEvent());
         bus.post(new EntityRenderersEvent.RegisterRenderers());
         bus.post(new RegisterColorHandlersEvent.Block(Minecraft.getInstance().getBlockColors()));
+        bus.post(new RegisterMenuScreensEvent());
     }
 
     public static IEventBus modBus() { return modBus; }

@@ -5,6 +5,7 @@ import com.brarofen.trafficengine.blueprint.BlueprintPacket;
 import com.brarofen.trafficengine.blueprint.BlueprintPlan;
 import com.brarofen.trafficengine.blueprint.BlueprintToolItem;
 import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
+import com.brarofen.trafficengine.client.screen.BlueprintScreen;
 import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.network.NetworkDirection;
 import com.brarofen.trafficengine.registry.ModBlocks;
@@ -13,6 +14,7 @@ import com.brarofen.trafficengine.registry.ModNetworkManager;
 import com.brarofen.trafficengine.util.ItemData;
 
 import host.World;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
@@ -91,6 +93,10 @@ class BlueprintTest {
         assertEquals(PaintColor.RED.getIndex(), plan.cells().get(2).data().getInt("color"));
         assertEquals(java.util.Map.of(ModBlocks.ASPHALT.get().asItem(), 2, ModBlocks.ASPHALT_SLOPE.get().asItem(), 6, ModBlocks.REFLECTOR.get().asItem(), 2), plan.materials(2));
 
+        // In the air the tool opens its screen on the client; sneaking it clears on the server.
+        world.useItem(InteractionHand.MAIN_HAND);
+        assertInstanceOf(BlueprintScreen.class, Minecraft.getInstance().screen);
+        Minecraft.getInstance().setScreen(null);
         world.player().setShiftKeyDown(true);
         world.useItem(InteractionHand.MAIN_HAND);
         assertFalse(ItemData.get(tool).contains("Plan0"));

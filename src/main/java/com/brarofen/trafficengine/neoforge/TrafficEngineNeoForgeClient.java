@@ -1,16 +1,25 @@
 package com.brarofen.trafficengine.neoforge;
 
+import com.brarofen.trafficengine.block.DelineatorBlock;
+import com.brarofen.trafficengine.block.PedestrianRailingBlock;
+import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
+import com.brarofen.trafficengine.client.screen.TrafficSignWorkbenchScreen;
+import com.brarofen.trafficengine.data.PaintColor;
+import com.brarofen.trafficengine.registry.ModBlocks;
+import com.brarofen.trafficengine.registry.ModMenuTypes;
+
 import net.minecraft.client.Minecraft;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 /**
- * The client start, called by the NeoForge entry on the client only: renderers and block colours
- * on the mod bus, the client tick and leaving a world on the game bus. Client block changes come
+ * The client start, called by the NeoForge entry on the client only: renderers, block colours and
+ * menu screens on the mod bus, the client tick and leaving a world on the game bus. Client block changes come
  * through LevelRendererBlockChangeMixin.
  */
 public final class TrafficEngineNeoForgeClient {
@@ -19,6 +28,7 @@ public final class TrafficEngineNeoForgeClient {
     public static void init(IEventBus modBus) {
         modBus.addListener(TrafficEngineNeoForgeClient::registerRenderers);
         modBus.addListener(TrafficEngineNeoForgeClient::registerBlockColors);
+        modBus.addListener(TrafficEngineNeoForgeClient::registerMenuScreens);
         NeoForge.EVENT_BUS.addListener(TrafficEngineNeoForgeClient::clientTick);
         NeoForge.EVENT_BUS.addListener(TrafficEngineNeoForgeClient::loggingOut);
     }
@@ -27,6 +37,19 @@ public final class TrafficEngineNeoForgeClient {
     }
 
     private static void registerBlockColors(RegisterColorHandlersEvent.Block event) {
+        // Legacy delineators have no reflector colour.
+        event.register((state, level, pos, tintIndex) -> DelineatorBlock.reflectorTint(state, tintIndex),
+                ModBlocks.WHITE_DELINEATOR.get(), ModBlocks.SMALL_WHITE_DELINEATOR.get());
+        event.register((state, level, pos, tintIndex) -> RailingPaintBlockEntity.tint(
+                        state.getValue(PedestrianRailingBlock.GRAY),
+                        level != null && pos != null && level.getBlockEntity(pos) instanceof RailingPaintBlockEntity paint
+                                ? paint.getColor() : PaintColor.NONE),
+                ModBlocks.PEDESTRIAN_RAILING.get(), ModBlocks.PEDESTRIAN_RAILING_GATE.get(),
+                ModBlocks.SLOPED_PEDESTRIAN_RAILING.get());
+    }
+
+    private static void registerMenuScreens(RegisterMenuScreensEvent event) {
+        event.register(ModMenuTypes.TRAFFIC_SIGN_WORKBENCH.get(), TrafficSignWorkbenchScreen::new);
     }
 
     private static void clientTick(ClientTickEvent.Post event) {
