@@ -1,6 +1,7 @@
 package com.brarofen.trafficengine.registry;
 
 import com.brarofen.trafficengine.TrafficEngine;
+import com.brarofen.trafficengine.blueprint.BlueprintToolItem;
 
 import com.brarofen.trafficengine.item.BrushItem;
 import com.brarofen.trafficengine.item.CurvedTrafficPoleBlockItem;
@@ -34,6 +35,9 @@ public final class ModItems {
     // Street furniture
     public static final RegistrySupplier<Item> CURVED_TRAFFIC_POLE = ITEMS.register("curved_traffic_pole",
             () -> new CurvedTrafficPoleBlockItem(ModBlocks.CURVED_TRAFFIC_POLE.get(), new Item.Properties()));
+
+    // Blueprints
+    public static final RegistrySupplier<Item> BLUEPRINT_TOOL = ITEMS.register("blueprint_tool", BlueprintToolItem::new);
 
     private ModItems() {}
 
