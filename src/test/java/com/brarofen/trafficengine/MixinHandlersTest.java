@@ -79,11 +79,11 @@ import static org.junit.jupiter.api.Assertions.*;
  */
 public class MixinHandlersTest {
     /** Calls a mixin handler (private, as mixins declare them) on a receiver, or statically with null. */
-    static void handle(Class<?> mixin, Object receiver, String name, Object... args) {
+    static Object handle(Class<?> mixin, Object receiver, String name, Object... args) {
         Method handler = Arrays.stream(mixin.getDeclaredMethods()).filter(m -> m.getName().equals(name)).findFirst().orElseThrow();
         handler.setAccessible(true);
         try {
-            handler.invoke(receiver, args);
+            return handler.invoke(receiver, args);
         } catch (InvocationTargetException e) {
             if (e.getCause() instanceof RuntimeException cause) throw cause;
             throw new IllegalStateException(e.getCause());
@@ -114,12 +114,17 @@ public class MixinHandlersTest {
 
     private static final Map<Class<?>, Class<?>> GRAFTS = new HashMap<>();
 
+    static ClassNode classNode(Class<?> type) throws java.io.IOException {
+        ClassNode node = new ClassNode();
+        try (var in = type.getClassLoader().getResourceAsStream(type.getName().replace('.', '/') + ".class")) {
+            new ClassReader(in).accept(node, ClassReader.SKIP_FRAMES);
+        }
+        return node;
+    }
+
     private static Class<?> graft(Class<?> mixin, Class<?> target) {
         try {
-            ClassNode node = new ClassNode();
-            try (var in = mixin.getClassLoader().getResourceAsStream(mixin.getName().replace('.', '/') + ".class")) {
-                new ClassReader(in).accept(node, ClassReader.SKIP_FRAMES);
-            }
+            ClassNode node = classNode(mixin);
             String m = "L" + node.name + ";", t = "L" + Type.getInternalName(target) + ";", g = node.name + "$Grafted";
             ClassNode out = new ClassNode();
             out.visit(Opcodes.V21, Opcodes.ACC_PUBLIC, g, null, "java/lang/Object", null);
