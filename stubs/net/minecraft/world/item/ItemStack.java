@@ -46,6 +46,14 @@ public final class ItemStack {
         this.patch = patch;
     }
 
+    /** A saved stack ({id, count}); components are not read here. An unknown id gives nothing, as the game's codec. */
+    public static Optional<ItemStack> parse(net.minecraft.core.HolderLookup.Provider registries, net.minecraft.nbt.Tag tag) {
+        if (!(tag instanceof net.minecraft.nbt.CompoundTag saved)) return Optional.empty();
+        net.minecraft.resources.ResourceLocation id = net.minecraft.resources.ResourceLocation.tryParse(saved.getString("id"));
+        if (id == null || !net.minecraft.core.registries.BuiltInRegistries.ITEM.containsKey(id)) return Optional.empty();
+        return Optional.of(new ItemStack(net.minecraft.core.registries.BuiltInRegistries.ITEM.get(id), saved.contains("count") ? saved.getInt("count") : 1));
+    }
+
     public boolean isEmpty() {
         return this == EMPTY || item == null || item == Items.AIR || count <= 0;
     }

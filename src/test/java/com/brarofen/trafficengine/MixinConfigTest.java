@@ -35,7 +35,7 @@ class MixinConfigTest {
         JsonObject config = JsonParser.parseReader(resource("trafficengine.mixins.json")).getAsJsonObject();
         assertEquals(PACKAGE, config.get("package").getAsString());
         List<String> common = names(config, "mixins"), client = names(config, "client");
-        assertEquals(List.of("LegacyWorldMigrationMixin"), common);
+        assertEquals(List.of("LegacyChunkMigrationMixin", "LegacyItemMigrationMixin", "LegacyWorldMigrationMixin"), common);
         List<String> listed = new ArrayList<>(common);
         listed.addAll(client);
         try (Stream<Path> files = Files.list(Path.of("target/classes/com/brarofen/trafficengine/mixin"))) {

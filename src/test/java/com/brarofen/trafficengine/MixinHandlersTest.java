@@ -31,6 +31,9 @@ import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.brarofen.trafficengine.client.gui.MenuGlyphInk;
 import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.mixin.JourneyMapRoadColorMixin;
+import com.brarofen.trafficengine.block.TrafficSignPostBlock;
+import com.brarofen.trafficengine.mixin.LegacyChunkMigrationMixin;
+import com.brarofen.trafficengine.mixin.LegacyItemMigrationMixin;
 import com.brarofen.trafficengine.mixin.LegacyWorldMigrationMixin;
 import com.brarofen.trafficengine.mixin.RequestButtonLanguageMixin;
 import com.brarofen.trafficengine.mixin.SmoothModelRotationMixin;
@@ -45,6 +48,12 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.block.model.BlockModel;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.chunk.ProtoChunk;
+import net.minecraft.world.level.chunk.storage.ChunkSerializer;
+import java.util.Optional;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -181,6 +190,46 @@ public class MixinHandlersTest {
         handle(LegacyWorldMigrationMixin.class, null, "migrateLegacyBlockEntities", pos, Blocks.STONE.defaultBlockState(), tag, null, misfit);
         assertTrue(misfit.isCancelled());
         assertNull(misfit.getReturnValue());
+    }
+
+    @Test
+    void retiredAndOldNamespaceBlocksAndItemsLoadAsTheCurrentOnes() {
+        World world = Host.newWorld();
+        CompoundTag arm = new CompoundTag(), cone = new CompoundTag(), facing = new CompoundTag(), blocks = new CompoundTag(),
+                section = new CompoundTag(), chunk = new CompoundTag();
+        arm.putString("Name", "trafficengine:cantilever_arm");
+        facing.putString("facing", "east");
+        arm.put("Properties", facing);
+        cone.putString("Name", "trafficcraft:traffic_cone");
+        ListTag palette = new ListTag(), sections = new ListTag();
+        palette.add(arm);
+        palette.add(cone);
+        long[] indices = new long[256];
+        indices[0] = 1;
+        blocks.put("palette", palette);
+        blocks.putLongArray("data", indices);
+        section.putByte("Y", (byte) 4);
+        section.put("block_states", blocks);
+        sections.add(section);
+        chunk.put("sections", sections);
+        ChunkPos at = new ChunkPos(2, 3);
+        handle(LegacyChunkMigrationMixin.class, null, "trafficengine$migrateBlocks", world.level, null, null, at, chunk,
+                new CallbackInfoReturnable<ProtoChunk>("read", false));
+        ProtoChunk read = ChunkSerializer.read(world.level, null, null, at, chunk);
+        assertEquals(ModBlocks.TRAFFIC_CONE.get().defaultBlockState(), read.getBlockState(new BlockPos(32, 64, 48)));
+        assertEquals(ModBlocks.TRAFFIC_SIGN_POST.get().defaultBlockState().setValue(TrafficSignPostBlock.AXIS, Direction.Axis.X),
+                read.getBlockState(new BlockPos(47, 79, 63)));
+
+        for (String old : List.of("trafficcraft:traffic_cone", "trafficengine:cantilever_head")) {
+            CompoundTag stack = new CompoundTag();
+            stack.putString("id", old);
+            stack.putInt("count", 3);
+            handle(LegacyItemMigrationMixin.class, null, "trafficengine$migrateItem", null, stack,
+                    new CallbackInfoReturnable<Optional<ItemStack>>("parse", false));
+            ItemStack loaded = ItemStack.parse(world.level.registryAccess(), stack).orElseThrow();
+            assertSame((old.endsWith("cone") ? ModBlocks.TRAFFIC_CONE : ModBlocks.TRAFFIC_SIGN_POST).get().asItem(), loaded.getItem());
+            assertEquals(3, loaded.getCount());
+        }
     }
 
     @Test
