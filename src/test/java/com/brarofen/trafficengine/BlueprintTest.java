@@ -105,6 +105,21 @@ class BlueprintTest {
     }
 
     @Test
+    void anOversizedOrEmptySelectionIsNotCaptured() {
+        World world = RoadBlocksTest.world();
+        ItemStack tool = world.give(new ItemStack(ModItems.BLUEPRINT_TOOL.get()));
+        // 33 blocks along x: one more than an edge may hold.
+        world.useItemOn(InteractionHand.MAIN_HAND, GROUND.west(16), Direction.UP);
+        world.useItemOn(InteractionHand.MAIN_HAND, GROUND.east(16), Direction.UP);
+        assertEquals(BlueprintToolItem.text("too_large"), last(world.player()));
+        world.useItemOn(InteractionHand.MAIN_HAND, GROUND.above(), Direction.UP);
+        world.useItemOn(InteractionHand.MAIN_HAND, GROUND.above(2), Direction.UP);
+        assertEquals(BlueprintToolItem.text("empty"), last(world.player()));
+        assertNull(BlueprintToolItem.selected(ItemData.get(tool)));
+        world.stop();
+    }
+
+    @Test
     void thePacketStoresSettingsAndRunsActions() {
         World world = RoadBlocksTest.world();
         ItemStack tool = captured(world);
