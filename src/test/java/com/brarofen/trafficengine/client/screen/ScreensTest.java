@@ -12,6 +12,7 @@ import net.minecraft.nbt.CompoundTag;
 import com.brarofen.trafficengine.block.data.TrafficLightIcon;
 import com.brarofen.trafficengine.block.data.TrafficLightModel;
 import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
+import com.brarofen.trafficengine.client.ClientWrapper;
 import com.brarofen.trafficengine.client.gui.ScaledTrafficEngineScreen;
 import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.data.PixelPattern;
@@ -26,9 +27,11 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.texture.DynamicTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -351,5 +354,33 @@ class ScreensTest {
         data = brushData(world);
         assertFalse(data.getBoolean("custom_road_enabled"));
         assertFalse(data.contains("custom_road_pattern"));
+    }
+
+    @Test
+    void blueprintScreenSendsItsSettingsOnEveryCloseAndFreesItsThumbnailAfterTheTick() {
+        World world = Host.newWorld();
+        world.level.setBlockAndUpdate(POS, ModBlocks.ASPHALT.get().defaultBlockState());
+        world.level.setBlockAndUpdate(POS.east(), ModBlocks.ASPHALT.get().defaultBlockState());
+        world.give(new ItemStack(ModItems.BLUEPRINT_TOOL.get()));
+        // Two corner clicks capture the plan; a use in the air opens the screen.
+        world.useItemOn(InteractionHand.MAIN_HAND, POS, Direction.UP);
+        world.useItemOn(InteractionHand.MAIN_HAND, POS.east(), Direction.UP);
+        world.useItem(InteractionHand.MAIN_HAND);
+        assertInstanceOf(BlueprintScreen.class, screen());
+        press(Component.translatable("gui.trafficengine.blueprint.rotation", 0));
+        press(Component.translatable("gui.trafficengine.blueprint.mode.0"));
+        press("gui.trafficengine.blueprint.plan_preview");
+        ResourceLocation id = ResourceLocation.fromNamespaceAndPath("trafficengine", "blueprint_thumbnail");
+        DynamicTexture thumbnail = (DynamicTexture) Minecraft.getInstance().getTextureManager().getTexture(id);
+        assertNotNull(thumbnail.getPixels());
+        key(GLFW.GLFW_KEY_ESCAPE);
+        assertNull(screen());
+        CompoundTag data = ItemData.get(world.player().getMainHandItem());
+        assertEquals(1, data.getInt("Rotation"));
+        assertEquals(1, data.getInt("PlacementMode"));
+        // The released texture is closed at the end of the client tick, not while a frame may use it.
+        assertNotNull(thumbnail.getPixels());
+        ClientWrapper.runAllScheduledRenderTasks();
+        assertNull(thumbnail.getPixels());
     }
 }
