@@ -30,25 +30,7 @@ public enum ChatFormatting {
         this.color = color;
     }
 
-    public char getChar() { return code; }
-    public int getId() { return id; }
-    public boolean isFormat() { return isFormat; }
     public boolean isColor() { return !isFormat && this != RESET; }
     @Nullable public Integer getColor() { return color; }
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
     @Override public String toString() { return "" + PREFIX_CODE + code; }
-
-    @Nullable public static String stripFormatting(@Nullable String text) { return text == null ? null : text.replaceAll("(?i)\u00a7[0-9A-FK-OR]", ""); }
-
-    @Nullable public static ChatFormatting getByName(@Nullable String name) {
-        if (name == null) return null;
-        for (ChatFormatting f : values()) if (f.getName().equals(name.toLowerCase(java.util.Locale.ROOT))) return f;
-        return null;
-    }
-
-    @Nullable public static ChatFormatting getByCode(char c) {
-        char lower = Character.toLowerCase(c);
-        for (ChatFormatting f : values()) if (f.code == lower) return f;
-        return null;
-    }
 }

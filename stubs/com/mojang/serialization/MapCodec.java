@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's MapCodec as the host (Minecraft 1.21.1) uses it for block codecs: it only hands back the value it was made with.
 package com.mojang.serialization;
 
-import java.util.function.Function;
 import java.util.function.Supplier;
 
 public abstract class MapCodec<A> {
@@ -9,17 +8,6 @@ public abstract class MapCodec<A> {
 
     public static <A> MapCodec<A> unit(Supplier<A> value) {
         return new MapCodec<>() {
-            @Override public A decode() { return value.get(); }
-        };
-    }
-
-    /** Stand-in helper: the value this codec reads. */
-    public abstract A decode();
-
-    public <S> MapCodec<S> xmap(Function<? super A, ? extends S> to, Function<? super S, ? extends A> from) {
-        MapCodec<A> self = this;
-        return new MapCodec<>() {
-            @Override public S decode() { return to.apply(self.decode()); }
         };
     }
 }

@@ -12,7 +12,6 @@ import net.minecraft.client.gui.font.FontSet;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
-import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.block.BlockModelShaper;
@@ -53,7 +52,6 @@ public class Minecraft {
     private final BlockColors blockColors = new BlockColors();
     private final Window window = new Window();
     public final LevelRenderer levelRenderer = new LevelRenderer();
-    public final ParticleEngine particleEngine = new ParticleEngine(null);
     private ClientPacketListener connection;
 
     public Window getWindow() { return window; }

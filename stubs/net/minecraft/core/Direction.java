@@ -5,11 +5,8 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 import net.minecraft.util.Mth;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
-import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public enum Direction implements StringRepresentable {
@@ -40,12 +37,10 @@ public enum Direction implements StringRepresentable {
         this.normal = normal;
     }
 
-    public int get3DDataValue() { return data3d; }
     public int get2DDataValue() { return data2d; }
     public AxisDirection getAxisDirection() { return axisDirection; }
     public Axis getAxis() { return axis; }
     public Direction getOpposite() { return BY_3D[oppositeIndex]; }
-    public Vec3i getNormal() { return normal; }
     public int getStepX() { return normal.getX(); }
     public int getStepY() { return normal.getY(); }
     public int getStepZ() { return normal.getZ(); }
@@ -73,43 +68,10 @@ public enum Direction implements StringRepresentable {
         };
     }
 
-    public Direction getClockWise(Axis around) {
-        return switch (around) {
-            case X -> this == WEST || this == EAST ? this : switch (this) { case NORTH -> DOWN; case DOWN -> SOUTH; case SOUTH -> UP; default -> NORTH; };
-            case Y -> this == UP || this == DOWN ? this : getClockWise();
-            case Z -> this == NORTH || this == SOUTH ? this : switch (this) { case EAST -> DOWN; case DOWN -> WEST; case WEST -> UP; default -> EAST; };
-        };
-    }
-
-    public Direction getCounterClockWise(Axis around) {
-        return getClockWise(around).getClockWise(around).getClockWise(around);
-    }
-
     public static Direction from3DDataValue(int v) { return BY_3D[Math.abs(v % BY_3D.length)]; }
     public static Direction from2DDataValue(int v) { return BY_2D[Math.abs(v % BY_2D.length)]; }
     public static Direction fromYRot(double yRot) { return from2DDataValue(Mth.floor(yRot / 90.0 + 0.5) & 3); }
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection dir) {
-        return switch (axis) {
-            case X -> dir == AxisDirection.POSITIVE ? EAST : WEST;
-            case Y -> dir == AxisDirection.POSITIVE ? UP : DOWN;
-            case Z -> dir == AxisDirection.POSITIVE ? SOUTH : NORTH;
-        };
-    }
-    public static Direction get(AxisDirection dir, Axis axis) { return fromAxisAndDirection(axis, dir); }
 
-    @Nullable
-    public static Direction byName(@Nullable String name) {
-        for (Direction d : BY_3D) if (d.name.equals(name)) return d;
-        return null;
-    }
-
-    @Nullable
-    public static Direction fromDelta(int dx, int dy, int dz) {
-        for (Direction d : BY_3D) if (d.getStepX() == dx && d.getStepY() == dy && d.getStepZ() == dz) return d;
-        return null;
-    }
-
-    public static Direction getNearest(double x, double y, double z) { return getNearest((float) x, (float) y, (float) z); }
     public static Direction getNearest(float x, float y, float z) {
         Direction best = NORTH;
         float bestDot = Float.MIN_VALUE;
@@ -119,7 +81,6 @@ public enum Direction implements StringRepresentable {
         }
         return best;
     }
-    public static Direction getNearest(Vec3 v) { return getNearest(v.x, v.y, v.z); }
     public static Direction[] orderedByNearest(net.minecraft.world.entity.Entity entity) {
         float pitch = entity.getXRot() * (float) (Math.PI / 180.0);
         float yaw = -entity.getYRot() * (float) (Math.PI / 180.0);
@@ -140,22 +101,6 @@ public enum Direction implements StringRepresentable {
         return new Direction[]{a, b, c, c.getOpposite(), b.getOpposite(), a.getOpposite()};
     }
 
-    public static Direction getFacingAxis(net.minecraft.world.entity.Entity entity, Axis axis) {
-        return switch (axis) {
-            case X -> EAST.isFacingAngle(entity.getYRot()) ? EAST : WEST;
-            case Z -> SOUTH.isFacingAngle(entity.getYRot()) ? SOUTH : NORTH;
-            case Y -> entity.getXRot() < 0.0F ? UP : DOWN;
-        };
-    }
-
-    public static Direction getRandom(RandomSource random) { return BY_3D[random.nextInt(BY_3D.length)]; }
-    public static Stream<Direction> stream() { return Stream.of(BY_3D); }
-    public boolean isFacingAngle(float yRot) {
-        float r = yRot * (float) (Math.PI / 180.0);
-        float sx = -Mth.sin(r), sz = Mth.cos(r);
-        return getStepX() * sx + getStepZ() * sz > 0.0F;
-    }
-
     @Override public String toString() { return name; }
 
     public enum Axis implements StringRepresentable, Predicate<Direction> {
@@ -163,11 +108,8 @@ public enum Direction implements StringRepresentable {
         Y("y") { @Override public int choose(int x, int y, int z) { return y; } @Override public double choose(double x, double y, double z) { return y; } },
         Z("z") { @Override public int choose(int x, int y, int z) { return z; } @Override public double choose(double x, double y, double z) { return z; } };
 
-        public static final Axis[] VALUES = values();
         private final String name;
         Axis(String name) { this.name = name; }
-        @Nullable public static Axis byName(String name) { for (Axis a : VALUES) if (a.name.equals(name)) return a; return null; }
-        public String getName() { return name; }
         public boolean isVertical() { return this == Y; }
         public boolean isHorizontal() { return this != Y; }
         public Plane getPlane() { return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL; }
@@ -184,9 +126,6 @@ public enum Direction implements StringRepresentable {
         private final int step;
         private final String name;
         AxisDirection(int step, String name) { this.step = step; this.name = name; }
-        public int getStep() { return step; }
-        public String getName() { return name; }
-        public AxisDirection opposite() { return this == POSITIVE ? NEGATIVE : POSITIVE; }
         @Override public String toString() { return name; }
     }
 
@@ -196,11 +135,8 @@ public enum Direction implements StringRepresentable {
         private final Direction[] faces;
         private final Axis[] axis;
         Plane(Direction[] faces, Axis[] axis) { this.faces = faces; this.axis = axis; }
-        public Direction getRandomDirection(RandomSource random) { return faces[random.nextInt(faces.length)]; }
-        public Axis getRandomAxis(RandomSource random) { return axis[random.nextInt(axis.length)]; }
         @Override public boolean test(@Nullable Direction d) { return d != null && d.getAxis().getPlane() == this; }
         @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
-        public Stream<Direction> stream() { return Arrays.stream(faces); }
         public int length() { return faces.length; }
     }
 }

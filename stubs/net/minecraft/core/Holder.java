@@ -19,7 +19,6 @@ public interface Holder<T> {
             this.value = value;
         }
 
-        public ResourceKey<T> key() { return key; }
         @Override public T value() { return value; }
         @Override public String toString() { return "Reference{" + key + "=" + value + "}"; }
     }

@@ -47,25 +47,17 @@ public class MappedRegistry<T> implements Registry<T> {
     @Nullable private T fallback() { return defaultKey == null ? null : byLocation.get(defaultKey); }
 
     @Override @Nullable public T get(@Nullable ResourceLocation id) { T v = id == null ? null : byLocation.get(id); return v != null ? v : fallback(); }
-    @Override @Nullable public T get(@Nullable ResourceKey<T> k) { T v = k == null ? null : byKey.get(k); return v != null ? v : fallback(); }
     @Override public Optional<T> getOptional(@Nullable ResourceLocation id) { return Optional.ofNullable(id == null ? null : byLocation.get(id)); }
-    @Override public Optional<T> getOptional(@Nullable ResourceKey<T> k) { return Optional.ofNullable(k == null ? null : byKey.get(k)); }
     @Override @Nullable public ResourceLocation getKey(T value) { ResourceKey<T> k = keyOf.get(value); return k != null ? k.location() : defaultKey; }
     @Override public Optional<ResourceKey<T>> getResourceKey(T value) { return Optional.ofNullable(keyOf.get(value)); }
-    @Override public int getId(@Nullable T value) { Integer id = idOf.get(value); return id == null ? -1 : id; }
-    @Override @Nullable public T byId(int id) { return id >= 0 && id < byId.size() ? byId.get(id) : fallback(); }
     @Override public int size() { return byId.size(); }
     @Override public Set<ResourceLocation> keySet() { return Collections.unmodifiableSet(byLocation.keySet()); }
-    @Override public Set<Map.Entry<ResourceKey<T>, T>> entrySet() { return Collections.unmodifiableSet(byKey.entrySet()); }
     @Override public boolean containsKey(ResourceLocation id) { return byLocation.containsKey(id); }
-    @Override public boolean containsKey(ResourceKey<T> k) { return byKey.containsKey(k); }
     @Override public Iterator<T> iterator() { return Collections.unmodifiableList(byId).iterator(); }
-    @Nullable public ResourceLocation getDefaultKey() { return defaultKey; }
 
     @Override
     public HolderLookup.RegistryLookup<T> asLookup() {
         return new HolderLookup.RegistryLookup<>() {
-            @Override public ResourceKey<? extends Registry<? extends T>> key() { return key; }
             @Override public Optional<Holder.Reference<T>> get(ResourceKey<T> k) {
                 T v = byKey.get(k);
                 return v == null ? Optional.empty() : Optional.of(new Holder.Reference<>(k, v));

@@ -17,7 +17,6 @@ public class NonNullList<E> extends AbstractList<E> {
     }
 
     public static <E> NonNullList<E> create() { return new NonNullList<>(new ArrayList<>(), null); }
-    public static <E> NonNullList<E> createWithCapacity(int capacity) { return new NonNullList<>(new ArrayList<>(capacity), null); }
 
     public static <E> NonNullList<E> withSize(int size, E defaultValue) {
         Objects.requireNonNull(defaultValue);
@@ -26,9 +25,6 @@ public class NonNullList<E> extends AbstractList<E> {
         @SuppressWarnings("unchecked") List<E> list = (List<E>) Arrays.asList(values);
         return new NonNullList<>(list, defaultValue);
     }
-
-    @SafeVarargs
-    public static <E> NonNullList<E> of(E defaultValue, E... values) { return new NonNullList<>(Arrays.asList(values), defaultValue); }
 
     @Override public E get(int i) { return list.get(i); }
     @Override public E set(int i, E value) { return list.set(i, Objects.requireNonNull(value)); }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1): a registry of ids to values.
 package net.minecraft.core;
 
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -13,22 +12,15 @@ import org.jetbrains.annotations.Nullable;
 public interface Registry<T> extends Iterable<T> {
     ResourceKey<? extends Registry<T>> key();
     @Nullable T get(@Nullable ResourceLocation id);
-    @Nullable T get(@Nullable ResourceKey<T> key);
     @Nullable ResourceLocation getKey(T value);
     Optional<ResourceKey<T>> getResourceKey(T value);
-    int getId(@Nullable T value);
-    @Nullable T byId(int id);
     int size();
     Set<ResourceLocation> keySet();
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
     boolean containsKey(ResourceLocation id);
-    boolean containsKey(ResourceKey<T> key);
     HolderLookup.RegistryLookup<T> asLookup();
     Holder.Reference<T> register(ResourceKey<T> key, T value);
 
     default Optional<T> getOptional(@Nullable ResourceLocation id) { return Optional.ofNullable(get(id)); }
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) { return Optional.ofNullable(get(key)); }
-    default Optional<Holder.Reference<T>> getHolder(ResourceKey<T> key) { return asLookup().get(key); }
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
 
     static <T> T register(Registry<? super T> registry, String name, T value) {
@@ -38,11 +30,6 @@ public interface Registry<T> extends Iterable<T> {
     @SuppressWarnings("unchecked")
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.register(ResourceKey.create((ResourceKey<? extends Registry<V>>) registry.key(), id), value);
-        return value;
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.register(key, value);
         return value;
     }
 }

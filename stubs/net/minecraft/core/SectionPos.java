@@ -4,7 +4,6 @@ package net.minecraft.core;
 public final class SectionPos {
     private SectionPos() {}
 
-    public static int blockToSectionCoord(int block) { return block >> 4; }
     public static long asLong(int x, int y, int z) {
         return ((long) x & 0x3FFFFFL) << 42 | ((long) y & 0xFFFFFL) | ((long) z & 0x3FFFFFL) << 20;
     }

@@ -38,14 +38,7 @@ public class ListTag extends AbstractList<Tag> implements Tag {
     @Override public void clear() { list.clear(); type = TAG_END; }
 
     public CompoundTag getCompound(int i) { return i >= 0 && i < size() && list.get(i) instanceof CompoundTag c ? c : new CompoundTag(); }
-    public ListTag getList(int i) { return i >= 0 && i < size() && list.get(i) instanceof ListTag l ? l : new ListTag(); }
     public String getString(int i) { return i >= 0 && i < size() ? list.get(i) instanceof StringTag s ? s.getAsString() : list.get(i).toString() : ""; }
-    public int getInt(int i) { return i >= 0 && i < size() && list.get(i) instanceof IntTag n ? n.getAsInt() : 0; }
-    public int[] getIntArray(int i) { return i >= 0 && i < size() && list.get(i) instanceof IntArrayTag a ? a.getAsArray() : new int[0]; }
-    public long[] getLongArray(int i) { return i >= 0 && i < size() && list.get(i) instanceof LongArrayTag a ? a.getAsArray() : new long[0]; }
-    public double getDouble(int i) { return i >= 0 && i < size() && list.get(i) instanceof DoubleTag n ? n.getAsDouble() : 0.0; }
-    public float getFloat(int i) { return i >= 0 && i < size() && list.get(i) instanceof FloatTag n ? n.getAsFloat() : 0.0F; }
-    public short getShort(int i) { return i >= 0 && i < size() && list.get(i) instanceof ShortTag n ? n.getAsShort() : 0; }
     public int getElementType() { return type; }
 
     @Override public byte getId() { return TAG_LIST; }

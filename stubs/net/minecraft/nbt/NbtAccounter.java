@@ -7,5 +7,4 @@ public class NbtAccounter {
     public NbtAccounter(long quota, int maxDepth) { this.quota = quota; }
 
     public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE, 512); }
-    public static NbtAccounter create(long quota) { return new NbtAccounter(quota, 512); }
 }

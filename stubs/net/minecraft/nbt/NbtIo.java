@@ -12,21 +12,11 @@ import java.util.Map;
 public final class NbtIo {
     private NbtIo() {}
 
-    public static void write(CompoundTag tag, DataOutput out) throws IOException { writeUnnamedTag(tag, out); }
-
     public static CompoundTag read(DataInput in, NbtAccounter accounter) throws IOException { return read(in); }
 
     public static CompoundTag read(DataInput in) throws IOException {
         if (readUnnamedTag(in, 0) instanceof CompoundTag c) return c;
         throw new IOException("Root tag must be a named compound tag");
-    }
-
-    public static void writeUnnamedTag(Tag tag, DataOutput out) throws IOException {
-        out.writeByte(tag.getId());
-        if (tag.getId() != Tag.TAG_END) {
-            out.writeUTF("");
-            tag.write(out);
-        }
     }
 
     /** Writes a tag without a name, the form network buffers carry. */

@@ -36,11 +36,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         }
     }
 
-    @Nullable
-    public static ResourceLocation tryBuild(String namespace, String path) {
-        return isValidNamespace(namespace) && isValidPath(path) ? new ResourceLocation(namespace, path) : null;
-    }
-
     public static boolean isValidNamespace(String s) {
         for (int i = 0; i < s.length(); i++) { char c = s.charAt(i); if (!(c == '_' || c == '-' || c >= 'a' && c <= 'z' || c >= '0' && c <= '9' || c == '.')) return false; }
         return true;
@@ -53,10 +48,6 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
 
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
-    public ResourceLocation withPath(String newPath) { return fromNamespaceAndPath(namespace, newPath); }
-    public ResourceLocation withPrefix(String prefix) { return withPath(prefix + path); }
-    public ResourceLocation withSuffix(String suffix) { return withPath(path + suffix); }
-    public String toLanguageKey(String type) { return type + "." + namespace + "." + path.replace('/', '.'); }
 
     @Override public boolean equals(Object o) { return this == o || o instanceof ResourceLocation r && namespace.equals(r.namespace) && path.equals(r.path); }
     @Override public int hashCode() { return 31 * namespace.hashCode() + path.hashCode(); }

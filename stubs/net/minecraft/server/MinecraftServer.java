@@ -14,7 +14,6 @@ import net.minecraft.world.level.Level;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public class MinecraftServer {
@@ -28,14 +27,6 @@ public class MinecraftServer {
         levels.put(level.dimension(), level);
     }
 
-    public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
-
-    public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
-
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
-    public Set<ResourceKey<Level>> levelKeys() { return levels.keySet(); }
-
     private final RegistryAccess.Frozen registryAccess = RegistryAccess.fromRegistryOfRegistries(BuiltInRegistries.REGISTRY);
 
     public RegistryAccess.Frozen registryAccess() { return registryAccess; }
@@ -43,14 +34,6 @@ public class MinecraftServer {
     public GameRules getGameRules() { return gameRules; }
 
     public PlayerList getPlayerList() { return playerList; }
-
-    public int getTickCount() { return tickCount; }
-
-    public boolean isRunning() { return running; }
-
-    public boolean isSameThread() { return true; }
-
-    public void execute(Runnable task) { task.run(); }
 
     public void tickServer(BooleanSupplier hasTimeLeft) {
         TickEvent.SERVER_PRE.invoker().tick(this);

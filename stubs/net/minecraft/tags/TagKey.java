@@ -31,8 +31,6 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
         return new TagKey<>(registry, location);
     }
 
-    public boolean isFor(ResourceKey<? extends Registry<?>> registryKey) { return registry.location().equals(registryKey.location()); }
-
     /** Stand-in helper (the game asks the value's holder): is the value's registry id listed in this tag's JSON, following "#tag" entries. */
     @SuppressWarnings("unchecked")
     public boolean contains(T value) {

@@ -13,13 +13,6 @@ public final class GsonHelper {
         return json.get(name);
     }
 
-    public static boolean getAsBoolean(JsonObject json, String name) { return member(json, name).getAsBoolean(); }
     public static boolean getAsBoolean(JsonObject json, String name, boolean fallback) { return json.has(name) ? json.get(name).getAsBoolean() : fallback; }
     public static float getAsFloat(JsonObject json, String name) { return member(json, name).getAsFloat(); }
-    public static float getAsFloat(JsonObject json, String name, float fallback) { return json.has(name) ? json.get(name).getAsFloat() : fallback; }
-    public static int getAsInt(JsonObject json, String name) { return member(json, name).getAsInt(); }
-    public static int getAsInt(JsonObject json, String name, int fallback) { return json.has(name) ? json.get(name).getAsInt() : fallback; }
-    public static String getAsString(JsonObject json, String name) { return member(json, name).getAsString(); }
-    public static String getAsString(JsonObject json, String name, String fallback) { return json.has(name) ? json.get(name).getAsString() : fallback; }
-    public static JsonObject getAsJsonObject(JsonObject json, String name) { return member(json, name).getAsJsonObject(); }
 }

@@ -16,7 +16,4 @@ public final class StringUtil {
         }
         return sb.toString();
     }
-
-    public static boolean isNullOrEmpty(String s) { return s == null || s.isEmpty(); }
-    public static boolean isBlank(String s) { return s == null || s.isBlank(); }
 }

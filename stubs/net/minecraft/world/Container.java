@@ -1,27 +1,16 @@
 // Stand-in for the host (Minecraft 1.21.1): a set of item slots.
 package net.minecraft.world;
 
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
 public interface Container {
     int getContainerSize();
 
-    boolean isEmpty();
-
     ItemStack getItem(int slot);
-
-    ItemStack removeItem(int slot, int count);
-
-    ItemStack removeItemNoUpdate(int slot);
 
     void setItem(int slot, ItemStack stack);
 
     default int getMaxStackSize() { return 99; }
 
     void setChanged();
-
-    boolean stillValid(Player player);
-
-    void clearContent();
 }

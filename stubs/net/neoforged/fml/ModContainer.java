@@ -25,6 +25,4 @@ public class ModContainer {
     public void registerConfig(ModConfig.Type type, IConfigSpec spec) {
         configs.add(new ModConfig(type, spec, modId));
     }
-
-    public List<ModConfig> getConfigs() { return configs; }
 }

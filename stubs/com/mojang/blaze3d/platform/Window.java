@@ -5,10 +5,4 @@ public final class Window {
     private double guiScale = 3.0;
 
     public double getGuiScale() { return guiScale; }
-
-    public void setGuiScale(double scale) { guiScale = scale; }
-
-    public int getGuiScaledWidth() { return (int) Math.ceil(1280 / guiScale); }
-
-    public int getGuiScaledHeight() { return (int) Math.ceil(720 / guiScale); }
 }

@@ -5,6 +5,4 @@ public class BufferUploader {
     private static MeshData last;
 
     public static void drawWithShader(MeshData mesh) { last = mesh; }
-
-    public static MeshData last() { return last; }
 }

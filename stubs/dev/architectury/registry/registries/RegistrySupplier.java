@@ -23,13 +23,5 @@ public final class RegistrySupplier<T> implements Supplier<T> {
         return value;
     }
 
-    public T getOrNull() { return value; }
-
-    public boolean isPresent() { return value != null; }
-
     public ResourceLocation getId() { return id; }
-
-    public ResourceKey<T> getKey() { return ResourceKey.create(registryKey, id); }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() { return registryKey; }
 }

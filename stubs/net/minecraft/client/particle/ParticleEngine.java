@@ -22,8 +22,6 @@ public class ParticleEngine {
 
     public void add(Particle particle) { particles.add(particle); }
 
-    public List<Particle> particles() { return particles; }
-
     public void destroy(BlockPos pos, BlockState state) {
         if (state.isAir()) return;
         VoxelShape shape = state.getShape(level, pos);

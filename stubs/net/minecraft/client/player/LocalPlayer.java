@@ -8,6 +8,4 @@ public class LocalPlayer extends Player {
     public LocalPlayer(ClientLevel level, String name) {
         super(level, name);
     }
-
-    public ClientLevel clientLevel() { return (ClientLevel) level(); }
 }

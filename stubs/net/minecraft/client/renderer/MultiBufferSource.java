@@ -31,8 +31,6 @@ public interface MultiBufferSource {
 
         public void endBatch() {}
 
-        public void endBatch(RenderType renderType) {}
-
         public Map<RenderType, BufferBuilder> buffers() { return buffers; }
 
         public List<Text> text() { return text; }

@@ -13,15 +13,6 @@ public interface DataComponentMap {
 
     Set<DataComponentType<?>> keySet();
 
-    default <T> T getOrDefault(DataComponentType<? extends T> type, T defaultValue) {
-        T value = get(type);
-        return value != null ? value : defaultValue;
-    }
-
-    default boolean has(DataComponentType<?> type) {
-        return get(type) != null;
-    }
-
     static Builder builder() {
         return new Builder();
     }

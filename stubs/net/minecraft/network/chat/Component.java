@@ -5,7 +5,6 @@ import java.util.List;
 import java.util.Optional;
 import net.minecraft.locale.Language;
 import net.minecraft.util.FormattedCharSequence;
-import org.jetbrains.annotations.Nullable;
 
 public interface Component extends FormattedText {
     Style getStyle();
@@ -41,9 +40,6 @@ public interface Component extends FormattedText {
 
     static MutableComponent literal(String text) { return new MutableComponent(text, null, new Object[0]); }
     static MutableComponent empty() { return literal(""); }
-    static Component nullToEmpty(@Nullable String text) { return text != null ? literal(text) : empty(); }
     static MutableComponent translatable(String key) { return new MutableComponent(null, key, new Object[0]); }
     static MutableComponent translatable(String key, Object... args) { return new MutableComponent(null, key, args); }
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback) { return new MutableComponent(null, key, new Object[0], fallback); }
-    static MutableComponent translatableWithFallback(String key, @Nullable String fallback, Object... args) { return new MutableComponent(null, key, args, fallback); }
 }

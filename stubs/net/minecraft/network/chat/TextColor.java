@@ -9,7 +9,6 @@ public final class TextColor {
     private TextColor(int value) { this.value = value & 0xFFFFFF; }
     public static TextColor fromRgb(int rgb) { return new TextColor(rgb); }
     @Nullable public static TextColor fromLegacyFormat(ChatFormatting f) { return f.isColor() && f.getColor() != null ? new TextColor(f.getColor()) : null; }
-    public int getValue() { return value; }
     @Override public boolean equals(Object o) { return o instanceof TextColor t && t.value == value; }
     @Override public int hashCode() { return value; }
     @Override public String toString() { return String.format("#%06X", value); }

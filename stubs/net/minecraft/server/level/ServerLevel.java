@@ -69,10 +69,6 @@ public class ServerLevel extends Level {
         if (scheduled.add(tick)) blockTicks.add(tick);
     }
 
-    public boolean hostHasScheduledTick(BlockPos pos, Block block) {
-        return scheduled.contains(new ScheduledTick(pos, block, 0, 0));
-    }
-
     public void tick(BooleanSupplier hasTimeLeft) {
         gameTime++;
         if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;

@@ -23,8 +23,6 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
-    public MinecraftServer getServer() { return server; }
-
     public boolean setGameMode(GameType type) {
         if (type == gameType) return false;
         gameMode.changeGameModeForPlayer(type);

@@ -36,8 +36,6 @@ public class ServerPlayerGameMode {
 
     public boolean isCreative() { return getGameModeForPlayer().isCreative(); }
 
-    public boolean isSurvival() { return getGameModeForPlayer().isSurvival(); }
-
     public InteractionResult useItemOn(ServerPlayer player, Level level, ItemStack stack, InteractionHand hand, BlockHitResult hitResult) {
         return hostUseItemOn(player, level, stack, hand, hitResult);
     }

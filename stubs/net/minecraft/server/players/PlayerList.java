@@ -16,8 +16,6 @@ public class PlayerList {
         this.server = server;
     }
 
-    public MinecraftServer getServer() { return server; }
-
     public List<ServerPlayer> getPlayers() { return players; }
 
     public ServerPlayer getPlayer(UUID uuid) {

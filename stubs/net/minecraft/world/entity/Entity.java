@@ -4,8 +4,6 @@ package net.minecraft.world.entity;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.network.chat.Component;
-import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
@@ -70,20 +68,6 @@ public abstract class Entity {
 
     public Vec3 getEyePosition() { return new Vec3(position.x, getEyeY(), position.z); }
 
-    public Vec3 getViewVector(float partialTick) { return calculateViewVector(xRot, yRot); }
-
-    public Vec3 getLookAngle() { return getViewVector(1.0F); }
-
-    protected final Vec3 calculateViewVector(float xRot, float yRot) {
-        float pitch = xRot * (float) (Math.PI / 180.0);
-        float yaw = -yRot * (float) (Math.PI / 180.0);
-        float cosYaw = Mth.cos(yaw);
-        float sinYaw = Mth.sin(yaw);
-        float cosPitch = Mth.cos(pitch);
-        float sinPitch = Mth.sin(pitch);
-        return new Vec3(sinYaw * cosPitch, -sinPitch, cosYaw * cosPitch);
-    }
-
     public float getBbWidth() { return 0.6F; }
 
     public float getBbHeight() { return 1.8F; }
@@ -100,13 +84,9 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Vec3 vec) { return distanceToSqr(vec.x, vec.y, vec.z); }
-
     public boolean isShiftKeyDown() { return shiftKeyDown; }
 
     public void setShiftKeyDown(boolean shiftKeyDown) { this.shiftKeyDown = shiftKeyDown; }
-
-    public boolean isSteppingCarefully() { return isShiftKeyDown(); }
 
     public boolean isSpectator() { return false; }
 
@@ -115,10 +95,6 @@ public abstract class Entity {
     public void discard() { removed = true; }
 
     public boolean isAlive() { return !removed; }
-
-    public Component getName() { return Component.literal(getClass().getSimpleName()); }
-
-    public Component getDisplayName() { return getName(); }
 
     public void tick() { tickCount++; }
 }

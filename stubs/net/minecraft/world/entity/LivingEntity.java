@@ -35,10 +35,6 @@ public abstract class LivingEntity extends Entity {
         swingingArm = hand;
     }
 
-    public float getHealth() { return health; }
-
-    public void setHealth(float health) { this.health = health; }
-
     @Override
     public boolean isAlive() { return !isRemoved() && health > 0.0F; }
 }

@@ -3,7 +3,6 @@ package net.minecraft.world.flag;
 
 public final class FeatureFlags {
     public static final FeatureFlagSet VANILLA_SET = FeatureFlagSet.VANILLA;
-    public static final FeatureFlagSet DEFAULT_FLAGS = VANILLA_SET;
 
     private FeatureFlags() {}
 }

@@ -32,13 +32,6 @@ public enum DyeColor implements StringRepresentable {
         return id >= 0 && id < values.length ? values[id] : WHITE;
     }
 
-    public static DyeColor byName(String name, DyeColor fallback) {
-        for (DyeColor color : values()) {
-            if (color.name.equals(name)) return color;
-        }
-        return fallback;
-    }
-
     @Override
     public String toString() { return name; }
 }

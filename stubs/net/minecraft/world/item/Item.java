@@ -3,7 +3,6 @@ package net.minecraft.world.item;
 
 import net.minecraft.Util;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
@@ -43,10 +42,6 @@ public class Item implements ItemLike {
 
     public DataComponentMap components() { return components; }
 
-    public int getDefaultMaxStackSize() { return components.getOrDefault(DataComponents.MAX_STACK_SIZE, 1); }
-
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
-
     public InteractionResult useOn(UseOnContext context) {
         return InteractionResult.PASS;
     }
@@ -60,9 +55,6 @@ public class Item implements ItemLike {
         return InteractionResultHolder.pass(player.getItemInHand(hand));
     }
 
-    public void inventoryTick(ItemStack stack, Level level, net.minecraft.world.entity.Entity entity, int slot, boolean selected) {
-    }
-
     public void appendHoverText(ItemStack stack, TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
     }
 
@@ -73,17 +65,11 @@ public class Item implements ItemLike {
 
     public String getDescriptionId() { return getOrCreateDescriptionId(); }
 
-    public String getDescriptionId(ItemStack stack) { return getDescriptionId(); }
-
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
-
-    public Component getName(ItemStack stack) { return Component.translatable(getDescriptionId(stack)); }
 
     public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
 
     public Item getCraftingRemainingItem() { return craftingRemainingItem; }
-
-    public boolean isFoil(ItemStack stack) { return false; }
 
     @Override
     public String toString() {
@@ -91,13 +77,6 @@ public class Item implements ItemLike {
     }
 
     public interface TooltipContext {
-        TooltipContext EMPTY = () -> null;
-
-        HolderLookup.Provider registries();
-
-        static TooltipContext of(Level level) {
-            return level == null ? EMPTY : level::registryAccess;
-        }
     }
 
     public static class Properties {
@@ -111,17 +90,6 @@ public class Item implements ItemLike {
 
         public Properties stacksTo(int max) {
             return component(DataComponents.MAX_STACK_SIZE, max);
-        }
-
-        public Properties durability(int max) {
-            component(DataComponents.MAX_DAMAGE, max);
-            component(DataComponents.MAX_STACK_SIZE, 1);
-            return component(DataComponents.DAMAGE, 0);
-        }
-
-        public Properties craftRemainder(Item item) {
-            craftingRemainingItem = item;
-            return this;
         }
     }
 }

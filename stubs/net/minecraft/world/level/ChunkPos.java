@@ -26,10 +26,6 @@ public class ChunkPos {
 
     public int getMinBlockZ() { return z << 4; }
 
-    public int getMaxBlockX() { return (x << 4) + 15; }
-
-    public int getMaxBlockZ() { return (z << 4) + 15; }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof ChunkPos other && other.x == x && other.z == z;

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 public class GameRules {
-    public static final Key<BooleanValue> RULE_DOBLOCKDROPS = new Key<>("doTileDrops", () -> new BooleanValue(true));
     public static final Key<BooleanValue> RULE_DAYLIGHT = new Key<>("doDaylightCycle", () -> new BooleanValue(true));
     public static final Key<IntegerValue> RULE_RANDOMTICKING = new Key<>("randomTickSpeed", () -> new IntegerValue(3));
 
@@ -30,8 +29,6 @@ public class GameRules {
             this.factory = factory;
         }
 
-        public String getId() { return id; }
-
         @Override
         public String toString() { return id; }
     }
@@ -45,8 +42,6 @@ public class GameRules {
         public BooleanValue(boolean value) { this.value = value; }
 
         public boolean get() { return value; }
-
-        public void set(boolean value, net.minecraft.server.MinecraftServer server) { this.value = value; }
     }
 
     public static class IntegerValue extends Value<IntegerValue> {
@@ -55,7 +50,5 @@ public class GameRules {
         public IntegerValue(int value) { this.value = value; }
 
         public int get() { return value; }
-
-        public void set(int value, net.minecraft.server.MinecraftServer server) { this.value = value; }
     }
 }

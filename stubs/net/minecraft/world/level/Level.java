@@ -36,8 +36,6 @@ import java.util.Map;
 
 public abstract class Level implements LevelAccessor, AutoCloseable {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("overworld"));
-    public static final ResourceKey<Level> NETHER = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_nether"));
-    public static final ResourceKey<Level> END = ResourceKey.create(Registries.DIMENSION, ResourceLocation.withDefaultNamespace("the_end"));
     private static final Direction[] UPDATE_SHAPE_ORDER = {Direction.WEST, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.DOWN, Direction.UP};
     private static final Direction[] NEIGHBOUR_UPDATE_ORDER = {Direction.WEST, Direction.EAST, Direction.DOWN, Direction.UP, Direction.NORTH, Direction.SOUTH};
 
@@ -143,10 +141,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
         return getChunkAt(pos).getBlockEntity(pos);
     }
 
-    public void setBlockEntity(BlockEntity entity) {
-        if (!isOutsideBuildHeight(entity.getBlockPos())) getChunkAt(entity.getBlockPos()).addAndRegisterBlockEntity(entity);
-    }
-
     public void removeBlockEntity(BlockPos pos) {
         if (!isOutsideBuildHeight(pos)) getChunkAt(pos).removeBlockEntity(pos);
     }
@@ -200,12 +194,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
 
     public void updateNeighborsAt(BlockPos pos, Block block) {
         for (Direction direction : NEIGHBOUR_UPDATE_ORDER) neighborChanged(pos.relative(direction), block, pos);
-    }
-
-    public void updateNeighborsAtExceptFromFacing(BlockPos pos, Block block, Direction skip) {
-        for (Direction direction : NEIGHBOUR_UPDATE_ORDER) {
-            if (direction != skip) neighborChanged(pos.relative(direction), block, pos);
-        }
     }
 
     public void neighborChanged(BlockPos pos, Block block, BlockPos fromPos) {
@@ -293,8 +281,6 @@ public abstract class Level implements LevelAccessor, AutoCloseable {
     public void gameEvent(Entity entity, Holder<GameEvent> event, BlockPos pos) {
         hostLog.add(new Logged("gameEvent", pos.immutable(), event.value()));
     }
-
-    public List<Logged> hostLog() { return hostLog; }
 
     @Override
     public void close() {

@@ -41,10 +41,6 @@ public interface LevelAccessor extends LevelReader {
 
     long getDayTime();
 
-    default long dayTime() {
-        return getDayTime();
-    }
-
     void scheduleTick(BlockPos pos, Block block, int delay);
 
     void scheduleTick(BlockPos pos, Fluid fluid, int delay);
@@ -53,15 +49,7 @@ public interface LevelAccessor extends LevelReader {
 
     void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch);
 
-    default void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source) {
-        playSound(player, pos, sound, source, 1.0F, 1.0F);
-    }
-
     void levelEvent(Player player, int type, BlockPos pos, int data);
-
-    default void levelEvent(int type, BlockPos pos, int data) {
-        levelEvent(null, type, pos, data);
-    }
 
     void gameEvent(Entity entity, Holder<GameEvent> event, BlockPos pos);
 }

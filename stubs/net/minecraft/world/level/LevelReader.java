@@ -14,10 +14,6 @@ public interface LevelReader extends BlockAndTintGetter, SignalGetter {
         return !isOutsideBuildHeight(pos);
     }
 
-    default boolean isEmptyBlock(BlockPos pos) {
-        return getBlockState(pos).isAir();
-    }
-
     default boolean isUnobstructed(BlockState state, BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
         return true;
     }

@@ -37,13 +37,4 @@ public interface SignalGetter extends BlockGetter {
         }
         return false;
     }
-
-    default int getBestNeighborSignal(BlockPos pos) {
-        int best = 0;
-        for (Direction direction : DIRECTIONS) {
-            best = Math.max(best, getSignal(pos.relative(direction), direction));
-            if (best >= 15) return best;
-        }
-        return best;
-    }
 }

@@ -12,13 +12,5 @@ public final class ModConfig {
         this.modId = modId;
     }
 
-    public Type getType() { return type; }
-
-    public IConfigSpec getSpec() { return spec; }
-
-    public String getModId() { return modId; }
-
-    public String getFileName() { return modId + "-" + type.name().toLowerCase(java.util.Locale.ROOT) + ".toml"; }
-
     public enum Type { COMMON, CLIENT, SERVER, STARTUP }
 }

@@ -10,8 +10,4 @@ public final class ChunkRenderTypeSet {
     private ChunkRenderTypeSet(List<RenderType> types) { this.types = types; }
 
     public static ChunkRenderTypeSet of(RenderType... types) { return new ChunkRenderTypeSet(List.of(types)); }
-
-    public boolean contains(RenderType type) { return types.contains(type); }
-
-    public List<RenderType> asList() { return types; }
 }

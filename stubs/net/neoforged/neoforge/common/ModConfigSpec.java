@@ -16,22 +16,10 @@ public class ModConfigSpec implements IConfigSpec {
         this.values = values;
     }
 
-    public Map<String, ConfigValue<?>> getValues() { return values; }
-
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final Map<String, ConfigValue<?>> values = new LinkedHashMap<>();
         public Builder comment(String... lines) {
-            return this;
-        }
-
-        public Builder push(String name) {
-            path.add(name);
-            return this;
-        }
-
-        public Builder pop() {
-            path.remove(path.size() - 1);
             return this;
         }
 
@@ -47,10 +35,6 @@ public class ModConfigSpec implements IConfigSpec {
 
         public BooleanValue define(String name, boolean defaultValue) {
             return add(name, new BooleanValue(defaultValue));
-        }
-
-        public <T> ConfigValue<T> define(String name, T defaultValue) {
-            return add(name, new ConfigValue<>(defaultValue));
         }
 
         public <T> ConfigValue<T> define(String name, T defaultValue, java.util.function.Predicate<Object> validator) {
@@ -76,8 +60,6 @@ public class ModConfigSpec implements IConfigSpec {
             this.defaultValue = defaultValue;
         }
 
-        public List<String> getPath() { return List.of(path.split("\\.")); }
-
         public T getDefault() { return defaultValue; }
 
         @Override
@@ -88,8 +70,6 @@ public class ModConfigSpec implements IConfigSpec {
 
     public static class BooleanValue extends ConfigValue<Boolean> {
         BooleanValue(boolean defaultValue) { super(defaultValue); }
-
-        public boolean getAsBoolean() { return get(); }
     }
 
     public static class IntValue extends ConfigValue<Integer> {
@@ -97,7 +77,5 @@ public class ModConfigSpec implements IConfigSpec {
             super(defaultValue);
             if (defaultValue < min || defaultValue > max) throw new IllegalArgumentException("Default out of range: " + defaultValue);
         }
-
-        public int getAsInt() { return get(); }
     }
 }

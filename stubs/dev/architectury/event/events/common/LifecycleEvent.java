@@ -6,8 +6,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 
 public interface LifecycleEvent {
-    Event<ServerState> SERVER_BEFORE_START = new Event<>(ServerState.class);
-    Event<ServerState> SERVER_STARTING = new Event<>(ServerState.class);
     Event<ServerState> SERVER_STARTED = new Event<>(ServerState.class);
     Event<ServerState> SERVER_STOPPING = new Event<>(ServerState.class);
     Event<ServerState> SERVER_STOPPED = new Event<>(ServerState.class);

@@ -46,24 +46,13 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void setWidth(int width) { this.width = width; }
 
-    public void setHeight(int height) { this.height = height; }
-
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
     public Component getMessage() { return message; }
 
     public void setMessage(Component message) { this.message = message; }
 
     public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
 
-    public boolean isHovered() { return isHovered; }
-
     public boolean isHoveredOrFocused() { return isHovered || focused; }
-
-    public boolean isActive() { return visible && active; }
 
     @Override
     public void setFocused(boolean focused) { this.focused = focused; }

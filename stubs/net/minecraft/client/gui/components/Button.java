@@ -19,8 +19,6 @@ public class Button extends AbstractButton {
         setTooltip(builder.tooltip);
     }
 
-    public static Builder builder(Component message, OnPress onPress) { return new Builder(message, onPress); }
-
     @Override
     public void onPress() { onPress.onPress(this); }
 
@@ -65,14 +63,5 @@ public class Button extends AbstractButton {
             this.height = height;
             return this;
         }
-
-        public Builder bounds(int x, int y, int width, int height) { return pos(x, y).size(width, height); }
-
-        public Builder tooltip(Tooltip tooltip) {
-            this.tooltip = tooltip;
-            return this;
-        }
-
-        public Button build() { return new Button(this); }
     }
 }

@@ -149,7 +149,5 @@ public class EditBox extends AbstractWidget {
 
     public boolean isVisible() { return visible; }
 
-    public void setVisible(boolean visible) { this.visible = visible; }
-
     public void setHint(Component hint) { this.hint = hint; }
 }

@@ -10,6 +10,4 @@ public interface BlockEntityRenderer<T extends BlockEntity> {
                 int packedOverlay);
 
     default boolean shouldRenderOffScreen(T blockEntity) { return false; }
-
-    default int getViewDistance() { return 64; }
 }

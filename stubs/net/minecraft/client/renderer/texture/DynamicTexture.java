@@ -12,14 +12,7 @@ public class DynamicTexture extends AbstractTexture {
     @Override
     public void load(ResourceManager resourceManager) {}
 
-    public void upload() {}
-
     public NativeImage getPixels() { return pixels; }
-
-    public void setPixels(NativeImage pixels) {
-        if (this.pixels != null) this.pixels.close();
-        this.pixels = pixels;
-    }
 
     @Override
     public void close() {

@@ -24,6 +24,4 @@ public class TextureAtlas extends AbstractTexture {
 
     @Override
     public void load(ResourceManager resourceManager) {}
-
-    public ResourceLocation location() { return location; }
 }

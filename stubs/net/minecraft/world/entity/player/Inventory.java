@@ -2,7 +2,6 @@
 package net.minecraft.world.entity.player;
 
 import net.minecraft.core.NonNullList;
-import net.minecraft.tags.TagKey;
 import net.minecraft.world.Container;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -33,13 +32,6 @@ public class Inventory implements Container {
     public int getFreeSlot() {
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).isEmpty()) return i;
-        }
-        return -1;
-    }
-
-    public int findSlotMatchingItem(ItemStack stack) {
-        for (int i = 0; i < items.size(); i++) {
-            if (!items.get(i).isEmpty() && ItemStack.isSameItemSameComponents(stack, items.get(i))) return i;
         }
         return -1;
     }
@@ -108,22 +100,8 @@ public class Inventory implements Container {
         return count - moved;
     }
 
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack)) player.drop(stack, false);
-    }
-
     @Override
     public int getContainerSize() { return items.size() + armor.size() + offhand.size(); }
-
-    @Override
-    public boolean isEmpty() {
-        for (List<ItemStack> list : compartments) {
-            for (ItemStack stack : list) {
-                if (!stack.isEmpty()) return false;
-            }
-        }
-        return true;
-    }
 
     @Override
     public ItemStack getItem(int slot) {
@@ -145,36 +123,6 @@ public class Inventory implements Container {
         }
     }
 
-    @Override
-    public ItemStack removeItem(int slot, int count) {
-        for (NonNullList<ItemStack> list : compartments) {
-            if (slot < list.size()) {
-                ItemStack stack = list.get(slot);
-                return stack.isEmpty() ? ItemStack.EMPTY : stack.split(count);
-            }
-            slot -= list.size();
-        }
-        return ItemStack.EMPTY;
-    }
-
-    public void removeItem(ItemStack stack) {
-        for (NonNullList<ItemStack> list : compartments) {
-            for (int i = 0; i < list.size(); i++) {
-                if (list.get(i) == stack) {
-                    list.set(i, ItemStack.EMPTY);
-                    return;
-                }
-            }
-        }
-    }
-
-    @Override
-    public ItemStack removeItemNoUpdate(int slot) {
-        ItemStack stack = getItem(slot);
-        setItem(slot, ItemStack.EMPTY);
-        return stack;
-    }
-
     public int countItem(Item item) {
         int count = 0;
         for (int i = 0; i < getContainerSize(); i++) {
@@ -184,34 +132,6 @@ public class Inventory implements Container {
         return count;
     }
 
-    public boolean contains(ItemStack stack) {
-        for (List<ItemStack> list : compartments) {
-            for (ItemStack other : list) {
-                if (!other.isEmpty() && ItemStack.isSameItemSameComponents(other, stack)) return true;
-            }
-        }
-        return false;
-    }
-
-    public boolean contains(TagKey<Item> tag) {
-        for (List<ItemStack> list : compartments) {
-            for (ItemStack other : list) {
-                if (!other.isEmpty() && other.is(tag)) return true;
-            }
-        }
-        return false;
-    }
-
     @Override
     public void setChanged() { timesChanged++; }
-
-    public int getTimesChanged() { return timesChanged; }
-
-    @Override
-    public boolean stillValid(Player player) { return !this.player.isRemoved(); }
-
-    @Override
-    public void clearContent() {
-        for (List<ItemStack> list : compartments) list.clear();
-    }
 }

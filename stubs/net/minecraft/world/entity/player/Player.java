@@ -101,10 +101,6 @@ public abstract class Player extends LivingEntity {
         hostMessages.add(new Message(message, overlay));
     }
 
-    public void sendSystemMessage(Component message) {
-        hostMessages.add(new Message(message, false));
-    }
-
     public List<Message> hostMessages() { return hostMessages; }
 
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
@@ -112,8 +108,6 @@ public abstract class Player extends LivingEntity {
         hostDropped.add(stack);
         return null;
     }
-
-    public List<ItemStack> hostDropped() { return hostDropped; }
 
     public OptionalInt openMenu(MenuProvider provider) {
         return OptionalInt.empty();
@@ -123,11 +117,6 @@ public abstract class Player extends LivingEntity {
         containerMenu.removed(this);
         containerMenu = inventoryMenu;
     }
-
-    @Override
-    public Component getName() { return Component.literal(name); }
-
-    public String getScoreboardName() { return name; }
 
     @Override
     public void tick() {

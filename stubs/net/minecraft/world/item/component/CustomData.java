@@ -30,14 +30,6 @@ public final class CustomData {
         set(type, stack, tag);
     }
 
-    public CustomData update(Consumer<CompoundTag> updater) {
-        CompoundTag copy = tag.copy();
-        updater.accept(copy);
-        return new CustomData(copy);
-    }
-
-    public boolean contains(String key) { return tag.contains(key); }
-
     public boolean isEmpty() { return tag.isEmpty(); }
 
     public CompoundTag copyTag() { return tag.copy(); }

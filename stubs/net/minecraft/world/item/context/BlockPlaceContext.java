@@ -45,14 +45,6 @@ public class BlockPlaceContext extends UseOnContext {
 
     public boolean replacingClickedOnBlock() { return replaceClicked; }
 
-    public Direction getNearestLookingDirection() {
-        return Direction.orderedByNearest(getPlayer())[0];
-    }
-
-    public Direction getNearestLookingVerticalDirection() {
-        return Direction.getFacingAxis(getPlayer(), Direction.Axis.Y);
-    }
-
     public Direction[] getNearestLookingDirections() {
         Direction[] directions = Direction.orderedByNearest(getPlayer());
         if (replaceClicked) return directions;

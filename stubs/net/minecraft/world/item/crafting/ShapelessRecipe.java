@@ -4,10 +4,7 @@ package net.minecraft.world.item.crafting;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.Level;
 
-import java.util.ArrayList;
-import java.util.List;
 
 public class ShapelessRecipe implements CraftingRecipe {
     final String group;
@@ -36,31 +33,4 @@ public class ShapelessRecipe implements CraftingRecipe {
 
     @Override
     public NonNullList<Ingredient> getIngredients() { return ingredients; }
-
-    @Override
-    public boolean matches(CraftingInput input, Level level) {
-        if (input.ingredientCount() != ingredients.size()) return false;
-        List<ItemStack> stacks = new ArrayList<>();
-        for (ItemStack stack : input.items()) {
-            if (!stack.isEmpty()) stacks.add(stack);
-        }
-        return assign(stacks, 0, new boolean[stacks.size()]);
-    }
-
-    private boolean assign(List<ItemStack> stacks, int ingredient, boolean[] used) {
-        if (ingredient == ingredients.size()) return true;
-        for (int i = 0; i < stacks.size(); i++) {
-            if (used[i] || !ingredients.get(ingredient).test(stacks.get(i))) continue;
-            used[i] = true;
-            if (assign(stacks, ingredient + 1, used)) return true;
-            used[i] = false;
-        }
-        return false;
-    }
-
-    @Override
-    public ItemStack assemble(CraftingInput input, HolderLookup.Provider registries) { return result.copy(); }
-
-    @Override
-    public boolean canCraftInDimensions(int width, int height) { return width * height >= ingredients.size(); }
 }

@@ -8,15 +8,11 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
-import net.minecraft.util.RandomSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -38,10 +34,8 @@ public class Block extends BlockBehaviour implements ItemLike {
     public static final int UPDATE_KNOWN_SHAPE = 16;
     public static final int UPDATE_SUPPRESS_DROPS = 32;
     public static final int UPDATE_MOVE_BY_PISTON = 64;
-    public static final int UPDATE_NONE = 4;
     public static final int UPDATE_ALL = 3;
     public static final int UPDATE_ALL_IMMEDIATE = 11;
-    public static final int UPDATE_LIMIT = 512;
     public static final Direction[] UPDATE_SHAPE_ORDER = {Direction.WEST, Direction.EAST, Direction.NORTH, Direction.SOUTH, Direction.DOWN, Direction.UP};
 
     private static final java.util.List<BlockState> BLOCK_STATE_REGISTRY = new java.util.ArrayList<>();
@@ -70,12 +64,6 @@ public class Block extends BlockBehaviour implements ItemLike {
         synchronized (BLOCK_STATE_REGISTRY) { Integer id = STATE_IDS.get(state); return id == null ? -1 : id; }
     }
 
-    public static BlockState stateById(int id) {
-        synchronized (BLOCK_STATE_REGISTRY) { return id >= 0 && id < BLOCK_STATE_REGISTRY.size() ? BLOCK_STATE_REGISTRY.get(id) : Blocks.AIR.defaultBlockState(); }
-    }
-
-    public static void updateOrDestroy(BlockState oldState, BlockState newState, LevelAccessor level, BlockPos pos, int flags) { updateOrDestroy(oldState, newState, level, pos, flags, UPDATE_LIMIT); }
-
     public static void updateOrDestroy(BlockState oldState, BlockState newState, LevelAccessor level, BlockPos pos, int flags, int recursionLeft) {
         if (newState == oldState) return;
         if (newState.isAir()) {
@@ -91,39 +79,21 @@ public class Block extends BlockBehaviour implements ItemLike {
         return Shapes.box(x1 / 16.0, y1 / 16.0, z1 / 16.0, x2 / 16.0, y2 / 16.0, z2 / 16.0);
     }
 
-    public static BlockState updateFromNeighbourShapes(BlockState state, LevelAccessor level, BlockPos pos) {
-        BlockState result = state;
-        BlockPos.MutableBlockPos cursor = new BlockPos.MutableBlockPos();
-        for (Direction d : UPDATE_SHAPE_ORDER) {
-            cursor.setWithOffset(pos, d);
-            result = result.updateShape(d, level.getBlockState(cursor), level, pos, cursor);
-        }
-        return result;
-    }
-
-    public static boolean canSupportRigidBlock(BlockGetter level, BlockPos pos) { return level.getBlockState(pos).isFaceSturdy(level, pos, Direction.UP, SupportType.RIGID); }
     public static boolean canSupportCenter(LevelReader level, BlockPos pos, Direction direction) {
         return level.getBlockState(pos).isFaceSturdy(level, pos, direction, SupportType.CENTER);
     }
     public static boolean isFaceFull(VoxelShape shape, Direction direction) { return !Shapes.joinIsNotEmpty(Shapes.block(), shape.getFaceShape(direction), BooleanOp.ONLY_FIRST); }
     public static boolean isShapeFullBlock(VoxelShape shape) { return !Shapes.joinIsNotEmpty(Shapes.block(), shape, BooleanOp.NOT_SAME); }
 
-    public boolean propagatesSkylightDown(BlockState state, BlockGetter level, BlockPos pos) { return !isShapeFullBlock(state.getShape(level, pos)) && state.getFluidState().isEmpty(); }
-    public void animateTick(BlockState state, Level level, BlockPos pos, RandomSource random) {}
     public void destroy(LevelAccessor level, BlockPos pos, BlockState state) {}
 
     public static void dropResources(BlockState state, Level level, BlockPos pos) {}
-    public static void dropResources(BlockState state, LevelAccessor level, BlockPos pos, @Nullable BlockEntity blockEntity) {}
-    public static void popResource(Level level, BlockPos pos, ItemStack stack) {}
-
-    public void stepOn(Level level, BlockPos pos, BlockState state, Entity entity) {}
 
     @Nullable public BlockState getStateForPlacement(BlockPlaceContext context) { return defaultBlockState(); }
     public void playerDestroy(Level level, Player player, BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity, ItemStack tool) {}
     public void setPlacedBy(Level level, BlockPos pos, BlockState state, @Nullable LivingEntity placer, ItemStack stack) {}
     public BlockState playerWillDestroy(Level level, BlockPos pos, BlockState state, Player player) { return state; }
     public ItemStack getCloneItemStack(LevelReader level, BlockPos pos, BlockState state) { return new ItemStack(this); }
-    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {}
 
     public MutableComponent getName() { return Component.translatable(getDescriptionId()); }
 
@@ -137,16 +107,12 @@ public class Block extends BlockBehaviour implements ItemLike {
     protected final void registerDefaultState(BlockState state) { this.defaultBlockState = state; }
     public final BlockState defaultBlockState() { return defaultBlockState; }
     public SoundType getSoundType(BlockState state) { return soundType; }
-    public boolean hasDynamicShape() { return dynamicShape; }
 
     @Override
     public Item asItem() {
         if (item == null) item = Item.byBlock(this);
         return item;
     }
-
-    @Override protected Block asBlock() { return this; }
-    public static Block byItem(@Nullable Item item) { return item instanceof net.minecraft.world.item.BlockItem b ? b.getBlock() : Blocks.AIR; }
 
     @Override public String toString() { return "Block{" + BuiltInRegistries.BLOCK.getKey(this) + "}"; }
 }

@@ -11,15 +11,6 @@ public enum Mirror implements StringRepresentable {
 
     Mirror(String id) { this.id = id; }
 
-    public int mirror(int rotation, int positionCount) {
-        int half = positionCount / 2;
-        return switch (this) {
-            case LEFT_RIGHT -> (half - rotation + positionCount) % positionCount;
-            case FRONT_BACK -> (positionCount - rotation) % positionCount;
-            default -> rotation;
-        };
-    }
-
     public Rotation getRotation(Direction d) {
         Direction.Axis axis = d.getAxis();
         return this == LEFT_RIGHT && axis == Direction.Axis.Z || this == FRONT_BACK && axis == Direction.Axis.X ? Rotation.CLOCKWISE_180 : Rotation.NONE;

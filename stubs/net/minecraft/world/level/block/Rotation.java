@@ -2,7 +2,6 @@
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.Direction;
-import net.minecraft.util.RandomSource;
 import net.minecraft.util.StringRepresentable;
 
 public enum Rotation implements StringRepresentable {
@@ -11,8 +10,6 @@ public enum Rotation implements StringRepresentable {
     private final String id;
 
     Rotation(String id) { this.id = id; }
-
-    public Rotation getRotated(Rotation other) { return values()[(ordinal() + other.ordinal()) & 3]; }
 
     public Direction rotate(Direction d) {
         if (d.getAxis() == Direction.Axis.Y) return d;
@@ -24,15 +21,5 @@ public enum Rotation implements StringRepresentable {
         };
     }
 
-    public int rotate(int rotation, int positionCount) {
-        return switch (this) {
-            case NONE -> rotation;
-            case CLOCKWISE_90 -> (rotation + positionCount / 4) % positionCount;
-            case CLOCKWISE_180 -> (rotation + positionCount / 2) % positionCount;
-            case COUNTERCLOCKWISE_90 -> (rotation + positionCount * 3 / 4) % positionCount;
-        };
-    }
-
-    public static Rotation getRandom(RandomSource random) { return values()[random.nextInt(4)]; }
     @Override public String getSerializedName() { return id; }
 }

@@ -23,11 +23,4 @@ public class WorldBorder {
     public double getMinZ() { return centerZ - size / 2.0; }
 
     public double getMaxZ() { return centerZ + size / 2.0; }
-
-    public void setCenter(double x, double z) {
-        centerX = x;
-        centerZ = z;
-    }
-
-    public void setSize(double size) { this.size = size; }
 }

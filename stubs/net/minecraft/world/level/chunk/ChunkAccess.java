@@ -37,11 +37,7 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public Map<BlockPos, BlockEntity> getBlockEntities() { return blockEntities; }
 
-    public java.util.Set<BlockPos> getBlockEntitiesPos() { return blockEntities.keySet(); }
-
     public Map<BlockPos, BlockState> hostStates() { return states; }
 
     public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
-
-    public boolean isUnsaved() { return unsaved; }
 }

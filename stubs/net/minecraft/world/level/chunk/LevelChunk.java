@@ -17,8 +17,6 @@ public class LevelChunk extends ChunkAccess {
         this.level = level;
     }
 
-    public Level getLevel() { return level; }
-
     @Override
     public int getHeight() { return level.getHeight(); }
 

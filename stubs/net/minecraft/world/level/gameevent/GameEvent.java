@@ -10,7 +10,6 @@ public record GameEvent(String name, int notificationRadius) {
     public static final Holder<GameEvent> BLOCK_CLOSE = register("block_close");
     public static final Holder<GameEvent> BLOCK_DESTROY = register("block_destroy");
     public static final Holder<GameEvent> BLOCK_PLACE = register("block_place");
-    public static final Holder<GameEvent> BLOCK_CHANGE = register("block_change");
 
     private static Holder<GameEvent> register(String name) {
         return Holder.direct(new GameEvent(name, 16));

@@ -8,6 +8,4 @@ public abstract class Fluid {
 
     public final FluidState defaultFluidState() { return defaultState; }
     public int getTickDelay(LevelReader level) { return 0; }
-    public boolean isSame(Fluid other) { return other == this; }
-    protected boolean isEmpty() { return false; }
 }

@@ -17,12 +17,8 @@ public final class FluidState {
     }
 
     public Fluid getType() { return type; }
-    public int getAmount() { return amount; }
-    public boolean isSource() { return source; }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
     public boolean is(Fluid fluid) { return type == fluid; }
-    public boolean isSourceOfType(Fluid fluid) { return type == fluid && source; }
-    public float getOwnHeight() { return amount / 9.0F; }
 
     public BlockState createLegacyBlock() {
         if (type == Fluids.WATER || type == Fluids.FLOWING_WATER) return Blocks.WATER.defaultBlockState().setValue(LiquidBlock.LEVEL, source ? 0 : 8 - Math.min(amount, 8));

@@ -3,7 +3,6 @@ package net.minecraft.world.level.material;
 
 public final class Fluids {
     public static final Fluid EMPTY = new Fluid() {
-        @Override protected boolean isEmpty() { return true; }
         @Override public String toString() { return "empty"; }
     };
     public static final FlowingFluid WATER = new FlowingFluid("water", 5);

@@ -1,7 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1): a collision context that may carry an entity.
 package net.minecraft.world.phys.shapes;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import org.jetbrains.annotations.Nullable;
 
@@ -10,8 +9,4 @@ public class EntityCollisionContext implements CollisionContext {
     @Nullable private final Entity entity;
 
     protected EntityCollisionContext(@Nullable Entity entity) { this.entity = entity; }
-
-    @Nullable public Entity getEntity() { return entity; }
-    @Override public boolean isDescending() { return false; }
-    @Override public boolean isAbove(VoxelShape shape, BlockPos pos, boolean canAscend) { return entity == null; }
 }

@@ -4,11 +4,8 @@ package net.minecraft.world.phys.shapes;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.jetbrains.annotations.Nullable;
 
 public class VoxelShape {
@@ -39,16 +36,12 @@ public class VoxelShape {
         return new AABB(min(Direction.Axis.X), min(Direction.Axis.Y), min(Direction.Axis.Z), max(Direction.Axis.X), max(Direction.Axis.Y), max(Direction.Axis.Z));
     }
 
-    public VoxelShape singleEncompassing() { return isEmpty() ? Shapes.empty() : Shapes.create(bounds()); }
-
     public VoxelShape move(double dx, double dy, double dz) {
         if (isEmpty()) return this;
         List<AABB> moved = new ArrayList<>(boxes.size());
         for (AABB b : boxes) moved.add(b.move(dx, dy, dz));
         return new VoxelShape(moved);
     }
-
-    public VoxelShape move(Vec3 v) { return move(v.x, v.y, v.z); }
 
     public VoxelShape optimize() {
         if (optimized == null) optimized = boxes.size() <= 1 ? this : Shapes.join(this, Shapes.empty(), BooleanOp.FIRST);
@@ -85,24 +78,6 @@ public class VoxelShape {
             }
         }
         return face.isEmpty() ? Shapes.empty() : new VoxelShape(face);
-    }
-
-    @Nullable
-    public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
-        if (isEmpty()) return null;
-        Vec3 d = to.subtract(from);
-        if (d.lengthSqr() < 1.0E-7) return null;
-        Vec3 start = from.add(d.scale(0.001));
-        for (AABB b : boxes) {
-            if (b.move(pos).contains(start)) return new BlockHitResult(start, Direction.getNearest(d.x, d.y, d.z).getOpposite(), pos, true);
-        }
-        double[] t = {1.0};
-        Direction hit = null;
-        for (AABB b : boxes) {
-            Direction f = b.move(pos).clipFace(from, d.x, d.y, d.z, t);
-            if (f != null) hit = f;
-        }
-        return hit == null ? null : new BlockHitResult(from.add(d.scale(t[0])), hit, pos, false);
     }
 
     @Override public String toString() { return "VoxelShape" + boxes; }

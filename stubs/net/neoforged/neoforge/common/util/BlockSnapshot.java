@@ -35,8 +35,6 @@ public final class BlockSnapshot {
         return new BlockSnapshot(dim, level, pos, level.getBlockState(pos), entity == null ? null : entity.saveWithFullMetadata(level.registryAccess()), flags);
     }
 
-    public ResourceKey<Level> getDimension() { return dim; }
-
     public LevelAccessor getLevel() { return level; }
 
     public BlockPos getPos() { return pos; }
@@ -44,8 +42,4 @@ public final class BlockSnapshot {
     public BlockState getState() { return state; }
 
     public BlockState getCurrentState() { return level.getBlockState(pos); }
-
-    public CompoundTag getTag() { return nbt; }
-
-    public int getFlags() { return flags; }
 }

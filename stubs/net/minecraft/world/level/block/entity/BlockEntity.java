@@ -26,17 +26,11 @@ public abstract class BlockEntity {
         this.blockState = blockState;
     }
 
-    public static BlockPos getPosFromTag(CompoundTag tag) {
-        return new BlockPos(tag.getInt("x"), tag.getInt("y"), tag.getInt("z"));
-    }
-
     public BlockEntityType<?> getType() { return type; }
 
     public Level getLevel() { return level; }
 
     public void setLevel(Level level) { this.level = level; }
-
-    public boolean hasLevel() { return level != null; }
 
     public BlockPos getBlockPos() { return worldPosition; }
 
@@ -50,9 +44,6 @@ public abstract class BlockEntity {
     public void setRemoved() { remove = true; }
 
     public void clearRemoved() { remove = false; }
-
-    public void onLoad() {
-    }
 
     public void setChanged() {
         if (level != null) setChanged(level, worldPosition, blockState);
@@ -79,12 +70,6 @@ public abstract class BlockEntity {
     public final CompoundTag saveWithFullMetadata(HolderLookup.Provider registries) {
         CompoundTag tag = saveWithoutMetadata(registries);
         saveMetadata(tag);
-        return tag;
-    }
-
-    public final CompoundTag saveWithId(HolderLookup.Provider registries) {
-        CompoundTag tag = saveWithoutMetadata(registries);
-        saveId(tag);
         return tag;
     }
 
@@ -138,10 +123,6 @@ public abstract class BlockEntity {
         return null;
     }
 
-    public void handleUpdateTag(CompoundTag tag, HolderLookup.Provider registries) {
-        if (!tag.isEmpty()) loadWithComponents(tag, registries);
-    }
-
     protected void collectImplicitComponents(DataComponentMap.Builder components) {
     }
 
@@ -151,12 +132,6 @@ public abstract class BlockEntity {
         collectImplicitComponents(builder);
         return builder.build();
     }
-
-    public DataComponentMap components() { return components; }
-
-    public void setComponents(DataComponentMap components) { this.components = components; }
-
-    public boolean onlyOpCanSetNbt() { return false; }
 
     public void requestModelDataUpdate() {
     }

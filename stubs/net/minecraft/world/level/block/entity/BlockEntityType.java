@@ -31,17 +31,6 @@ public class BlockEntityType<T extends BlockEntity> {
         return validBlocks.contains(state.getBlock());
     }
 
-    public Set<Block> getValidBlocks() { return validBlocks; }
-
-    @SuppressWarnings("unchecked")
-    public T getBlockEntity(net.minecraft.world.level.BlockGetter level, BlockPos pos) {
-        BlockEntity entity = level.getBlockEntity(pos);
-        return entity != null && entity.getType() == this ? (T) entity : null;
-    }
-
-    @SuppressWarnings("unchecked")
-    public T cast(BlockEntity entity) { return (T) entity; }
-
     @FunctionalInterface
     public interface BlockEntitySupplier<T extends BlockEntity> {
         T create(BlockPos pos, BlockState state);

@@ -13,7 +13,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.ItemInteractionResult;
 import net.minecraft.world.MenuProvider;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -29,9 +28,6 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.SupportType;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityTicker;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.Fluid;
 import net.minecraft.world.level.material.FluidState;
@@ -97,12 +93,9 @@ public abstract class BlockBehaviour {
     }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) { return InteractionResult.PASS; }
-    protected boolean triggerEvent(BlockState state, Level level, BlockPos pos, int id, int param) { return false; }
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
     protected boolean useShapeForLightOcclusion(BlockState state) { return false; }
-    protected boolean isSignalSource(BlockState state) { return false; }
     protected FluidState getFluidState(BlockState state) { return Fluids.EMPTY.defaultFluidState(); }
-    protected boolean hasAnalogOutputSignal(BlockState state) { return false; }
     protected BlockState rotate(BlockState state, Rotation rotation) { return state; }
     protected BlockState mirror(BlockState state, Mirror mirror) { return state; }
 
@@ -113,39 +106,21 @@ public abstract class BlockBehaviour {
     protected boolean canBeReplaced(BlockState state, Fluid fluid) { return state.canBeReplaced() || !state.isSolid(); }
     protected VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) { return state.getShape(level, pos); }
     protected VoxelShape getBlockSupportShape(BlockState state, BlockGetter level, BlockPos pos) { return getCollisionShape(state, level, pos, CollisionContext.empty()); }
-    protected VoxelShape getInteractionShape(BlockState state, BlockGetter level, BlockPos pos) { return Shapes.empty(); }
-
-    protected int getLightBlock(BlockState state, BlockGetter level, BlockPos pos) {
-        if (state.isSolidRender(level, pos)) return 15;
-        return state.propagatesSkylightDown(level, pos) ? 0 : 1;
-    }
 
     @Nullable protected MenuProvider getMenuProvider(BlockState state, Level level, BlockPos pos) { return null; }
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) { return true; }
-    protected float getShadeBrightness(BlockState state, BlockGetter level, BlockPos pos) { return state.isCollisionShapeFullBlock(level, pos) ? 0.2F : 1.0F; }
-    protected int getAnalogOutputSignal(BlockState state, Level level, BlockPos pos) { return 0; }
     protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return hasCollision ? state.getShape(level, pos) : Shapes.empty(); }
     protected boolean isCollisionShapeFullBlock(BlockState state, BlockGetter level, BlockPos pos) { return Block.isShapeFullBlock(state.getCollisionShape(level, pos)); }
-    protected boolean isOcclusionShapeFullBlock(BlockState state, BlockGetter level, BlockPos pos) { return Block.isShapeFullBlock(state.getOcclusionShape(level, pos)); }
-    protected VoxelShape getVisualShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return getCollisionShape(state, level, pos, context); }
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) { tick(state, level, pos, random); }
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {}
     protected void attack(BlockState state, Level level, BlockPos pos, Player player) {}
     protected int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
-    protected void entityInside(BlockState state, Level level, BlockPos pos, Entity entity) {}
     protected int getDirectSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) { return 0; }
     protected boolean isRandomlyTicking(BlockState state) { return isRandomlyTicking; }
 
     public final ResourceKey<LootTable> getLootTable() { return drops; }
-    public final MapColor defaultMapColor() { return properties.mapColor.apply(((Block) this).defaultBlockState()); }
-    public float defaultDestroyTime() { return properties.destroyTime; }
-    public float getExplosionResistance() { return explosionResistance; }
-    public float getFriction() { return friction; }
-    public float getSpeedFactor() { return speedFactor; }
-    public float getJumpFactor() { return jumpFactor; }
     public abstract Item asItem();
-    protected abstract Block asBlock();
 
     public static class Properties {
         java.util.function.Function<BlockState, MapColor> mapColor = s -> MapColor.NONE;
@@ -174,15 +149,6 @@ public abstract class BlockBehaviour {
 
         public static Properties of() { return new Properties(); }
 
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties p = ofLegacyCopy(block);
-            Properties o = block.properties;
-            p.jumpFactor = o.jumpFactor;
-            p.isRandomlyTicking = o.isRandomlyTicking;
-            p.noLootTable = o.noLootTable;
-            return p;
-        }
-
         public static Properties ofLegacyCopy(BlockBehaviour block) {
             Properties p = new Properties();
             Properties o = block.properties;
@@ -209,12 +175,9 @@ public abstract class BlockBehaviour {
         }
 
         public Properties mapColor(MapColor color) { this.mapColor = s -> color; return this; }
-        public Properties mapColor(java.util.function.Function<BlockState, MapColor> f) { this.mapColor = f; return this; }
         public Properties noCollission() { hasCollision = false; canOcclude = false; return this; }
         public Properties noOcclusion() { canOcclude = false; return this; }
         public Properties friction(float f) { friction = f; return this; }
-        public Properties speedFactor(float f) { speedFactor = f; return this; }
-        public Properties jumpFactor(float f) { jumpFactor = f; return this; }
         public Properties sound(SoundType sound) { soundType = sound; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> f) { lightEmission = f; return this; }
         public Properties strength(float destroy, float resist) { return destroyTime(destroy).explosionResistance(resist); }
@@ -223,9 +186,7 @@ public abstract class BlockBehaviour {
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
         public Properties dynamicShape() { dynamicShape = true; return this; }
         public Properties noLootTable() { noLootTable = true; return this; }
-        public Properties ignitedByLava() { ignitedByLava = true; return this; }
         public Properties liquid() { liquid = true; return this; }
-        public Properties forceSolidOn() { forceSolidOn = true; return this; }
         public Properties forceSolidOff() { forceSolidOff = true; return this; }
         public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
         public Properties air() { isAir = true; return this; }
@@ -272,8 +233,6 @@ public abstract class BlockBehaviour {
         public boolean is(Block block) { return owner == block; }
         public boolean is(TagKey<Block> tag) { return tag.contains(owner); }
         public boolean isAir() { return isAir; }
-        public boolean ignitedByLava() { return ignitedByLava; }
-        public boolean liquid() { return liquid; }
         public boolean isSolid() {
             Properties p = owner.properties;
             if (p.forceSolidOn) return true;
@@ -281,23 +240,13 @@ public abstract class BlockBehaviour {
             VoxelShape s = getCollisionShape(net.minecraft.world.level.EmptyBlockGetter.INSTANCE, BlockPos.ZERO);
             return !s.isEmpty() && (s.bounds().getSize() >= 0.7291666666666666 || s.bounds().getYsize() >= 1.0);
         }
-        public MapColor getMapColor(BlockGetter level, BlockPos pos) { return owner.properties.mapColor.apply(asState()); }
         public BlockState rotate(Rotation rotation) { return owner.rotate(asState(), rotation); }
         public BlockState mirror(Mirror mirror) { return owner.mirror(asState(), mirror); }
-        public RenderShape getRenderShape() { return owner.getRenderShape(asState()); }
         public int getLightEmission() { return lightEmission; }
-        public boolean canOcclude() { return canOcclude; }
-        public boolean isSignalSource() { return owner.isSignalSource(asState()); }
         public int getSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getSignal(asState(), level, pos, direction); }
         public int getDirectSignal(BlockGetter level, BlockPos pos, Direction direction) { return owner.getDirectSignal(asState(), level, pos, direction); }
-        public boolean hasAnalogOutputSignal() { return owner.hasAnalogOutputSignal(asState()); }
-        public int getAnalogOutputSignal(Level level, BlockPos pos) { return owner.getAnalogOutputSignal(asState(), level, pos); }
         public float getDestroySpeed(BlockGetter level, BlockPos pos) { return destroySpeed; }
-        public boolean requiresCorrectToolForDrops() { return requiresCorrectToolForDrops; }
-        public PushReaction getPistonPushReaction() { return pushReaction; }
         public boolean isSolidRender(BlockGetter level, BlockPos pos) { return canOcclude && Block.isShapeFullBlock(getOcclusionShape(level, pos)); }
-        public boolean propagatesSkylightDown(BlockGetter level, BlockPos pos) { return owner.propagatesSkylightDown(asState(), level, pos); }
-        public int getLightBlock(BlockGetter level, BlockPos pos) { return owner.getLightBlock(asState(), level, pos); }
         public boolean skipRendering(BlockState adjacent, Direction direction) { return owner.skipRendering(asState(), adjacent, direction); }
         public VoxelShape getOcclusionShape(BlockGetter level, BlockPos pos) { return owner.getOcclusionShape(asState(), level, pos); }
         public VoxelShape getShape(BlockGetter level, BlockPos pos) { return getShape(level, pos, CollisionContext.empty()); }
@@ -305,36 +254,24 @@ public abstract class BlockBehaviour {
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return getCollisionShape(level, pos, CollisionContext.empty()); }
         public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getCollisionShape(asState(), level, pos, context); }
         public VoxelShape getBlockSupportShape(BlockGetter level, BlockPos pos) { return owner.getBlockSupportShape(asState(), level, pos); }
-        public VoxelShape getVisualShape(BlockGetter level, BlockPos pos, CollisionContext context) { return owner.getVisualShape(asState(), level, pos, context); }
-        public VoxelShape getInteractionShape(BlockGetter level, BlockPos pos) { return owner.getInteractionShape(asState(), level, pos); }
         public boolean isCollisionShapeFullBlock(BlockGetter level, BlockPos pos) { return owner.isCollisionShapeFullBlock(asState(), level, pos); }
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction) { return isFaceSturdy(level, pos, direction, SupportType.FULL); }
         public boolean isFaceSturdy(BlockGetter level, BlockPos pos, Direction direction, SupportType type) { return type.isSupporting(asState(), level, pos, direction); }
         public boolean isRedstoneConductor(BlockGetter level, BlockPos pos) { return isSolidRender(level, pos); }
-        public boolean entityCanStandOn(BlockGetter level, BlockPos pos, Entity entity) { return Block.isFaceFull(getCollisionShape(level, pos, CollisionContext.of(entity)), Direction.UP); }
-        public boolean isPathfindable(PathComputationType type) { return owner.isPathfindable(asState(), type); }
         public boolean canSurvive(LevelReader level, BlockPos pos) { return owner.canSurvive(asState(), level, pos); }
         public boolean canBeReplaced(BlockPlaceContext context) { return owner.canBeReplaced(asState(), context); }
-        public boolean canBeReplaced(Fluid fluid) { return owner.canBeReplaced(asState(), fluid); }
         public boolean canBeReplaced() { return replaceable; }
         public FluidState getFluidState() { return fluid(); }
         public boolean isRandomlyTicking() { return owner.isRandomlyTicking(asState()); }
         public SoundType getSoundType() { return owner.getSoundType(asState()); }
         public boolean hasBlockEntity() { return owner instanceof EntityBlock; }
 
-        @Nullable
-        public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockEntityType<T> type) {
-            return owner instanceof EntityBlock eb ? eb.getTicker(level, asState(), type) : null;
-        }
-
         @Nullable public MenuProvider getMenuProvider(Level level, BlockPos pos) { return owner.getMenuProvider(asState(), level, pos); }
-        public boolean triggerEvent(Level level, BlockPos pos, int id, int param) { return owner.triggerEvent(asState(), level, pos, id, param); }
         public void handleNeighborChanged(Level level, BlockPos pos, Block neighborBlock, BlockPos neighborPos, boolean movedByPiston) { owner.neighborChanged(asState(), level, pos, neighborBlock, neighborPos, movedByPiston); }
         public void onPlace(Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) { owner.onPlace(asState(), level, pos, oldState, movedByPiston); }
         public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) { owner.onRemove(asState(), level, pos, newState, movedByPiston); }
         public void tick(ServerLevel level, BlockPos pos, RandomSource random) { owner.tick(asState(), level, pos, random); }
         public void randomTick(ServerLevel level, BlockPos pos, RandomSource random) { owner.randomTick(asState(), level, pos, random); }
-        public void entityInside(Level level, BlockPos pos, Entity entity) { owner.entityInside(asState(), level, pos, entity); }
         public void attack(Level level, BlockPos pos, Player player) { owner.attack(asState(), level, pos, player); }
 
         public ItemInteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
@@ -360,8 +297,5 @@ public abstract class BlockBehaviour {
                 Block.updateOrDestroy(neighbor, updated, level, neighborPos, flags & ~Block.UPDATE_SUPPRESS_DROPS, recursionLeft - 1);
             }
         }
-
-        public final void updateIndirectNeighbourShapes(LevelAccessor level, BlockPos pos, int flags) { updateIndirectNeighbourShapes(level, pos, flags, 512); }
-        public void updateIndirectNeighbourShapes(LevelAccessor level, BlockPos pos, int flags, int recursionLeft) {}
     }
 }

@@ -13,8 +13,6 @@ public final class ModelData {
     @SuppressWarnings("unchecked")
     public <T> T get(ModelProperty<T> property) { return (T) properties.get(property); }
 
-    public boolean has(ModelProperty<?> property) { return properties.containsKey(property); }
-
     public Builder derive() { return new Builder(properties); }
 
     public static Builder builder() { return new Builder(Map.of()); }

@@ -14,12 +14,6 @@ public abstract class QuadLighter {
     private BlockPos pos;
     private BlockState state;
 
-    public void setup(BlockAndTintGetter level, BlockPos pos, BlockState state) {
-        this.level = level;
-        this.pos = pos;
-        this.state = state;
-    }
-
     public void process(VertexConsumer consumer, PoseStack.Pose pose, BakedQuad quad, int overlay) {
         float shade = level.getShade(quad.getDirection().getStepX(), quad.getDirection().getStepY(),
                 quad.getDirection().getStepZ(), quad.isShade());
