@@ -13,7 +13,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Mirror;
 import net.minecraft.world.level.block.PipeBlock;
 import net.minecraft.world.level.block.Rotation;
-import net.minecraft.world.level.block.SimpleWaterloggedBlock;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -21,8 +20,6 @@ import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.material.FluidState;
-import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -33,9 +30,8 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  * joins it from the side; every face takes fixtures. An upright post may carry a pole base at its
  * foot (BASE_SUPPORT), which a wrench on a TrafficPoleBaseBlock gives it.
  */
-public class TrafficSignPostBlock extends Block implements SimpleWaterloggedBlock, ITrafficPostLike {
+public class TrafficSignPostBlock extends WaterloggableBlock implements ITrafficPostLike {
     public static final EnumProperty<Direction.Axis> AXIS = BlockStateProperties.AXIS;
-    public static final BooleanProperty WATERLOGGED = BlockStateProperties.WATERLOGGED;
     public static final BooleanProperty BASE_SUPPORT = BooleanProperty.create("base_support");
 
     private static final VoxelShape[] POSTS = {
@@ -62,8 +58,7 @@ public class TrafficSignPostBlock extends Block implements SimpleWaterloggedBloc
     public TrafficSignPostBlock() {
         super(BlockBehaviour.Properties.of().mapColor(MapColor.METAL).strength(2.0F)
                 .sound(SoundType.METAL).noOcclusion());
-        BlockState state = stateDefinition.any().setValue(AXIS, Direction.Axis.Y)
-                .setValue(WATERLOGGED, false).setValue(BASE_SUPPORT, false);
+        BlockState state = defaultBlockState().setValue(AXIS, Direction.Axis.Y).setValue(BASE_SUPPORT, false);
         for (Direction side : Direction.Plane.HORIZONTAL)
             state = state.setValue(PipeBlock.PROPERTY_BY_DIRECTION.get(side), false);
         registerDefaultState(state);
@@ -71,7 +66,8 @@ public class TrafficSignPostBlock extends Block implements SimpleWaterloggedBloc
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(AXIS, WATERLOGGED, BASE_SUPPORT, PipeBlock.NORTH, PipeBlock.EAST, PipeBlock.SOUTH, PipeBlock.WEST);
+        super.createBlockStateDefinition(builder);
+        builder.add(AXIS, BASE_SUPPORT, PipeBlock.NORTH, PipeBlock.EAST, PipeBlock.SOUTH, PipeBlock.WEST);
     }
 
     /** A post continues into a post lying along that side, or into a pole that connects back. */
@@ -84,8 +80,7 @@ public class TrafficSignPostBlock extends Block implements SimpleWaterloggedBloc
     @Override
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         BlockPos pos = context.getClickedPos();
-        BlockState state = defaultBlockState().setValue(AXIS, context.getClickedFace().getAxis())
-                .setValue(WATERLOGGED, context.getLevel().getFluidState(pos).getType() == Fluids.WATER);
+        BlockState state = super.getStateForPlacement(context).setValue(AXIS, context.getClickedFace().getAxis());
         for (Direction side : Direction.Plane.HORIZONTAL)
             state = state.setValue(PipeBlock.PROPERTY_BY_DIRECTION.get(side),
                     connects(context.getLevel().getBlockState(pos.relative(side)), side));
@@ -95,8 +90,7 @@ public class TrafficSignPostBlock extends Block implements SimpleWaterloggedBloc
     @Override
     public BlockState updateShape(BlockState state, Direction side, BlockState neighbor, LevelAccessor level,
             BlockPos pos, BlockPos neighborPos) {
-        if (state.getValue(WATERLOGGED))
-            level.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
+        state = super.updateShape(state, side, neighbor, level, pos, neighborPos);
         // Up and down carry no flag; the post simply continues there.
         return side.getAxis().isHorizontal()
                 ? state.setValue(PipeBlock.PROPERTY_BY_DIRECTION.get(side), connects(neighbor, side))
@@ -110,11 +104,6 @@ public class TrafficSignPostBlock extends Block implements SimpleWaterloggedBloc
             if (state.getValue(PipeBlock.PROPERTY_BY_DIRECTION.get(side))) mask |= 1 << side.get2DDataValue();
         boolean base = state.getValue(BASE_SUPPORT) && state.getValue(AXIS) == Direction.Axis.Y;
         return SHAPES[state.getValue(AXIS).ordinal()][base ? 1 : 0][mask];
-    }
-
-    @Override
-    public FluidState getFluidState(BlockState state) {
-        return state.getValue(WATERLOGGED) ? Fluids.WATER.getSource(false) : super.getFluidState(state);
     }
 
     @Override

@@ -6,11 +6,8 @@ import net.minecraft.network.FriendlyByteBuf;
 /** The base of every packet: its fields travel as one CompoundTag written and read by the packet itself. */
 public abstract class NetworkPacketData
 {
-    protected final PacketStatus status;
-
     protected NetworkPacketData(PacketStatus status)
     {
-        this.status = status;
     }
 
     protected abstract void write(CompoundTag nbt);

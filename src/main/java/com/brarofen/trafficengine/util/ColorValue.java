@@ -35,14 +35,4 @@ public final class ColorValue {
     public static ColorValue pickBasedOnBrightness(ColorValue face, ColorValue ifDark, ColorValue ifLight, float threshold) {
         return face.brightness() < threshold ? ifDark : ifLight;
     }
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof ColorValue value && value.argb == argb;
-    }
-
-    @Override
-    public int hashCode() {
-        return argb;
-    }
 }

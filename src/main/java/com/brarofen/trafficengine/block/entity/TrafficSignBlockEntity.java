@@ -17,7 +17,7 @@ import net.minecraft.world.level.block.state.BlockState;
  * the size and header checks is dropped.
  */
 public class TrafficSignBlockEntity extends SyncedBlockEntity {
-    public static final int TEXTURE_SIZE = 32;
+    private static final int TEXTURE_SIZE = 32;
 
     private byte[] texture = new byte[0];
     private byte[] backTexture = new byte[0];

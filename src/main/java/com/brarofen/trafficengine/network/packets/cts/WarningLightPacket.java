@@ -2,6 +2,7 @@ package com.brarofen.trafficengine.network.packets.cts;
 
 import com.brarofen.trafficengine.block.TrafficLightBlock;
 import com.brarofen.trafficengine.block.WarningLightBlock;
+import com.brarofen.trafficengine.block.WritableTrafficSign;
 import com.brarofen.trafficengine.block.data.TrafficLightModel;
 import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
 import com.brarofen.trafficengine.data.WarningLightSettings;
@@ -10,7 +11,6 @@ import com.brarofen.trafficengine.network.NetworkPacketData;
 import com.brarofen.trafficengine.network.PacketStatus;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
@@ -56,13 +56,10 @@ public final class WarningLightPacket extends NetworkPacketData
 
     public static void handle(WarningLightPacket message, NetworkPacketContext context)
     {
-        // The same player checks as for chevron panels: a non-spectator server player within 8
-        // blocks of a loaded light who may build there.
-        if (!(context.getPlayer() instanceof ServerPlayer player) || player.isSpectator() || message.pos == null) return;
+        if (!(context.getPlayer() instanceof ServerPlayer player) || message.pos == null
+                || !WritableTrafficSign.mayEdit(player, message.pos)) return;
         Level level = player.level();
         BlockPos pos = message.pos;
-        if (!level.isLoaded(pos) || player.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 64.0
-                || !level.mayInteract(player, pos) || !player.mayUseItemAt(pos, Direction.UP, player.getMainHandItem())) return;
         BlockState state = level.getBlockState(pos);
         if (!(state.getBlock() instanceof WarningLightBlock) || !(level.getBlockEntity(pos) instanceof TrafficLightBlockEntity light)) return;
         light.setWarningSettings(message.settings);
