@@ -3,11 +3,13 @@ package host;
 
 import dev.architectury.event.events.common.LifecycleEvent;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -15,6 +17,7 @@ import net.minecraft.server.level.ServerPlayerGameMode;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
@@ -71,6 +74,13 @@ public final class World {
             if (world.localPlayer == clientPlayer) return world.player;
         }
         return null;
+    }
+
+    /** The server's open-screen packet reaching the player's client: the client builds the screen bound to the menu's type. */
+    public static void openScreen(ServerPlayer player, AbstractContainerMenu menu, Component title) {
+        for (World world : OPEN) {
+            if (world.player == player) MenuScreens.create(menu.getType(), Minecraft.getInstance(), menu.containerId, title);
+        }
     }
 
     /** Copies what the server keeps about the player (position, rotation, sneaking, mode, inventory) to the client mirror. */

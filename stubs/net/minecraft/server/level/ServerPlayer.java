@@ -1,6 +1,7 @@
-// Stand-in for the host (Minecraft 1.21.1): a player on the server, with its game mode and open menu.
+// Stand-in for the host (Minecraft 1.21.1): a player on the server, with its game mode and open menu (opening one opens its screen on the client).
 package net.minecraft.server.level;
 
+import host.World;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
@@ -38,6 +39,7 @@ public class ServerPlayer extends Player {
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
+        World.openScreen(this, menu, provider.getDisplayName());
         containerMenu = menu;
         return OptionalInt.of(containerCounter);
     }

@@ -5,6 +5,7 @@ import com.brarofen.trafficengine.block.entity.HouseNumberSignBlockEntity;
 import com.brarofen.trafficengine.block.entity.RoadInformationSignBlockEntity;
 import com.brarofen.trafficengine.block.entity.StreetSignBlockEntity;
 import com.brarofen.trafficengine.block.entity.TownSignBlockEntity;
+import com.brarofen.trafficengine.client.screen.TrafficSignWorkbenchScreen;
 import com.brarofen.trafficengine.client.screen.menu.TrafficSignWorkbenchMenu;
 import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.data.RoadSignDesign;
@@ -20,6 +21,7 @@ import com.brarofen.trafficengine.util.ColorValue;
 import com.brarofen.trafficengine.util.ItemData;
 import host.Host;
 import host.World;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.component.DataComponents;
@@ -84,6 +86,19 @@ class SignsTest {
         assertTrue(world.player().containerMenu.stillValid(world.player()));
         world.level.setBlock(bench, Blocks.AIR.defaultBlockState(), 3);
         assertFalse(world.player().containerMenu.stillValid(world.player()));
+    }
+
+    @Test
+    void workbenchMenuOpenedByTheServerShowsItsScreenOnTheClient() {
+        World world = world();
+        place(world, ModBlocks.TRAFFIC_SIGN_WORKBENCH.get(), GROUND, Direction.UP);
+        world.give(ItemStack.EMPTY);
+        world.useItemOn(InteractionHand.MAIN_HAND, GROUND.above(), Direction.UP);
+        TrafficSignWorkbenchScreen screen = assertInstanceOf(TrafficSignWorkbenchScreen.class, Minecraft.getInstance().screen);
+        // The client builds its own copy of the menu under the server's container id.
+        assertInstanceOf(TrafficSignWorkbenchMenu.class, screen.getMenu());
+        assertNotSame(world.player().containerMenu, screen.getMenu());
+        assertEquals(world.player().containerMenu.containerId, screen.getMenu().containerId);
     }
 
     @Test
