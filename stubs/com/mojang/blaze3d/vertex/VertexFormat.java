@@ -9,5 +9,5 @@ public class VertexFormat {
     @Override
     public String toString() { return name; }
 
-    public enum Mode { QUADS }
+    public enum Mode { QUADS, LINES }
 }

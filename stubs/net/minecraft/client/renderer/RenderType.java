@@ -10,6 +10,7 @@ import net.minecraft.resources.ResourceLocation;
 public abstract class RenderType extends RenderStateShard {
     private static final RenderType CUTOUT = create("cutout", DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS, 786432, true, false, CompositeState.builder().createCompositeState(true));
     private static final RenderType GUI = create("gui", DefaultVertexFormat.POSITION_COLOR, VertexFormat.Mode.QUADS, 786432, false, false, CompositeState.builder().createCompositeState(false));
+    private static final RenderType LINES = create("lines", DefaultVertexFormat.POSITION_COLOR_NORMAL, VertexFormat.Mode.LINES, 1536, false, false, CompositeState.builder().createCompositeState(false));
     private static final Map<String, RenderType> BY_TEXTURE = new HashMap<>();
     private final VertexFormat format;
     private final VertexFormat.Mode mode;
@@ -28,6 +29,8 @@ public abstract class RenderType extends RenderStateShard {
     public static RenderType cutout() { return CUTOUT; }
 
     public static RenderType gui() { return GUI; }
+
+    public static RenderType lines() { return LINES; }
 
     public static RenderType text(ResourceLocation texture) { return textured("text", DefaultVertexFormat.POSITION_COLOR_TEX_LIGHTMAP, texture); }
 

@@ -11,6 +11,7 @@ import com.brarofen.trafficengine.block.data.TrafficLightType;
 import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
 import com.brarofen.trafficengine.client.ber.TrafficLightBlockEntityRenderer;
 import com.brarofen.trafficengine.client.lighting.ClientColoredLighting;
+import com.brarofen.trafficengine.mixin.TrafficSignOutlineMixin;
 import com.brarofen.trafficengine.data.RoadSignDesign;
 import com.brarofen.trafficengine.network.NetworkDirection;
 import com.brarofen.trafficengine.network.packets.cts.RoadInformationSignPacket;
@@ -50,11 +51,16 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 import net.neoforged.neoforge.client.model.data.ModelData;
 import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
+import static com.brarofen.trafficengine.BlueprintTest.ANCHOR;
+import static com.brarofen.trafficengine.BlueprintTest.BUILD;
 import static com.brarofen.trafficengine.BrushTest.click;
 import static com.brarofen.trafficengine.FurnitureTest.placed;
 import static com.brarofen.trafficengine.RoadBlocksTest.GROUND;
@@ -341,5 +347,36 @@ class ClientRenderTest {
         assertEquals(-1f, frontFace.get(0).normalZ);
         assertEquals(1f, backFace.get(0).normalZ);
         assertTrue(frontFace.get(0).z < backFace.get(0).z);
+    }
+
+    /** What the hit-outline hook draws this frame (camera at the origin) with the crosshair on the top of {@code floor}. */
+    static List<BufferBuilder.Vertex> ghost(World world, BlockPos floor) {
+        MC.hitResult = new BlockHitResult(Vec3.upFromBottomCenterOf(floor, 1), Direction.UP, floor, false);
+        world.tick(4);
+        var source = MultiBufferSource.immediate(new ByteBufferBuilder(256));
+        MixinHandlersTest.handle(TrafficSignOutlineMixin.class, new TrafficSignOutlineMixin() {}, "trafficengine$cleanSignOutline", new PoseStack(),
+                source.getBuffer(RenderType.lines()), world.localPlayer(), 0d, 0d, 0d, floor, world.client.getBlockState(floor), new CallbackInfo("renderHitOutline", true));
+        MC.hitResult = null;
+        return vertices(source, RenderType.lines());
+    }
+
+    @Test
+    void blueprintGhostFollowsTheCrosshairWhileTheToolIsHeld() {
+        World world = RoadBlocksTest.world();
+        BlueprintTest.captured(world);
+        // On free ground the copy stands cyan on the block above the crosshair.
+        List<BufferBuilder.Vertex> free = ghost(world, ANCHOR.below());
+        assertFalse(free.isEmpty());
+        assertTrue(free.stream().allMatch(v -> v.color == 0xA526E5FF));
+        assertEquals(ANCHOR.getX(), free.stream().mapToDouble(v -> v.x).min().orElseThrow());
+        assertEquals(ANCHOR.getY(), free.stream().mapToDouble(v -> v.y).min().orElseThrow());
+        assertEquals(ANCHOR.getZ(), free.stream().mapToDouble(v -> v.z).min().orElseThrow());
+        // Over the original build every cell is taken: red.
+        List<BufferBuilder.Vertex> taken = ghost(world, BUILD.below());
+        assertEquals(free.size(), taken.size());
+        assertTrue(taken.stream().allMatch(v -> v.color == 0xA5FF2626));
+        world.give(ItemStack.EMPTY);
+        assertTrue(ghost(world, ANCHOR.below()).isEmpty());
+        world.stop();
     }
 }
