@@ -3,6 +3,7 @@ package com.brarofen.trafficengine;
 import com.brarofen.trafficengine.blueprint.BlueprintPlacement;
 import com.brarofen.trafficengine.registry.ModBlockEntities;
 import com.brarofen.trafficengine.registry.ModBlocks;
+import com.brarofen.trafficengine.registry.ModItemTags;
 import com.brarofen.trafficengine.registry.ModItems;
 import com.brarofen.trafficengine.registry.ModMenuTypes;
 
@@ -21,6 +22,7 @@ public final class TrafficEngine {
     public static void init() {
         ModBlocks.init();
         ModItems.init();
+        ModItemTags.init();
         ModBlockEntities.init();
         ModMenuTypes.init();
         BlueprintPlacement.init();
