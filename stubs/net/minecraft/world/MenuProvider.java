@@ -1,7 +1,9 @@
 // Stand-in for the host (Minecraft 1.21.1): something that names and creates a menu.
 package net.minecraft.world;
 
+import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.MenuConstructor;
 
 public interface MenuProvider extends MenuConstructor {
+    Component getDisplayName();
 }

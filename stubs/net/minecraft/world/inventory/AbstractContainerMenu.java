@@ -14,6 +14,11 @@ public abstract class AbstractContainerMenu {
         this.containerId = containerId;
     }
 
+    public MenuType<?> getType() {
+        if (menuType == null) throw new UnsupportedOperationException("Unable to construct this menu by type");
+        return menuType;
+    }
+
     public abstract boolean stillValid(Player player);
 
     public abstract ItemStack quickMoveStack(Player player, int index);

@@ -11,6 +11,10 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor;
     }
 
+    public T create(int containerId, Inventory inventory) {
+        return constructor.create(containerId, inventory);
+    }
+
     public interface MenuSupplier<T extends AbstractContainerMenu> {
         T create(int containerId, Inventory inventory);
     }
