@@ -2,9 +2,7 @@
 package net.minecraft.nbt;
 
 public class NbtAccounter {
-    private final long quota;
-
-    public NbtAccounter(long quota, int maxDepth) { this.quota = quota; }
+    public NbtAccounter(long quota, int maxDepth) { }
 
     public static NbtAccounter unlimitedHeap() { return new NbtAccounter(Long.MAX_VALUE, 512); }
 }

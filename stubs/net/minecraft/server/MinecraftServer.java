@@ -21,7 +21,6 @@ public class MinecraftServer {
     private final GameRules gameRules = new GameRules();
     private final PlayerList playerList = new PlayerList(this);
     private int tickCount;
-    private boolean running = true;
 
     public void hostAddLevel(ServerLevel level) {
         levels.put(level.dimension(), level);
@@ -53,6 +52,5 @@ public class MinecraftServer {
     }
 
     public void hostStopped() {
-        running = false;
     }
 }

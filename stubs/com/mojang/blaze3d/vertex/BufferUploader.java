@@ -2,7 +2,5 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferUploader {
-    private static MeshData last;
-
-    public static void drawWithShader(MeshData mesh) { last = mesh; }
+    public static void drawWithShader(MeshData mesh) { }
 }

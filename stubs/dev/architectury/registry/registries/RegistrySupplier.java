@@ -8,12 +8,10 @@ import net.minecraft.resources.ResourceLocation;
 import java.util.function.Supplier;
 
 public final class RegistrySupplier<T> implements Supplier<T> {
-    private final ResourceKey<? extends Registry<T>> registryKey;
     private final ResourceLocation id;
     T value;
 
     RegistrySupplier(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
-        this.registryKey = registryKey;
         this.id = id;
     }
 

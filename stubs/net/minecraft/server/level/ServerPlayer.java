@@ -11,13 +11,11 @@ import net.minecraft.world.level.GameType;
 import java.util.OptionalInt;
 
 public class ServerPlayer extends Player {
-    public final MinecraftServer server;
     public final ServerPlayerGameMode gameMode;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, String name) {
         super(level, name);
-        this.server = server;
         this.gameMode = new ServerPlayerGameMode(this);
         hostSetGameType(GameType.SURVIVAL);
     }

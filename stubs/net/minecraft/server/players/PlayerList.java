@@ -9,11 +9,9 @@ import java.util.List;
 import java.util.UUID;
 
 public class PlayerList {
-    private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
 
     public PlayerList(MinecraftServer server) {
-        this.server = server;
     }
 
     public List<ServerPlayer> getPlayers() { return players; }

@@ -8,7 +8,6 @@ import net.minecraft.world.level.Level;
 public abstract class LivingEntity extends Entity {
     private float health = 20.0F;
     public boolean swinging;
-    public InteractionHand swingingArm;
 
     protected LivingEntity(Level level) {
         super(level);
@@ -32,7 +31,6 @@ public abstract class LivingEntity extends Entity {
 
     public void swing(InteractionHand hand) {
         swinging = true;
-        swingingArm = hand;
     }
 
     @Override

@@ -8,11 +8,9 @@ import net.minecraft.world.item.ItemStack;
 
 public class InventoryMenu extends AbstractContainerMenu {
     public static final ResourceLocation BLOCK_ATLAS = ResourceLocation.withDefaultNamespace("textures/atlas/blocks.png");
-    private final Player owner;
 
     public InventoryMenu(Inventory inventory, boolean active, Player owner) {
         super(null, 0);
-        this.owner = owner;
     }
 
     @Override

@@ -2,13 +2,9 @@
 package net.neoforged.fml.config;
 
 public final class ModConfig {
-    private final Type type;
-    private final IConfigSpec spec;
     private final String modId;
 
     public ModConfig(Type type, IConfigSpec spec, String modId) {
-        this.type = type;
-        this.spec = spec;
         this.modId = modId;
     }
 

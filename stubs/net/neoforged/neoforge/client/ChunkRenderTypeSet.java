@@ -5,9 +5,7 @@ import java.util.List;
 import net.minecraft.client.renderer.RenderType;
 
 public final class ChunkRenderTypeSet {
-    private final List<RenderType> types;
-
-    private ChunkRenderTypeSet(List<RenderType> types) { this.types = types; }
+    private ChunkRenderTypeSet(List<RenderType> types) { }
 
     public static ChunkRenderTypeSet of(RenderType... types) { return new ChunkRenderTypeSet(List.of(types)); }
 }

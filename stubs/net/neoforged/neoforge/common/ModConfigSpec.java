@@ -10,10 +10,7 @@ import java.util.Map;
 import java.util.function.Supplier;
 
 public class ModConfigSpec implements IConfigSpec {
-    private final Map<String, ConfigValue<?>> values;
-
     private ModConfigSpec(Map<String, ConfigValue<?>> values) {
-        this.values = values;
     }
 
     public static class Builder {

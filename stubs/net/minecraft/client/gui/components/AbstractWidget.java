@@ -17,7 +17,6 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
     public boolean active = true;
     public boolean visible = true;
     private boolean focused;
-    private Tooltip tooltip;
 
     public AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -50,7 +49,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener, Na
 
     public void setMessage(Component message) { this.message = message; }
 
-    public void setTooltip(Tooltip tooltip) { this.tooltip = tooltip; }
+    public void setTooltip(Tooltip tooltip) { }
 
     public boolean isHoveredOrFocused() { return isHovered || focused; }
 

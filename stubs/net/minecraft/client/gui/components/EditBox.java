@@ -18,9 +18,6 @@ public class EditBox extends AbstractWidget {
     private int displayPos;
     private int cursorPos;
     private int highlightPos;
-    private int textColor = 0xE0E0E0;
-    private int textColorUneditable = 0x707070;
-    private Component hint;
     private Consumer<String> responder;
     private Predicate<String> filter = Objects::nonNull;
 
@@ -141,13 +138,13 @@ public class EditBox extends AbstractWidget {
 
     public void setBordered(boolean bordered) { this.bordered = bordered; }
 
-    public void setTextColor(int color) { textColor = color; }
+    public void setTextColor(int color) { }
 
-    public void setTextColorUneditable(int color) { textColorUneditable = color; }
+    public void setTextColorUneditable(int color) { }
 
     public int getInnerWidth() { return bordered ? width - 8 : width; }
 
     public boolean isVisible() { return visible; }
 
-    public void setHint(Component hint) { this.hint = hint; }
+    public void setHint(Component hint) { }
 }

@@ -73,7 +73,6 @@ public abstract class Player extends LivingEntity {
         gameType = type;
         abilities.instabuild = type == GameType.CREATIVE;
         abilities.mayfly = type == GameType.CREATIVE || type == GameType.SPECTATOR;
-        abilities.invulnerable = abilities.mayfly;
         abilities.mayBuild = !type.isBlockPlacingRestricted();
     }
 

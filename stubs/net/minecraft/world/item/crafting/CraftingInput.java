@@ -7,13 +7,11 @@ import java.util.List;
 
 public class CraftingInput implements RecipeInput {
     private final int width;
-    private final int height;
     private final List<ItemStack> items;
     private final int ingredientCount;
 
     private CraftingInput(int width, int height, List<ItemStack> items) {
         this.width = width;
-        this.height = height;
         this.items = items;
         this.ingredientCount = (int) items.stream().filter(stack -> !stack.isEmpty()).count();
     }

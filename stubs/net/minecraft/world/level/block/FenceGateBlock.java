@@ -30,11 +30,9 @@ public class FenceGateBlock extends HorizontalDirectionalBlock {
     private static final VoxelShape X_SHAPE_LOW = Block.box(6, 0, 0, 10, 13, 16);
     private static final VoxelShape Z_COLLISION = Block.box(0, 0, 6, 16, 24, 10);
     private static final VoxelShape X_COLLISION = Block.box(6, 0, 0, 10, 24, 16);
-    private final WoodType type;
 
     public FenceGateBlock(WoodType type, Properties properties) {
         super(properties);
-        this.type = type;
         registerDefaultState(stateDefinition.any().setValue(OPEN, false).setValue(POWERED, false).setValue(IN_WALL, false));
     }
 

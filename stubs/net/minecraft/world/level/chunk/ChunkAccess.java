@@ -16,7 +16,6 @@ public abstract class ChunkAccess implements BlockGetter {
     protected final ChunkPos chunkPos;
     protected final Map<BlockPos, BlockState> states = new HashMap<>();
     protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
-    private boolean unsaved;
 
     protected ChunkAccess(ChunkPos chunkPos) {
         this.chunkPos = chunkPos;
@@ -39,5 +38,5 @@ public abstract class ChunkAccess implements BlockGetter {
 
     public Map<BlockPos, BlockState> hostStates() { return states; }
 
-    public void setUnsaved(boolean unsaved) { this.unsaved = unsaved; }
+    public void setUnsaved(boolean unsaved) { }
 }

@@ -19,11 +19,9 @@ public final class MapColor {
     public static final MapColor PODZOL = new MapColor(34, 0x815631);
     public static final MapColor DEEPSLATE = new MapColor(59, 0x646464);
 
-    public final int col;
     public final int id;
 
     private MapColor(int id, int col) {
         this.id = id;
-        this.col = col;
     }
 }

@@ -45,25 +45,15 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class BlockBehaviour {
     protected final boolean hasCollision;
-    protected final float explosionResistance;
     protected final boolean isRandomlyTicking;
     protected final SoundType soundType;
-    protected final float friction;
-    protected final float speedFactor;
-    protected final float jumpFactor;
-    protected final boolean dynamicShape;
     protected final Properties properties;
     @Nullable protected ResourceKey<LootTable> drops;
 
     public BlockBehaviour(Properties properties) {
         this.hasCollision = properties.hasCollision;
-        this.explosionResistance = properties.explosionResistance;
         this.isRandomlyTicking = properties.isRandomlyTicking;
         this.soundType = properties.soundType;
-        this.friction = properties.friction;
-        this.speedFactor = properties.speedFactor;
-        this.jumpFactor = properties.jumpFactor;
-        this.dynamicShape = properties.dynamicShape;
         this.properties = properties;
     }
 
@@ -142,7 +132,6 @@ public abstract class BlockBehaviour {
         boolean forceSolidOn;
         boolean replaceable;
         boolean dynamicShape;
-        boolean noLootTable;
         PushReaction pushReaction = PushReaction.NORMAL;
 
         private Properties() {}
@@ -185,7 +174,7 @@ public abstract class BlockBehaviour {
         public Properties strength(float both) { return strength(both, both); }
         public Properties randomTicks() { isRandomlyTicking = true; return this; }
         public Properties dynamicShape() { dynamicShape = true; return this; }
-        public Properties noLootTable() { noLootTable = true; return this; }
+        public Properties noLootTable() { return this; }
         public Properties liquid() { liquid = true; return this; }
         public Properties forceSolidOff() { forceSolidOff = true; return this; }
         public Properties pushReaction(PushReaction r) { pushReaction = r; return this; }
@@ -199,11 +188,7 @@ public abstract class BlockBehaviour {
     public abstract static class BlockStateBase extends StateHolder<Block, BlockState> {
         private final int lightEmission;
         private final boolean isAir;
-        private final boolean ignitedByLava;
-        private final boolean liquid;
-        private final PushReaction pushReaction;
         private final float destroySpeed;
-        private final boolean requiresCorrectToolForDrops;
         private final boolean canOcclude;
         private final boolean replaceable;
         private FluidState fluidState;
@@ -213,11 +198,7 @@ public abstract class BlockBehaviour {
             Properties p = owner.properties;
             this.lightEmission = p.lightEmission.applyAsInt(asState());
             this.isAir = p.isAir;
-            this.ignitedByLava = p.ignitedByLava;
-            this.liquid = p.liquid;
-            this.pushReaction = p.pushReaction;
             this.destroySpeed = p.destroyTime;
-            this.requiresCorrectToolForDrops = p.requiresCorrectToolForDrops;
             this.canOcclude = p.canOcclude;
             this.replaceable = p.replaceable;
         }
