@@ -1,6 +1,7 @@
 package com.brarofen.trafficengine;
 
 import com.brarofen.trafficengine.block.AsphaltSlope;
+import com.brarofen.trafficengine.blueprint.BlueprintHooks;
 import com.brarofen.trafficengine.blueprint.BlueprintPacket;
 import com.brarofen.trafficengine.blueprint.BlueprintPlan;
 import com.brarofen.trafficengine.blueprint.BlueprintToolItem;
@@ -13,6 +14,7 @@ import com.brarofen.trafficengine.registry.ModItems;
 import com.brarofen.trafficengine.registry.ModNetworkManager;
 import com.brarofen.trafficengine.util.ItemData;
 
+import host.Host;
 import host.World;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -32,12 +34,13 @@ import org.junit.jupiter.api.Test;
 import static com.brarofen.trafficengine.RoadBlocksTest.GROUND;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The blueprint tool: capture (J108, J109), settings packet (J57), placement (J110) and undo (J111). */
+/** The blueprint tool: capture (J108, J109), settings packet (J57), placement (J110) and undo (J111), protection hooks (J112). */
 class BlueprintTest {
     static volatile BlockPos guarded;
 
     static {
         NeoForge.EVENT_BUS.addListener((BlockEvent.EntityPlaceEvent e) -> { if (e.getPos().equals(guarded)) e.setCanceled(true); });
+        NeoForge.EVENT_BUS.addListener((BlockEvent.BreakEvent e) -> { if (e.getPos().equals(guarded)) e.setCanceled(true); });
     }
 
     /** Asphalt, a three-layer painted slope and a red reflector in a row, east of (-1, 64, -3). */
@@ -211,5 +214,23 @@ class BlueprintTest {
         assertEquals(1, count(world.player(), ModBlocks.ASPHALT.get().asItem()));
         assertEquals(BlueprintToolItem.text("stopped", 1), last(world.player()));
         world.stop();
+    }
+
+    /** J112: protection listeners can veto blueprint writes and removals. */
+    @Test
+    void protectionListenersVetoPlacingAndRemoving() {
+        World world = Host.newWorld();
+        BlockPos open = World.SPAWN.east(2);
+        guarded = World.SPAWN.west(2);
+        try {
+            assertTrue(BlueprintHooks.place(world.player(), open, Blocks.STONE.defaultBlockState()));
+            assertSame(Blocks.STONE, at(world, open));
+            assertTrue(BlueprintHooks.canRemove(world.player(), open, Blocks.STONE.defaultBlockState()));
+            assertFalse(BlueprintHooks.place(world.player(), guarded, Blocks.STONE.defaultBlockState()));
+            assertFalse(BlueprintHooks.canRemove(world.player(), guarded, Blocks.STONE.defaultBlockState()));
+        } finally {
+            guarded = null;
+            world.stop();
+        }
     }
 }

@@ -1,7 +1,6 @@
 package com.brarofen.trafficengine;
 
 import com.brarofen.trafficengine.data.PaintColor;
-import com.brarofen.trafficengine.client.model.RoadSignJoinedBakedModel;
 import com.brarofen.trafficengine.client.model.RoadSignModels;
 import com.brarofen.trafficengine.client.model.RoadStrokeModels;
 import com.brarofen.trafficengine.registry.ModBlocks;
@@ -11,6 +10,7 @@ import com.brarofen.trafficengine.block.data.TrafficLightType;
 import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
 import com.brarofen.trafficengine.client.ber.TrafficLightBlockEntityRenderer;
 import com.brarofen.trafficengine.client.lighting.ClientColoredLighting;
+import com.brarofen.trafficengine.mixin.ColoredLightSourceMixin;
 import com.brarofen.trafficengine.mixin.TrafficSignOutlineMixin;
 import com.brarofen.trafficengine.data.RoadSignDesign;
 import com.brarofen.trafficengine.network.NetworkDirection;
@@ -230,14 +230,15 @@ class ClientRenderTest {
         world.level.setBlockAndUpdate(AT, Blocks.STONE.defaultBlockState());
         BlockPos plaque = AT.south();
         var sign = (com.brarofen.trafficengine.block.entity.HouseNumberSignBlockEntity) placedEntity(world, ModBlocks.HOUSE_NUMBER_SIGN.get(), AT, Direction.SOUTH);
-        ModNetworkManager.UPDATE_WRITABLE_SIGN.send(NetworkDirection.C2S, new WritableSignPacket(plaque, new String[]{"12"}, PaintColor.BLACK));
+        ModNetworkManager.UPDATE_WRITABLE_SIGN.send(NetworkDirection.C2S, new WritableSignPacket(plaque, new String[]{"12"}, null));
         world.tick();
         sign = (com.brarofen.trafficengine.block.entity.HouseNumberSignBlockEntity) world.client.getBlockEntity(plaque);
         var text = render(sign).text();
         assertEquals(1, text.size());
         assertEquals("12", text.get(0).text());
         assertEquals(-MC.font.width("12") / 2f, text.get(0).x());
-        assertEquals(sign.getRenderConfig().berColor() | 0xFF000000, text.get(0).color());
+        // Numbers on the default cream panel are black.
+        assertEquals(com.brarofen.trafficengine.util.ColorValue.BLACK.getAsARGB() | 0xFF000000, text.get(0).color());
     }
 
     @Test
@@ -272,8 +273,8 @@ class ClientRenderTest {
     void litTrafficLightTintsANearbyCellAfterAClientTick() {
         World world = standWorld();
         TrafficLightBlockEntity light = (TrafficLightBlockEntity) placedEntity(world, ModBlocks.TRAFFIC_LIGHT.get(), STAND, Direction.UP);
-        // What ColoredLightSourceMixin does when the client block entity gets its level.
-        ClientColoredLighting.register(light);
+        // The client block entity getting its level, as ColoredLightSourceMixin hooks it.
+        MixinHandlersTest.grafted(ColoredLightSourceMixin.class, light, "trafficengine$registerLight", world.client, new CallbackInfo("setLevel", false));
         int[] dark = {0, 0, 0, 0};
         assertNull(ClientColoredLighting.tint(AT.north(2), Direction.SOUTH, dark));
         world.tick();
@@ -307,6 +308,9 @@ class ClientRenderTest {
         world.player().setYRot(0f);
         placedEntity(world, ModBlocks.HIGHWAY_SIGN.get(), STAND, Direction.UP);
         placedEntity(world, ModBlocks.HIGHWAY_SIGN.get(), STAND.east(2), Direction.UP);
+        // A chevron panel (light 7) stands in the cell in front of the north-facing board.
+        world.level.setBlockAndUpdate(AT.north(), ModBlocks.CHEVRON_PANEL.get().defaultBlockState());
+        world.tick();
         BlockState state = world.client.getBlockState(AT);
         BakedModel original = casing(MC.getModelManager().getAtlas(TextureAtlas.LOCATION_BLOCKS)
                 .getSprite(ResourceLocation.parse("trafficengine:block/sign")));
@@ -314,8 +318,7 @@ class ClientRenderTest {
         ModelData data = model.getModelData(world.client, AT, state, ModelData.EMPTY);
         List<BakedQuad> joined = model.getQuads(state, null, RandomSource.create(), data, RenderType.cutout());
         assertFalse(joined.isEmpty());
-        int light = RoadSignJoinedBakedModel.surfaceLight(world.client, AT, state);
-        assertTrue(joined.stream().allMatch(quad -> quad.getVertices()[6] == light));
+        assertTrue(joined.stream().allMatch(quad -> quad.getVertices()[6] == (15 << 20 | 7 << 4)));
         assertNotEquals(0, ((com.brarofen.trafficengine.block.entity.RoadInformationSignBlockEntity) world.client.getBlockEntity(AT)).horizontalConnections());
     }
 
@@ -349,15 +352,38 @@ class ClientRenderTest {
         assertTrue(frontFace.get(0).z < backFace.get(0).z);
     }
 
-    /** What the hit-outline hook draws this frame (camera at the origin) with the crosshair on the top of {@code floor}. */
+    /** What the hit-outline hook draws (camera at the origin) for the block at {@code pos}. */
+    static List<BufferBuilder.Vertex> outline(World world, BlockPos pos, CallbackInfo ci) {
+        var source = MultiBufferSource.immediate(new ByteBufferBuilder(256));
+        MixinHandlersTest.handle(TrafficSignOutlineMixin.class, new TrafficSignOutlineMixin() {}, "trafficengine$cleanSignOutline", new PoseStack(),
+                source.getBuffer(RenderType.lines()), world.localPlayer(), 0d, 0d, 0d, pos, world.client.getBlockState(pos), ci);
+        return vertices(source, RenderType.lines());
+    }
+
+    /** The outline drawn this frame with the crosshair on the top of {@code floor}. */
     static List<BufferBuilder.Vertex> ghost(World world, BlockPos floor) {
         MC.hitResult = new BlockHitResult(Vec3.upFromBottomCenterOf(floor, 1), Direction.UP, floor, false);
         world.tick(4);
-        var source = MultiBufferSource.immediate(new ByteBufferBuilder(256));
-        MixinHandlersTest.handle(TrafficSignOutlineMixin.class, new TrafficSignOutlineMixin() {}, "trafficengine$cleanSignOutline", new PoseStack(),
-                source.getBuffer(RenderType.lines()), world.localPlayer(), 0d, 0d, 0d, floor, world.client.getBlockState(floor), new CallbackInfo("renderHitOutline", true));
+        List<BufferBuilder.Vertex> lines = outline(world, floor, new CallbackInfo("renderHitOutline", true));
         MC.hitResult = null;
-        return vertices(source, RenderType.lines());
+        return lines;
+    }
+
+    @Test
+    void aSignGetsItsOwnThinOutlineAndStoneKeepsTheDefault() {
+        World world = standWorld();
+        world.player().setYRot(0f);
+        placedEntity(world, ModBlocks.TRAFFIC_SIGN.get(), STAND, Direction.UP);
+        CallbackInfo sign = new CallbackInfo("renderHitOutline", true), stone = new CallbackInfo("renderHitOutline", true);
+        List<BufferBuilder.Vertex> lines = outline(world, AT, sign);
+        assertTrue(sign.isCancelled());
+        // Only the plate is outlined, 0.5 px deep, where the selection box also takes in the post.
+        var z = lines.stream().mapToDouble(v -> v.z - AT.getZ()).summaryStatistics();
+        assertEquals(6.5 / 16, z.getMin(), 1e-6);
+        assertEquals(7 / 16.0, z.getMax(), 1e-6);
+        assertEquals(9 / 16.0, world.client.getBlockState(AT).getShape(world.client, AT).bounds().maxZ, 1e-6);
+        assertTrue(outline(world, STAND, stone).isEmpty());
+        assertFalse(stone.isCancelled());
     }
 
     @Test

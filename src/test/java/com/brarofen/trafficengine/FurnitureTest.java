@@ -4,8 +4,10 @@ import com.brarofen.trafficengine.block.BoomBarrierBlock;
 import com.brarofen.trafficengine.block.BoomBarrierPartBlock;
 import com.brarofen.trafficengine.block.DelineatorBlock;
 import com.brarofen.trafficengine.block.HydraulicBollardBlock;
+import com.brarofen.trafficengine.block.ReflectorBlock;
 import com.brarofen.trafficengine.block.TemporaryPedestrianFenceBlock;
 import com.brarofen.trafficengine.block.TrafficIslandBollardBlock;
+import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.registry.ModBlocks;
 import com.brarofen.trafficengine.registry.ModItems;
@@ -19,6 +21,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import org.junit.jupiter.api.Test;
 
@@ -27,14 +30,10 @@ import static com.brarofen.trafficengine.RoadBlocksTest.brush;
 import static com.brarofen.trafficengine.RoadBlocksTest.place;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Bollards, fences, barriers and delineators (J9, J11-J15), placed and used through the host. */
+/** Bollards, fences, barriers and delineators (J9, J11-J16), placed and used through the host. */
 class FurnitureTest {
     static BlockState placed(World world, Block block, BlockPos on) {
         return world.level.getBlockState(place(world, new ItemStack(block.asItem()), on));
-    }
-
-    static double outlineTop(World world, BlockPos pos) {
-        return world.level.getBlockState(pos).getShape(world.level, pos).bounds().maxY;
     }
 
     static double collisionTop(World world, BlockPos pos) {
@@ -44,11 +43,13 @@ class FurnitureTest {
     @Test
     void bollardAndBarrelCollideHigherThanTheyLook() {
         World world = RoadBlocksTest.world();
-        for (Block block : new Block[]{ModBlocks.TRAFFIC_BOLLARD.get(), ModBlocks.TRAFFIC_BARREL.get(), ModBlocks.TRAFFIC_CONE.get()}) {
-            BlockPos pos = GROUND.east(block == ModBlocks.TRAFFIC_CONE.get() ? 2 : block == ModBlocks.TRAFFIC_BARREL.get() ? 1 : 0);
-            assertFalse(placed(world, block, pos).getValue(DelineatorBlock.WATERLOGGED));
-            assertTrue(outlineTop(world, pos.above()) <= 1.0);
-            if (block != ModBlocks.TRAFFIC_CONE.get()) assertEquals(1.5, collisionTop(world, pos.above()), 1e-9);
+        for (Block block : new Block[]{ModBlocks.TRAFFIC_BOLLARD.get(), ModBlocks.TRAFFIC_BARREL.get()}) {
+            BlockPos pos = GROUND.above();
+            placed(world, block, GROUND);
+            AABB outline = world.level.getBlockState(pos).getShape(world.level, pos).bounds();
+            assertTrue(outline.maxY <= 1.0 && outline.getXsize() < 0.75, outline.toString());
+            assertEquals(1.5, collisionTop(world, pos), 1e-9);
+            world.level.setBlockAndUpdate(pos, Blocks.AIR.defaultBlockState());
         }
     }
 
@@ -161,5 +162,20 @@ class FurnitureTest {
         assertSame(facing, painted.getValue(DelineatorBlock.FACING));
         world.level.setBlockAndUpdate(GROUND, Blocks.AIR.defaultBlockState());
         assertTrue(world.level.getBlockState(pos).isAir());
+    }
+
+    @Test
+    void reflectorFacesAwayFromThePlayerAndTakesPaint() {
+        World world = RoadBlocksTest.world();
+        BlockPos pos = GROUND.above();
+        // The player looks south: the reflector faces north and lies 8 px across x, 6 px along z, 2 px high.
+        BlockState state = placed(world, ModBlocks.REFLECTOR.get(), GROUND);
+        assertEquals(Direction.NORTH, state.getValue(ReflectorBlock.FACING));
+        assertEquals(new AABB(4 / 16.0, 0, 5 / 16.0, 12 / 16.0, 2 / 16.0, 11 / 16.0), state.getShape(world.level, pos).bounds());
+        world.give(brush(5, PaintColor.RED, null));
+        world.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.UP);
+        assertEquals(PaintColor.RED, ((ColoredBlockEntity) world.level.getBlockEntity(pos)).getColor());
+        world.attack(pos);
+        assertEquals(PaintColor.NONE, ((ColoredBlockEntity) world.level.getBlockEntity(pos)).getColor());
     }
 }

@@ -1,11 +1,11 @@
 package com.brarofen.trafficengine;
 
-import com.brarofen.trafficengine.client.lighting.ClientColoredLighting;
 import com.brarofen.trafficengine.client.model.EmissiveFace;
 import com.brarofen.trafficengine.client.model.EmissiveQuad;
 import com.brarofen.trafficengine.client.model.PlacementShadeQuad;
 import com.brarofen.trafficengine.data.SafeDynamicTexture;
 import com.brarofen.trafficengine.mixin.ColoredLightModelMixin;
+import com.brarofen.trafficengine.mixin.ColoredLightSourceMixin;
 import com.brarofen.trafficengine.mixin.EmbeddiumBlockContextAccessor;
 import com.brarofen.trafficengine.mixin.EmbeddiumColoredLightMixin;
 import com.brarofen.trafficengine.mixin.EmbeddiumLightDataAccessor;
@@ -84,8 +84,9 @@ class MixinRenderingTest {
         World world = Host.newWorld();
         world.level.setBlockAndUpdate(LIGHT, ModBlocks.TRAFFIC_LIGHT.get().defaultBlockState());
         world.tick();
-        ClientColoredLighting.register(world.client.getBlockEntity(LIGHT));
-        ClientColoredLighting.tick(MC);
+        MixinHandlersTest.grafted(ColoredLightSourceMixin.class, world.client.getBlockEntity(LIGHT), "trafficengine$registerLight",
+                world.client, new CallbackInfo("setLevel", false));
+        world.tick();
         return world;
     }
 

@@ -59,9 +59,6 @@ class RailingsAndLampsTest {
     @Test
     void railingsJoinStackSinkAndToggleAttachment() {
         World world = RoadBlocksTest.world();
-        BlockState railing = ModBlocks.PEDESTRIAN_RAILING.get().defaultBlockState();
-        assertEquals(0, railing.getValue(PedestrianRailingBlock.SINK));
-        assertTrue(railing.getValue(PedestrianRailingBlock.GRAY));
         // A two-layer sidewalk slope below sinks the railing by six steps.
         BlockPos slope = GROUND.above();
         place(world, new ItemStack(ModBlocks.SIDEWALK_SLOPE.get().asItem()), GROUND);

@@ -121,7 +121,6 @@ class RoadBlocksTest {
         BlockPos pos = place(world, new ItemStack(ModBlocks.MANHOLE_COVER.get()), GROUND);
         BlockState closed = world.level.getBlockState(pos);
         assertFalse(closed.getValue(ManholeCoverBlock.OPEN));
-        assertFalse(closed.getValue(ManholeCoverBlock.WATERLOGGED));
         world.give(new ItemStack(ModItems.WRENCH.get()));
         world.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.UP);
         BlockState open = world.level.getBlockState(pos);

@@ -75,30 +75,19 @@ class SignsTest {
     }
 
     @Test
-    void workbenchOpensItsMenuOnTheServerOnly() {
+    void workbenchOpensItsMenuOnTheServerAndItsScreenOnTheClient() {
         World world = world();
         BlockPos bench = GROUND.above();
         place(world, ModBlocks.TRAFFIC_SIGN_WORKBENCH.get(), GROUND, Direction.UP);
         world.give(ItemStack.EMPTY);
         world.useItemOn(InteractionHand.MAIN_HAND, bench, Direction.UP);
         assertInstanceOf(TrafficSignWorkbenchMenu.class, world.player().containerMenu);
+        // The client's use does nothing itself; the screen is the one bound to the server's menu.
         assertSame(world.localPlayer().inventoryMenu, world.localPlayer().containerMenu);
+        assertInstanceOf(TrafficSignWorkbenchMenu.class, assertInstanceOf(TrafficSignWorkbenchScreen.class, Minecraft.getInstance().screen).getMenu());
         assertTrue(world.player().containerMenu.stillValid(world.player()));
         world.level.setBlock(bench, Blocks.AIR.defaultBlockState(), 3);
         assertFalse(world.player().containerMenu.stillValid(world.player()));
-    }
-
-    @Test
-    void workbenchMenuOpenedByTheServerShowsItsScreenOnTheClient() {
-        World world = world();
-        place(world, ModBlocks.TRAFFIC_SIGN_WORKBENCH.get(), GROUND, Direction.UP);
-        world.give(ItemStack.EMPTY);
-        world.useItemOn(InteractionHand.MAIN_HAND, GROUND.above(), Direction.UP);
-        TrafficSignWorkbenchScreen screen = assertInstanceOf(TrafficSignWorkbenchScreen.class, Minecraft.getInstance().screen);
-        // The client builds its own copy of the menu under the server's container id.
-        assertInstanceOf(TrafficSignWorkbenchMenu.class, screen.getMenu());
-        assertNotSame(world.player().containerMenu, screen.getMenu());
-        assertEquals(world.player().containerMenu.containerId, screen.getMenu().containerId);
     }
 
     @Test

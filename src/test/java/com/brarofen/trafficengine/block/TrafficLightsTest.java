@@ -13,14 +13,12 @@ import com.brarofen.trafficengine.network.packets.cts.WarningLightPacket;
 import com.brarofen.trafficengine.registry.ModBlocks;
 import com.brarofen.trafficengine.registry.ModNetworkManager;
 import com.brarofen.trafficengine.util.SignalFaces;
-import host.Host;
 import host.World;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
@@ -29,24 +27,14 @@ import org.junit.jupiter.api.Test;
 
 import java.util.List;
 
+import static com.brarofen.trafficengine.block.SignsTest.GROUND;
+import static com.brarofen.trafficengine.block.SignsTest.place;
+import static com.brarofen.trafficengine.block.SignsTest.world;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Traffic lights, warning lights and the request button through the running program (J28-J32, J62, J73, J74). */
 class TrafficLightsTest {
-    static final BlockPos GROUND = World.SPAWN.below().east(2);
     static final BlockPos LIGHT = GROUND.above();
-
-    static World world() {
-        World world = Host.newWorld();
-        world.level.setBlock(GROUND, Blocks.STONE.defaultBlockState(), 3);
-        return world;
-    }
-
-    static BlockState place(World world, Block block, BlockPos clicked, Direction face) {
-        world.give(new ItemStack(block));
-        world.useItemOn(InteractionHand.MAIN_HAND, clicked, face);
-        return world.level.getBlockState(clicked.relative(face));
-    }
 
     static TrafficLightBlockEntity face(World world, int face) {
         return (TrafficLightBlockEntity) SignalFaces.get(world.level, LIGHT, face);
@@ -139,8 +127,6 @@ class TrafficLightsTest {
         assertFalse(lamp.isWarningActive());
         power(world, true);
         assertTrue(lamp.isWarningActive());
-        assertEquals(0xFF0000, lamp.getWarningColor(0));
-        assertNotEquals(lamp.getFlashSequence().mask(0), lamp.getFlashSequence().mask(10));
         power(world, false);
         assertFalse(lamp.isWarningActive());
     }

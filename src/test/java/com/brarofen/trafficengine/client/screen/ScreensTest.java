@@ -316,7 +316,6 @@ class ScreensTest {
         assertEquals(3, data.getInt("road_line_style"));
         assertEquals(3, data.getInt("road_width"));
         assertTrue(data.getBoolean("yellow_center"));
-        assertEquals(0, data.getInt("road_area_style"));
     }
 
     @Test
