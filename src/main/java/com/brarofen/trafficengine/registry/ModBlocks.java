@@ -137,8 +137,6 @@ public final class ModBlocks {
         }
     }
 
-    private ModBlocks() {}
-
     // Signs, posts and the sign workbench
     public static final RegistrySupplier<Block> TRAFFIC_SIGN_POST = register("traffic_sign_post", TrafficSignPostBlock::new);
     public static final RegistrySupplier<Block> TRAFFIC_SIGN = register("traffic_sign", TrafficSignBlock::new);
@@ -153,6 +151,15 @@ public final class ModBlocks {
     public static final RegistrySupplier<Block> CHEVRON_PANEL = register("chevron_panel", ChevronPanelBlock::new);
     public static final RegistrySupplier<Block> TRAFFIC_SIGN_WORKBENCH = register("traffic_sign_workbench", TrafficSignWorkbenchBlock::new);
 
+    // Traffic lights, warning lights and the request button
+    public static final RegistrySupplier<Block> TRAFFIC_LIGHT = register("traffic_light", TrafficLightBlock::new);
+    public static final RegistrySupplier<Block> DOUBLE_TRAFFIC_LIGHT = register("double_traffic_light", DoubleTrafficLightBlock::new);
+    public static final RegistrySupplier<Block> HORIZONTAL_TRAFFIC_LIGHT = register("horizontal_traffic_light", HorizontalTrafficLightBlock::new);
+    public static final RegistrySupplier<Block> WARNING_LIGHT = register("warning_light", WarningLightBlock::new);
+    public static final RegistrySupplier<Block> TRAFFIC_LIGHT_REQUEST_BUTTON = register("traffic_light_request_button", TrafficLightRequestButtonBlock::new);
+
+    private ModBlocks() {}
+
     /**
      * Registers the block and a plain BlockItem of the same name.
      */
@@ -161,13 +168,6 @@ public final class ModBlocks {
         ModItems.ITEMS.register(name, () -> new BlockItem(entry.get(), new Item.Properties()));
         return entry;
     }
-
-    // Traffic lights, warning lights and the request button
-    public static final RegistrySupplier<Block> TRAFFIC_LIGHT = register("traffic_light", TrafficLightBlock::new);
-    public static final RegistrySupplier<Block> DOUBLE_TRAFFIC_LIGHT = register("double_traffic_light", DoubleTrafficLightBlock::new);
-    public static final RegistrySupplier<Block> HORIZONTAL_TRAFFIC_LIGHT = register("horizontal_traffic_light", HorizontalTrafficLightBlock::new);
-    public static final RegistrySupplier<Block> WARNING_LIGHT = register("warning_light", WarningLightBlock::new);
-    public static final RegistrySupplier<Block> TRAFFIC_LIGHT_REQUEST_BUTTON = register("traffic_light_request_button", TrafficLightRequestButtonBlock::new);
 
     public static void init() {
         BLOCKS.register();
