@@ -94,6 +94,12 @@ class RoadBlocksTest {
         BlockState state = world.level.getBlockState(pos);
         assertEquals(world.player().getDirection(), state.getValue(SpeedBumpBlock.FACING));
         assertEquals(1.4497474683058327 / 16, state.getCollisionShape(world.level, pos).max(Direction.Axis.Y), 1e-9);
+        // The small (custom-shaped) bump spans the road across the way the player looks: 6 px along it.
+        BlockPos small = place(world, new ItemStack(ModBlocks.SMALL_SPEED_BUMP.get()), GROUND.east());
+        assertEquals(6 / 16.0, world.level.getBlockState(small).getCollisionShape(world.level, small).bounds().getZsize(), 1e-9);
+        world.player().setYRot(90);
+        BlockPos turned = place(world, new ItemStack(ModBlocks.SMALL_SPEED_BUMP.get()), GROUND.east(2));
+        assertEquals(6 / 16.0, world.level.getBlockState(turned).getShape(world.level, turned).bounds().getXsize(), 1e-9);
     }
 
     @Test
