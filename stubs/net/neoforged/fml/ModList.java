@@ -13,7 +13,5 @@ public final class ModList {
 
     public void add(ModContainer container) { mods.put(container.getModId(), container); }
 
-    public boolean isLoaded(String modId) { return mods.containsKey(modId); }
-
     public Optional<? extends ModContainer> getModContainerById(String modId) { return Optional.ofNullable(mods.get(modId)); }
 }
