@@ -119,6 +119,23 @@ class ClientRenderTest {
         assertEquals(PaintColor.BLUE.getTextureARGB(), MC.getBlockColors().getColor(world.client.getBlockState(pos), world.client, pos, 0));
     }
 
+    @Test
+    void paintedRoadsAndReflectorsShowTheirColoursInTheBlockColours() {
+        World world = road();
+        BlockPos line = new BlockPos(-2, 63, 2), reflector = new BlockPos(2, 63, 2);
+        world.give(brush(10, PaintColor.BLUE, settings(-1)));
+        click(world, line);
+        world.give(brush(10, PaintColor.YELLOW, settings(2)));
+        click(world, line);
+        placed(world, ModBlocks.REFLECTOR.get(), reflector);
+        world.tick();
+        BlockState state = world.client.getBlockState(line);
+        assertEquals(PaintColor.BLUE.getTextureARGB(), MC.getBlockColors().getColor(state, world.client, line, 0));
+        assertEquals(PaintColor.YELLOW.getTextureARGB(), MC.getBlockColors().getColor(state, world.client, line, 1));
+        assertEquals(PaintColor.WHITE.getTextureARGB(), MC.getBlockColors()
+                .getColor(world.client.getBlockState(reflector.above()), world.client, reflector.above(), 0));
+    }
+
     static final BlockPos STAND = World.SPAWN.below().east(2), AT = STAND.above();
     static final RenderType LENS = RenderType.entityCutoutNoCull(ResourceLocation.parse("trafficengine:textures/block/road_sign_white.png"));
 

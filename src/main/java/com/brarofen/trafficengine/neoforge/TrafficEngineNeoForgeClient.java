@@ -2,6 +2,8 @@ package com.brarofen.trafficengine.neoforge;
 
 import com.brarofen.trafficengine.block.DelineatorBlock;
 import com.brarofen.trafficengine.block.PedestrianRailingBlock;
+import com.brarofen.trafficengine.block.data.ColorableBlock;
+import com.brarofen.trafficengine.block.entity.ColoredBlockEntity;
 import com.brarofen.trafficengine.block.entity.RailingPaintBlockEntity;
 import com.brarofen.trafficengine.client.BlueprintPreview;
 import com.brarofen.trafficengine.client.ber.RoadInformationSignRenderer;
@@ -17,6 +19,8 @@ import com.brarofen.trafficengine.registry.ModBlocks;
 import com.brarofen.trafficengine.registry.ModMenuTypes;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.Block;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
@@ -61,6 +65,9 @@ public final class TrafficEngineNeoForgeClient {
                                 ? paint.getColor() : PaintColor.NONE),
                 ModBlocks.PEDESTRIAN_RAILING.get(), ModBlocks.PEDESTRIAN_RAILING_GATE.get(),
                 ModBlocks.SLOPED_PEDESTRIAN_RAILING.get());
+        // Roads, reflectors, paint buckets and asphalt speed bumps: every block with a ColoredBlockEntity.
+        event.register(ColoredBlockEntity::tint,
+                BuiltInRegistries.BLOCK.stream().filter(block -> block instanceof ColorableBlock).toArray(Block[]::new));
     }
 
     private static void registerMenuScreens(RegisterMenuScreensEvent event) {

@@ -1,6 +1,7 @@
 package com.brarofen.trafficengine.block.entity;
 
 import com.brarofen.trafficengine.block.data.IColorBlockEntity;
+import com.brarofen.trafficengine.block.data.IPaintableBlock;
 import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.data.PixelPattern;
 import com.brarofen.trafficengine.registry.ModBlockEntities;
@@ -8,6 +9,7 @@ import com.brarofen.trafficengine.registry.ModBlockEntities;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -80,6 +82,19 @@ public class ColoredBlockEntity extends SyncedBlockEntity implements IColorBlock
 
     public int getAutomaticLinePosition() {
         return automaticLinePosition;
+    }
+
+    /**
+     * The block colour of a paintable block: tint 0 is its paint (on roads the base), tint 1 a road's marking;
+     * unpainted, the block's default colour.
+     */
+    public static int tint(BlockState state, BlockGetter level, BlockPos pos, int tintIndex) {
+        PaintColor paint = PaintColor.NONE;
+        if (level != null && pos != null && level.getBlockEntity(pos) instanceof ColoredBlockEntity colored) {
+            paint = tintIndex == 0 ? colored.getColor() : tintIndex == 1 ? colored.getMarkingColor() : PaintColor.NONE;
+        }
+        return paint != PaintColor.NONE ? paint.getTextureARGB()
+                : ((IPaintableBlock) state.getBlock()).getDefaultColor().getAsARGB();
     }
 
     private void changed() {
