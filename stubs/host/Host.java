@@ -24,7 +24,7 @@ import java.util.List;
 public final class Host {
     /** Registries in the order the game fills them. */
     public static final List<ResourceKey<? extends Registry<?>>> REGISTRATION_ORDER = List.of(
-            Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU, Registries.RECIPE_SERIALIZER);
+            Registries.BLOCK, Registries.ITEM, Registries.BLOCK_ENTITY_TYPE, Registries.MENU);
 
     private static IEventBus modBus;
     private static ModContainer container;

@@ -23,10 +23,6 @@ public interface Registry<T> extends Iterable<T> {
     default Optional<T> getOptional(@Nullable ResourceLocation id) { return Optional.ofNullable(get(id)); }
     default Stream<T> stream() { return StreamSupport.stream(spliterator(), false); }
 
-    static <T> T register(Registry<? super T> registry, String name, T value) {
-        return register(registry, ResourceLocation.parse(name), value);
-    }
-
     @SuppressWarnings("unchecked")
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         registry.register(ResourceKey.create((ResourceKey<? extends Registry<V>>) registry.key(), id), value);

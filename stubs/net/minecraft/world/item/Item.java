@@ -25,12 +25,10 @@ import java.util.Map;
 public class Item implements ItemLike {
     public static final Map<Block, Item> BY_BLOCK = new HashMap<>();
     private final DataComponentMap components;
-    private final Item craftingRemainingItem;
     private String descriptionId;
 
     public Item(Properties properties) {
         this.components = properties.components.build();
-        this.craftingRemainingItem = properties.craftingRemainingItem;
     }
 
     public static Item byBlock(Block block) {
@@ -67,10 +65,6 @@ public class Item implements ItemLike {
 
     public Component getDescription() { return Component.translatable(getDescriptionId()); }
 
-    public boolean hasCraftingRemainingItem() { return craftingRemainingItem != null; }
-
-    public Item getCraftingRemainingItem() { return craftingRemainingItem; }
-
     @Override
     public String toString() {
         return String.valueOf(BuiltInRegistries.ITEM.getKey(this));
@@ -81,7 +75,6 @@ public class Item implements ItemLike {
 
     public static class Properties {
         private final DataComponentMap.Builder components = DataComponentMap.builder().set(DataComponents.MAX_STACK_SIZE, 64);
-        Item craftingRemainingItem;
 
         public <T> Properties component(DataComponentType<T> type, T value) {
             components.set(type, value);
