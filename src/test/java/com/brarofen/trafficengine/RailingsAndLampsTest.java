@@ -1,9 +1,11 @@
 package com.brarofen.trafficengine;
 
+import com.brarofen.trafficengine.block.AsphaltSlope;
 import com.brarofen.trafficengine.block.CurvedTrafficPoleBlock;
 import com.brarofen.trafficengine.block.FluorescentTubeLampBlock;
 import com.brarofen.trafficengine.block.PedestrianRailingBlock;
 import com.brarofen.trafficengine.block.PedestrianRailingGateBlock;
+import com.brarofen.trafficengine.block.PaintedAsphaltSlope;
 import com.brarofen.trafficengine.block.RoadBarrierFenceBlock;
 import com.brarofen.trafficengine.block.SlopedPedestrianRailingBlock;
 import com.brarofen.trafficengine.block.StreetLampBaseBlock;
@@ -118,6 +120,22 @@ class RailingsAndLampsTest {
         place(world, new ItemStack(ModBlocks.ASPHALT_SLOPE.get().asItem()), GROUND.south());
         world.tick(2);
         assertEquals(rise + 1, world.level.getBlockState(pos).getValue(SlopedPedestrianRailingBlock.RISE));
+    }
+
+    @Test
+    void breakingAPaintedSlopeAheadAndBelowRegradesTheSlopedRailing() {
+        World world = RoadBlocksTest.world();
+        BlockPos pos = GROUND.above(), slope = GROUND.south();
+        world.level.setBlockAndUpdate(slope.below(), Blocks.STONE.defaultBlockState());
+        world.level.setBlockAndUpdate(slope, ModBlocks.ASPHALT_SLOPE.get().defaultBlockState().setValue(AsphaltSlope.LAYERS, 4));
+        world.give(brush(10, PaintColor.WHITE, null));
+        world.useItemOn(InteractionHand.MAIN_HAND, slope, Direction.UP);
+        assertInstanceOf(PaintedAsphaltSlope.class, world.level.getBlockState(slope).getBlock());
+        assertEquals(4, placed(world, ModBlocks.SLOPED_PEDESTRIAN_RAILING.get(), GROUND).getValue(SlopedPedestrianRailingBlock.RISE));
+        // The ground a block lower is now the support ahead: a full block down.
+        world.destroyBlock(slope);
+        world.tick(2);
+        assertEquals(8, world.level.getBlockState(pos).getValue(SlopedPedestrianRailingBlock.RISE));
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.brarofen.trafficengine.block.data.RoadType;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.SimpleWaterloggedBlock;
@@ -63,5 +64,16 @@ public class PaintedAsphaltSlope extends RoadBlock implements SimpleWaterloggedB
     @Override
     public FluidState getFluidState(BlockState state) {
         return AsphaltSlope.fluid(state);
+    }
+
+    @Override
+    public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+        RailingGeometry.supportChanged(level, pos, oldState, state);
+    }
+
+    @Override
+    public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+        super.onRemove(state, level, pos, newState, movedByPiston);
+        if (!newState.is(this)) RailingGeometry.supportChanged(level, pos, state, newState);
     }
 }

@@ -1,6 +1,8 @@
 package com.brarofen.trafficengine.block;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -25,6 +27,11 @@ public final class RailingGeometry {
 		// when both sides are layered supports.
 		return (a || b) && (a != b
 			|| before.getValue(BlockStateProperties.LAYERS) != after.getValue(BlockStateProperties.LAYERS));
+	}
+
+	/** A layered support's changed height reaches the sloped railings that read it as their support. */
+	public static void supportChanged(Level level, BlockPos pos, BlockState before, BlockState after) {
+		if (layerHeightChanged(before, after)) SlopedPedestrianRailingBlock.terrainChanged(level, pos);
 	}
 
 	public static int sinkFor(BlockState below) {

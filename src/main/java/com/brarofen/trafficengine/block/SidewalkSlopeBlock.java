@@ -127,14 +127,12 @@ public class SidewalkSlopeBlock extends Block implements SimpleWaterloggedBlock 
 
     @Override
     public void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
-        // A changed layer height reaches the sloped railings that read this block as their support.
-        if (RailingGeometry.layerHeightChanged(oldState, state)) SlopedPedestrianRailingBlock.terrainChanged(level, pos);
+        RailingGeometry.supportChanged(level, pos, oldState, state);
     }
 
     @Override
     public void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         super.onRemove(state, level, pos, newState, movedByPiston);
-        if (!newState.is(this) && RailingGeometry.layerHeightChanged(state, newState))
-            SlopedPedestrianRailingBlock.terrainChanged(level, pos);
+        if (!newState.is(this)) RailingGeometry.supportChanged(level, pos, state, newState);
     }
 }
