@@ -164,7 +164,7 @@ public class PaintBucketBlock extends ColorableBlock implements SimpleWaterlogge
                         tag.putInt("paint", item.getMaxPaint());
                         tag.putInt("color", blockEntity.getColor().getIndex());
                     });
-                    level.playSound(player, pos, SoundEvents.BUCKET_EMPTY_LAVA, SoundSource.BLOCKS, 0.8f, 1.0f);
+                    level.playSound(null, pos, SoundEvents.BUCKET_EMPTY_LAVA, SoundSource.BLOCKS, 0.8f, 1.0f);
                 }
                 // Success is returned on both sides, but state, item data and sound change only on
                 // the server.
