@@ -15,8 +15,8 @@ import org.spongepowered.asm.mixin.injection.Group;
 
 /**
  * Routes emissive item quads to fullbright vertices.
- * Fabric version: vanilla VertexConsumer.putBulkData
- * Forge version: Forge's extended signature with alpha and readColor parameters
+ * Fabric version: vanilla VertexConsumer.putBulkData with red, green, blue and alpha
+ * Forge version: Forge's extended signature, which adds a readColor parameter
  */
 @Mixin(ItemRenderer.class)
 public abstract class EmissiveItemRenderMixin {

@@ -63,7 +63,7 @@ public final class ModBlockEntities {
                     ModBlocks.WARNING_LIGHT.get()).build(null));
     public static final RegistrySupplier<BlockEntityType<TrafficLightRequestButtonBlockEntity>> TRAFFIC_LIGHT_REQUEST_BUTTON_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_light_request_button",
             () -> BlockEntityType.Builder.of(TrafficLightRequestButtonBlockEntity::new, ModBlocks.TRAFFIC_LIGHT_REQUEST_BUTTON.get()).build(null));
-    /** No block holds a controller yet; saved controllers keep their links. */
+    /** No block holds a controller yet: none is placed, and a saved one is dropped on load, as its type fits no block. */
     public static final RegistrySupplier<BlockEntityType<TrafficLightControllerBlockEntity>> TRAFFIC_LIGHT_CONTROLLER_BLOCK_ENTITY = BLOCK_ENTITY_TYPES.register("traffic_light_controller",
             () -> BlockEntityType.Builder.of(TrafficLightControllerBlockEntity::new).build(null));
 
