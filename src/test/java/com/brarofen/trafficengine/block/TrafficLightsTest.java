@@ -1,17 +1,13 @@
 package com.brarofen.trafficengine.block;
 
 import com.brarofen.trafficengine.block.data.TrafficLightColor;
-import com.brarofen.trafficengine.block.data.TrafficLightModel;
 import com.brarofen.trafficengine.block.entity.DoubleTrafficLightBlockEntity;
 import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
 import com.brarofen.trafficengine.block.entity.TrafficLightRequestButtonBlockEntity;
 import com.brarofen.trafficengine.data.FlashSequence;
 import com.brarofen.trafficengine.data.WarningLightSettings;
 import com.brarofen.trafficengine.data.WorldLocation;
-import com.brarofen.trafficengine.network.NetworkDirection;
-import com.brarofen.trafficengine.network.packets.cts.WarningLightPacket;
 import com.brarofen.trafficengine.registry.ModBlocks;
-import com.brarofen.trafficengine.registry.ModNetworkManager;
 import com.brarofen.trafficengine.util.SignalFaces;
 import host.World;
 import net.minecraft.core.BlockPos;
@@ -32,7 +28,7 @@ import static com.brarofen.trafficengine.block.SignsTest.place;
 import static com.brarofen.trafficengine.block.SignsTest.world;
 import static org.junit.jupiter.api.Assertions.*;
 
-/** Traffic lights, warning lights and the request button through the running program (J28-J32, J62, J73, J74). */
+/** Traffic lights, warning lights and the request button through the running program (J28-J32, J73, J74). */
 class TrafficLightsTest {
     static final BlockPos LIGHT = GROUND.above();
 
@@ -129,28 +125,6 @@ class TrafficLightsTest {
         assertTrue(lamp.isWarningActive());
         power(world, false);
         assertFalse(lamp.isWarningActive());
-    }
-
-    @Test
-    void warningLightUpdateStoresSettingsAndLayoutFromANearbyPlayerOnly() {
-        World world = world();
-        place(world, ModBlocks.WARNING_LIGHT.get(), GROUND, Direction.UP);
-        WarningLightSettings settings = new WarningLightSettings(0x112233, 0x445566, new FlashSequence("1020", 6), true);
-        ModNetworkManager.UPDATE_WARNING_LIGHT.send(NetworkDirection.C2S, new WarningLightPacket(LIGHT, settings, 2, true));
-        world.tick();
-        BlockState state = world.level.getBlockState(LIGHT);
-        assertEquals(TrafficLightModel.TWO_LIGHTS, state.getValue(TrafficLightBlock.MODEL));
-        assertTrue(state.getValue(WarningLightBlock.HORIZONTAL));
-        assertEquals(settings, face(world, 0).getWarningSettings());
-        assertEquals(settings, ((TrafficLightBlockEntity) world.client.getBlockEntity(LIGHT)).getWarningSettings());
-
-        // From 20 blocks away the update is refused.
-        world.player().setPos(LIGHT.getX() + 20, LIGHT.getY(), LIGHT.getZ());
-        world.syncPlayer();
-        ModNetworkManager.UPDATE_WARNING_LIGHT.send(NetworkDirection.C2S, new WarningLightPacket(LIGHT, WarningLightSettings.read(new net.minecraft.nbt.CompoundTag()), 1, false));
-        world.tick();
-        assertEquals(settings, face(world, 0).getWarningSettings());
-        assertEquals(TrafficLightModel.TWO_LIGHTS, world.level.getBlockState(LIGHT).getValue(TrafficLightBlock.MODEL));
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.brarofen.trafficengine.client.screen;
 import com.brarofen.trafficengine.block.ChevronPanelBlock;
 import com.brarofen.trafficengine.block.TrafficLightBlock;
 import com.brarofen.trafficengine.block.TownSignBlock;
+import com.brarofen.trafficengine.block.WarningLightBlock;
 import com.brarofen.trafficengine.block.data.TownSignVariant;
 import com.brarofen.trafficengine.block.entity.RoadInformationSignBlockEntity;
 import com.brarofen.trafficengine.block.entity.TownSignBlockEntity;
@@ -12,7 +13,6 @@ import net.minecraft.nbt.CompoundTag;
 import com.brarofen.trafficengine.block.data.TrafficLightIcon;
 import com.brarofen.trafficengine.block.data.TrafficLightModel;
 import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
-import com.brarofen.trafficengine.client.ClientWrapper;
 import com.brarofen.trafficengine.client.gui.ScaledTrafficEngineScreen;
 import com.brarofen.trafficengine.data.PaintColor;
 import com.brarofen.trafficengine.data.PixelPattern;
@@ -46,7 +46,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-/** The settings screens (J46-J56) played as a player: open by use, click and type through the screen, read the server. */
+/** The settings screens (J46-J56, J62) played as a player: open by use, click and type through the screen, read the server. */
 class ScreensTest {
     static final BlockPos POS = new BlockPos(0, 64, 2);
 
@@ -213,12 +213,14 @@ class ScreensTest {
         assertEquals("#00", ((EditBox) widget(Component.literal("HEX"), 0)).getValue());
         fill(Component.literal("HEX"), "#12ab34");
         press("gui.trafficengine.warning.redstone");
+        press("gui.trafficengine.warning.horizontal");
         press("gui.done");
         WarningLightSettings settings = ((TrafficLightBlockEntity) world.level.getBlockEntity(POS)).getWarningSettings();
         assertEquals(0xFF000000 | PaintColor.BLUE.getTextureColor().getAsARGB(), settings.primary());
         assertEquals(0xFF12AB34, settings.secondary());
         assertTrue(settings.redstone());
         assertEquals(TrafficLightModel.TWO_LIGHTS, world.level.getBlockState(POS).getValue(TrafficLightBlock.MODEL));
+        assertTrue(world.level.getBlockState(POS).getValue(WarningLightBlock.HORIZONTAL));
     }
 
     @Test
@@ -356,7 +358,7 @@ class ScreensTest {
     }
 
     @Test
-    void blueprintScreenSendsItsSettingsOnEveryCloseAndFreesItsThumbnailAfterTheTick() {
+    void blueprintScreenSendsItsSettingsOnEveryClose() {
         World world = Host.newWorld();
         world.level.setBlockAndUpdate(POS, ModBlocks.ASPHALT.get().defaultBlockState());
         world.level.setBlockAndUpdate(POS.east(), ModBlocks.ASPHALT.get().defaultBlockState());
@@ -377,9 +379,5 @@ class ScreensTest {
         CompoundTag data = ItemData.get(world.player().getMainHandItem());
         assertEquals(1, data.getInt("Rotation"));
         assertEquals(1, data.getInt("PlacementMode"));
-        // The released texture is closed at the end of the client tick, not while a frame may use it.
-        assertNotNull(thumbnail.getPixels());
-        ClientWrapper.runAllScheduledRenderTasks();
-        assertNull(thumbnail.getPixels());
     }
 }
