@@ -1,6 +1,9 @@
 // Stand-in for the host (Minecraft 1.21.1): game rules with their default values, settable per level.
 package net.minecraft.world.level;
 
+import net.minecraft.server.MinecraftServer;
+import org.jetbrains.annotations.Nullable;
+
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -50,5 +53,7 @@ public class GameRules {
         public IntegerValue(int value) { this.value = value; }
 
         public int get() { return value; }
+
+        public void set(int value, @Nullable MinecraftServer server) { this.value = value; }
     }
 }

@@ -16,6 +16,7 @@ import host.World;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.DyeColor;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -149,8 +150,10 @@ class FurnitureTest {
         BlockPos pos = GROUND.above();
         assertSame(DyeColor.WHITE, placed(world, ModBlocks.WHITE_DELINEATOR.get(), GROUND).getValue(DelineatorBlock.REFLECTOR_COLOR));
         world.give(brush(0, PaintColor.RED, null));
-        world.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.NORTH);
+        assertEquals(InteractionResult.SUCCESS, world.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.NORTH));
         assertSame(DyeColor.RED, world.level.getBlockState(pos).getValue(DelineatorBlock.REFLECTOR_COLOR));
+        // The same colour again changes nothing and says so.
+        assertEquals(InteractionResult.FAIL, world.useItemOn(InteractionHand.MAIN_HAND, pos, Direction.NORTH));
         // A legacy delineator becomes the paintable one, keeping its facing.
         BlockPos legacy = GROUND.east().above();
         Direction facing = placed(world, ModBlocks.SMALL_DELINEATOR.get(), GROUND.east()).getValue(DelineatorBlock.FACING);

@@ -22,6 +22,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.shapes.CollisionContext;
@@ -150,6 +151,11 @@ class RoadBlocksTest {
             for (int i = 0; i < 2000 && world.level.getBlockState(snow).is(Blocks.SNOW); i++) world.tick();
             assertTrue(world.level.getBlockState(snow).isAir());
             assertEquals(RoadSaltBlock.RoadSaltQuality.MUDDY, world.level.getBlockState(salt).getValue(RoadSaltBlock.QUALITY));
+            // A random tick speed above the salt's slowness makes it act every tick.
+            world.level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).set(100, null);
+            world.level.setBlockAndUpdate(snow, Blocks.SNOW.defaultBlockState());
+            world.tick();
+            assertTrue(world.level.getBlockState(snow).isAir());
         } finally {
             ModCommonConfig.ROAD_SALT_PRESERVATION.set(ModCommonConfig.ROAD_SALT_PRESERVATION.getDefault());
         }

@@ -57,9 +57,9 @@ public class DelineatorBlock extends WaterloggableBlock implements IPaintableBlo
     /* Outline shape of the short delineator. */
     public static final VoxelShape SHAPE_SMALL  = Block.box(6, 0, 6, 10, 11, 10);
     /* Culling shape of the full-height delineator. */
-    public static final VoxelShape OCCLUSION_COMMON = Block.box(5, 0, 5, 9, 16, 9);
+    public static final VoxelShape OCCLUSION_COMMON = Block.box(6, 0, 6, 10, 16, 10);
     /* Culling shape of the short delineator. */
-    public static final VoxelShape OCCLUSION_SMALL  = Block.box(5, 0, 5, 9, 11, 9);
+    public static final VoxelShape OCCLUSION_SMALL  = Block.box(6, 0, 6, 10, 11, 10);
 
     private final boolean small;
 
@@ -81,7 +81,7 @@ public class DelineatorBlock extends WaterloggableBlock implements IPaintableBlo
 
     /* The short model uses the shorter culling shape. */
     public VoxelShape getOcclusionShape(BlockState state, BlockGetter level, BlockPos pos) {
-        // The culling box is shifted one pixel toward negative X and Z (5..9 against 6..10).
+        // The culling box covers the same 6..10 in X and Z as the outline.
         // Neither shape depends on state.
         return isSmall() ? OCCLUSION_SMALL : OCCLUSION_COMMON;
     }
@@ -178,8 +178,8 @@ public class DelineatorBlock extends WaterloggableBlock implements IPaintableBlo
         } else {
             dye = DyeColor.byId(color.getIndex());
         }
-        // paint returning true maps to CONSUME, and anything else to SUCCESS.
-        return paint(level, pos, level.getBlockState(pos), dye) ? InteractionResult.CONSUME : InteractionResult.SUCCESS;
+        // paint returning true maps to SUCCESS, and anything else to FAIL.
+        return paint(level, pos, level.getBlockState(pos), dye) ? InteractionResult.SUCCESS : InteractionResult.FAIL;
     }
 
     @Override

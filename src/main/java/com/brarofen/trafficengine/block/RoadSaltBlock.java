@@ -100,9 +100,10 @@ public class RoadSaltBlock extends BaseEntityBlock {
         // The ticker exists only on the server. The client gets null.
         return !pLevel.isClientSide ? (level,pos, state, blockEntity) -> {
             int randTicks = level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).get();
-            // Chance per tick is 1 in SPEED*3*(index+1)/randomTickSpeed, using integer division.
-            // Example: 10*3*1/3 gives 1 in 10. A random tick speed of 0 stops the salt.
-            if (randTicks > 0 && level.getRandom().nextInt(ModCommonConfig.ROAD_SALT_SPEED.get()*3*(pState.getValue(QUALITY).getIndex() + 1) / randTicks) == 0) {
+            // Chance per tick is 1 in SPEED*3*(index+1)/randomTickSpeed, using integer division and
+            // at least 1. Example: 10*3*1/3 gives 1 in 10, and a speed of 100 acts every tick. A
+            // random tick speed of 0 stops the salt.
+            if (randTicks > 0 && level.getRandom().nextInt(Math.max(1, ModCommonConfig.ROAD_SALT_SPEED.get()*3*(pState.getValue(QUALITY).getIndex() + 1) / randTicks)) == 0) {
                 List<BlockPos> blocks = new ArrayList<>();
                 // The iterator reuses one mutable position, so each one is copied. The cube spans
                 // -R..+R in x and z, but only up to +1 in y.
@@ -121,7 +122,7 @@ public class RoadSaltBlock extends BaseEntityBlock {
                     // (1,1,0) is kept and (2,1,0) is skipped.
                     if (blockpos.distManhattan(pos) <= ModCommonConfig.ROAD_SALT_RANGE.get()) {
                         if (level.getBlockState(blockpos).is(Blocks.SNOW) || level.getBlockState(blockpos).is(Blocks.ICE)) {
-                            Block.dropResources(state, level, blockpos);
+                            Block.dropResources(level.getBlockState(blockpos), level, blockpos);
                             level.removeBlock(blockpos, false);
                             // A negative preservation value means the salt never wears. Otherwise
                             // the wear chance is 1 in P*(index+1). Example: P = 4 at MUDDY gives 1
