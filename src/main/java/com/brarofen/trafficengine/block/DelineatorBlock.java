@@ -27,7 +27,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.EnumProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.material.FluidState;
@@ -70,11 +69,11 @@ public class DelineatorBlock extends WaterloggableBlock implements IPaintableBlo
                 .sound(SoundType.BAMBOO)
                 .instabreak());
         this.small = small;
-        BlockState initial = (BlockState)((BlockState)this.stateDefinition.any()).setValue(WATERLOGGED, false).setValue(FACING, Direction.NORTH);
+        BlockState initial = this.stateDefinition.any().setValue(WATERLOGGED, false).setValue(FACING, Direction.NORTH);
         // Legacy leaves REFLECTOR_COLOR out of its state definition, so the property must be
         // checked before it is set.
         if (initial.hasProperty(REFLECTOR_COLOR)) {
-            initial = (BlockState)initial.setValue(REFLECTOR_COLOR, DyeColor.WHITE);
+            initial = initial.setValue(REFLECTOR_COLOR, DyeColor.WHITE);
         }
         this.registerDefaultState(initial);
     }
@@ -93,12 +92,12 @@ public class DelineatorBlock extends WaterloggableBlock implements IPaintableBlo
 
     @Override
     public BlockState rotate(BlockState state, Rotation rotation) {
-        return (BlockState)state.setValue(FACING, rotation.rotate((Direction)state.getValue(FACING)));
+        return state.setValue(FACING, rotation.rotate(state.getValue(FACING)));
     }
 
     @Override
     public BlockState mirror(BlockState state, Mirror mirror) {
-        return state.rotate(mirror.getRotation((Direction)state.getValue(FACING)));
+        return state.rotate(mirror.getRotation(state.getValue(FACING)));
     }
 
     @Override
@@ -107,21 +106,21 @@ public class DelineatorBlock extends WaterloggableBlock implements IPaintableBlo
         // Only a fluid whose type is exactly WATER waterlogs the placed state.
         boolean isWater = fluid.getType() == Fluids.WATER;
         // FACING is the reverse of the context's getHorizontalDirection.
-        return (BlockState)((BlockState)this.defaultBlockState().setValue(FACING, ctx.getHorizontalDirection().getOpposite()))
+        return this.defaultBlockState().setValue(FACING, ctx.getHorizontalDirection().getOpposite())
                 .setValue(WATERLOGGED, isWater);
     }
 
     @Override
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
         super.createBlockStateDefinition(builder);
-        builder.add(new Property[]{ FACING });
+        builder.add(FACING);
         // This is an overridable hook so Legacy can drop REFLECTOR_COLOR while keeping WATERLOGGED
         // and FACING.
         this.addReflectorColor(builder);
     }
 
     protected void addReflectorColor(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(new Property[]{ REFLECTOR_COLOR });
+        builder.add(REFLECTOR_COLOR);
     }
 
     public static int reflectorTint(BlockState state, int tintIndex) {
@@ -147,8 +146,8 @@ public class DelineatorBlock extends WaterloggableBlock implements IPaintableBlo
                 : ModBlocks.WHITE_DELINEATOR.get();
         // FACING and WATERLOGGED carry over from the old state. The replacement block is expected
         // to have REFLECTOR_COLOR.
-        return (BlockState)((BlockState)canonical.defaultBlockState()
-                .setValue(FACING, current.getValue(FACING)))
+        return canonical.defaultBlockState()
+                .setValue(FACING, current.getValue(FACING))
                 .setValue(WATERLOGGED, current.getValue(WATERLOGGED))
                 .setValue(REFLECTOR_COLOR, dye);
     }

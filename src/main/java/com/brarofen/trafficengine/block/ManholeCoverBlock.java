@@ -11,14 +11,12 @@ import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.material.Fluids;
@@ -51,7 +49,7 @@ public class ManholeCoverBlock extends ManholeBlock {
     public VoxelShape getCollisionShape(BlockState pState, BlockGetter pLevel, BlockPos pPos, CollisionContext pContext) {
         // Only collision includes the wall. The outline is just the base and cover.
         VoxelShape shape = SHAPE_BASE;
-        switch ((Direction) pState.getValue(FACING)) {
+        switch (pState.getValue(FACING)) {
             case NORTH:
                 shape = Shapes.or(shape, NORTH_AABB);
                 break;
@@ -98,7 +96,7 @@ public class ManholeCoverBlock extends ManholeBlock {
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> pBuilder) {
         // The parent's properties are added first, and OPEN is appended to them.
         super.createBlockStateDefinition(pBuilder);
-        pBuilder.add(new Property[]{OPEN});
+        pBuilder.add(OPEN);
     }
 
     @Override

@@ -34,7 +34,6 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
-import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.level.material.FluidState;
@@ -85,7 +84,7 @@ public class PaintBucketBlock extends ColorableBlock implements SimpleWaterlogge
     ) {
         super.createBlockStateDefinition(builder);
         builder.add(
-                new Property[]{PAINT, DIRECTION, WATERLOGGED}
+                PAINT, DIRECTION, WATERLOGGED
         );
     }
 
@@ -115,7 +114,7 @@ public class PaintBucketBlock extends ColorableBlock implements SimpleWaterlogge
         FluidState fluidstate = pContext.getLevel().getFluidState(blockpos);
         // WATERLOGGED is true only when the placement position already holds WATER fluid.
         return this.defaultBlockState().setValue(PAINT, 0).setValue(DIRECTION, pContext.getHorizontalDirection())
-                .setValue(WATERLOGGED, Boolean.valueOf(fluidstate.getType() == Fluids.WATER));
+                .setValue(WATERLOGGED, fluidstate.getType() == Fluids.WATER);
     }
 
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult result){

@@ -47,7 +47,7 @@ public class RoadSaltBlock extends BaseEntityBlock {
 
     public RoadSaltBlock() {
         super(BlockBehaviour.Properties.of().instabreak().noOcclusion().noCollission().instabreak().pushReaction(PushReaction.DESTROY).noLootTable().sound(SoundType.GRAVEL));
-        this.registerDefaultState((BlockState) ((BlockState) this.stateDefinition.any()).setValue(QUALITY, RoadSaltQuality.FRESH));
+        this.registerDefaultState(this.stateDefinition.any().setValue(QUALITY, RoadSaltQuality.FRESH));
     }
 
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {

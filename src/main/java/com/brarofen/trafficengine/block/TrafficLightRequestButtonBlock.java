@@ -204,7 +204,7 @@ public class TrafficLightRequestButtonBlock extends BaseEntityBlock
             if (pState.getValue(POWERED)) return InteractionResult.CONSUME;
             // Adding sink/8 undoes the lowering, so the bounds match the unsunk housing at 1..15
             // px. Example: y 10, sink 4, hit at 10.2 gives 0.7, which is accepted.
-            double hitY = pHitResult.getLocation().y - (double) pPos.getY() + pState.getValue(SINK) / 8.0;
+            double hitY = pHitResult.getLocation().y - pPos.getY() + pState.getValue(SINK) / 8.0;
             if (pHitResult.getDirection() != pState.getValue(FACING) || hitY < 0.0625 || hitY > 0.9375) {
                 return InteractionResult.FAIL;
             }

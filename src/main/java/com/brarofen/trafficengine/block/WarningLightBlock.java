@@ -107,20 +107,20 @@ public final class WarningLightBlock extends TrafficLightBlock {
 
     /** Vertical offset of the housing, in pixels, for the given mount. */
     public static double housingOffset(BlockState state) {
-        double verticalLights = ((TrafficLightModel) state.getValue(MODEL)).getLightsCount();
+        double verticalLights = state.getValue(MODEL).getLightsCount();
         // A single lamp uses the 5.5 bound whatever HORIZONTAL says, matching the SHAPES entries
         // built for 1 lamp.
-        boolean horizontal = verticalLights == 1 || (Boolean) state.getValue(HORIZONTAL);
+        boolean horizontal = verticalLights == 1 || state.getValue(HORIZONTAL);
         double minY = horizontal ? 5.5 : 2.5;
         // This must match the vertical term in the static SHAPES loop, or the drawn housing and
         // the outline drift apart.
-        return ((Boolean) state.getValue(HANGING) ? minY - STEM_HEIGHT : STEM_HEIGHT - minY)
+        return (state.getValue(HANGING) ? minY - STEM_HEIGHT : STEM_HEIGHT - minY)
                 + mountingOffset(state);
     }
 
     public static double mountingOffset(BlockState state) {
-        return (Boolean) state.getValue(COMPACT)
-                ? (Boolean) state.getValue(HANGING) ? 7 : -7 : 0;
+        return state.getValue(COMPACT)
+                ? state.getValue(HANGING) ? 7 : -7 : 0;
     }
 
     public static boolean isHorizontalMount(BlockState neighbor) {
@@ -161,7 +161,7 @@ public final class WarningLightBlock extends TrafficLightBlock {
             return mountingState(mounted, neighborState, level.getBlockState(pos.below()));
         }
         // The block below only affects COMPACT while the light stands on it.
-        if (direction == Direction.DOWN && !(Boolean) mounted.getValue(HANGING))
+        if (direction == Direction.DOWN && !mounted.getValue(HANGING))
             return mounted.setValue(COMPACT, isHorizontalMount(neighborState));
         return mounted;
     }
@@ -185,12 +185,12 @@ public final class WarningLightBlock extends TrafficLightBlock {
     @Override
     public VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
         // Any lamp count other than 1 uses the multi-lamp row.
-        return SHAPES[(Boolean) state.getValue(HORIZONTAL) ? 1 : 0]
-                [((TrafficLightModel) state.getValue(MODEL)).getLightsCount() == 1 ? 0 : 1]
-                [(Boolean) state.getValue(DIAGONAL) ? 1 : 0]
-                [(Boolean) state.getValue(HANGING) ? 1 : 0]
-                [(Boolean) state.getValue(COMPACT) ? 1 : 0]
-                [((Direction) state.getValue(FACING)).get2DDataValue()];
+        return SHAPES[state.getValue(HORIZONTAL) ? 1 : 0]
+                [state.getValue(MODEL).getLightsCount() == 1 ? 0 : 1]
+                [state.getValue(DIAGONAL) ? 1 : 0]
+                [state.getValue(HANGING) ? 1 : 0]
+                [state.getValue(COMPACT) ? 1 : 0]
+                [state.getValue(FACING).get2DDataValue()];
     }
 
     @Override

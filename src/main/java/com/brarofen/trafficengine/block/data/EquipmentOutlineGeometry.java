@@ -121,7 +121,7 @@ public final class EquipmentOutlineGeometry {
         Direction facing = state.getValue(SlopedPedestrianRailingBlock.FACING);
         // SINK and RISE are in 2-pixel steps, and rise is negative when descending. For example,
         // RISE 4 ascending gives 8 px, a shear of 0.5 block and 0.5 px of vertical padding.
-        double drop = state.getValue(SlopedPedestrianRailingBlock.SINK) * (double)2;
+        double drop = state.getValue(SlopedPedestrianRailingBlock.SINK) * 2.0;
         double rise = state.getValue(SlopedPedestrianRailingBlock.RISE) * (state.getValue(SlopedPedestrianRailingBlock.DESCENDING) ? -2.0 : 2.0);
         double expand = Math.abs(rise) / 16;
         out.add(TrafficSignOutlineGeometry.shearedBox(
