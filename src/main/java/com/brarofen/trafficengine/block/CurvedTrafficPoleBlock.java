@@ -257,13 +257,13 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
     }
 
     @Override
-    public BlockState getStateForPlacement(net.minecraft.world.item.context.BlockPlaceContext context) {
+    public BlockState getStateForPlacement(BlockPlaceContext context) {
         Direction facing = context.getHorizontalDirection();
         // Returning null cancels the placement when any of the six positions is unavailable.
         return canPlaceAssembly(context, facing) ? defaultBlockState().setValue(FACING, facing) : null;
     }
 
-    public boolean canPlaceAssembly(net.minecraft.world.item.context.BlockPlaceContext context, Direction facing) {
+    public boolean canPlaceAssembly(BlockPlaceContext context, Direction facing) {
         Level level = context.getLevel();
         BlockPos masterPos = context.getClickedPos();
         Player player = context.getPlayer();
@@ -279,7 +279,7 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
                 return false;
 
             BlockState old = level.getBlockState(pos);
-            if (old.hasBlockEntity() || !old.canBeReplaced(net.minecraft.world.item.context.BlockPlaceContext.at(context, pos, context.getClickedFace())))
+            if (old.hasBlockEntity() || !old.canBeReplaced(BlockPlaceContext.at(context, pos, context.getClickedFace())))
                 return false;
 
             BlockState placed = stateFor(level, pos, facing, part);
@@ -303,7 +303,7 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
                         && needsUpperSocket(level.getBlockState(pos.above())));
     }
 
-    public boolean placeAssembly(net.minecraft.world.item.context.BlockPlaceContext context, BlockState clickedState) {
+    public boolean placeAssembly(BlockPlaceContext context, BlockState clickedState) {
         Direction facing = clickedState.getValue(FACING);
         // All six positions are checked before any is changed, so a failed check leaves the world
         // untouched.
@@ -408,7 +408,7 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
     }
 
     @Override
-    public BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, net.minecraft.world.level.LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
+    public BlockState updateShape(BlockState state, Direction direction, BlockState neighborState, LevelAccessor level, BlockPos pos, BlockPos neighborPos) {
         if (state.getValue(WATERLOGGED))
             level.scheduleTick(pos, Fluids.WATER, Fluids.WATER.getTickDelay(level));
         // On the server, any neighbour change schedules a one-tick check of the assembly, except

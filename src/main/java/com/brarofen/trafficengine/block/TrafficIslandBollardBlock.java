@@ -69,7 +69,7 @@ public class TrafficIslandBollardBlock extends HorizontalDirectionalBlock implem
                 .noOcclusion()
                 .lightLevel(state -> state.getValue(LIT) ? 8 : 0));
         registerDefaultState(this.stateDefinition.any()
-                .setValue(FACING, net.minecraft.core.Direction.NORTH)
+                .setValue(FACING, Direction.NORTH)
                 .setValue(KEEP_RIGHT, true)
                 .setValue(LIT, false)
                 .setValue(WATERLOGGED, false));

@@ -75,7 +75,7 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
         // Unpainted signs take their text colour from the default panel colour. The text is white
         // or black depending on the face brightness, split at 0.5.
         ColorValue face = color == PaintColor.NONE ? StreetSignBlock.DEFAULT_PANEL_COLOR : color.getTextureColor();
-        return com.brarofen.trafficengine.util.ColorValue.pickBasedOnBrightness(face, com.brarofen.trafficengine.util.ColorValue.WHITE, com.brarofen.trafficengine.util.ColorValue.BLACK, 0.5F).getAsARGB();
+        return ColorValue.pickBasedOnBrightness(face, ColorValue.WHITE, ColorValue.BLACK, 0.5F).getAsARGB();
     }
 
     /**
