@@ -67,8 +67,8 @@ public class ReflectorBlock extends ColorableBlock implements SimpleWaterloggedB
         FluidState fluidstate = pContext.getLevel().getFluidState(pContext.getClickedPos());
         // Only WATER at the placement position sets WATERLOGGED. Any other fluid leaves it
         // false.
-        boolean flag = fluidstate.getType() == Fluids.WATER;
-        return this.defaultBlockState().setValue(FACING, pContext.getHorizontalDirection().getOpposite()).setValue(WATERLOGGED, flag);
+        boolean water = fluidstate.getType() == Fluids.WATER;
+        return this.defaultBlockState().setValue(FACING, pContext.getHorizontalDirection().getOpposite()).setValue(WATERLOGGED, water);
     }
 
     @Override

@@ -243,12 +243,12 @@ public class StreetLampBaseBlock extends BaseEntityBlock implements SimpleWaterl
     public BlockState getStateForPlacement(BlockPlaceContext pContext) {
         // Waterlogged only when the fluid type at the placement position is exactly WATER.
         FluidState fluidstate = pContext.getLevel().getFluidState(pContext.getClickedPos());
-        boolean flag = fluidstate.getType() == Fluids.WATER;
+        boolean water = fluidstate.getType() == Fluids.WATER;
         // FACING is the opposite of the placement direction, and a new lamp is always unlit
         // whatever the default state says.
         return this.defaultBlockState()
                 .setValue(FACING, pContext.getHorizontalDirection().getOpposite())
-                .setValue(WATERLOGGED, flag)
+                .setValue(WATERLOGGED, water)
                 .setValue(LIT, false);
     }
 

@@ -71,8 +71,8 @@ public abstract class WritableTrafficSign extends BaseEntityBlock implements Sim
     public BlockState getStateForPlacement(BlockPlaceContext pContext) {
         FluidState fluidstate = pContext.getLevel().getFluidState(pContext.getClickedPos());
         // WATERLOGGED is set only when the fluid type equals WATER exactly.
-        boolean flag = fluidstate.getType() == Fluids.WATER;
-        return defaultBlockState().setValue(FACING, pContext.getHorizontalDirection().getOpposite()).setValue(WATERLOGGED, flag);
+        boolean water = fluidstate.getType() == Fluids.WATER;
+        return defaultBlockState().setValue(FACING, pContext.getHorizontalDirection().getOpposite()).setValue(WATERLOGGED, water);
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> pBuilder) {
