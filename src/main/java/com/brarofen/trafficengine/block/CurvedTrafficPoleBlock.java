@@ -484,12 +484,12 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
      * Part 0 accepts DOWN and the four sides, and parts 4 and 5 accept all six faces. Parts 1 to 3
      * never count as a mounting post.
      */
-    public static boolean isMountingPost(BlockState life, Direction face) {
-        if (life.getBlock() instanceof TrafficSignPostBlock)
+    public static boolean isMountingPost(BlockState state, Direction face) {
+        if (state.getBlock() instanceof TrafficSignPostBlock)
             return true;
-        if (!(life.getBlock() instanceof CurvedTrafficPoleBlock))
+        if (!(state.getBlock() instanceof CurvedTrafficPoleBlock))
             return false;
-        int part = life.getValue(PART);
+        int part = state.getValue(PART);
         return (face == Direction.UP && (part == 4 || part == 5))
                 || (face == Direction.DOWN && (part == 0 || part == 4 || part == 5))
                 || (part == 0 && face.getAxis().isHorizontal())
@@ -497,14 +497,14 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
     }
 
     /** Horizontal faces only; part 3 accepts just the faces across its {@code FACING} axis. */
-    public static boolean isTrafficSignMount(BlockState life, Direction face) {
+    public static boolean isTrafficSignMount(BlockState state, Direction face) {
         if (!face.getAxis().isHorizontal())
             return false;
         // For part 3, the axis test alone decides, since isMountingPost rejects every face of part
         // 3.
-        if (life.getBlock() instanceof CurvedTrafficPoleBlock && life.getValue(PART) == 3)
-            return face.getAxis() != life.getValue(FACING).getAxis();
-        return isMountingPost(life, face);
+        if (state.getBlock() instanceof CurvedTrafficPoleBlock && state.getValue(PART) == 3)
+            return face.getAxis() != state.getValue(FACING).getAxis();
+        return isMountingPost(state, face);
     }
 
     private static boolean hasSignSaddle(int part) {
@@ -512,10 +512,10 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
     }
 
     /** Whether a sign on this face of the support is mounted on one of the pole's saddle bands. */
-    static boolean usesSignBand(BlockState life, Direction face) {
-        return life.getBlock() instanceof CurvedTrafficPoleBlock
-                && hasSignSaddle(life.getValue(PART))
-                && isTrafficSignMount(life, face);
+    static boolean usesSignBand(BlockState state, Direction face) {
+        return state.getBlock() instanceof CurvedTrafficPoleBlock
+                && hasSignSaddle(state.getValue(PART))
+                && isTrafficSignMount(state, face);
     }
 
     private static int mountBit(Direction postFacing, Direction face) {
@@ -627,8 +627,8 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
 
     /** Accepts the same faces as {@link #isMountingPost} does for this pole. */
     @Override
-    public boolean canConnect(BlockState life, Direction face) {
-        int part = life.getValue(PART);
+    public boolean canConnect(BlockState state, Direction face) {
+        int part = state.getValue(PART);
         return (face == Direction.UP && (part == 4 || part == 5))
                 || (face == Direction.DOWN && (part == 0 || part == 4 || part == 5))
                 || (part == 0 && face.getAxis().isHorizontal())
@@ -636,8 +636,8 @@ public final class CurvedTrafficPoleBlock extends Block implements SimpleWaterlo
     }
 
     @Override
-    public boolean canAttach(BlockState life, BlockPos target, Direction face) {
-        return canConnect(life, face);
+    public boolean canAttach(BlockState state, BlockPos target, Direction face) {
+        return canConnect(state, face);
     }
 
     @Override

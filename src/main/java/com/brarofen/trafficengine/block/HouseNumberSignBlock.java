@@ -175,15 +175,15 @@ public class HouseNumberSignBlock extends WritableTrafficSign implements IPainta
         // The clicked horizontal face is tried first. Using it as FACING puts the support at the
         // clicked block.
         if (!pContext.replacingClickedOnBlock() && direction.getAxis().isHorizontal()) {
-            BlockState blockstate2 = blockstate.setValue(FACING, direction);
-            if (blockstate2.canSurvive(levelreader, blockpos))
-                return blockstate2.setValue(WATERLOGGED, placedOverFluid.getType() == Fluids.WATER);
+            BlockState onClickedFace = blockstate.setValue(FACING, direction);
+            if (onClickedFace.canSurvive(levelreader, blockpos))
+                return onClickedFace.setValue(WATERLOGGED, placedOverFluid.getType() == Fluids.WATER);
         }
-        for (Direction direction2 : pContext.getNearestLookingDirections()) {
-            if (direction2.getAxis().isHorizontal()) {
+        for (Direction lookDirection : pContext.getNearestLookingDirections()) {
+            if (lookDirection.getAxis().isHorizontal()) {
                 // FACING is the opposite of the look direction, so the support lies where the
                 // player is looking.
-                blockstate = blockstate.setValue(FACING, direction2.getOpposite());
+                blockstate = blockstate.setValue(FACING, lookDirection.getOpposite());
 
                 if (blockstate.canSurvive(levelreader, blockpos)) {
                     return blockstate.setValue(WATERLOGGED, placedOverFluid.getType() == Fluids.WATER);

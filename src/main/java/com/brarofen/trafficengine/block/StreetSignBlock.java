@@ -125,19 +125,19 @@ public class StreetSignBlock extends WritableTrafficSign implements ITrafficPost
     public boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {
         // The supporting block sits behind the plate, opposite FACING, not beneath it.
         var facing = state.getValue(FACING);
-        var below = pos.relative(facing.getOpposite());
-        var belowState = level.getBlockState(below);
+        var supportPos = pos.relative(facing.getOpposite());
+        var support = level.getBlockState(supportPos);
         if (state.getValue(WALL_MOUNTED)) {
-            return supportsWallPlate(belowState, level, below, facing);
+            return supportsWallPlate(support, level, supportPos, facing);
         }
-        return belowState.getBlock() instanceof ITrafficPostLike post && post.canAttach(belowState, below, facing);
+        return support.getBlock() instanceof ITrafficPostLike post && post.canAttach(support, supportPos, facing);
     }
 
-    private static boolean supportsWallPlate(BlockState below,
+    private static boolean supportsWallPlate(BlockState support,
             BlockGetter level, BlockPos pos, Direction face) {
         // Posts are excluded here, so a support counts as either a wall or a post, never both.
-        return !(below.getBlock() instanceof ITrafficPostLike)
-                && below.isFaceSturdy(level, pos, face, SupportType.CENTER);
+        return !(support.getBlock() instanceof ITrafficPostLike)
+                && support.isFaceSturdy(level, pos, face, SupportType.CENTER);
     }
     @Override
     public BlockState updateShape(BlockState pState, Direction pFacing, BlockState pFacingState, LevelAccessor pLevel, BlockPos pCurrentPos, BlockPos pFacingPos) {
@@ -187,13 +187,13 @@ public class StreetSignBlock extends WritableTrafficSign implements ITrafficPost
             BlockPos pos,
             Direction facing,
             boolean waterlogged) {
-        var below = pos.relative(facing.getOpposite());
-        var belowState = level.getBlockState(below);
+        var supportPos = pos.relative(facing.getOpposite());
+        var support = level.getBlockState(supportPos);
         // Wall support is checked first; a post is tried only when there is no sturdy non-post
         // face.
-        boolean wall = supportsWallPlate(belowState, level, below, facing);
-        if (!wall && (!(belowState.getBlock() instanceof ITrafficPostLike post)
-                || !post.canAttach(belowState, below, facing))) {
+        boolean wall = supportsWallPlate(support, level, supportPos, facing);
+        if (!wall && (!(support.getBlock() instanceof ITrafficPostLike post)
+                || !post.canAttach(support, supportPos, facing))) {
             return null;
         }
         return defaultBlockState()
