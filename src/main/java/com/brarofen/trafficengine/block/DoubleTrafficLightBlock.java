@@ -86,7 +86,7 @@ public final class DoubleTrafficLightBlock extends TrafficLightBlock {
 		// A ticker is returned only when the entity type matches the registered traffic light
 		// type; both faces are then ticked through tickBoth.
 		return createTickerHelper(type, ModBlockEntities.TRAFFIC_LIGHT_BLOCK_ENTITY.get(),
-				(level1, pos, state1, blockEntity) -> DoubleTrafficLightBlockEntity.tickBoth(level1, pos, state1, blockEntity)
+				(tickLevel, pos, tickState, blockEntity) -> DoubleTrafficLightBlockEntity.tickBoth(tickLevel, pos, tickState, blockEntity)
 		);
 	}
 

@@ -99,11 +99,11 @@ public class RoadSaltBlock extends BaseEntityBlock {
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level pLevel, BlockState pState, BlockEntityType<T> pBlockEntityType) {
         // The ticker exists only on the server. The client gets null.
         return !pLevel.isClientSide ? (level,pos, state, blockEntity) -> {
-            int randTicks = level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).get();
+            int randomTickSpeed = level.getGameRules().getRule(GameRules.RULE_RANDOMTICKING).get();
             // Chance per tick is 1 in SPEED*3*(index+1)/randomTickSpeed, using integer division and
             // at least 1. Example: 10*3*1/3 gives 1 in 10, and a speed of 100 acts every tick. A
             // random tick speed of 0 stops the salt.
-            if (randTicks > 0 && level.getRandom().nextInt(Math.max(1, ModCommonConfig.ROAD_SALT_SPEED.get()*3*(pState.getValue(QUALITY).getIndex() + 1) / randTicks)) == 0) {
+            if (randomTickSpeed > 0 && level.getRandom().nextInt(Math.max(1, ModCommonConfig.ROAD_SALT_SPEED.get()*3*(pState.getValue(QUALITY).getIndex() + 1) / randomTickSpeed)) == 0) {
                 List<BlockPos> blocks = new ArrayList<>();
                 // The iterator reuses one mutable position, so each one is copied. The cube spans
                 // -R..+R in x and z, but only up to +1 in y.

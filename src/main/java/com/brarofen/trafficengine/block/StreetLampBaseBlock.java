@@ -285,11 +285,11 @@ public class StreetLampBaseBlock extends BaseEntityBlock implements SimpleWaterl
      * Server only: ticks the lamp every 50 game ticks.
      */
     public <T extends BlockEntity> BlockEntityTicker<T> getTicker(Level level, BlockState state, BlockEntityType<T> blockEntityType) {
-        return !level.isClientSide ? (l, p, s, br) -> { //SERVER
+        return !level.isClientSide ? (tickLevel, pos, tickState, blockEntity) -> { //SERVER
             // Uses level time, so every lamp ticks on the same game ticks (100, 150, 200…), not
             // per placement. The cast assumes this ticker is only used for StreetLampBlockEntity.
-            if (l.getGameTime() % 50 == 0)
-                ((StreetLampBlockEntity) br).tick(l,p,s);
+            if (tickLevel.getGameTime() % 50 == 0)
+                ((StreetLampBlockEntity) blockEntity).tick(tickLevel,pos,tickState);
 
         } : null; // CLIENT
     }

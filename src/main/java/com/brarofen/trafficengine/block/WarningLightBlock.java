@@ -58,11 +58,11 @@ public final class WarningLightBlock extends TrafficLightBlock {
     static {
         // Precompute the outline for every property combination.
         for (int horizontal = 0; horizontal < 2; horizontal++)
-            for (int triple = 1; triple <= 2; triple++) {
+            for (int lamps = 1; lamps <= 2; lamps++) {
                 // Only a multi-lamp light grows along its lamp axis. With 1 lamp both bounds stay
                 // 5.5, giving a 5-pixel square face.
-                double minX = triple == 2 && horizontal == 1 ? 2.5 : 5.5;
-                double minY = triple == 2 && horizontal == 0 ? 2.5 : 5.5;
+                double minX = lamps == 2 && horizontal == 1 ? 2.5 : 5.5;
+                double minY = lamps == 2 && horizontal == 0 ? 2.5 : 5.5;
                 for (int hanging = 0; hanging < 2; hanging++)
                     for (int compact = 0; compact < 2; compact++) {
                         // Compact mounts shift the whole outline 7 pixels toward the post: up when
@@ -85,7 +85,7 @@ public final class WarningLightBlock extends TrafficLightBlock {
                             // Each side is stored under the same index that getShape reads from
                             // FACING.
                             for (Direction side : Direction.Plane.HORIZONTAL)
-                                SHAPES[horizontal][triple - 1][diagonal][hanging][compact][side.get2DDataValue()]
+                                SHAPES[horizontal][lamps - 1][diagonal][hanging][compact][side.get2DDataValue()]
                                         = RailingGeometry.rotate(shape, side);
                         }
                     }
@@ -107,10 +107,10 @@ public final class WarningLightBlock extends TrafficLightBlock {
 
     /** Vertical offset of the housing, in pixels, for the given mount. */
     public static double housingOffset(BlockState state) {
-        double verticalLights = state.getValue(MODEL).getLightsCount();
+        int lights = state.getValue(MODEL).getLightsCount();
         // A single lamp uses the 5.5 bound whatever HORIZONTAL says, matching the SHAPES entries
         // built for 1 lamp.
-        boolean horizontal = verticalLights == 1 || state.getValue(HORIZONTAL);
+        boolean horizontal = lights == 1 || state.getValue(HORIZONTAL);
         double minY = horizontal ? 5.5 : 2.5;
         // This must match the vertical term in the static SHAPES loop, or the drawn housing and
         // the outline drift apart.

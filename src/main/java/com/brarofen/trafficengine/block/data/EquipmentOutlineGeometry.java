@@ -153,11 +153,11 @@ public final class EquipmentOutlineGeometry {
         if (state.getBlock() instanceof WarningLightBlock) {
             boolean horizontal = state.getValue(WarningLightBlock.HORIZONTAL);
             boolean diagonal = state.getValue(TrafficLightBlock.DIAGONAL);
-            boolean doubleFace = model.getLightsCount() != 1;
-            // Two faces widen the housing along the chosen axis to an 11-px span with 2.5 margins.
+            boolean twoLamps = model.getLightsCount() != 1;
+            // Two lamps widen the housing along the chosen axis to an 11-px span with 2.5 margins.
             // Otherwise each side keeps 5.5 margins, giving 5 px.
-            double margin = doubleFace && horizontal ? 5 / 2.0 : 5.5;
-            double sideMargin = doubleFace && !horizontal ? 5 / 2.0 : 5.5;
+            double margin = twoLamps && horizontal ? 5 / 2.0 : 5.5;
+            double sideMargin = twoLamps && !horizontal ? 5 / 2.0 : 5.5;
             double startX = margin;
             double endX = 16 - margin;
             double startY = sideMargin;
