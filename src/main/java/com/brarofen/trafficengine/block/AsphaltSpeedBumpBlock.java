@@ -72,8 +72,7 @@ public class AsphaltSpeedBumpBlock extends ColorableBlock implements SimpleWater
      * across the direction of travel.
      */
     public Direction startDirection(BlockState state) {
-        Direction facing = state.getValue(FACING);
-        return facing.getCounterClockWise();
+        return state.getValue(FACING).getCounterClockWise();
     }
 
     /**

@@ -91,9 +91,8 @@ public class HorizontalTrafficLightBlock extends TrafficLightBlock {
     public BlockState getStateForPlacement(BlockPlaceContext context) {
         // DIAGONAL is forced off here and on every neighbour update, so this light never keeps the
         // diagonal variant.
-        BlockState placed = mountedState(super.getStateForPlacement(context)
+        return mountedState(super.getStateForPlacement(context)
                 .setValue(DIAGONAL, false), context.getLevel(), context.getClickedPos());
-        return placed;
     }
 
     @Override

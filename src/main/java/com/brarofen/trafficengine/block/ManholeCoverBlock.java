@@ -68,8 +68,7 @@ public class ManholeCoverBlock extends ManholeBlock {
 
     @Override
     public VoxelShape getShape(BlockState pState, BlockGetter pLevel, BlockPos pPos, CollisionContext pContext) {
-        VoxelShape shape = SHAPE_BASE;
-        return pState.getValue(OPEN) ? shape : Shapes.or(shape, SHAPE_COVER);
+        return pState.getValue(OPEN) ? SHAPE_BASE : Shapes.or(SHAPE_BASE, SHAPE_COVER);
     }
 
     public InteractionResult use(BlockState pState, Level pLevel, BlockPos pPos, Player pPlayer, InteractionHand pHand,

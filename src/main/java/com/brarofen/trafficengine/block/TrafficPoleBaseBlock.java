@@ -77,13 +77,12 @@ public class TrafficPoleBaseBlock extends Block implements SimpleWaterloggedBloc
             // At sink 8, d is 16: the base spans -16 to -11 and the post runs from -8 up to 16, so
             // it still meets a pole above.
             double d = sink * 2.0;
-            VoxelShape shape = Shapes.or(
+            SHAPES[sink] = Shapes.or(
                     Block.box(4.5, -d, 4.5, 11.5, 5.0 - d, 11.5),
                     Block.box(5.75, 5.0 - d, 5.75, 10.25, 6.5 - d, 10.25),
                     Block.box(6.5, 6.5 - d, 6.5, 9.5, 8.0 - d, 9.5),
                     Block.box(7.0, 8.0 - d, 7.0, 9.0, 16.0, 9.0)
             ).optimize();
-            SHAPES[sink] = shape;
         }
     }
 
