@@ -53,7 +53,7 @@ public class PaintBucketBlock extends ColorableBlock implements SimpleWaterlogge
      * PAINT runs from 0 to 8 inclusive, so its top value equals MAX_PAINT. Dye adds stop at 8 and
      * brush refills stop at 0.
      */
-    public static final IntegerProperty PAINT = IntegerProperty.create("paint", 0, 8);
+    public static final IntegerProperty PAINT = IntegerProperty.create("paint", 0, MAX_PAINT);
     public static final DirectionProperty DIRECTION = HorizontalDirectionalBlock.FACING;
     /**
      * In sixteenths of a block this is 4..12 on both horizontal axes and 0..10 vertically, an 8 x

@@ -10,6 +10,7 @@ import com.brarofen.trafficengine.util.ColorValue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec2;
@@ -65,7 +66,7 @@ public class HouseNumberSignBlockEntity extends WritableTrafficSignBlockEntity i
         }
         // On the client, asks for a re-render so the new panel and text colours show.
         if (previousColor != this.color && level != null && level.isClientSide) {
-            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 
@@ -83,7 +84,7 @@ public class HouseNumberSignBlockEntity extends WritableTrafficSignBlockEntity i
         renderConfig = null;
         notifyUpdate();
         if (level != null && level.isClientSide) {
-            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 

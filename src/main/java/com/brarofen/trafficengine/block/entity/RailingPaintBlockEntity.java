@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -73,15 +74,14 @@ public final class RailingPaintBlockEntity extends SyncedBlockEntity implements 
         schedulePaintVariant();
         if (level != null && level.isClientSide) {
             BlockState state = getBlockState();
-            // Only a tag that carries a colour may correct GRAY on the client. Flags 2 | 16 are
-            // UPDATE_CLIENTS and UPDATE_KNOWN_SHAPE.
+            // Only a tag that carries a colour may correct GRAY on the client.
             if (tag.contains("color") && state.getValue(PedestrianRailingBlock.GRAY) != (color == PaintColor.NONE)) {
                 level.setBlock(worldPosition,
-                        state.setValue(PedestrianRailingBlock.GRAY, color == PaintColor.NONE), 2 | 16);
+                        state.setValue(PedestrianRailingBlock.GRAY, color == PaintColor.NONE), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
             }
             // A re-render is only triggered when the loaded colour differs from the previous one.
             if (before != color) {
-                level.sendBlockUpdated(worldPosition, state, state, 3);
+                level.sendBlockUpdated(worldPosition, state, state, Block.UPDATE_ALL);
                 level.setBlocksDirty(worldPosition, state, state);
             }
         }

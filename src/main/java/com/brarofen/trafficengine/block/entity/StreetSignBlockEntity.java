@@ -10,6 +10,8 @@ import com.brarofen.trafficengine.util.ColorValue;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.core.HolderLookup;
@@ -87,15 +89,15 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
         // afterwards.
         PaintColor previousColor = color;
         super.loadAdditional(tag, provider);
-        // Tag type 99 accepts any numeric tag. If the key is missing, the colour goes back to
+        // Any numeric tag type is accepted. If the key is missing, the colour goes back to
         // NONE.
-        color = tag.contains("color", 99) ? PaintColor.getByIndex(tag.getInt("color")) : PaintColor.NONE;
+        color = tag.contains("color", Tag.TAG_ANY_NUMERIC) ? PaintColor.getByIndex(tag.getInt("color")) : PaintColor.NONE;
         if (previousColor != color) {
             renderConfig = null;
         }
         if (previousColor != color && level != null && level.isClientSide) {
             level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(),
-                    3);
+                    Block.UPDATE_ALL);
         }
     }
 
@@ -122,7 +124,7 @@ public class StreetSignBlockEntity extends WritableTrafficSignBlockEntity implem
             this.color = paint;
             renderConfig = null;
             if (level != null && level.isClientSide) {
-                level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), 3);
+                level.sendBlockUpdated(getBlockPos(), getBlockState(), getBlockState(), Block.UPDATE_ALL);
             }
         }
         // Clients are only notified when something actually changed.

@@ -64,9 +64,9 @@ public class TrafficLightRequestButtonBlockEntity extends SyncedBlockEntity {
                 state = supported;
             }
 
-            // A button that is still powered gets a fresh block tick 8 game ticks later.
+            // A button that is still powered gets a fresh block tick PRESS_DURATION ticks later.
             if (state.getValue(TrafficLightRequestButtonBlock.POWERED))
-                level.scheduleTick(pos, state.getBlock(), 8);
+                level.scheduleTick(pos, state.getBlock(), TrafficLightRequestButtonBlock.PRESS_DURATION);
         }
 
         // ACTIVATED is also cleared when the link is missing, in another dimension or unloaded,
