@@ -215,7 +215,7 @@ public class DelineatorBlock extends WaterloggableBlock implements IPaintableBlo
     /** Delineator variant whose state has no reflector color property. */
     public static final class Legacy extends DelineatorBlock {
         public Legacy(boolean small) {
-            // Runs the parent constructor, where the property check at 144 skips REFLECTOR_COLOR.
+            // Runs the parent constructor, where the property check skips REFLECTOR_COLOR.
             super(small);
         }
 
