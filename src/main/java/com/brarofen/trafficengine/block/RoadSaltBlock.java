@@ -46,7 +46,7 @@ public class RoadSaltBlock extends BaseEntityBlock {
     public static final EnumProperty<RoadSaltBlock.RoadSaltQuality> QUALITY = EnumProperty.create("quality", RoadSaltBlock.RoadSaltQuality.class);
 
     public RoadSaltBlock() {
-        super(BlockBehaviour.Properties.of().instabreak().noOcclusion().noCollission().instabreak().pushReaction(PushReaction.DESTROY).noLootTable().sound(SoundType.GRAVEL));
+        super(BlockBehaviour.Properties.of().instabreak().noOcclusion().noCollission().pushReaction(PushReaction.DESTROY).noLootTable().sound(SoundType.GRAVEL));
         this.registerDefaultState(this.stateDefinition.any().setValue(QUALITY, RoadSaltQuality.FRESH));
     }
 
