@@ -191,7 +191,7 @@ public final class PedestrianRailingGateBlock extends FenceGateBlock implements 
 		// Packs bottom into the high 32 bits and top into the low 32 bits. The mask stops a
 		// negative top from sign-extending over bottom. For example, bottom -3 and top 5 unpack as
 		// (int)(b >> 32) = -3 and (int)b = 5.
-		return (long) bottom << 32 | top & 4294967295L;
+		return (long) bottom << 32 | top & 0xFFFFFFFFL;
 	}
 
 	private static boolean powered(Level world, BlockPos pos, long bounds) {
