@@ -6,6 +6,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.block.model.BakedQuad;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 
@@ -94,7 +95,6 @@ public abstract class EmissiveItemRenderMixin {
             boolean readColor,
             Operation<Void> original
     ) {
-        // 15728880 is the packed full-bright light value
         original.call(
                 consumer,
                 pose,
@@ -103,7 +103,7 @@ public abstract class EmissiveItemRenderMixin {
                 green,
                 blue,
                 alpha,
-                quad instanceof EmissiveQuad ? 15728880 : light,
+                quad instanceof EmissiveQuad ? LightTexture.FULL_BRIGHT : light,
                 overlay,
                 readColor
         );
