@@ -35,10 +35,10 @@ public abstract class EmbeddiumColoredLightMixin {
             @Coerce Object lightData) {
         // Emissive quads are left untinted and keep their own lighting.
         if (!(quad instanceof BakedQuad bakedQuad) || quad instanceof EmissiveQuad) return colors;
-        int[] baked = ((EmbeddiumLightDataAccessor) lightData).trafficengine$lightmap();
+        int[] lightmap = ((EmbeddiumLightDataAccessor) lightData).trafficengine$lightmap();
         ClientColoredLighting.Tint tint = ClientColoredLighting.tint(
                 ((EmbeddiumBlockContextAccessor) ctx).trafficengine$position(),
-                bakedQuad.getDirection(), baked);
+                bakedQuad.getDirection(), lightmap);
         if (tint == null) return colors;
         int[] out = colors;
         // A null colors array means the quad is plain, so it starts from opaque white before
@@ -50,9 +50,9 @@ public abstract class EmbeddiumColoredLightMixin {
         for (int i = 0; i < 4; i++) {
             out[i] = RgbLightMath.tintAbgr(out[i], tint.red(), tint.green(), tint.blue());
             // Brightness is a light level shifted into bits 4-7 of the packed lightmap, so 10
-            // gives 0xA0. Light is only raised, never lowered. baked is changed in place.
+            // gives 0xA0. Light is only raised, never lowered. lightmap is changed in place.
             int floor = tint.brightness() << 4;
-            if ((baked[i] & 0xF0) < floor) baked[i] = (baked[i] & ~0xF0) | floor;
+            if ((lightmap[i] & 0xF0) < floor) lightmap[i] = (lightmap[i] & ~0xF0) | floor;
         }
         return out;
     }

@@ -57,10 +57,10 @@ public abstract class EmissiveFaceBakeryMixin {
             int[] vertices,
             Direction face,
             Operation<Void> original,
-            @Local(argsOnly = true) BlockElementFace face2
+            @Local(argsOnly = true) BlockElementFace definition
     ) {
         // Every face definition is cast to EmissiveFace, so a definition without it fails here.
-        EmissiveFace metadata = (EmissiveFace) face2;
+        EmissiveFace metadata = (EmissiveFace) definition;
         if (!metadata.trafficengine$smoothShade() || metadata.trafficengine$getVertices() == null) {
             original.call(bakery, vertices, face);
         }
@@ -78,12 +78,12 @@ public abstract class EmissiveFaceBakeryMixin {
             boolean shade,
             CallbackInfoReturnable<BakedQuad> cir
     ) {
-        EmissiveFace face2 = (EmissiveFace) definition;
+        EmissiveFace metadata = (EmissiveFace) definition;
         BakedQuad result = cir.getReturnValue();
         // Runs on the vanilla quad before any replacement below.
         RailingPaintUV.prepare(result);
         // Expects 12 floats: x, y, z of four corners in sixteenths of a block.
-        float[] vertices = face2.trafficengine$getVertices();
+        float[] vertices = metadata.trafficengine$getVertices();
         if (vertices != null) {
             // Replace the quad corners with the custom vertex positions
             int[] data = result.getVertices().clone();
@@ -136,8 +136,8 @@ public abstract class EmissiveFaceBakeryMixin {
             cir.setReturnValue(result);
         }
         // Smooth shading wins over straight shading; emissive faces get neither.
-        if (face2.trafficengine$smoothShade() && !face2.trafficengine$isEmissive()) {
-            float[] shadeNormals = face2.trafficengine$getShadeNormals();
+        if (metadata.trafficengine$smoothShade() && !metadata.trafficengine$isEmissive()) {
+            float[] shadeNormals = metadata.trafficengine$getShadeNormals();
             if (shadeNormals != null) {
                 // Cloned so the definition's stored normals are not rotated again on each bake.
                 shadeNormals = shadeNormals.clone();
@@ -157,7 +157,7 @@ public abstract class EmissiveFaceBakeryMixin {
             // Called even when no shade normals are stored.
             result = PlacementShadeQuad.smooth(result, shadeNormals);
             cir.setReturnValue(result);
-        } else if (face2.trafficengine$matchesStraightShade() && !face2.trafficengine$isEmissive()) {
+        } else if (metadata.trafficengine$matchesStraightShade() && !metadata.trafficengine$isEmissive()) {
             // Rotate the face direction about the block centre to find the shading side
             Vector3f normal = new Vector3f(face.getStepX(), face.getStepY(), face.getStepZ());
             normal.add(0.5F, 0.5F, 0.5F);
@@ -172,7 +172,7 @@ public abstract class EmissiveFaceBakeryMixin {
         }
         // The emissive wrap goes last, around whatever quad came before, so instanceof
         // EmissiveQuad checks in the lighting mixins see it.
-        if (face2.trafficengine$isEmissive()) {
+        if (metadata.trafficengine$isEmissive()) {
             cir.setReturnValue(new EmissiveQuad(result));
         }
     }

@@ -35,16 +35,16 @@ public abstract class LegacySodiumColoredLightMixin {
             ordinal = 0, require = 0)
     private int[] trafficengine$coloredSurface(int[] colors, @Coerce Object ctx, @Coerce Object buffers,
             Vec3 origin, @Coerce Object material, @Coerce Object quad, int[] overlays,
-            @Coerce Object quadData) {
+            @Coerce Object lightData) {
         // Only BakedQuads that are not emissive get tinted. Everything else passes through
         // unchanged.
         if (!(quad instanceof BakedQuad bakedQuad) || quad instanceof EmissiveQuad) return colors;
         // This is the quad's own lightmap array, so raising values below changes the light
         // actually written.
-        int[] baked = ((LegacySodiumLightDataAccessor) quadData).trafficengine$lightmap();
+        int[] lightmap = ((LegacySodiumLightDataAccessor) lightData).trafficengine$lightmap();
         ClientColoredLighting.Tint tint = ClientColoredLighting.tint(
                 ((LegacySodiumBlockContextAccessor) ctx).trafficengine$position(),
-                bakedQuad.getDirection(), baked);
+                bakedQuad.getDirection(), lightmap);
         if (tint == null) return colors;
         int[] out = colors;
         // Null colors stand for an untinted quad, so start from opaque white.
@@ -57,7 +57,7 @@ public abstract class LegacySodiumColoredLightMixin {
             // The tint brightness goes into the block-light bits 4-7, so 7 becomes 0x70. Existing
             // higher light is kept.
             int floor = tint.brightness() << 4;
-            if ((baked[i] & 0xF0) < floor) baked[i] = (baked[i] & ~0xF0) | floor;
+            if ((lightmap[i] & 0xF0) < floor) lightmap[i] = (lightmap[i] & ~0xF0) | floor;
         }
         return out;
     }

@@ -65,15 +65,15 @@ public class ParticleEngineMixin {
      * previous values lets a nested destroy restore the outer settings.
      */
     @WrapMethod(method = "destroy")
-    private void trafficengine$reduceDestruction(BlockPos pos, BlockState data, Operation<Void> original) {
+    private void trafficengine$reduceDestruction(BlockPos pos, BlockState state, Operation<Void> original) {
         // The state is straightened before the sprite lookup and the original call, so both use
         // the straight variant.
-        data = PlacementParticles.straight(data);
+        state = PlacementParticles.straight(state);
         TextureAtlasSprite previousSprite = trafficengine$railingSprite;
         // A null sprite leaves particle sprites untouched.
-        trafficengine$railingSprite = PedestrianRailingParticles.supports(data)
+        trafficengine$railingSprite = PedestrianRailingParticles.supports(state)
                 ? Minecraft.getInstance().getTextureAtlas(InventoryMenu.BLOCK_ATLAS)
-                        .apply(PedestrianRailingParticles.texture(data))
+                        .apply(PedestrianRailingParticles.texture(state))
                 : null;
         int previousNumerator = trafficengine$breakParticleNumerator;
         int previousDenominator = trafficengine$breakParticleDenominator;
@@ -82,52 +82,52 @@ public class ParticleEngineMixin {
         trafficengine$breakParticleDenominator = 1;
         // The first matching branch sets the rate. Blocks matching none, and not in the tag, keep
         // 1/1.
-        if (data.getBlock() instanceof TrafficLightRequestButtonBlock
-                || data.getBlock() instanceof WarningLightBlock) {
+        if (state.getBlock() instanceof TrafficLightRequestButtonBlock
+                || state.getBlock() instanceof WarningLightBlock) {
             trafficengine$breakParticleDenominator = 4;
-        } else if (data.getBlock() instanceof CurvedTrafficPoleBlock) {
+        } else if (state.getBlock() instanceof CurvedTrafficPoleBlock) {
             trafficengine$breakParticleDenominator = 2;
-        } else if (data.getBlock() instanceof LedDevicePartBlock) {
+        } else if (state.getBlock() instanceof LedDevicePartBlock) {
             trafficengine$breakParticleDenominator = 8;
-        } else if (data.getBlock() instanceof LedDeviceBlock display
+        } else if (state.getBlock() instanceof LedDeviceBlock display
                 && display.getDeviceType().isTrafficDisplay()) {
             // Larger traffic displays keep fewer particles.
             trafficengine$breakParticleDenominator = display.getDeviceType().getDisplaySize() > 2 ? 8 : 4;
-        } else if (data.getBlock().getClass() == TrafficConeBlock.class
-                || data.getBlock() instanceof TrafficBarrelBlock) {
+        } else if (state.getBlock().getClass() == TrafficConeBlock.class
+                || state.getBlock() instanceof TrafficBarrelBlock) {
             // The cone check above is an exact class match, so subclasses of TrafficConeBlock fall
             // through to the later checks.
             trafficengine$breakParticleDenominator = 4;
-        } else if (data.getBlock() instanceof TrafficBollardBlock) {
+        } else if (state.getBlock() instanceof TrafficBollardBlock) {
             trafficengine$breakParticleDenominator = 2;
-        } else if (data.getBlock() instanceof RetractableBarrierBlock) {
+        } else if (state.getBlock() instanceof RetractableBarrierBlock) {
             // 3/10 keeps 3 of every 10 particles.
             trafficengine$breakParticleNumerator = 3;
             trafficengine$breakParticleDenominator = 10;
-        } else if (data.getBlock() instanceof RoadBarrierFenceBlock
-                || data.getBlock() instanceof ConcreteBarrierBlock
-                || data.getBlock() instanceof GuardrailBlock) {
+        } else if (state.getBlock() instanceof RoadBarrierFenceBlock
+                || state.getBlock() instanceof ConcreteBarrierBlock
+                || state.getBlock() instanceof GuardrailBlock) {
             trafficengine$breakParticleNumerator = 7;
             trafficengine$breakParticleDenominator = 20;
-        } else if (data.getBlock() instanceof BoomBarrierBlock) {
+        } else if (state.getBlock() instanceof BoomBarrierBlock) {
             // 9/32 keeps 9 of every 32 particles.
             trafficengine$breakParticleNumerator = 9;
             trafficengine$breakParticleDenominator = 32;
-        } else if (data.getBlock() instanceof TrafficIslandBollardBlock
-                || data.getBlock() instanceof BoomBarrierPartBlock) {
+        } else if (state.getBlock() instanceof TrafficIslandBollardBlock
+                || state.getBlock() instanceof BoomBarrierPartBlock) {
             trafficengine$breakParticleDenominator = 2;
-        } else if (data.is(ModBlockTags.REDUCED_BREAK_PARTICLES)) {
+        } else if (state.is(ModBlockTags.REDUCED_BREAK_PARTICLES)) {
             // Show about 60 %; the first particle always spawns.
             trafficengine$breakParticleNumerator = 3;
             trafficengine$breakParticleDenominator = 5;
         }
         // This halves whichever rate was chosen above, e.g. 1/1 becomes 1/2 and 3/5 becomes 3/10.
-        if (data.getBlock() instanceof DoubleSidedTrafficSignBlock) {
+        if (state.getBlock() instanceof DoubleSidedTrafficSignBlock) {
             trafficengine$breakParticleDenominator *= 2;
         }
         // These multiply onto the earlier rate: 1/1 becomes 13/20, and if the double-sided step
         // also applied, 13/40. Even the largest product, 39/100, stays far from int overflow.
-        if (data.getBlock() instanceof TrafficSignBlock) {
+        if (state.getBlock() instanceof TrafficSignBlock) {
             // Signs keep a further 13/20 of the chosen rate.
             trafficengine$breakParticleNumerator *= 13;
             trafficengine$breakParticleDenominator *= 20;
@@ -138,7 +138,7 @@ public class ParticleEngineMixin {
         try {
             // finally restores the outer settings even when destroy throws, so later particles are
             // not thinned or re-skinned.
-            original.call(pos, data);
+            original.call(pos, state);
         } finally {
             trafficengine$breakParticleNumerator = previousNumerator;
             trafficengine$breakParticleDenominator = previousDenominator;
@@ -183,41 +183,41 @@ public class ParticleEngineMixin {
      */
     @ModifyVariable(method = "destroy", at = @At("STORE"), ordinal = 0)
     private VoxelShape trafficengine$useStraightDestructionShape(
-            VoxelShape shape, BlockPos pos, BlockState data
+            VoxelShape shape, BlockPos pos, BlockState state
     ) {
-        if (data.getBlock() instanceof CurvedTrafficPoleBlock) {
+        if (state.getBlock() instanceof CurvedTrafficPoleBlock) {
             return CurvedTrafficPoleBlock.destructionShape();
         }
         // A sloped railing borrows the shape of a straight railing state derived from it.
-        if (data.getBlock() instanceof SlopedPedestrianRailingBlock) {
+        if (state.getBlock() instanceof SlopedPedestrianRailingBlock) {
             return PedestrianRailingParticles
-                    .straightParticleState(ModBlocks.PEDESTRIAN_RAILING.get().defaultBlockState(), data)
+                    .straightParticleState(ModBlocks.PEDESTRIAN_RAILING.get().defaultBlockState(), state)
                     .getShape(this.level, pos);
         }
-        if (data.getBlock() instanceof TrafficLightBlock
-                && data.hasProperty(TrafficLightBlock.DIAGONAL)
-                && data.getValue(TrafficLightBlock.DIAGONAL)) {
-            return data.setValue(TrafficLightBlock.DIAGONAL, false)
+        if (state.getBlock() instanceof TrafficLightBlock
+                && state.hasProperty(TrafficLightBlock.DIAGONAL)
+                && state.getValue(TrafficLightBlock.DIAGONAL)) {
+            return state.setValue(TrafficLightBlock.DIAGONAL, false)
                     .getShape(this.level, pos);
         }
-        if (data.getBlock() instanceof RoadInformationSignBlock
-                && data.getValue(RoadInformationSignBlock.DIAGONAL)) {
-            return data.setValue(RoadInformationSignBlock.DIAGONAL, false)
+        if (state.getBlock() instanceof RoadInformationSignBlock
+                && state.getValue(RoadInformationSignBlock.DIAGONAL)) {
+            return state.setValue(RoadInformationSignBlock.DIAGONAL, false)
                     .getShape(this.level, pos);
         }
         // A sign that is diagonal or post-mounted uses the shape with both flags cleared.
-        if (data.getBlock() instanceof TrafficSignBlock
-                && (data.getValue(TrafficSignBlock.DIAGONAL)
-                || data.getValue(TrafficSignBlock.POST_MOUNTED))) {
-            return data.setValue(TrafficSignBlock.DIAGONAL, false)
+        if (state.getBlock() instanceof TrafficSignBlock
+                && (state.getValue(TrafficSignBlock.DIAGONAL)
+                || state.getValue(TrafficSignBlock.POST_MOUNTED))) {
+            return state.setValue(TrafficSignBlock.DIAGONAL, false)
                     .setValue(TrafficSignBlock.POST_MOUNTED, false)
                     .getShape(this.level, pos);
         }
-        if (data.getBlock() instanceof BikeLaneSeparatorBlock) {
-            return BikeLaneSeparatorBlock.destructionShape(data);
+        if (state.getBlock() instanceof BikeLaneSeparatorBlock) {
+            return BikeLaneSeparatorBlock.destructionShape(state);
         }
-        if (data.getBlock() instanceof AsphaltSpeedBumpBlock) {
-            return AsphaltSpeedBumpBlock.destructionShape(data);
+        if (state.getBlock() instanceof AsphaltSpeedBumpBlock) {
+            return AsphaltSpeedBumpBlock.destructionShape(state);
         }
         // All other blocks keep vanilla's shape.
         return shape;
