@@ -330,7 +330,7 @@ class MixinRenderingTest {
         SafeDynamicTexture texture = new SafeDynamicTexture(new NativeImage(4, 4, false));
         texture.close();
         assertNotNull(texture.getPixels());
-        handle(MinecraftMixin.class, new MinecraftMixin(), "tc$runAfterClientTick", true, new CallbackInfo("runTick", false));
+        handle(MinecraftMixin.class, new MinecraftMixin(), "trafficengine$runAfterClientTick", true, new CallbackInfo("runTick", false));
         assertNull(texture.getPixels());
     }
 }

@@ -65,7 +65,7 @@ public class MinecraftMixin {
      * Runs at TAIL, so scheduled render tasks run after the rest of each runTick.
      */
     @Inject(method = "runTick", at = @At("TAIL"))
-        public void tc$runAfterClientTick(boolean tick, CallbackInfo ci) {
+        public void trafficengine$runAfterClientTick(boolean renderLevel, CallbackInfo ci) {
             ClientWrapper.runAllScheduledRenderTasks();
     }
 }
