@@ -26,8 +26,7 @@ public abstract class RequestButtonLanguageMixin {
         if (!json.isJsonObject()) {
             return;
         }
-        JsonObject obj = json.getAsJsonObject();
-        JsonObject textures = obj.getAsJsonObject("textures");
+        JsonObject textures = json.getAsJsonObject().getAsJsonObject("textures");
         if (textures == null || !textures.has("panel") || !textures.get("panel").isJsonPrimitive()) {
             return;
         }
