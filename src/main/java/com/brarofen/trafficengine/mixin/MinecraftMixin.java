@@ -31,7 +31,7 @@ public class MinecraftMixin {
         Minecraft mc = (Minecraft) (Object) this;
         if (mc.player != null && mc.level != null
                 && mc.player.getMainHandItem().getItem() instanceof BrushItem
-                && (Object) mc.hitResult instanceof BlockHitResult hit
+                && mc.hitResult instanceof BlockHitResult hit
                 && mc.level.getBlockState(hit.getBlockPos()).getBlock() instanceof PaintableRailing) {
             return hit.getBlockPos();
         }
