@@ -45,7 +45,7 @@ public final class BlueprintPacket extends NetworkPacketData {
         if (!(stack.getItem() instanceof BlueprintToolItem)) stack = player.getOffhandItem();
         if (!(stack.getItem() instanceof BlueprintToolItem)) return;
         // Reject out-of-range values and actions 2 and 3, which are not handled here.
-        if (packet.rotation < 0 || packet.rotation > 3 || packet.copies < 1 || packet.copies > 32 || packet.spacing < 0 || packet.spacing > 32 || packet.direction < 0 || packet.direction > 5 || packet.mode < 0 || packet.mode > 2 || packet.action < 0 || packet.action > 5 || packet.action == 2 || packet.action == 3) return;
+        if (packet.rotation < 0 || packet.rotation > 3 || packet.copies < 1 || packet.copies > BlueprintPlan.MAX_COPIES || packet.spacing < 0 || packet.spacing > BlueprintPlan.MAX_SPACING || packet.direction < 0 || packet.direction > 5 || packet.mode < 0 || packet.mode > 2 || packet.action < 0 || packet.action > 5 || packet.action == 2 || packet.action == 3) return;
         // Settings are stored for every accepted action. Without a stored Plan0, placing is
         // switched off.
         CompoundTag tag = BlueprintToolItem.data(stack); tag.putInt("Rotation", packet.rotation); tag.putInt("Copies", packet.copies); tag.putInt("Spacing", packet.spacing); tag.putInt("Direction", packet.direction); tag.putInt("PlacementMode", packet.mode); if (!tag.contains("Plan0")) tag.putBoolean("Placing", false);

@@ -30,6 +30,7 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoublePlantBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -151,7 +152,7 @@ public final class BlueprintPlacement {
             cells.add(new BlueprintPlan.Cell(p.subtract(min), state, data));
             // Checked on each add so an oversized selection stops early. The limit is 512 non-air
             // cells.
-            if (cells.size() > 512) {
+            if (cells.size() > BlueprintPlan.MAX_BLOCKS) {
                 BlueprintToolItem.message(player, "too_large");
                 return;
             }
@@ -172,7 +173,7 @@ public final class BlueprintPlacement {
         tag.putBoolean("Placing", true);
         // ItemData.set is skipped when the encoded tag exceeds 192 KiB, so the tool keeps its
         // previous data.
-        if (tag.sizeInBytes() > 192 * 1024) {
+        if (tag.sizeInBytes() > BlueprintPlan.MAX_BYTES) {
             BlueprintToolItem.message(player, "too_large");
             return;
         }
@@ -269,7 +270,7 @@ public final class BlueprintPlacement {
         BlueprintPlan plan = BlueprintToolItem.selected(tag);
         int copies = BlueprintToolItem.copies(tag);
         // The total cell count across all copies is capped at 4096.
-        if (plan == null || plan.cells().size() * copies > 4096 || !complete(plan.cells())) {
+        if (plan == null || plan.cells().size() * copies > BlueprintPlan.MAX_TOTAL || !complete(plan.cells())) {
             BlueprintToolItem.message(player, "too_large");
             return;
         }
@@ -535,7 +536,7 @@ public final class BlueprintPlacement {
                 // Each entry counts 64 bytes plus its snapshot size. The undo data for one copy is
                 // capped at 524288 bytes (512 KiB).
                 bytes += 64 + (data == null ? 0 : data.sizeInBytes());
-                if (bytes > 524288) {
+                if (bytes > BlueprintUndo.MAX_HISTORY_BYTES) {
                     return null;
                 }
                 work.add(new Work(c, new BlueprintUndo.Cell(p, old, data)));
@@ -569,7 +570,7 @@ public final class BlueprintPlacement {
             // A non-empty companion list is needed because otherwise the replaced structures stay
             // broken.
             if (companions == null || companions.isEmpty()
-                    || bytes + companions.size() * 64 > 524288) {
+                    || bytes + companions.size() * 64 > BlueprintUndo.MAX_HISTORY_BYTES) {
                 return null;
             }
             previous.addAll(companions);
@@ -632,7 +633,7 @@ public final class BlueprintPlacement {
                         written.add(p);
                         if (world.getBlockState(p) != c.state()) {
                             boolean changed = c.state().isAir()
-                                    ? world.setBlock(p, c.state(), 18)
+                                    ? world.setBlock(p, c.state(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE)
                                     : BlueprintHooks.place(player, p, c.state());
                             if (!changed) {
                                 throw new IllegalStateException("Placement rejected");
@@ -681,15 +682,15 @@ public final class BlueprintPlacement {
                 }
                 for (Work w : work) {
                     BlockPos p = w.before().pos();
-                    world.getBlockState(p).updateNeighbourShapes(world, p, 2);
+                    world.getBlockState(p).updateNeighbourShapes(world, p, Block.UPDATE_CLIENTS);
                     world.updateNeighborsAt(p, world.getBlockState(p).getBlock());
-                    world.sendBlockUpdated(p, w.before().state(), world.getBlockState(p), 3);
+                    world.sendBlockUpdated(p, w.before().state(), world.getBlockState(p), Block.UPDATE_ALL);
                 }
                 if (undoable) {
                     BlueprintUndo.Copy undo = BlueprintUndo.capture(world, written, refund, before);
                     // The undo total across all copies is capped at 512 KiB. Once it is exceeded,
                     // the job records no undo at all.
-                    if (undo == null || undoBytes + undo.bytes() > 524288) {
+                    if (undo == null || undoBytes + undo.bytes() > BlueprintUndo.MAX_HISTORY_BYTES) {
                         undoable = false;
                         undoCopies.clear();
                     } else {

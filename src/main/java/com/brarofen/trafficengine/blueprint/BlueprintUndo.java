@@ -138,15 +138,15 @@ public final class BlueprintUndo {
 
     /**
      * Every cell is cleared before any is set, so no old state lingers next to a freshly restored
-     * one. Flag 18 is the same UPDATE_CLIENTS | UPDATE_KNOWN_SHAPE pair used in tick, and it sends
+     * one. The flags are the UPDATE_CLIENTS | UPDATE_KNOWN_SHAPE pair used in tick; they send
      * no neighbour updates.
      */
     public static void restore(ServerLevel world, List<Cell> cells) {
         for (Cell c : cells) {
             world.removeBlockEntity(c.pos());
-            world.setBlock(c.pos(), Blocks.AIR.defaultBlockState(), 18);
+            world.setBlock(c.pos(), Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         }
-        for (Cell c : cells) if (!c.state().isAir()) world.setBlock(c.pos(), c.state(), 18);
+        for (Cell c : cells) if (!c.state().isAir()) world.setBlock(c.pos(), c.state(), Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         // Block states are shared instances, so != compares state values. Data is only loaded
         // after every state is confirmed.
         for (Cell c : cells) if (world.getBlockState(c.pos()) != c.state()) throw new IllegalStateException("Restore rejected");
