@@ -181,11 +181,11 @@ public record BlueprintPlan(String name, BlockPos size, BlockPos source, String 
      */
     public static BlueprintPlan load(CompoundTag tag) {
         var size=BlockPos.of(tag.getLong("Size")); if(!validSize(size)) return null;
-        var states=tag.getList("Palette",10); var entries=tag.getList("Cells",10);
+        var states=tag.getList("Palette",Tag.TAG_COMPOUND); var entries=tag.getList("Cells",Tag.TAG_COMPOUND);
         if (entries.isEmpty()||entries.size()>MAX_BLOCKS||states.isEmpty()||states.size()>MAX_BLOCKS) return null;
         List<BlockState> palette=new ArrayList<>(); for(int i=0;i<states.size();i++) palette.add(NbtUtils.readBlockState((HolderGetter<net.minecraft.world.level.block.Block>)BuiltInRegistries.BLOCK.asLookup(),states.getCompound(i)));
         List<Cell> cells=new ArrayList<>(); var seen=new HashSet<BlockPos>();
-        for(int i=0;i<entries.size();i++) { var e=entries.getCompound(i); var p=BlockPos.of(e.getLong("P")); int id=e.getInt("S"); if(!inside(p,size)||!seen.add(p)||id<0||id>=palette.size()||palette.get(id).isAir()) return null; cells.add(new Cell(p,palette.get(id),e.contains("Data",10)?e.getCompound("Data").copy():null)); }
+        for(int i=0;i<entries.size();i++) { var e=entries.getCompound(i); var p=BlockPos.of(e.getLong("P")); int id=e.getInt("S"); if(!inside(p,size)||!seen.add(p)||id<0||id>=palette.size()||palette.get(id).isAir()) return null; cells.add(new Cell(p,palette.get(id),e.contains("Data",Tag.TAG_COMPOUND)?e.getCompound("Data").copy():null)); }
         String blueprintName=tag.getString("Name"); return new BlueprintPlan(blueprintName.substring(0,Math.min(32,blueprintName.length())),size,BlockPos.of(tag.getLong("Source")),tag.getString("Dimension"),cells);
     }
     /**
@@ -223,7 +223,7 @@ public record BlueprintPlan(String name, BlockPos size, BlockPos source, String 
      */
     public static java.util.Map<Item,Integer> materials(List<Cell> cells,int copies) { Map<Item,Integer> out=new LinkedHashMap<>(); for(var c:cells) { int n=cost(c.state); if(n>0) out.merge(material(c.state),n*copies,Integer::sum); } return out; }
     public static CompoundTag remap(CompoundTag input, BlueprintPlan plan, Map<BlockPos,BlockPos> saved, BlockPos anchor, int turns, String dimension) { var tag=input.copy(); remapChildren(tag,plan,saved,anchor,turns,dimension); return tag; }
-    private static boolean location(CompoundTag t) { return t.contains("dimension",8)&&t.contains("x",99)&&t.contains("y",99)&&t.contains("z",99); }
+    private static boolean location(CompoundTag t) { return t.contains("dimension",Tag.TAG_STRING)&&t.contains("x",Tag.TAG_ANY_NUMERIC)&&t.contains("y",Tag.TAG_ANY_NUMERIC)&&t.contains("z",Tag.TAG_ANY_NUMERIC); }
     /**
      * Only locations in the plan's source dimension at a captured position are kept. They move to
      * their saved rotated local position plus the anchor and take the new dimension. A false

@@ -3,6 +3,7 @@ package com.brarofen.trafficengine.util;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 
 public final class SignPostMigration {
@@ -77,11 +78,11 @@ public final class SignPostMigration {
     }
 
     public static void chunk(CompoundTag tag) {
-        // Type 10 selects compound entries; a missing list is empty, so nothing changes.
-        ListTag sections = tag.getList("sections", 10);
+        // Only compound entries are read; a missing list is empty, so nothing changes.
+        ListTag sections = tag.getList("sections", Tag.TAG_COMPOUND);
         for (int i = 0; i < sections.size(); i++) {
             ListTag palette = sections.getCompound(i).getCompound("block_states")
-                    .getList("palette", 10);
+                    .getList("palette", Tag.TAG_COMPOUND);
             for (int j = 0; j < palette.size(); j++) blockState(palette.getCompound(j));
         }
     }
