@@ -103,7 +103,7 @@ public final class RoadCurveGeometry {
     /** Placement preview using the same continuous geometry. */
     public static Map<RoadPaintPlan.Cell, float[]> preview(
             List<RoadPaintPlan.Cell> points, int shape, int style, int marking, int position) {
-        return preview(points, shape, 1, style, marking, position, 4);
+        return preview(points, shape, 1, style, marking, position, RoadPaintPlan.LINE_SPACING);
     }
 
     /** Width-aware placement preview using the same continuous geometry. */
@@ -133,7 +133,7 @@ public final class RoadCurveGeometry {
             Path path, int width, int style, int marking, int position, double lineWidth,
             double bandOffset) {
         return generate(path, width, style, marking, position, lineWidth, bandOffset,
-                4.0, false).sides();
+                RoadPaintPlan.LINE_SPACING, false).sides();
     }
 
     private static RoadPaintPlan.Markings generate(
@@ -141,7 +141,7 @@ public final class RoadCurveGeometry {
             double bandOffset, double outerSpacing, boolean yellowCenter) {
         // Any width outside 1–7, style outside 0–3 or position outside 0–2 yields empty markings
         // rather than an error.
-        if (path == null || width < 1 || width > 7 || style < 0 || style > 3
+        if (path == null || width < 1 || width > RoadPaintPlan.MAX_WIDTH || style < 0 || style > 3
                 || position < 0 || position > 2) return RoadPaintPlan.Markings.EMPTY;
         double outer = RoadPaintPlan.rowOffset(width - 1, width, outerSpacing) +
                 (style == 2 ? bandOffset : 0.0) + lineWidth / 2.0;
@@ -216,7 +216,7 @@ public final class RoadCurveGeometry {
             // axis. The long casts keep the differences from overflowing int.
             if (cell.y() != base.y() ||
                     Math.max(Math.abs((long) cell.x() - base.x()),
-                            Math.abs((long) cell.z() - base.z())) > 256L) return null;
+                            Math.abs((long) cell.z() - base.z())) > RoadPaintPlan.MAX_DISTANCE) return null;
             // Duplicate points would make zero-length chords in the spline.
             for (int j = 0; j < i; j++) if (cell.equals(cells.get(j))) return null;
             rawPoints.add(new RoadStrokeGeometry.Point(

@@ -24,6 +24,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.server.level.ServerLevel;
@@ -165,7 +166,7 @@ public final class RoadPaintUndo {
         // Returns null off the server, for non-server players, or for empty or oversized
         // selections; finish(null) does nothing.
         if (!(level instanceof ServerLevel serverLevel) || !(player instanceof ServerPlayer serverPlayer)
-            || selected.isEmpty() || selected.size() > 1024) return null;
+            || selected.isEmpty() || selected.size() > RoadPaintPlan.MAX_CELLS) return null;
         final Set<BlockPos> affected = new LinkedHashSet<>();
         for (final BlockPos pos : selected) {
             affected.add(pos.immutable());
@@ -211,7 +212,7 @@ public final class RoadPaintUndo {
         }
 
         for (final Entry entry : operation.entries) // no intermediate neighbour reactions
-            level.setBlock(entry.pos, entry.before.state, 18);
+            level.setBlock(entry.pos, entry.before.state, Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE);
         // Data is applied only once every state is back, and only where a block entity exists.
         for (final Entry entry : operation.entries) {
             final CompoundTag data = restored.get(entry.pos);
@@ -220,7 +221,7 @@ public final class RoadPaintUndo {
                 entity.loadWithComponents(data, level.registryAccess());
                 entity.setChanged();
             }
-            level.sendBlockUpdated(entry.pos, entry.after.state, entry.before.state, 3);
+            level.sendBlockUpdated(entry.pos, entry.after.state, entry.before.state, Block.UPDATE_ALL);
         }
         // Neighbours are notified only after every position holds its restored state.
         for (final Entry entry : operation.entries)
@@ -245,7 +246,7 @@ public final class RoadPaintUndo {
             if (brush.getItem() instanceof BrushItem && tag != null && tag.hasUUID(BRUSH_ID)
                 && tag.getUUID(BRUSH_ID).equals(operation.brushId)
                 && BrushItem.getColor(brush) == operation.color) {
-                tag.putInt("paint", Math.min(128,
+                tag.putInt("paint", Math.min(BrushItem.MAX_PAINT,
                     BrushItem.getPaint(brush) + operation.paintSpent));
                 ItemData.set(brush, tag);
                 return;

@@ -154,7 +154,7 @@ public final class RoadPainting {
                 if (pos.equals(clicked) || pos.getY() != clicked.getY()) return fail(player, "area_invalid");
                 // The long casts keep the subtraction from overflowing. Points more than 256
                 // blocks apart on either horizontal axis are rejected.
-                if (Math.max(Math.abs((long) pos.getX() - clicked.getX()), Math.abs((long) pos.getZ() - clicked.getZ())) > 256) {
+                if (Math.max(Math.abs((long) pos.getX() - clicked.getX()), Math.abs((long) pos.getZ() - clicked.getZ())) > RoadPaintPlan.MAX_DISTANCE) {
                     return fail(player, "too_long");
                 }
                 corners.add(new RoadPaintPlan.Cell(pos.getX(), pos.getY(), pos.getZ()));
@@ -197,7 +197,7 @@ public final class RoadPainting {
             for (long packed : selected) {
                 BlockPos point = BlockPos.of(packed);
                 if (point.equals(clicked) || point.getY() != clicked.getY()) return fail(player, "path_invalid");
-                if (Math.max(Math.abs((long) point.getX() - clicked.getX()), Math.abs((long) point.getZ() - clicked.getZ())) > 256) return fail(player, "too_long");
+                if (Math.max(Math.abs((long) point.getX() - clicked.getX()), Math.abs((long) point.getZ() - clicked.getZ())) > RoadPaintPlan.MAX_DISTANCE) return fail(player, "too_long");
                 pathPoints.add(new RoadPaintPlan.Cell(point.getX(), point.getY(), point.getZ()));
             }
             pathPoints.add(new RoadPaintPlan.Cell(clicked.getX(), clicked.getY(), clicked.getZ()));
@@ -384,7 +384,7 @@ public final class RoadPainting {
                 // Vertices are stored as x, y, z triples, so index 1, 4, 7… is y. Every y is set
                 // to the slope's surface plus a small lift: 4 layers gives 4 / 8 + 0.003125 =
                 // 0.503125.
-                stroke[i] = ((Integer) old.getValue(PaintedAsphaltSlope.LAYERS)) / 8.0f + 0.003125f;
+                stroke[i] = ((Integer) old.getValue(PaintedAsphaltSlope.LAYERS)) / 8.0f + RoadMarkingMesh.LIFT;
             }
         }
         Block block;

@@ -42,7 +42,7 @@ final class RoadPatternEdges {
 	}
 
 	static List<Span> custom(PixelPattern pattern, Direction facing, Direction edge) {
-		return spans(16, index(facing), index(edge), pattern::pixel);
+		return spans(PixelPattern.SIZE, index(facing), index(edge), pattern::pixel);
 	}
 
 	private static List<List<Span>> read(int id) {

@@ -24,14 +24,14 @@ public final class RoadStrokeGeometry {
 		return between(start, end, width, style, dashGap, 0);
 	}
 	public static Map<RoadPaintPlan.Cell, float[]> between(RoadPaintPlan.Cell start, RoadPaintPlan.Cell end, int width, int style, int dashGap, int position) {
-		return markings(start, end, width, style, dashGap, position, 4, false).sides();
+		return markings(start, end, width, style, dashGap, position, RoadPaintPlan.LINE_SPACING, false).sides();
 	}
 
 	static RoadPaintPlan.Markings markings(RoadPaintPlan.Cell start, RoadPaintPlan.Cell end, int width, int style, int dashGap, int position, int spacing, boolean yellowCenter) {
 		long dx = (long) end.x() - start.x(), dz = (long) end.z() - start.z();
 		// The long deltas keep far-apart coordinates from overflowing. The stroke must stay on one
 		// level, reach at most 256 blocks on each axis and have nonzero length.
-		if (start.y() != end.y() || Math.max(Math.abs(dx), Math.abs(dz)) > 256 || width < 1 || width > 7 || style < 0 || style > 3 || (dx == 0 && dz == 0)) return RoadPaintPlan.Markings.EMPTY;
+		if (start.y() != end.y() || Math.max(Math.abs(dx), Math.abs(dz)) > RoadPaintPlan.MAX_DISTANCE || width < 1 || width > RoadPaintPlan.MAX_WIDTH || style < 0 || style > 3 || (dx == 0 && dz == 0)) return RoadPaintPlan.Markings.EMPTY;
 		// Both endpoint orders give the same geometry because the stroke always runs toward larger
 		// x, then larger z.
 		boolean reversed = start.x() > end.x() || (start.x() == end.x() && start.z() > end.z());
@@ -116,7 +116,7 @@ public final class RoadStrokeGeometry {
 				}
 				// data holds three floats per vertex, so the default 384 allows 128 vertices per
 				// cell. Beyond that limit, or beyond 1024 cells, the result is rejected.
-				if (output.size() > 1024 || data.size() > maxVertices) return false;
+				if (output.size() > RoadPaintPlan.MAX_CELLS || data.size() > maxVertices) return false;
 			}
 		return true;
 	}

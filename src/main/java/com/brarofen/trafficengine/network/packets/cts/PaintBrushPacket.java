@@ -32,7 +32,7 @@ public class PaintBrushPacket extends NetworkPacketData
     /**
      * Sent as 4 unless withCurveSpacing is called. The value is normalized again on read.
      */
-    private int curveSpacing = 4;
+    private int curveSpacing = RoadPaintPlan.LINE_SPACING;
     private boolean batch;
     private boolean offhand;
     private boolean yellowCenter;
