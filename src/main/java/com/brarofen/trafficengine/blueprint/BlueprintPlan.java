@@ -29,7 +29,6 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderGetter;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -133,12 +132,12 @@ public record BlueprintPlan(String name, BlockPos size, BlockPos source, String 
                     // and offset=1, which become VERTICAL_OFFSET 2 and OFFSET 2.
                     int y=part.getY()-master.getY(), offset=(part.getX()-master.getX())*width.getStepX()+(part.getZ()-master.getZ())*width.getStepZ();
                     // Helpers use the first part block in the selection, configured for their offset from the master.
-                    BlockState helper = ((Cell)cells.stream().filter(paint->paint.state.getBlock() instanceof LedDevicePartBlock).findFirst().orElseThrow()).state.getBlock().defaultBlockState()
+                    BlockState helper = cells.stream().filter(cell->cell.state.getBlock() instanceof LedDevicePartBlock).findFirst().orElseThrow().state.getBlock().defaultBlockState()
                             .setValue(LedDevicePartBlock.FACING,facing)
                             .setValue(LedDevicePartBlock.UPPER,y!=0).setValue(LedDevicePartBlock.ROW,0).setValue(LedDevicePartBlock.VERTICAL_OFFSET,y+1)
                             .setValue(LedDevicePartBlock.SIDE,offset!=0).setValue(LedDevicePartBlock.OFFSET,offset+1)
-                            .setValue(LedDevicePartBlock.CENTERED,(Boolean)state.getValue(LedDeviceBlock.POST_MOUNTED)&&!(Boolean)state.getValue(LedDeviceBlock.WALL_MOUNTED)||led.getDeviceType()==LedDeviceType.LARGE_TRAFFIC_DISPLAY)
-                            .setValue(LedDevicePartBlock.HANGING,(Boolean)state.getValue(LedDeviceBlock.POST_ABOVE)).setValue(LedDevicePartBlock.WALL_MOUNTED,(Boolean)state.getValue(LedDeviceBlock.WALL_MOUNTED));
+                            .setValue(LedDevicePartBlock.CENTERED,state.getValue(LedDeviceBlock.POST_MOUNTED)&&!state.getValue(LedDeviceBlock.WALL_MOUNTED)||led.getDeviceType()==LedDeviceType.LARGE_TRAFFIC_DISPLAY)
+                            .setValue(LedDevicePartBlock.HANGING,state.getValue(LedDeviceBlock.POST_ABOVE)).setValue(LedDevicePartBlock.WALL_MOUNTED,state.getValue(LedDeviceBlock.WALL_MOUNTED));
                     // Rebuilt helpers carry no block-entity data.
                     out.put(part,new Cell(part,helper,null));
                 }
@@ -183,7 +182,7 @@ public record BlueprintPlan(String name, BlockPos size, BlockPos source, String 
         var size=BlockPos.of(tag.getLong("Size")); if(!validSize(size)) return null;
         var states=tag.getList("Palette",Tag.TAG_COMPOUND); var entries=tag.getList("Cells",Tag.TAG_COMPOUND);
         if (entries.isEmpty()||entries.size()>MAX_BLOCKS||states.isEmpty()||states.size()>MAX_BLOCKS) return null;
-        List<BlockState> palette=new ArrayList<>(); for(int i=0;i<states.size();i++) palette.add(NbtUtils.readBlockState((HolderGetter<net.minecraft.world.level.block.Block>)BuiltInRegistries.BLOCK.asLookup(),states.getCompound(i)));
+        List<BlockState> palette=new ArrayList<>(); for(int i=0;i<states.size();i++) palette.add(NbtUtils.readBlockState(BuiltInRegistries.BLOCK.asLookup(),states.getCompound(i)));
         List<Cell> cells=new ArrayList<>(); var seen=new HashSet<BlockPos>();
         for(int i=0;i<entries.size();i++) { var e=entries.getCompound(i); var p=BlockPos.of(e.getLong("P")); int id=e.getInt("S"); if(!inside(p,size)||!seen.add(p)||id<0||id>=palette.size()||palette.get(id).isAir()) return null; cells.add(new Cell(p,palette.get(id),e.contains("Data",Tag.TAG_COMPOUND)?e.getCompound("Data").copy():null)); }
         String blueprintName=tag.getString("Name"); return new BlueprintPlan(blueprintName.substring(0,Math.min(32,blueprintName.length())),size,BlockPos.of(tag.getLong("Source")),tag.getString("Dimension"),cells);
@@ -217,11 +216,11 @@ public record BlueprintPlan(String name, BlockPos size, BlockPos source, String 
         if (state.getBlock() instanceof SnowLayerBlock) return state.getValue(SnowLayerBlock.LAYERS);
         return 1;
     }
-    public java.util.Map<Item,Integer> materials(int copies) { return materials(cells,copies); }
+    public Map<Item,Integer> materials(int copies) { return materials(cells,copies); }
     /**
      * Totals are per item across all copies; zero-cost states never appear in the map.
      */
-    public static java.util.Map<Item,Integer> materials(List<Cell> cells,int copies) { Map<Item,Integer> out=new LinkedHashMap<>(); for(var c:cells) { int n=cost(c.state); if(n>0) out.merge(material(c.state),n*copies,Integer::sum); } return out; }
+    public static Map<Item,Integer> materials(List<Cell> cells,int copies) { Map<Item,Integer> out=new LinkedHashMap<>(); for(var c:cells) { int n=cost(c.state); if(n>0) out.merge(material(c.state),n*copies,Integer::sum); } return out; }
     public static CompoundTag remap(CompoundTag input, BlueprintPlan plan, Map<BlockPos,BlockPos> saved, BlockPos anchor, int turns, String dimension) { var tag=input.copy(); remapChildren(tag,plan,saved,anchor,turns,dimension); return tag; }
     private static boolean location(CompoundTag t) { return t.contains("dimension",Tag.TAG_STRING)&&t.contains("x",Tag.TAG_ANY_NUMERIC)&&t.contains("y",Tag.TAG_ANY_NUMERIC)&&t.contains("z",Tag.TAG_ANY_NUMERIC); }
     /**

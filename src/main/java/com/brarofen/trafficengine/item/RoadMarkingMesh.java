@@ -53,7 +53,7 @@ public final class RoadMarkingMesh {
      */
     public static double height(BlockState state) {
         return state.hasProperty(AsphaltSlope.LAYERS)
-                ? ((int) state.getValue(AsphaltSlope.LAYERS)) / 8.0d
+                ? state.getValue(AsphaltSlope.LAYERS) / 8.0d
                 : 1.0d;
     }
 
@@ -451,7 +451,7 @@ public final class RoadMarkingMesh {
         float[] top = topVertices(context, pos, state, block);
         double height = height(state);
         float[] bottoms = new float[4];
-        java.util.Arrays.fill(bottoms, (float) height);
+        Arrays.fill(bottoms, (float) height);
         for (Direction side : Direction.Plane.HORIZONTAL) {
             Surface neighbour = neighbour(context, pos, side, height);
             // With no neighbour, a slope drops its wall to 0 and other blocks use their own
@@ -470,7 +470,7 @@ public final class RoadMarkingMesh {
     public static float[] shell(float[] top, float[] bottoms) {
         List<Float> vertices = new ArrayList<>();
         for (int quad = 0; quad + 11 < top.length; quad += 12) {
-            float[] expanded = java.util.Arrays.copyOfRange(top, quad, quad + 12);
+            float[] expanded = Arrays.copyOfRange(top, quad, quad + 12);
             for (int vertex = 0; vertex < 4; vertex++) {
                 expanded[vertex * 3] = pad(expanded[vertex * 3]);
                 expanded[vertex * 3 + 2] = pad(expanded[vertex * 3 + 2]);

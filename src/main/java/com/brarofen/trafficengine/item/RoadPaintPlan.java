@@ -57,7 +57,7 @@ public final class RoadPaintPlan {
      * Width 3 at spacing 4 gives -4, 0, 4, and width 2 gives -2, 2.
      */
     public static double rowOffset(int row, int width, double spacing) {
-        return ((double) row - (width - 1) * 0.5d) * spacing;
+        return (row - (width - 1) * 0.5d) * spacing;
     }
 
     public static int normalizePosition(boolean batch, int width, int shape, int position) {

@@ -102,7 +102,7 @@ public final class RoadPaintUndo {
         }
     }
 
-    private record Operation(ResourceKey<Level> dimension, List<Entry> entries, java.util.UUID brushId,
+    private record Operation(ResourceKey<Level> dimension, List<Entry> entries, UUID brushId,
                              PaintColor color, int paintSpent) {}
 
     /**
@@ -140,7 +140,7 @@ public final class RoadPaintUndo {
             // Clamped to 0 if the brush gained paint meanwhile. The brush gets a UUID only once
             // paint is spent, and it keeps the same id afterwards.
             final int spent = Math.max(0, paintBefore - BrushItem.getPaint(brush));
-            java.util.UUID brushId = null;
+            UUID brushId = null;
             if (spent > 0) {
                 final CompoundTag tag = ItemData.getOrCreate(brush);
                 if (!tag.hasUUID(BRUSH_ID)) tag.putUUID(BRUSH_ID, UUID.randomUUID());

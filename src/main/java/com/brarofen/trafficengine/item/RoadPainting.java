@@ -384,7 +384,7 @@ public final class RoadPainting {
                 // Vertices are stored as x, y, z triples, so index 1, 4, 7… is y. Every y is set
                 // to the slope's surface plus a small lift: 4 layers gives 4 / 8 + 0.003125 =
                 // 0.503125.
-                stroke[i] = ((Integer) old.getValue(PaintedAsphaltSlope.LAYERS)) / 8.0f + RoadMarkingMesh.LIFT;
+                stroke[i] = old.getValue(PaintedAsphaltSlope.LAYERS) / 8.0f + RoadMarkingMesh.LIFT;
             }
         }
         Block block;
