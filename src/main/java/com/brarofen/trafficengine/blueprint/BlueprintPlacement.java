@@ -450,7 +450,7 @@ public final class BlueprintPlacement {
         boolean undoable = true;
         int undoBytes;
         final List<BlueprintPlan.Cell> cells;
-        final Map<BlockPos, BlockPos> saved;
+        final Map<BlockPos, BlockPos> destinations;
         int index;
 
         final Map<BlockPos, Integer> plantRemovals = new HashMap<>();
@@ -472,7 +472,7 @@ public final class BlueprintPlacement {
             // Spacing is recomputed from the rotated cells and the direction, so it can differ
             // from the stored value.
             this.spacing = BlueprintPlan.repeatStep(cells, direction, spacing);
-            this.saved = layout.destinations();
+            this.destinations = layout.destinations();
         }
 
         void finish() {
@@ -649,7 +649,7 @@ public final class BlueprintPlacement {
                             if (entity == null) {
                                 throw new IllegalStateException("Missing block entity");
                             }
-                            entity.loadWithComponents(BlueprintPlan.remap(c.data(), plan, saved, anchor, turns,
+                            entity.loadWithComponents(BlueprintPlan.remap(c.data(), plan, destinations, anchor, turns,
                                     world.dimension().location().toString()), world.registryAccess());
                             entity.setChanged();
                         }

@@ -221,17 +221,17 @@ public record BlueprintPlan(String name, BlockPos size, BlockPos source, String 
      * Totals are per item across all copies; zero-cost states never appear in the map.
      */
     public static Map<Item,Integer> materials(List<Cell> cells,int copies) { Map<Item,Integer> out=new LinkedHashMap<>(); for(var c:cells) { int n=cost(c.state); if(n>0) out.merge(material(c.state),n*copies,Integer::sum); } return out; }
-    public static CompoundTag remap(CompoundTag input, BlueprintPlan plan, Map<BlockPos,BlockPos> saved, BlockPos anchor, int turns, String dimension) { var tag=input.copy(); remapChildren(tag,plan,saved,anchor,turns,dimension); return tag; }
+    public static CompoundTag remap(CompoundTag input, BlueprintPlan plan, Map<BlockPos,BlockPos> destinations, BlockPos anchor, int turns, String dimension) { var tag=input.copy(); remapChildren(tag,plan,destinations,anchor,turns,dimension); return tag; }
     private static boolean location(CompoundTag t) { return t.contains("dimension",Tag.TAG_STRING)&&t.contains("x",Tag.TAG_ANY_NUMERIC)&&t.contains("y",Tag.TAG_ANY_NUMERIC)&&t.contains("z",Tag.TAG_ANY_NUMERIC); }
     /**
      * Only locations in the plan's source dimension at a captured position are kept. They move to
-     * their saved rotated local position plus the anchor and take the new dimension. A false
+     * their rotated local position in destinations plus the anchor and take the new dimension. A false
      * result makes the caller remove the entry.
      */
-    private static boolean mapLocation(CompoundTag t,BlueprintPlan plan,Map<BlockPos,BlockPos> saved,BlockPos anchor,int turns,String dim) { if(!t.getString("dimension").equals(plan.dimension)) return false; var relative=new BlockPos((int)t.getDouble("x"),(int)t.getDouble("y"),(int)t.getDouble("z")).subtract(plan.source); if(!saved.containsKey(relative)) return false; var p=saved.get(relative).offset(anchor); t.putDouble("x",p.getX()); t.putDouble("y",p.getY()); t.putDouble("z",p.getZ()); t.putString("dimension",dim); return true; }
-    private static void remapChildren(CompoundTag tag,BlueprintPlan p,Map<BlockPos,BlockPos> saved,BlockPos anchor,int turns,String dim) {
+    private static boolean mapLocation(CompoundTag t,BlueprintPlan plan,Map<BlockPos,BlockPos> destinations,BlockPos anchor,int turns,String dim) { if(!t.getString("dimension").equals(plan.dimension)) return false; var relative=new BlockPos((int)t.getDouble("x"),(int)t.getDouble("y"),(int)t.getDouble("z")).subtract(plan.source); if(!destinations.containsKey(relative)) return false; var p=destinations.get(relative).offset(anchor); t.putDouble("x",p.getX()); t.putDouble("y",p.getY()); t.putDouble("z",p.getZ()); t.putString("dimension",dim); return true; }
+    private static void remapChildren(CompoundTag tag,BlueprintPlan p,Map<BlockPos,BlockPos> destinations,BlockPos anchor,int turns,String dim) {
         // Keys are iterated over a copy and lists backwards, so removals neither break iteration
         // nor skip entries. Compounds that are not locations are searched recursively.
-        for(var key:new ArrayList<>(tag.getAllKeys())) { Tag child=tag.get(key); if(child instanceof CompoundTag c) { if(location(c)) { if(!mapLocation(c,p,saved,anchor,turns,dim)) tag.remove(key); } else remapChildren(c,p,saved,anchor,turns,dim); } else if(child instanceof ListTag list) for(int i=list.size()-1;i>=0;i--) if(list.get(i) instanceof CompoundTag entry) { if(location(entry)) { if(!mapLocation(entry,p,saved,anchor,turns,dim)) list.remove(i); } else remapChildren(entry,p,saved,anchor,turns,dim); } }
+        for(var key:new ArrayList<>(tag.getAllKeys())) { Tag child=tag.get(key); if(child instanceof CompoundTag c) { if(location(c)) { if(!mapLocation(c,p,destinations,anchor,turns,dim)) tag.remove(key); } else remapChildren(c,p,destinations,anchor,turns,dim); } else if(child instanceof ListTag list) for(int i=list.size()-1;i>=0;i--) if(list.get(i) instanceof CompoundTag entry) { if(location(entry)) { if(!mapLocation(entry,p,destinations,anchor,turns,dim)) list.remove(i); } else remapChildren(entry,p,destinations,anchor,turns,dim); } }
     }
 }
