@@ -73,16 +73,16 @@ public final class RoadAutoGeometry {
                 // Opposite ports at different coordinates get an S-bend eased by 3t²-2t³, which is
                 // 0.5 at t = 0.5, so the bend crosses midway.
                 if (axisA != axisB) {
-                    List<RoadStrokeGeometry.Point> arrow = new ArrayList<>(17);
+                    List<RoadStrokeGeometry.Point> bend = new ArrayList<>(17);
                     for (int i = 0; i <= 16; i++) {
                         double along = i / 16.0D;
                         double smooth = along * along * (3.0D - 2.0D * along);
                         double side = axisA + (axisB - axisA) * smooth;
-                        arrow.add(first.getAxis() == Direction.Axis.X
+                        bend.add(first.getAxis() == Direction.Axis.X
                                 ? new RoadStrokeGeometry.Point(a.x() + (b.x() - a.x()) * along, side)
                                 : new RoadStrokeGeometry.Point(side, a.z() + (b.z() - a.z()) * along));
                     }
-                    paintPath(mesh, arrow, bands, width, lineStyle);
+                    paintPath(mesh, bend, bands, width, lineStyle);
                 } else if (lineStyle == 1) {
                     strip(mesh, a, lerp(a, b, 1.0D / 8.0D), bands, width);
                     strip(mesh, lerp(a, b, 3.0D / 8.0D), lerp(a, b, 5.0D / 8.0D), bands, width);

@@ -153,7 +153,7 @@ public final class RoadCurveGeometry {
         if (joints == null) return RoadPaintPlan.Markings.EMPTY;
 
         Map<RoadPaintPlan.Cell, List<Float>> sides = new LinkedHashMap<>();
-        Map<RoadPaintPlan.Cell, List<Float>> centerGap = yellowCenter
+        Map<RoadPaintPlan.Cell, List<Float>> center = yellowCenter
                 && RoadPaintPlan.hasCenterRow(width) ? new LinkedHashMap<>() : null;
         // Style 2 paints two stripes per row, bandOffset either side of the row.
         double[] stripeExtras = style == 2 ? new double[]{-bandOffset, bandOffset}
@@ -167,8 +167,8 @@ public final class RoadCurveGeometry {
             for (int stripe = 0; stripe < stripeExtras.length; stripe++) {
                 // Only the middle row, width/2, goes to the separate centre map, and only when one
                 // was requested and the width has a centre row.
-                Map<RoadPaintPlan.Cell, List<Float>> target = centerGap != null && row == width / 2
-                        ? centerGap : sides;
+                Map<RoadPaintPlan.Cell, List<Float>> target = center != null && row == width / 2
+                        ? center : sides;
                 double offset = RoadPaintPlan.rowOffset(row, width, outerSpacing) + stripeExtras[stripe];
                 // The slot numbers every stripe across all rows, matching the order of an end's
                 // ports.
@@ -197,7 +197,7 @@ public final class RoadCurveGeometry {
             }
         }
         return new RoadPaintPlan.Markings(RoadStrokeGeometry.pack(sides),
-                centerGap == null ? Map.of() : RoadStrokeGeometry.pack(centerGap));
+                center == null ? Map.of() : RoadStrokeGeometry.pack(center));
     }
 
     private static Path path(List<RoadPaintPlan.Cell> cells, int shape) {
@@ -253,10 +253,10 @@ public final class RoadCurveGeometry {
         }
         if (!closed) {
             RoadStrokeGeometry.Point a = points.get(0), b = points.get(1);
-            RoadStrokeGeometry.Point y = points.get(points.size() - 1), z = points.get(points.size() - 2);
+            RoadStrokeGeometry.Point lastPoint = points.get(points.size() - 1), beforeLast = points.get(points.size() - 2);
             // A seamed end already reaches its edge; a free end is extended by half a block.
             if (startEnd == null) points.add(0, extend(a, b, 0.5));
-            if (endEnd == null) points.add(extend(y, z, 0.5));
+            if (endEnd == null) points.add(extend(lastPoint, beforeLast, 0.5));
         }
         double total = 0; for (int i = 1; i < points.size(); i++) total += distance(points.get(i - 1), points.get(i));
         // The size check also covers the two half-block extensions added after the splines.
@@ -325,9 +325,9 @@ public final class RoadCurveGeometry {
         // This is the length of the equivalent Bézier control polygon (|m1|/3 + middle leg +
         // |m2|/3), which is never shorter than the arc. A straight 3-block section with tangents
         // of length 3 gives 1+1+1 = 3, which makes 6 segments at most 0.5 apart.
-        double φ = (Math.hypot(m1x, m1z) + Math.hypot(m2x, m2z)) / 3.0 +
+        double controlLength = (Math.hypot(m1x, m1z) + Math.hypot(m2x, m2z)) / 3.0 +
                 Math.hypot(p2.x() - p1.x() - (m1x + m2x) / 3.0, p2.z() - p1.z() - (m1z + m2z) / 3.0);
-        int segments = Math.max(4, (int) Math.ceil(φ / 0.5));
+        int segments = Math.max(4, (int) Math.ceil(controlLength / 0.5));
         // The point total is capped across all sections, so a long or twisty input fails instead
         // of growing without bound.
         if (output.size() + segments > MAX_SEGMENTS + 1) return false;
