@@ -166,8 +166,7 @@ public final class BlueprintPlacement {
             BlueprintToolItem.message(player, "incomplete");
             return;
         }
-        String clean = "Blueprint";
-        BlueprintPlan plan = new BlueprintPlan(clean, size, min, player.level().dimension().location().toString(), cells);
+        BlueprintPlan plan = new BlueprintPlan("Blueprint", size, min, player.level().dimension().location().toString(), cells);
         tag.put("Plan" + BlueprintToolItem.slot(tag), plan.save());
         tag.putInt("Revision", tag.getInt("Revision") + 1);
         tag.putBoolean("Placing", true);

@@ -21,8 +21,7 @@ public final class RoadAutoGeometry {
 
     /** Transverse offset of a line position, mirrored for south and west facings. */
     public static double offset(Direction facing, int position) {
-        double centredOffset = RoadStrokeGeometry.positionOffset(position);
-        return centredOffset * ((facing == Direction.NORTH || facing == Direction.EAST) ? 1.0D : -1.0D);
+        return RoadStrokeGeometry.positionOffset(position) * ((facing == Direction.NORTH || facing == Direction.EAST) ? 1.0D : -1.0D);
     }
 
     /** Port coordinate on the edge shared by two strokes, or NaN when neither runs across that edge. */

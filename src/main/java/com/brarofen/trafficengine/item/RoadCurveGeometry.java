@@ -402,8 +402,7 @@ public final class RoadCurveGeometry {
         int found = i;
         // The search stops halfway round so a loop never walks past its far side looking for two
         // blocks of arc.
-        int maximumExploration = corners / 2;
-        for (int step = 1; step <= maximumExploration; step++) {
+        for (int step = 1; step <= corners / 2; step++) {
             int index = i + direction * step;
             if (!path.closed && (index < 0 || index >= corners)) break;
             found = (index + corners) % corners;
