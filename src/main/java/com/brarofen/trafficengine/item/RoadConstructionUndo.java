@@ -38,7 +38,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 public final class RoadConstructionUndo {
     private static final int MAX_PLAYERS = 16;
     private static final int MAX_DATA_BYTES = 128 * 1024;
-    private static final int WRITE_FLAGS = 50;
+    private static final int WRITE_FLAGS = Block.UPDATE_CLIENTS | Block.UPDATE_KNOWN_SHAPE | Block.UPDATE_SUPPRESS_DROPS;
 
     /**
      * Insertion order is kept so the first key is the oldest entry to evict. Holds at most
