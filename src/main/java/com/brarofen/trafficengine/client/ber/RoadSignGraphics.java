@@ -764,8 +764,8 @@ public final class RoadSignGraphics {
         // All four corners share one texture coordinate, so the fill samples a single texel and
         // takes its shade from the vertex color.
         if (world && modernLettering) {
-            float u = RoadSignSurface.u(16, 32D);
-            float v = RoadSignSurface.v(16, 32D);
+            float u = RoadSignSurface.u(RoadSignSurface.WHITE, 32D);
+            float v = RoadSignSurface.v(RoadSignSurface.WHITE, 32D);
             vertex(buffer, ax, ay, color, u, v);
             if (orientation > 0) {
                 vertex(buffer, dx, dy, color, u, v);

@@ -46,7 +46,7 @@ final class RoadSignSurface {
     static int[][] pixels() {
         int[][] levels = new int[LEVELS + 1][];
         int[] base = levels[0] = new int[WIDTH * HEIGHT];
-        for (int slot = 0; slot <= 16; slot++) {
+        for (int slot = 0; slot <= WHITE; slot++) {
             int ox = slot % 8 * TILE, oy = slot / 8 * TILE;
             for (int y = 0; y < TILE; y++) for (int x = 0; x < TILE; x++) {
                 int a = 0, r = 0, g = 0, b = 0;
@@ -80,7 +80,7 @@ final class RoadSignSurface {
     /** Copies the nearest colored texel's colour across each transparent run, first along rows, then along columns. */
     private static void dilate(int[] pixels, int width, int height, int tile) {
         // Only slots 0-15 are dilated; slot 16 is left as sampled.
-        for (int slot = 0; slot < 16; slot++) {
+        for (int slot = 0; slot < WHITE; slot++) {
             int ox = slot % 8 * tile, oy = slot / 8 * tile;
             for (int y = oy; y < oy + tile; y++) {
                 int first = -1, last = -1;
@@ -119,7 +119,7 @@ final class RoadSignSurface {
 
     private static int sample(int slot, double x, double y) {
         // Slot 16 is opaque white inside the 16-unit square and transparent white outside it.
-        if (slot == 16) return x < 0 || x > TILE / 4.0 || y < 0 || y > TILE / 4.0 ? 16777215 : -1;
+        if (slot == WHITE) return x < 0 || x > TILE / 4.0 || y < 0 || y > TILE / 4.0 ? 16777215 : -1;
         boolean panel = slot >= 12;
         int type = panel ? 1 : slot % 3;
         int fill = panel ? PANELS[slot - 12] : BACKGROUNDS[slot / 3];

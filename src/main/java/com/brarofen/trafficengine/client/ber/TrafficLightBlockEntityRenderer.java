@@ -29,10 +29,10 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
      * Static, so learned timing is shared by every light and outlives a renderer instance. The
      * phase maps get the larger bound because each light has one entry per colour phase.
      */
-    private static final Map<String, Long> startTimes = BufferedTimerProperties.boundedMap(16_384);
-    private static final Map<String, Long> knownDurations = BufferedTimerProperties.boundedMap(16_384);
-    private static final Map<String, Integer> lastColorMap = BufferedTimerProperties.boundedMap(4_096);
-    private static final Map<String, Long> lastLitTimes = BufferedTimerProperties.boundedMap(4_096);
+    private static final Map<String, Long> startTimes = BufferedTimerProperties.boundedMap(BufferedTimerProperties.PHASE_LIMIT);
+    private static final Map<String, Long> knownDurations = BufferedTimerProperties.boundedMap(BufferedTimerProperties.PHASE_LIMIT);
+    private static final Map<String, Integer> lastColorMap = BufferedTimerProperties.boundedMap(BufferedTimerProperties.LIGHT_LIMIT);
+    private static final Map<String, Long> lastLitTimes = BufferedTimerProperties.boundedMap(BufferedTimerProperties.LIGHT_LIMIT);
     /**
      * 40 ticks is 2 seconds at 20 ticks per second. A countdown light that goes dark for no longer
      * than this keeps its last colour, so blinking does not count as a phase change.

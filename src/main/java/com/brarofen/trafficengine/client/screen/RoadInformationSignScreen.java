@@ -21,6 +21,7 @@ import java.util.function.Consumer;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.network.chat.Component;
 import org.lwjgl.glfw.GLFW;
 
@@ -420,7 +421,7 @@ public class RoadInformationSignScreen extends ScaledTrafficEngineScreen {
         // z 150 lifts the preview above the panel backgrounds.
         g.pose().translate(previewLeft, previewTop, 150);
         g.pose().scale(previewScale, previewScale, 1);
-        new RoadSignGraphics(g.pose(), g.bufferSource(), font, 0xF000F0, false, previewLayout)
+        new RoadSignGraphics(g.pose(), g.bufferSource(), font, LightTexture.FULL_BRIGHT, false, previewLayout)
                 .draw(sign.kind(), lines, arrows, distances, "", theme, speed, enabled, design);
         g.flush();
         g.pose().popPose();

@@ -32,6 +32,7 @@ import java.util.function.Consumer;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Tooltip;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.texture.OverlayTexture;
@@ -489,7 +490,7 @@ public class WritableTrafficSignScreen extends TrafficEngineScreen {
             this.previewState, renderer.getBlockModel(this.previewState),
             ((this.previewTint >>> 16) & 0xFF) / 255f,
             ((this.previewTint >>> 8) & 0xFF) / 255f,
-            (this.previewTint & 0xFF) / 255f, 0xF000F0,
+            (this.previewTint & 0xFF) / 255f, LightTexture.FULL_BRIGHT,
             OverlayTexture.NO_OVERLAY);
     graphics.flush();
     graphics.pose().popPose();
