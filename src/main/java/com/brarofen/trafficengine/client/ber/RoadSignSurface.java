@@ -58,7 +58,7 @@ final class RoadSignSurface {
                 }
                 // A fully transparent texel keeps the outside edge colour at zero alpha, so
                 // filtering does not pull in black.
-                int color = a == 0 ? sample(slot, -1, -1) & 16777215 : r / a << 16 | g / a << 8 | b / a;
+                int color = a == 0 ? sample(slot, -1, -1) & 0xffffff : r / a << 16 | g / a << 8 | b / a;
                 // Alpha is the mean of the 16 samples, rounded.
                 base[(oy + y) * WIDTH + ox + x] = (a + 8) / 16 << 24 | color;
             }
@@ -86,8 +86,8 @@ final class RoadSignSurface {
                 int first = -1, last = -1;
                 for (int x = ox; x < ox + tile; x++) if (pixels[y * width + x] >>> 24 != 0) { if (first < 0) first = x; last = x; }
                 if (first < 0) continue;
-                for (int x = ox; x < first; x++) pixels[y * width + x] = pixels[y * width + first] & 16777215;
-                for (int x = last + 1; x < ox + tile; x++) pixels[y * width + x] = pixels[y * width + last] & 16777215;
+                for (int x = ox; x < first; x++) pixels[y * width + x] = pixels[y * width + first] & 0xffffff;
+                for (int x = last + 1; x < ox + tile; x++) pixels[y * width + x] = pixels[y * width + last] & 0xffffff;
             }
             int first = -1, last = -1;
             // Only the slot's middle column decides which rows are opaque; after the row pass,
@@ -95,8 +95,8 @@ final class RoadSignSurface {
             for (int y = oy; y < oy + tile; y++) if (pixels[y * width + ox + tile / 2] >>> 24 != 0) { if (first < 0) first = y; last = y; }
             if (first < 0) continue;
             for (int x = ox; x < ox + tile; x++) {
-                for (int y = oy; y < first; y++) pixels[y * width + x] = pixels[first * width + x] & 16777215;
-                for (int y = last + 1; y < oy + tile; y++) pixels[y * width + x] = pixels[last * width + x] & 16777215;
+                for (int y = oy; y < first; y++) pixels[y * width + x] = pixels[first * width + x] & 0xffffff;
+                for (int y = last + 1; y < oy + tile; y++) pixels[y * width + x] = pixels[last * width + x] & 0xffffff;
             }
         }
     }
@@ -105,7 +105,7 @@ final class RoadSignSurface {
     static int average(int a, int b, int c, int d) {
         int aa = a >>> 24, ab = b >>> 24, ac = c >>> 24, ad = d >>> 24, aTotal = aa + ab + ac + ad;
         // With no coverage, a's colour is kept at zero alpha, preserving the dilated colour.
-        if (aTotal == 0) return a & 16777215;
+        if (aTotal == 0) return a & 0xffffff;
         // Alpha 255, 255, 0, 0 averages to (510 + 2) / 4 = 128.
         int color = (aTotal + 2) / 4 << 24;
         // Shifts 0, 8 and 16 give blue, green and red, each weighted by its texel's alpha and
@@ -119,21 +119,21 @@ final class RoadSignSurface {
 
     private static int sample(int slot, double x, double y) {
         // Slot 16 is opaque white inside the 16-unit square and transparent white outside it.
-        if (slot == WHITE) return x < 0 || x > TILE / 4.0 || y < 0 || y > TILE / 4.0 ? 16777215 : -1;
+        if (slot == WHITE) return x < 0 || x > TILE / 4.0 || y < 0 || y > TILE / 4.0 ? 0xffffff : -1;
         boolean panel = slot >= 12;
         int type = panel ? 1 : slot % 3;
         int fill = panel ? PANELS[slot - 12] : BACKGROUNDS[slot / 3];
         // -1 is opaque white. Casing style 0 has an edge matching its fill, so it shows no border.
-        int edge = panel ? slot == 12 ? -15260370 : -1 : type == 1 ? -1 : type == 2 ? -11312789 : fill;
+        int edge = panel ? slot == 12 ? 0xff17252e : -1 : type == 1 ? -1 : type == 2 ? 0xff53616b : fill;
         double cornerRadius = panel ? .8 : 4;
         // Outside the outer rounded shape the texel takes the edge colour at zero alpha.
-        if (!inside(x, y, 0, cornerRadius)) return edge & 16777215;
+        if (!inside(x, y, 0, cornerRadius)) return edge & 0xffffff;
         if (panel) return inside(x, y, .6, Math.max(0, cornerRadius - .6)) ? fill : edge;
         if (type == 0) return fill;
         if (type == 1) return inside(x, y, 1.3, cornerRadius - 1.3) ? fill : edge;
         // Style 2: an outer edge ring 0.8 wide, then a second band up to 2.8, then the fill.
         if (!inside(x, y, .8, cornerRadius - .8)) return edge;
-        return inside(x, y, 2.8, cornerRadius - 2.8) ? fill : -5720900;
+        return inside(x, y, 2.8, cornerRadius - 2.8) ? fill : 0xffa8b4bc;
     }
 
     /**

@@ -459,7 +459,7 @@ public class WritableTrafficSignScreen extends TrafficEngineScreen {
     if (this.street != null) {
       TEText.drawCenteredString(graphics, this.font, this.streetColorLabel,
               this.colorLabelX, TEText.centeredY(graphics, this.font, this.streetColorLabel,
-                      this.colorLabelY, 13), -3945010);
+                      this.colorLabelY, 13), 0xFFC3CDCE);
     }
     // Widgets are drawn after the preview, so they appear on top of it.
     super.render(graphics, mouseX, mouseY, partialTicks);
@@ -470,7 +470,7 @@ public class WritableTrafficSignScreen extends TrafficEngineScreen {
     TEText.drawCenteredString(graphics, this.font, this.previewLabel,
             this.previewX + this.previewWidth * .5f,
             TEText.centeredY(graphics, this.font, this.previewLabel, this.previewY, 23),
-            -3945010);
+            0xFFC3CDCE);
     // Clips the model and the text to the panel area below the preview label.
     graphics.enableScissor(this.previewX + 2, this.previewY + 23,
             this.previewX + this.previewWidth - 2, this.previewY + this.previewHeight - 2);
