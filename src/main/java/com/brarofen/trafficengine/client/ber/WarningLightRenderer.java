@@ -2,7 +2,6 @@ package com.brarofen.trafficengine.client.ber;
 
 import com.brarofen.trafficengine.block.TrafficLightBlock;
 import com.brarofen.trafficengine.block.WarningLightBlock;
-import com.brarofen.trafficengine.block.data.TrafficLightModel;
 import com.brarofen.trafficengine.block.entity.TrafficLightBlockEntity;
 import com.brarofen.trafficengine.client.TrafficLightTextureManager;
 
@@ -20,7 +19,7 @@ public final class WarningLightRenderer {
         TrafficLightBlockEntity lamp = graphics.blockEntity();
         BlockState state = lamp.getBlockState();
         // Any model whose light count is not 1 is drawn with two lenses.
-        int leds = ((TrafficLightModel) state.getValue(TrafficLightBlock.MODEL)).getLightsCount() == 1 ? 1 : 2;
+        int leds = state.getValue(TrafficLightBlock.MODEL).getLightsCount() == 1 ? 1 : 2;
         boolean horizontal = state.getValue(WarningLightBlock.HORIZONTAL);
         // The mask changes with game time. When the warning is inactive the mask is 0, so nothing
         // is drawn.

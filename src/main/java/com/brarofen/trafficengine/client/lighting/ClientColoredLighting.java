@@ -5,7 +5,6 @@ import com.brarofen.trafficengine.block.TrafficLightBlock;
 import com.brarofen.trafficengine.block.WarningLightBlock;
 import com.brarofen.trafficengine.block.data.IColorBlockEntity;
 import com.brarofen.trafficengine.block.data.TrafficLightColor;
-import com.brarofen.trafficengine.block.data.TrafficLightModel;
 import com.brarofen.trafficengine.block.entity.DoubleTrafficLightBlockEntity;
 import com.brarofen.trafficengine.block.entity.LedDeviceBlockEntity;
 import com.brarofen.trafficengine.block.entity.StreetLampBlockEntity;
@@ -99,7 +98,7 @@ public final class ClientColoredLighting {
       if (be.getBlockState().getBlock() instanceof WarningLightBlock) {
         if (!traffic.isWarningActive() || be.getLevel() == null) return 0;
         int mask = traffic.getFlashSequence().mask(be.getLevel().getGameTime());
-        int count = ((TrafficLightModel) be.getBlockState().getValue(TrafficLightBlock.MODEL)).getLightsCount();
+        int count = be.getBlockState().getValue(TrafficLightBlock.MODEL).getLightsCount();
         int rgb = 0;
         // Only the first two slots of a warning light can add colour.
         for (int slot = 0; slot < Math.min(2, count); slot++) {
