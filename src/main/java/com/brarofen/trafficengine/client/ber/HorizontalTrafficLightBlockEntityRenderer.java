@@ -18,20 +18,20 @@ public class HorizontalTrafficLightBlockEntityRenderer extends RotatableBlockEnt
     }
 
     @Override
-    public void renderBlock(RenderContext<TrafficLightBlockEntity> graphics, float partialTick) {
-        TrafficLightBlockEntity be = graphics.blockEntity();
+    public void renderBlock(RenderContext<TrafficLightBlockEntity> context, float partialTick) {
+        TrafficLightBlockEntity be = context.blockEntity();
         int lamps = be.getBlockState().getValue(TrafficLightBlock.MODEL).getLightsCount();
-        graphics.poseStack().pushPose();
+        context.poseStack().pushPose();
         // Slot boxes are 4 wide and 5 apart, centred on x 8 and y 8; the lenses sit 1 unit behind
         // the housing front at 15.5.
-        graphics.poseStack().translate(6f - 2.5f * (lamps - 1), 10f, 13.5f);
+        context.poseStack().translate(6f - 2.5f * (lamps - 1), 10f, 13.5f);
         for (int i = 0; i < Math.min(be.getColorSlotCount(), lamps); i++) {
             TrafficLightColor color = be.getColorOfSlot(i);
             boolean lit = color != null && be.isColorEnabled(color, true) && !be.isScheduleBlinkOff();
-            TrafficLightTextureManager.renderSlot(graphics, be, i, be.getIcon(), lit ? color : TrafficLightColor.NONE,
-                    graphics.packedLight());
-            graphics.poseStack().translate(5f, 0f, 0f);
+            TrafficLightTextureManager.renderSlot(context, be, i, be.getIcon(), lit ? color : TrafficLightColor.NONE,
+                    context.packedLight());
+            context.poseStack().translate(5f, 0f, 0f);
         }
-        graphics.poseStack().popPose();
+        context.poseStack().popPose();
     }
 }

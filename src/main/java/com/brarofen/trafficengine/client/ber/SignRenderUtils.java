@@ -21,18 +21,18 @@ public final class SignRenderUtils {
      * The side walls of the plate outline, between the rear and front planes. Each wall takes the
      * colour of the face pixel at its edge, shaded by its side.
      */
-    public static void renderPlateEdges(TrafficSignClientTexture texture, RenderContext<?> graphics, float rear, float front) {
-        PoseStack.Pose pose = graphics.poseStack().last();
-        VertexConsumer vc = graphics.multiBufferSource().getBuffer(RenderType.entityCutoutNoCull(texture.getTextureLocation()));
+    public static void renderPlateEdges(TrafficSignClientTexture texture, RenderContext<?> context, float rear, float front) {
+        PoseStack.Pose pose = context.poseStack().last();
+        VertexConsumer vc = context.multiBufferSource().getBuffer(RenderType.entityCutoutNoCull(texture.getTextureLocation()));
         for (SignPlateEdges.Edge edge : SignPlateEdges.fromMask(texture.mask(), texture.size())) {
             int shade = (int) (edge.shade() * 255) & 0xFF;
             int color = 0xFF000000 | shade << 16 | shade << 8 | shade;
             Vector3f n = pose.normal().transform(new Vector3f(edge.y1() - edge.y0(), edge.x0() - edge.x1(), 0).normalize());
             float nx = n.x(), ny = n.y(), nz = n.z();
-            vertex(vc, pose, edge.x0(), edge.y0(), rear, edge.u(), edge.v(), color, graphics.packedLight(), nx, ny, nz);
-            vertex(vc, pose, edge.x1(), edge.y1(), rear, edge.u(), edge.v(), color, graphics.packedLight(), nx, ny, nz);
-            vertex(vc, pose, edge.x1(), edge.y1(), front, edge.u(), edge.v(), color, graphics.packedLight(), nx, ny, nz);
-            vertex(vc, pose, edge.x0(), edge.y0(), front, edge.u(), edge.v(), color, graphics.packedLight(), nx, ny, nz);
+            vertex(vc, pose, edge.x0(), edge.y0(), rear, edge.u(), edge.v(), color, context.packedLight(), nx, ny, nz);
+            vertex(vc, pose, edge.x1(), edge.y1(), rear, edge.u(), edge.v(), color, context.packedLight(), nx, ny, nz);
+            vertex(vc, pose, edge.x1(), edge.y1(), front, edge.u(), edge.v(), color, context.packedLight(), nx, ny, nz);
+            vertex(vc, pose, edge.x0(), edge.y0(), front, edge.u(), edge.v(), color, context.packedLight(), nx, ny, nz);
         }
     }
 
@@ -41,11 +41,11 @@ public final class SignRenderUtils {
      * and height; facing is the world side it shows to, used as its normal. noCull draws it from
      * both sides.
      */
-    public static void renderTexture(ResourceLocation location, RenderContext<?> graphics, Vector3f origin, float width,
+    public static void renderTexture(ResourceLocation location, RenderContext<?> context, Vector3f origin, float width,
                                      float height, float u0, float v0, float u1, float v1, Direction facing,
                                      ColorValue color, int packedLight, boolean noCull) {
-        PoseStack.Pose pose = graphics.poseStack().last();
-        VertexConsumer vc = graphics.multiBufferSource().getBuffer(
+        PoseStack.Pose pose = context.poseStack().last();
+        VertexConsumer vc = context.multiBufferSource().getBuffer(
                 noCull ? RenderType.entityCutoutNoCull(location) : RenderType.entityCutout(location));
         float x0 = origin.x(), y0 = origin.y(), x1 = x0 + width, y1 = y0 + height, z = origin.z();
         int argb = color.getAsARGB();

@@ -12,15 +12,15 @@ public class TownSignBlockEntityRenderer extends WritableSignBlockEntityRenderer
     }
 
     @Override
-    public void renderSafe(RenderContext<TownSignBlockEntity> graphics, float pPartialTick) {
+    public void renderSafe(RenderContext<TownSignBlockEntity> context, float partialTick) {
         // VARIANT picks the sides to draw: BACK uses the back config with backText set, so lines
         // come from getBackText. BOTH draws the front and then the back, neither one flipped.
-        switch (graphics.blockEntity().getBlockState().getValue(TownSignBlock.VARIANT)) {
-            case FRONT -> renderInternal(graphics.blockEntity().getRenderConfig(), graphics,false, false);
-            case BACK -> renderInternal(graphics.blockEntity().getBackRenderConfig(), graphics, true, false);
+        switch (context.blockEntity().getBlockState().getValue(TownSignBlock.VARIANT)) {
+            case FRONT -> renderInternal(context.blockEntity().getRenderConfig(), context,false, false);
+            case BACK -> renderInternal(context.blockEntity().getBackRenderConfig(), context, true, false);
             case BOTH -> {
-                renderInternal(graphics.blockEntity().getRenderConfig(), graphics, false, false);
-                renderInternal(graphics.blockEntity().getBackRenderConfig(), graphics, true, false);
+                renderInternal(context.blockEntity().getRenderConfig(), context, false, false);
+                renderInternal(context.blockEntity().getBackRenderConfig(), context, true, false);
             }
         }
     }

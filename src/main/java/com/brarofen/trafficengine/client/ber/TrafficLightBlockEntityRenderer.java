@@ -172,47 +172,47 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
     }
 
     @Override
-    public void renderBlock(RenderContext<TrafficLightBlockEntity> graphics, float pPartialTick) {
-        BlockState state = graphics.blockEntity() == null ? null : graphics.blockEntity().getBlockState();
+    public void renderBlock(RenderContext<TrafficLightBlockEntity> context, float partialTick) {
+        BlockState state = context.blockEntity() == null ? null : context.blockEntity().getBlockState();
         boolean diagonal = state != null
                 && !(state.getBlock() instanceof HorizontalTrafficLightBlock)
                 && state.hasProperty(TrafficLightBlock.DIAGONAL)
                 && state.getValue(TrafficLightBlock.DIAGONAL);
 
         if (diagonal) {
-            graphics.poseStack().pushPose();
+            context.poseStack().pushPose();
             // Rotates -45° about the block centre; (8,8,8) is the centre in sixteenths.
-            graphics.poseStack().translate(8f, 8f, 8f);
-            graphics.poseStack().mulPose(Axis.YP.rotationDegrees(-45f));
-            graphics.poseStack().translate(-8f, -8f, -8f);
+            context.poseStack().translate(8f, 8f, 8f);
+            context.poseStack().mulPose(Axis.YP.rotationDegrees(-45f));
+            context.poseStack().translate(-8f, -8f, -8f);
         }
         // finally keeps the diagonal push and pop balanced even if rendering throws.
         try {
-            renderOriented(graphics, graphics.blockEntity(), pPartialTick);
+            renderOriented(context, context.blockEntity(), partialTick);
 
             // The second face is drawn turned 180° about the centre, inside the diagonal
             // transform.
-            if (graphics.blockEntity() instanceof DoubleTrafficLightBlockEntity light) {
-                graphics.poseStack().pushPose();
-                graphics.poseStack().translate(8f, 8f, 8f);
-                graphics.poseStack().mulPose(Axis.YP.rotationDegrees(180f));
-                graphics.poseStack().translate(-8f, -8f, -8f);
-                renderOriented(graphics, light.face(1), pPartialTick);
-                graphics.poseStack().popPose();
+            if (context.blockEntity() instanceof DoubleTrafficLightBlockEntity light) {
+                context.poseStack().pushPose();
+                context.poseStack().translate(8f, 8f, 8f);
+                context.poseStack().mulPose(Axis.YP.rotationDegrees(180f));
+                context.poseStack().translate(-8f, -8f, -8f);
+                renderOriented(context, light.face(1), partialTick);
+                context.poseStack().popPose();
             }
         } finally {
-            if (diagonal) graphics.poseStack().popPose();
+            if (diagonal) context.poseStack().popPose();
         }
     }
 
-    private void renderOriented(RenderContext<TrafficLightBlockEntity> graphics, TrafficLightBlockEntity be, float pPartialTick) {
+    private void renderOriented(RenderContext<TrafficLightBlockEntity> context, TrafficLightBlockEntity be, float partialTick) {
         if (be.getBlockState().getBlock() instanceof WarningLightBlock) {
-            WarningLightRenderer.render(graphics);
+            WarningLightRenderer.render(context);
             return;
         }
 
         if (be.getBlockState().getBlock() instanceof HorizontalTrafficLightBlock) {
-            this.horizontalRenderer.renderBlock(graphics, pPartialTick);
+            this.horizontalRenderer.renderBlock(context, partialTick);
             return;
         }
 
@@ -283,11 +283,11 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
             }
         }
 
-        graphics.poseStack().pushPose();
+        context.poseStack().pushPose();
         // Round lenses sit half a unit further back. The digits at the timer translate reuse this
         // offset so they stay just in front of the lens.
         float lensOffset = TrafficLightTextureManager.usesRoundLenses(blockstate.getBlock()) ? -0.5F : 0.0F;
-        graphics.poseStack().translate(6.0f, 5.5f, 13.0f + lensOffset);
+        context.poseStack().translate(6.0f, 5.5f, 13.0f + lensOffset);
 
         TrafficLightIcon currentIcon = be.getIcon();
         // Limited by both the entity's slots and the model's light count.
@@ -313,17 +313,17 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
             }
 
             if (!renderIcon || slotColor == null || !be.isColorEnabled(slotColor, true) || be.isScheduleBlinkOff()) {
-                TrafficLightTextureManager.renderSlot(graphics, be, i, currentIcon, TrafficLightColor.NONE, graphics.packedLight());
+                TrafficLightTextureManager.renderSlot(context, be, i, currentIcon, TrafficLightColor.NONE, context.packedLight());
             } else {
-                TrafficLightTextureManager.renderSlot(graphics, be, i, currentIcon, slotColor, graphics.packedLight());
+                TrafficLightTextureManager.renderSlot(context, be, i, currentIcon, slotColor, context.packedLight());
             }
             // Consecutive slots are 5 units apart.
-            graphics.poseStack().translate(0.0f, 5.0f, 0.0f);
+            context.poseStack().translate(0.0f, 5.0f, 0.0f);
         }
-        graphics.poseStack().popPose();
+        context.poseStack().popPose();
 
         if (showTimer && isAnyLightOn && remainingSeconds > 0) {
-            graphics.poseStack().pushPose();
+            context.poseStack().pushPose();
             
             // These heights must stay matched to the slot whose icon is hidden above.
             float timerYPosition = 8.5f;
@@ -338,7 +338,7 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
                 timerYPosition = 3.5f;
             }
 
-            graphics.poseStack().translate(8.0f, timerYPosition, 14.05f + lensOffset); 
+            context.poseStack().translate(8.0f, timerYPosition, 14.05f + lensOffset); 
 
             float digitWidth = 1.6f;
             float digitHeight = 3.2f;
@@ -359,21 +359,21 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
             }
 
             float scale = TrafficLensGeometry.countdownScale(digits.length(), narrowDigits);
-            graphics.poseStack().scale(scale, scale, 1.0f);
+            context.poseStack().scale(scale, scale, 1.0f);
             // Applied after scaling, so centring works in unscaled digit units.
-            graphics.poseStack().translate(-totalWidth / 2f, -digitHeight / 2f, 0);
+            context.poseStack().translate(-totalWidth / 2f, -digitHeight / 2f, 0);
 
-            VertexConsumer vc = graphics.multiBufferSource().getBuffer(RenderType.gui());
+            VertexConsumer vc = context.multiBufferSource().getBuffer(RenderType.gui());
             for (int i = 0; i < digits.length(); i++) {
                 int digit = digits.charAt(i) - '0';
                 float digitActualWidth = (digit == 1) ? digitThickness : digitWidth;
-                renderDigit(graphics.poseStack(), vc, digit, digitActualWidth, digitHeight, digitThickness, activeColorHex);
+                renderDigit(context.poseStack(), vc, digit, digitActualWidth, digitHeight, digitThickness, activeColorHex);
                 if (i + 1 < digits.length()) {
-                    graphics.poseStack().translate(digitActualWidth + digitSpacing, 0f, 0f);
+                    context.poseStack().translate(digitActualWidth + digitSpacing, 0f, 0f);
                 }
             }
 
-            graphics.poseStack().popPose();
+            context.poseStack().popPose();
         }
     }
 }

@@ -27,10 +27,10 @@ public class TrafficSignBlockEntityRenderer extends RotatableBlockEntityRenderer
     }
 
     @Override
-    public void renderBlock(RenderContext<TrafficSignBlockEntity> graphics, float partialTick) {
+    public void renderBlock(RenderContext<TrafficSignBlockEntity> context, float partialTick) {
         // With no block entity the state is null, so every flag below is false, no pose is pushed,
         // and renderOriented returns at once.
-        BlockState state = graphics.blockEntity() == null ? null : graphics.blockEntity().getBlockState();
+        BlockState state = context.blockEntity() == null ? null : context.blockEntity().getBlockState();
         boolean diagonal = state != null && state.hasProperty(TrafficSignBlock.DIAGONAL)
                 && state.getValue(TrafficSignBlock.DIAGONAL);
         boolean postMounted = state != null && state.hasProperty(TrafficSignBlock.POST_MOUNTED)
@@ -39,34 +39,34 @@ public class TrafficSignBlockEntityRenderer extends RotatableBlockEntityRenderer
         // over diagonal, and diagonal wins over post-mounted.
         boolean direct = state != null && state.getValue(TrafficSignBlock.DIRECT_MOUNTED) > 0;
         if (direct) {
-            graphics.poseStack().pushPose();
+            context.poseStack().pushPose();
             // Units here are sixteenths of a block until renderOriented scales by 16, which is why
             // the block centre is at 8, 8, 8.
-            graphics.poseStack().translate(0f, 0f,
+            context.poseStack().translate(0f, 0f,
                     -TrafficSignBlock.directDepth(state.getValue(TrafficSignBlock.DIRECT_MOUNTED)));
         } else if (diagonal) {
-            graphics.poseStack().pushPose();
+            context.poseStack().pushPose();
             // Turn the sign 45° about the block centre.
-            graphics.poseStack().translate(8f, 8f, 8f);
-            graphics.poseStack().mulPose(Axis.YP.rotationDegrees(-45f));
-            graphics.poseStack().translate(-8f, -8f, -8f);
+            context.poseStack().translate(8f, 8f, 8f);
+            context.poseStack().mulPose(Axis.YP.rotationDegrees(-45f));
+            context.poseStack().translate(-8f, -8f, -8f);
             // Applied after the 45° turn, so this 0.75 step runs along the turned sign's own Z
             // axis.
-            if (TrafficSignBlock.hasSpacedDiagonalPlate(state)) graphics.poseStack().translate(0, 0, .75d);
+            if (TrafficSignBlock.hasSpacedDiagonalPlate(state)) context.poseStack().translate(0, 0, .75d);
         } else if (postMounted) {
-            graphics.poseStack().pushPose();
+            context.poseStack().pushPose();
             // Move the head back onto the post and tilt it 22.5° about the block centre.
-            graphics.poseStack().translate(0f, 0f, -12f);
-            graphics.poseStack().translate(8f, 8f, 8f);
-            graphics.poseStack().mulPose(Axis.XP.rotationDegrees(-22.5f));
-            graphics.poseStack().translate(-8f, -8f, -8f);
+            context.poseStack().translate(0f, 0f, -12f);
+            context.poseStack().translate(8f, 8f, 8f);
+            context.poseStack().mulPose(Axis.XP.rotationDegrees(-22.5f));
+            context.poseStack().translate(-8f, -8f, -8f);
         }
         try {
-            renderOriented(graphics);
+            renderOriented(context);
         } finally {
             // Pops only under the same three flags that pushed above; changing one branch without
             // the other unbalances the pose stack.
-            if (direct || diagonal || postMounted) graphics.poseStack().popPose();
+            if (direct || diagonal || postMounted) context.poseStack().popPose();
         }
     }
 
@@ -84,18 +84,18 @@ public class TrafficSignBlockEntityRenderer extends RotatableBlockEntityRenderer
      * Draws the front face and, for double-sided blocks, the back face. A removed entity draws
      * nothing.
      */
-    private void renderOriented(RenderContext<TrafficSignBlockEntity> graphics) {
-        TrafficSignBlockEntity entity = graphics.blockEntity();
+    private void renderOriented(RenderContext<TrafficSignBlockEntity> context) {
+        TrafficSignBlockEntity entity = context.blockEntity();
         if (entity == null || entity.isRemoved()) return;
         BlockState state = entity.getBlockState();
         Direction facing = state.getValue(TrafficSignBlock.FACING);
         boolean wall = state.getValue(TrafficSignBlock.WALL_MOUNTED);
-        PoseStack pose = graphics.poseStack();
+        PoseStack pose = context.poseStack();
         pose.pushPose();
         // From here one unit is one block, which is what the face and plate constants are measured
         // in.
         pose.scale(16f, 16f, 16f);
-        renderFace(graphics, entity.getClientTexture(), state.getValue(TrafficSignBlock.SHAPE), facing, wall);
+        renderFace(context, entity.getClientTexture(), state.getValue(TrafficSignBlock.SHAPE), facing, wall);
         // Double-sided head renders its back face with one 180° turn about Y.
         if (state.getBlock() instanceof DoubleSidedTrafficSignBlock) {
             // Turns about the vertical axis through the block centre, at 0.5 block units. The back
@@ -103,24 +103,24 @@ public class TrafficSignBlockEntityRenderer extends RotatableBlockEntityRenderer
             pose.translate(.5d, 0, .5d);
             pose.mulPose(Axis.YP.rotationDegrees(180));
             pose.translate(-.5d, 0, -.5d);
-            renderFace(graphics, entity.getBackClientTexture(),
+            renderFace(context, entity.getBackClientTexture(),
                     state.getValue(DoubleSidedTrafficSignBlock.BACK_SHAPE), facing.getOpposite(), false);
         }
         pose.popPose();
     }
 
-    private static void renderFace(RenderContext<?> graphics, TrafficSignClientTexture texture,
+    private static void renderFace(RenderContext<?> context, TrafficSignClientTexture texture,
                                    TrafficSignShape shape, Direction facing, boolean wall) {
         // Skip textures that are disposed or not fully loaded yet.
         if (texture.isDisposed() || !texture.isFullyLoaded()) return;
         // For example, a freestanding face sits at 0.59375 and its plate's rear at 0.5625. A wall
         // face sits at 0.03125 with its rear at 0.
         float front = wall ? WALL_FRONT : FREESTANDING_FRONT;
-        PoseStack pose = graphics.poseStack();
+        PoseStack pose = context.poseStack();
         // Solid plate slightly behind the shaped face.
         if (shape == TrafficSignShape.MISC && texture.hasBackground()) {
             float rear = front - PLATE_DEPTH;
-            SignRenderUtils.renderPlateEdges(texture, graphics, rear, front);
+            SignRenderUtils.renderPlateEdges(texture, context, rear, front);
             // Wall signs get only the plate edges. The rear background is drawn only on
             // freestanding signs.
             if (!wall) {
@@ -129,15 +129,15 @@ public class TrafficSignBlockEntityRenderer extends RotatableBlockEntityRenderer
                 // then covers the same footprint, facing backwards, just behind the rear plane.
                 pose.translate(1f, 0f, rear - FACE_OFFSET);
                 pose.mulPose(Axis.YP.rotationDegrees(180));
-                SignRenderUtils.renderTexture(texture.getBackgroundTextureLocation(), graphics, ORIGIN, 1f, 1f,
-                        0f, 0f, 1f, 1f, facing.getOpposite(), ColorValue.WHITE, graphics.packedLight(), true);
+                SignRenderUtils.renderTexture(texture.getBackgroundTextureLocation(), context, ORIGIN, 1f, 1f,
+                        0f, 0f, 1f, 1f, facing.getOpposite(), ColorValue.WHITE, context.packedLight(), true);
                 pose.popPose();
             }
         }
         pose.pushPose();
         pose.translate(0f, 0f, front + FACE_OFFSET);
-        SignRenderUtils.renderTexture(texture.getTextureLocation(), graphics, ORIGIN, 1f, 1f,
-                0f, 0f, 1f, 1f, facing, ColorValue.WHITE, graphics.packedLight(), true);
+        SignRenderUtils.renderTexture(texture.getTextureLocation(), context, ORIGIN, 1f, 1f,
+                0f, 0f, 1f, 1f, facing, ColorValue.WHITE, context.packedLight(), true);
         pose.popPose();
     }
 }

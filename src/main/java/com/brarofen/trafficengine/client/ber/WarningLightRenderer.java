@@ -15,8 +15,8 @@ public final class WarningLightRenderer {
 
     private WarningLightRenderer() {}
 
-    public static void render(RenderContext<TrafficLightBlockEntity> graphics) {
-        TrafficLightBlockEntity lamp = graphics.blockEntity();
+    public static void render(RenderContext<TrafficLightBlockEntity> context) {
+        TrafficLightBlockEntity lamp = context.blockEntity();
         BlockState state = lamp.getBlockState();
         // Any model whose light count is not 1 is drawn with two lenses.
         int leds = state.getValue(TrafficLightBlock.MODEL).getLightsCount() == 1 ? 1 : 2;
@@ -27,18 +27,18 @@ public final class WarningLightRenderer {
                 ? lamp.getFlashSequence().mask(lamp.getLevel().getGameTime()) : 0;
         // Nothing lit: nothing to draw.
         if ((lit & ((1 << leds) - 1)) == 0) return;
-        graphics.poseStack().pushPose();
+        context.poseStack().pushPose();
         // A horizontal pair has lenses at x 3 and 9. A vertical pair has them at y 7 and 13,
         // before the housing offset. A single lens sits at 6, 10.
-        graphics.poseStack().translate(leds == 2 && horizontal ? 3d : 6d,
+        context.poseStack().translate(leds == 2 && horizontal ? 3d : 6d,
                 (leds == 2 && !horizontal ? 7 : 10) - WarningLightBlock.housingOffset(state), 8.6d);
         for (int i = 0; i < leds; i++) {
             if ((lit & (1 << i)) != 0) {
-                TrafficLightTextureManager.renderWarningLens(graphics, lamp.getWarningColor(i));
+                TrafficLightTextureManager.renderWarningLens(context, lamp.getWarningColor(i));
             }
             // The step is taken even for an unlit lens, so each lens keeps its own position.
-            graphics.poseStack().translate(horizontal ? 6f : 0f, horizontal ? 0f : 6f, 0f);
+            context.poseStack().translate(horizontal ? 6f : 0f, horizontal ? 0f : 6f, 0f);
         }
-        graphics.poseStack().popPose();
+        context.poseStack().popPose();
     }
 }

@@ -18,17 +18,17 @@ public class WritableSignBlockEntityRenderer<T extends WritableTrafficSignBlockE
     }
 
     @Override
-    public void renderSafe(RenderContext<T> graphics, float partialTick) {
-        var config = graphics.blockEntity().getRenderConfig();
+    public void renderSafe(RenderContext<T> context, float partialTick) {
+        var config = context.blockEntity().getRenderConfig();
 
-        renderInternal(config, graphics, false, false);
+        renderInternal(config, context, false, false);
         if (config.renderBack()) {
-            renderInternal(config, graphics, false, true);
+            renderInternal(config, context, false, true);
         }
     }
 
-    protected void renderInternal(SignTextConfig.WritableSignConfig config, RenderContext<T> graphics, boolean backText, boolean opposite) {
-        T entity = graphics.blockEntity();
+    protected void renderInternal(SignTextConfig.WritableSignConfig config, RenderContext<T> context, boolean backText, boolean opposite) {
+        T entity = context.blockEntity();
 
         // Text is laid out in font units and shrunk by 1/scale; a scale of 16 gives 0.0625. The
         // negative Y scale flips the font's downward Y axis.
@@ -47,7 +47,7 @@ public class WritableSignBlockEntityRenderer<T extends WritableTrafficSignBlockE
                     float scaleX = config.scaleX(i, width);
                     float scaleY = config.scaleY(i, width);
 
-                    PoseStack pose = graphics.poseStack();
+                    PoseStack pose = context.poseStack();
                     pose.pushPose();
                     pose.translate(0.5, 0.5, 0.5);
                     pose.mulPose(Axis.YP.rotationDegrees(rotation));
@@ -62,7 +62,7 @@ public class WritableSignBlockEntityRenderer<T extends WritableTrafficSignBlockE
                     // so a colour given without alpha stays visible.
                     font.drawInBatch(lettering.glyphs(),
                             -width * 0.5f, 0, config.berColor() | 0xff000000, false,
-                            pose.last().pose(), graphics.multiBufferSource(), Font.DisplayMode.NORMAL, 0, graphics.packedLight());
+                            pose.last().pose(), context.multiBufferSource(), Font.DisplayMode.NORMAL, 0, context.packedLight());
 
                     pose.popPose();
                 }
