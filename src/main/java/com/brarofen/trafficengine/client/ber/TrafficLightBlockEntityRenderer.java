@@ -57,7 +57,7 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
     }
 
     private static void loadCache() { timerPersistence.load(); }
-    private static void saveCache(String key, long duration) { timerPersistence.remember(key, duration); }
+    private static void rememberDuration(String key, long duration) { timerPersistence.remember(key, duration); }
 
     public static void flushTimerCache() { timerPersistence.flush(false); }
 
@@ -136,14 +136,14 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
             String lightKey = be.getTimingKey(); 
             String phaseKey = be.getTimingPhaseKey(rawColorCode);
 
-            Integer lastCol = lastColorMap.get(lightKey);
-            if (lastCol == null || lastCol != rawColorCode) {
-                if (lastCol != null) {
-                    String lastPhaseKey = be.getTimingPhaseKey(lastCol);
+            Integer lastColor = lastColorMap.get(lightKey);
+            if (lastColor == null || lastColor != rawColorCode) {
+                if (lastColor != null) {
+                    String lastPhaseKey = be.getTimingPhaseKey(lastColor);
                     long startTime = startTimes.getOrDefault(lastPhaseKey, currentTime);
                     long duration = currentTime - startTime;
                     // Phases of 10 ticks or less are not recorded.
-                    if (duration > 10) saveCache(lastPhaseKey, duration);
+                    if (duration > 10) rememberDuration(lastPhaseKey, duration);
                 }
 
                 long savedStart = be.getColorPhaseStart();
@@ -216,7 +216,7 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
             return;
         }
 
-        BlockState blockstate = be.getBlockState();
+        BlockState state = be.getBlockState();
         boolean isCountdown = be.getTLType() == TrafficLightType.COUNTDOWN;
         
         boolean isRed = be.isColorEnabled(TrafficLightColor.RED, true);
@@ -286,12 +286,12 @@ public class TrafficLightBlockEntityRenderer extends RotatableBlockEntityRendere
         context.poseStack().pushPose();
         // Round lenses sit half a unit further back. The digits at the timer translate reuse this
         // offset so they stay just in front of the lens.
-        float lensOffset = TrafficLightTextureManager.usesRoundLenses(blockstate.getBlock()) ? -0.5F : 0.0F;
+        float lensOffset = TrafficLightTextureManager.usesRoundLenses(state.getBlock()) ? -0.5F : 0.0F;
         context.poseStack().translate(6.0f, 5.5f, 13.0f + lensOffset);
 
         TrafficLightIcon currentIcon = be.getIcon();
         // Limited by both the entity's slots and the model's light count.
-        int slotCount = Math.min(be.getColorSlotCount(), blockstate.getValue(TrafficLightBlock.MODEL).getLightsCount());
+        int slotCount = Math.min(be.getColorSlotCount(), state.getValue(TrafficLightBlock.MODEL).getLightsCount());
         for (int i = 0; i < slotCount; i++) {
             TrafficLightColor slotColor = be.getColorOfSlot(i);
             boolean renderIcon = true;
