@@ -98,11 +98,11 @@ public final class RoadSignGraphics {
             float width = Math.min(pr - pl, pb - pt);
             float stroke = Math.min(requestedStroke,
                     Math.max(0.1F, (width - 1F) / 2F));
-            boolean geometry = outer == null
+            boolean boundsChanged = outer == null
                     || left != pl || top != pt || right != pr || bottom != pb;
-            if (!geometry && this.stroke == stroke) return;
+            if (!boundsChanged && this.stroke == stroke) return;
             left = pl; top = pt; right = pr; bottom = pb; this.stroke = stroke;
-            if (geometry) outer = roundedPerimeter(pl, pt, pr, pb, 0.8D);
+            if (boundsChanged) outer = roundedPerimeter(pl, pt, pr, pb, 0.8D);
             inner = roundedPerimeter(pl + stroke, pt + stroke,
                     pr - stroke, pb - stroke,
                     Math.max(0D, 0.8D - stroke));
@@ -315,13 +315,13 @@ public final class RoadSignGraphics {
         int color = backgroundColor(kind, theme);
         // Theme 3 has the light background, so its default ink is dark. Ink values 1–3 override
         // the theme; any other value keeps it.
-        int white = theme == 3 ? 0xFF17252E : 0xFFFFFFFF;
+        int ink = theme == 3 ? 0xFF17252E : 0xFFFFFFFF;
         if (signDesign.ink() == 1) {
-            white = 0xFFFFFFFF;
+            ink = 0xFFFFFFFF;
         } else if (signDesign.ink() == 2) {
-            white = 0xFFFFDA64;
+            ink = 0xFFFFDA64;
         } else if (signDesign.ink() == 3) {
-            white = 0xFF17252E;
+            ink = 0xFF17252E;
         }
         depth = 0;
         // signDesign.frame() must be 0–2 for the SIGN_FRAMES lookup.
@@ -549,13 +549,13 @@ public final class RoadSignGraphics {
             depth = rowPanel ? 0.3F : 0.2F;
             if (!lines[i].isEmpty()) {
                 drawText(row.caption, row.x, row.textCenter - 5 * scale, scale,
-                        row.panel == 1 ? 0xFF17252E : rowPanel ? 0xFFFFFFFF : white);
+                        row.panel == 1 ? 0xFF17252E : rowPanel ? 0xFFFFFFFF : ink);
             }
             depth = 0.2F;
             if (!distances[i].isEmpty())
                 drawText(row.distance, row.distanceRight - row.distanceWidth,
-                        row.textCenter - 5 * row.distanceScale, row.distanceScale, white);
-            arrow(arrows[i], row.arrowX, row.arrowY, white, row.arrowScale);
+                        row.textCenter - 5 * row.distanceScale, row.distanceScale, ink);
+            arrow(arrows[i], row.arrowX, row.arrowY, ink, row.arrowScale);
             if (signDesign.dividers() && i < rows - 1) {
                 // A divider between two rows of one panel is inset 4 into the panel and drawn
                 // above it. Other dividers run from 12 to width − 12.
@@ -564,7 +564,7 @@ public final class RoadSignGraphics {
                 float y = row.dividerY;
                 rect(sharedPanel ? row.panelLeft + 4F : 12D,
                         y - 0.35F, sharedPanel ? row.panelRight - 4F : width - 12D,
-                        y + 0.35F, sharedPanel && row.panel == 1 ? 0xFF17252E : white);
+                        y + 0.35F, sharedPanel && row.panel == 1 ? 0xFF17252E : ink);
                 depth = 0.2F;
             }
         }
