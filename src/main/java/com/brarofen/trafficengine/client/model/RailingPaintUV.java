@@ -26,12 +26,12 @@ public final class RailingPaintUV {
      * offsets 4 and 5 as raw float bits.
      */
     static void center(int[] vertices, float u, float v){
-        int uv = vertices.length / 4;
+        int stride = vertices.length / 4;
         int packedU = Float.floatToRawIntBits(u);
         int packedV = Float.floatToRawIntBits(v);
         for(int i = 0; i < 4; i++){
-            vertices[i * uv + 4] = packedU;
-            vertices[i * uv + 5] = packedV;
+            vertices[i * stride + 4] = packedU;
+            vertices[i * stride + 5] = packedV;
         }
     }
 }

@@ -103,9 +103,9 @@ public abstract class RoadSignJoinedBakedModel implements BakedModel{
         if(quad.getTintIndex() != 110)return quad;
         // Cloned so the shared cached quad is never changed.
         var vertices = quad.getVertices().clone();
-        var uv = vertices.length / 4;
+        var stride = vertices.length / 4;
         // Int 6 of each vertex is the packed lightmap value.
-        for(var i = 0; i < 4; i++)vertices[i * uv + 6] = light;
+        for(var i = 0; i < 4; i++)vertices[i * stride + 6] = light;
         return new BakedQuad(vertices, quad.getTintIndex(), quad.getDirection(),
             quad.getSprite(), quad.isShade());
     }
