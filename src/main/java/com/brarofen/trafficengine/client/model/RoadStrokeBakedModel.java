@@ -44,11 +44,11 @@ public abstract class RoadStrokeBakedModel implements BakedModel {
         }
         // Each baked quad takes 12 floats, four xyz corners.
         List<BakedQuad> modified = new ArrayList<>(originalQuads.size() + mesh.length / 12);
-        for (BakedQuad original : originalQuads) {
+        for (BakedQuad quad : originalQuads) {
             // Tint index 1 marks baked stroke quads (see quad), so any already present are
             // replaced rather than doubled.
-            if (original.getTintIndex() != 1) {
-                modified.add(original);
+            if (quad.getTintIndex() != 1) {
+                modified.add(quad);
             }
         }
         // Baked quads join only the unculled list, so they are added once and never face-culled.
@@ -126,8 +126,8 @@ public abstract class RoadStrokeBakedModel implements BakedModel {
     /**
      * Corners 0 to 2 are consecutive triples from start; corner 3 comes from the given offset.
      */
-    private static int corner(int start, int legacy, int index) {
-        return index == 3 ? legacy : start + index * 3;
+    private static int corner(int start, int last, int index) {
+        return index == 3 ? last : start + index * 3;
     }
 
     /**
@@ -150,7 +150,7 @@ public abstract class RoadStrokeBakedModel implements BakedModel {
         return true;
     }
 
-    private BakedQuad quad(float[] mesh, Direction direction, Boolean rotated) {
+    private BakedQuad quad(float[] mesh, Direction direction, Boolean stripAlongX) {
         // 8 ints per vertex: position, colour, u, v, light (slot 6, left 0) and packed normal.
         int[] data = new int[32];
         float minX = Float.POSITIVE_INFINITY, maxX = Float.NEGATIVE_INFINITY;
@@ -160,7 +160,7 @@ public abstract class RoadStrokeBakedModel implements BakedModel {
             minZ = Math.min(minZ, mesh[i + 2]); maxZ = Math.max(maxZ, mesh[i + 2]);
         }
         // A given stroke axis takes precedence over the quad's own bounds.
-        boolean alongX = rotated != null ? rotated : maxX - minX > maxZ - minZ;
+        boolean alongX = stripAlongX != null ? stripAlongX : maxX - minX > maxZ - minZ;
         for (int v = 0; v < 4; v++) {
             int offset = v * 8;
             int source = v * 3;
