@@ -98,18 +98,18 @@ public final class GroundFeatureOutline {
         }
         // Parts 1 and 2 reuse the part-0 model, shifted back so it lines up with this block's position.
         BlockState modelState = state;
-        float cullOx = 0f, cullOy = 0f, cullOz = 0f;
+        float shiftX = 0f, shiftY = 0f, shiftZ = 0f;
         if (state.getBlock() instanceof CurvedTrafficPoleBlock) {
             int part = state.getValue(CurvedTrafficPoleBlock.PART);
             if (part == 1 || part == 2) {
                 modelState = state.setValue(CurvedTrafficPoleBlock.PART, 0);
                 // Part 1 uses the part-0 model lowered by one block. Part 2 uses it shifted
                 // against FACING.
-                if (part == 1) cullOy = -1f;
+                if (part == 1) shiftY = -1f;
                 else {
                     Direction facing = state.getValue(CurvedTrafficPoleBlock.FACING);
-                    cullOx = -facing.getStepX();
-                    cullOz = -facing.getStepZ();
+                    shiftX = -facing.getStepX();
+                    shiftZ = -facing.getStepZ();
                 }
             }
         }
@@ -138,7 +138,7 @@ public final class GroundFeatureOutline {
                     for (int v = 0; v < 4; v++) for (int c = 0; c < 3; c++)
                         face[v * 3 + c] = Float.intBitsToFloat(data[v * stride + c]);
                     for (int v = 0; v < 4; v++) {
-                        face[v * 3] += cullOx; face[v * 3 + 1] += cullOy; face[v * 3 + 2] += cullOz;
+                        face[v * 3] += shiftX; face[v * 3 + 1] += shiftY; face[v * 3 + 2] += shiftZ;
                     }
                     faces.add(face);
                 }
@@ -148,19 +148,19 @@ public final class GroundFeatureOutline {
             CACHE.put(state, cached);
         }
 
-        float[] vertices = cached.edges();
+        float[] edges = cached.edges();
         // Returning false with no edges lets the caller fall back to another outline.
-        if (vertices.length == 0) return false;
+        if (edges.length == 0) return false;
         double ox = pos.getX() - cameraX, oy = pos.getY() - cameraY, oz = pos.getZ() - cameraZ;
         // Each edge record is 15 floats: two endpoints, a normal at 6..8, and data read by
         // visible(). The camera is passed in block-relative coordinates.
-        for (int i = 0; i < vertices.length; i += 15) {
-            if (!SelectionMeshEdges.visible(vertices, i, -ox, -oy, -oz)) continue;
+        for (int i = 0; i < edges.length; i += 15) {
+            if (!SelectionMeshEdges.visible(edges, i, -ox, -oy, -oz)) continue;
             for (int e = 0; e < 2; e++) {
                 int p = i + e * 3;
-                lines.addVertex(pose.last().pose(), (float) (ox + vertices[p]), (float) (oy + vertices[p + 1]),
-                                (float) (oz + vertices[p + 2])).setColor(0, 0, 0, 0.4f)
-                        .setNormal(pose.last(), vertices[i + 6], vertices[i + 7], vertices[i + 8]);
+                lines.addVertex(pose.last().pose(), (float) (ox + edges[p]), (float) (oy + edges[p + 1]),
+                                (float) (oz + edges[p + 2])).setColor(0, 0, 0, 0.4f)
+                        .setNormal(pose.last(), edges[i + 6], edges[i + 7], edges[i + 8]);
             }
         }
         return true;
