@@ -108,10 +108,10 @@ public final class BlueprintScreen extends TrafficEngineScreen {
         // Only the main page creates the preview button. Clearing it stops localSettings from
         // touching a button from an earlier layout.
         previewButton = null;
-        int left = this.left + 16, right = windowWidth - 32, gap = 6;
-        // If windowWidth were 420: right = 388, halfWidth = 190, thirdWidth = (388 − 12) / 3 =
-        // 125.
-        int halfWidth = (right - 8) / 2, thirdWidth = (right - 2 * gap) / 3;
+        int left = this.left + 16, contentWidth = windowWidth - 32, gap = 6;
+        // If windowWidth were 420: contentWidth = 388, halfWidth = 190, thirdWidth = (388 − 12) /
+        // 3 = 125.
+        int halfWidth = (contentWidth - 8) / 2, thirdWidth = (contentWidth - 2 * gap) / 3;
         int actionY = top + windowHeight - 29;
         if (thumbnailPage) {
             thumbnail.update(plan, rotation);
@@ -119,7 +119,7 @@ public final class BlueprintScreen extends TrafficEngineScreen {
                 thumbnailPage = false;
                 refresh();
             }));
-            addRenderableWidget(new PlanButton(left + halfWidth + gap, actionY, right - halfWidth - gap, 20,
+            addRenderableWidget(new PlanButton(left + halfWidth + gap, actionY, contentWidth - halfWidth - gap, 20,
                     text("rotation", rotation * 90), b -> {
                 // + binds tighter than &, so this is (rotation + 1) & 3, and 3 wraps to 0. The
                 // rebuild re-renders the thumbnail at the new rotation.
@@ -138,7 +138,7 @@ public final class BlueprintScreen extends TrafficEngineScreen {
             // The last page may hold fewer rows; the loop stops at the end of the bill.
             for (int i = 0; i < rows && materialPage * rows + i < bill.size(); i++) {
                 Map.Entry<Item, Integer> entry = bill.get(materialPage * rows + i);
-                PlanButton row = addRenderableWidget(new PlanButton(left, top + 44 + i * 24, right, 20,
+                PlanButton row = addRenderableWidget(new PlanButton(left, top + 44 + i * 24, contentWidth, 20,
                         entry.getKey().getDescription().copy().append(" \u00d7 " + entry.getValue()), b -> {}));
                 row.setTooltip(Tooltip.create(entry.getKey().getDescription().copy().append(" \u00d7 " + entry.getValue())));
             }
@@ -152,21 +152,19 @@ public final class BlueprintScreen extends TrafficEngineScreen {
                 refresh();
             }));
             PlanButton next = addRenderableWidget(new PlanButton(left + 2 * (thirdWidth + gap), actionY,
-                    right - 2 * (thirdWidth + gap), 20, Component.literal("\u2192"), b -> {
+                    contentWidth - 2 * (thirdWidth + gap), 20, Component.literal("\u2192"), b -> {
                 materialPage++;
                 refresh();
             }));
             next.active = materialPage + 1 < pages;
         } else {
             int y = top + 46;
-            // This local name hides the plan field, which is why the field is read as this.plan
-            // below.
-            PlanButton plan = addRenderableWidget(new PlanButton(left, y, halfWidth, 20, text("plan_preview"), b -> {
+            PlanButton planButton = addRenderableWidget(new PlanButton(left, y, halfWidth, 20, text("plan_preview"), b -> {
                 thumbnailPage = true;
                 refresh();
             }));
-            plan.active = this.plan != null;
-            PlanButton materials = addRenderableWidget(new PlanButton(left + halfWidth + 8, y, right - halfWidth - 8, 20,
+            planButton.active = this.plan != null;
+            PlanButton materials = addRenderableWidget(new PlanButton(left + halfWidth + 8, y, contentWidth - halfWidth - 8, 20,
                     text("materials_short"), b -> {
                 materialsPage = true;
                 materialPage = 0;
@@ -182,14 +180,14 @@ public final class BlueprintScreen extends TrafficEngineScreen {
                 b.setMessage(text("rotation", rotation * 90));
                 localSettings();
             }));
-            addRenderableWidget(new PlanButton(left + halfWidth + 8, y, right - halfWidth - 8, 20,
+            addRenderableWidget(new PlanButton(left + halfWidth + 8, y, contentWidth - halfWidth - 8, 20,
                     text("direction", directionText()), b -> {
                 direction = (direction + 1) % 6;
                 b.setMessage(text("direction", directionText()));
                 localSettings();
             }));
             y += 28;
-            PlanButton modeButton = addRenderableWidget(new PlanButton(left, y, right, 20, text("mode." + mode), b -> {
+            PlanButton modeButton = addRenderableWidget(new PlanButton(left, y, contentWidth, 20, text("mode." + mode), b -> {
                 mode = (mode + 1) % 3;
                 b.setMessage(text("mode." + mode));
                 b.setTooltip(Tooltip.create(text("mode_hint." + mode)));
@@ -199,11 +197,11 @@ public final class BlueprintScreen extends TrafficEngineScreen {
             y += 28;
             addRenderableWidget(new PlanSlider(left, y, halfWidth, 0, 32, spacing,
                     value -> text("spacing", value), value -> { spacing = value; localSettings(); }));
-            addRenderableWidget(new PlanSlider(left + halfWidth + 8, y, right - halfWidth - 8,
+            addRenderableWidget(new PlanSlider(left + halfWidth + 8, y, contentWidth - halfWidth - 8,
                     1, 32, copies,
                     value -> text("copies", value), value -> { copies = value; localSettings(); }));
             // Select and undo share the space left of the half-width preview button.
-            int quarterWidth = (right - halfWidth - 12) / 2;
+            int quarterWidth = (contentWidth - halfWidth - 12) / 2;
             addRenderableWidget(new PlanButton(left, actionY, quarterWidth, 20, text("select_mode"), b -> {
                 send(0);
                 onClose();
@@ -211,7 +209,7 @@ public final class BlueprintScreen extends TrafficEngineScreen {
             PlanButton undo = addRenderableWidget(new PlanButton(left + quarterWidth + gap, actionY, quarterWidth, 20,
                     text("undo"), b -> { send(5); onClose(); }));
             undo.setTooltip(Tooltip.create(text("undo_hint")));
-            previewButton = addRenderableWidget(new PlanButton(left + right - halfWidth, actionY, halfWidth, 20,
+            previewButton = addRenderableWidget(new PlanButton(left + contentWidth - halfWidth, actionY, halfWidth, 20,
                     text("preview"), b -> { send(1); onClose(); }, true));
             previewButton.active = this.plan != null && this.plan.cells().size() * copies <= 4096;
             previewButton.setTooltip(Tooltip.create(text("external_notice")));
