@@ -111,22 +111,22 @@ public abstract class RoadSignJoinedBakedModel implements BakedModel{
     }
 
     protected List<BakedQuad> lit(Direction side, int joins, int light){
-        var facadeJoins = joins & 3;
+        var joinState = joins & 3;
         var sideIndex = side == null ? 0 : side.ordinal() + 1;
         synchronized(cache){
             // Only one light value is kept per join state. A different value clears that whole
             // row.
-            if(cachedLight[facadeJoins] != light){
-                Arrays.fill(litCache[facadeJoins], null);
-                cachedLight[facadeJoins] = light;
+            if(cachedLight[joinState] != light){
+                Arrays.fill(litCache[joinState], null);
+                cachedLight[joinState] = light;
             }
-            var cached = litCache[facadeJoins][sideIndex];
+            var cached = litCache[joinState][sideIndex];
             if(cached != null)return cached;
-            var source = joined(side, facadeJoins);
+            var source = joined(side, joinState);
             var result = new ArrayList<BakedQuad>(source.size());
             for(var quad : source)result.add(surfaceLit(quad, light));
             cached = List.copyOf(result);
-            litCache[facadeJoins][sideIndex] = cached;
+            litCache[joinState][sideIndex] = cached;
             return cached;
         }
     }
@@ -161,8 +161,8 @@ public abstract class RoadSignJoinedBakedModel implements BakedModel{
         var pieces = new ArrayList<int[]>(3);
         pieces.add(source);
         // true builds the left strip, false the right one.
-        for(var side : new boolean[]{true, false}){
-            if(!(side ? joinLeft : joinRight))continue;
+        for(var leftStrip : new boolean[]{true, false}){
+            if(!(leftStrip ? joinLeft : joinRight))continue;
             var quad = source.clone();
             for(var vertex = 0; vertex < 4; vertex++){
                 var base = vertex * stride;
@@ -170,9 +170,9 @@ public abstract class RoadSignJoinedBakedModel implements BakedModel{
                 var outer = Math.abs(x - minX) < .0001D;
                 // For the left side, outer vertices move to minX-3 and inner ones to minX, so the
                 // strip covers minX-3..minX.
-                var target = side ? outer ? minX - 3D : minX : outer ? maxX : maxX + 3D;
+                var target = leftStrip ? outer ? minX - 3D : minX : outer ? maxX : maxX + 3D;
                 // UVs are taken from the 3 px of the source face nearest that edge.
-                var cutX = side ? outer ? minX : minX + 3D : outer ? maxX - 3D : maxX;
+                var cutX = leftStrip ? outer ? minX : minX + 3D : outer ? maxX - 3D : maxX;
                 var neighbor = -1;
                 // Finds the other end of this vertex's horizontal edge: same y and same depth
                 // coordinate, but a different x.
