@@ -71,13 +71,13 @@ public final class PixelPatternScreen extends Screen
 	{
 		// Cell size is clamped to 3..10 pixels. For example, height 400 gives (400-144)/16 = 16,
 		// which is clamped to 10, and height 200 gives 56/16 = 3.
-		cell = Math.max(3, Math.min(10, (height - 144) / 16));
+		cell = Math.max(3, Math.min(10, (height - 144) / PixelPattern.SIZE));
 		// A resize changes the cell geometry, so a remembered previous cell would no longer line
 		// up.
 		endStroke();
 
 		frameWidth = Math.min(340, width - 12);
-		frameHeight = 16 * cell + 132;
+		frameHeight = PixelPattern.SIZE * cell + 132;
 		frameX = (width - frameWidth) / 2;
 		frameY = (height - frameHeight) / 2;
 		left = width / 2 - 8 * cell;
@@ -94,7 +94,7 @@ public final class PixelPatternScreen extends Screen
 		// after re-init.
 		selectTool(erasing);
 
-		int y = top + 16 * cell + 12;
+		int y = top + PixelPattern.SIZE * cell + 12;
 		int buttonWidth = (frameWidth - 42) / 4;
 		int x = frameX + 12;
 		addRenderableWidget(new TEButton(x, y, buttonWidth, 20,
@@ -145,13 +145,13 @@ public final class PixelPatternScreen extends Screen
 					BufferedImage image = reader.read(0);
 					long[] imported = new long[4];
 					// Sample a 16x16 grid; bright, mostly opaque pixels become set cells.
-					for (int y = 0; y < 16; y++)
-						for (int x = 0; x < 16; x++)
+					for (int y = 0; y < PixelPattern.SIZE; y++)
+						for (int x = 0; x < PixelPattern.SIZE; x++)
 						{
 							// Nearest sample at each sixteenth. A 32-pixel-wide image reads column
 							// x*2. Images narrower than 16 pixels repeat columns.
-							int color = image.getRGB(x * image.getWidth() / 16,
-									y * image.getHeight() / 16);
+							int color = image.getRGB(x * image.getWidth() / PixelPattern.SIZE,
+									y * image.getHeight() / PixelPattern.SIZE);
 							// Weighted luminance in 0..255. White gives 255. A grey of 127 stays
 							// below the 128 threshold.
 							int luminance = ((color >>> 16 & 255) * 299 +
@@ -159,7 +159,7 @@ public final class PixelPatternScreen extends Screen
 									(color & 255) * 114) / 1000;
 							if (color >>> 24 >= 128 && luminance >= 128)
 							{
-								int index = y * 16 + x;
+								int index = y * PixelPattern.SIZE + x;
 								imported[index >>> 6] |= 1L << (index & 63);
 							}
 						}
@@ -187,7 +187,7 @@ public final class PixelPatternScreen extends Screen
 		// Leaving the grid forgets the last cell, so re-entering does not draw a line from the
 		// exit point.
 		if (mouseX < left || mouseY < top ||
-				mouseX >= left + 16 * cell || mouseY >= top + 16 * cell)
+				mouseX >= left + PixelPattern.SIZE * cell || mouseY >= top + PixelPattern.SIZE * cell)
 		{
 			lastX = lastY = -1;
 			return false;
@@ -197,7 +197,7 @@ public final class PixelPatternScreen extends Screen
 		// The first point of a stroke draws from itself.
 		int previousX = lastX < 0 ? nextX : lastX;
 		int previousY = lastY < 0 ? nextY : lastY;
-		brush.stroke(previousX, previousY, nextX, nextY, 16, index ->
+		brush.stroke(previousX, previousY, nextX, nextY, PixelPattern.SIZE, index ->
 		{
 			if (erasing)
 				bits[index >>> 6] &= ~(1L << (index & 63));
@@ -229,8 +229,8 @@ public final class PixelPatternScreen extends Screen
 	{
 		// This region covers the tool buttons, the slider row and the grid. Each scroll notch
 		// changes the brush size by one step.
-		if (mouseX >= left - 34 && mouseX < left + 16 * cell &&
-				mouseY >= frameY + 40 && mouseY < top + 16 * cell)
+		if (mouseX >= left - 34 && mouseX < left + PixelPattern.SIZE * cell &&
+				mouseY >= frameY + 40 && mouseY < top + PixelPattern.SIZE * cell)
 		{
 			sizeSlider.setIntValue(brush.size() + (int)Math.signum(delta));
 			endStroke();
@@ -304,14 +304,14 @@ public final class PixelPatternScreen extends Screen
 		graphics.pose().pushPose();
 		graphics.pose().translate(0.0F, 0.0F, 10.0F);
 		// The dark backdrop shows through the 1-pixel gaps left by each cell's fill.
-		graphics.fill(left - 2, top - 2, left + 16 * cell + 1,
-				top + 16 * cell + 1, 0xFF10151B);
+		graphics.fill(left - 2, top - 2, left + PixelPattern.SIZE * cell + 1,
+				top + PixelPattern.SIZE * cell + 1, 0xFF10151B);
 		graphics.flush();
 		graphics.pose().translate(0.0F, 0.0F, 1.0F);
-		for (int y = 0; y < 16; y++)
-			for (int x = 0; x < 16; x++)
+		for (int y = 0; y < PixelPattern.SIZE; y++)
+			for (int x = 0; x < PixelPattern.SIZE; x++)
 			{
-				int index = y * 16 + x;
+				int index = y * PixelPattern.SIZE + x;
 				int color = (bits[index >>> 6] & (1L << (index & 63))) != 0
 						? 0xFFF5D771 :
 						(x + y & 1) == 0 ? 0xFF333943 : 0xFF242A33;
@@ -319,16 +319,16 @@ public final class PixelPatternScreen extends Screen
 						left + (x + 1) * cell - 1,
 						top + (y + 1) * cell - 1, color);
 			}
-		if (mouseX >= left && mouseY >= top && mouseX < left + 16 * cell &&
-				mouseY < top + 16 * cell)
+		if (mouseX >= left && mouseY >= top && mouseX < left + PixelPattern.SIZE * cell &&
+				mouseY < top + PixelPattern.SIZE * cell)
 		{
 			int brushLeft = brush.start((mouseX - left) / cell);
 			int brushTop = brush.start((mouseY - top) / cell);
 			// The outline is clipped to the grid when the brush overhangs an edge.
 			int startX = Math.max(0, brushLeft);
 			int startY = Math.max(0, brushTop);
-			int endX = Math.min(16, brushLeft + brush.size());
-			int endY = Math.min(16, brushTop + brush.size());
+			int endX = Math.min(PixelPattern.SIZE, brushLeft + brush.size());
+			int endY = Math.min(PixelPattern.SIZE, brushTop + brush.size());
 			TEPanel.outline(graphics, left + startX * cell, top + startY * cell,
 					(endX - startX) * cell, (endY - startY) * cell, 0xFFF2C45C);
 		}
