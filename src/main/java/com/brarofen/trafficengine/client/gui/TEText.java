@@ -1,7 +1,6 @@
 package com.brarofen.trafficengine.client.gui;
 
 import java.util.List;
-import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -74,7 +73,6 @@ public final class TEText {
         // An empty list is centred at the box midpoint, using integer division.
         if (lines.isEmpty()) return y + height / 2;
         float scale = layoutScale(graphics);
-        Objects.requireNonNull(font);
         // Rounded the same way as the line advance in drawWordWrap, so the band matches the drawn
         // lines.
         int lineHeight = Math.round(font.lineHeight * scale);
