@@ -98,7 +98,7 @@ public final class BlueprintScreen extends TrafficEngineScreen {
         load();
         // Preview is allowed only up to 4096 cells in total, the same limit as in init(). For
         // example, 128 cells × 32 copies = 4096 is allowed, but 129 × 32 is not.
-        if (previewButton != null) previewButton.active = plan != null && plan.cells().size() * copies <= 4096;
+        if (previewButton != null) previewButton.active = plan != null && plan.cells().size() * copies <= BlueprintPlan.MAX_TOTAL;
     }
 
     @Override
@@ -211,7 +211,7 @@ public final class BlueprintScreen extends TrafficEngineScreen {
             undo.setTooltip(Tooltip.create(text("undo_hint")));
             previewButton = addRenderableWidget(new PlanButton(left + contentWidth - halfWidth, actionY, halfWidth, 20,
                     text("preview"), b -> { send(1); onClose(); }, true));
-            previewButton.active = this.plan != null && this.plan.cells().size() * copies <= 4096;
+            previewButton.active = this.plan != null && this.plan.cells().size() * copies <= BlueprintPlan.MAX_TOTAL;
             previewButton.setTooltip(Tooltip.create(text("external_notice")));
         }
         addCloseButton();
